@@ -26,6 +26,7 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.adapter.CommonAdapter;
 import com.elbera.communityclient.adapter.PaywayAdapter;
 import com.elbera.communityclient.adapter.ServerTimeLeftAdapter;
+import com.elbera.communityclient.adapter.ServerTimeRightAdapter;
 import com.elbera.communityclient.model.Data;
 import com.elbera.communityclient.model.MarketNumberCache;
 import com.elbera.communityclient.model.ShopMenuCaches;

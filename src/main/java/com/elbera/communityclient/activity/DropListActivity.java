@@ -14,7 +14,7 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.adapter.ClassifyMainAdapter;
 import com.elbera.communityclient.adapter.ClassifyMoreAdapter;
 import com.elbera.communityclient.adapter.DropListAdapter;
-import com.elbera.communityclient.model.Global;
+import com.elbera.communityclient.utils.Global;
 
 import java.util.ArrayList;
 import java.util.HashMap;

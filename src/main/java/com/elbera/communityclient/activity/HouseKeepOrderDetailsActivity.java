@@ -13,7 +13,7 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.adapter.PagerAdapter;
 import com.elbera.communityclient.fragment.HouseKeepOrderDetailsFragment;
 import com.elbera.communityclient.fragment.HouseKeepOrderScheduleFragment;
-import com.elbera.communityclient.model.Global;
+import com.elbera.communityclient.utils.Global;
 import com.elbera.communityclient.widget.NoSlideViewPager;
 
 import java.util.ArrayList;
@@ -106,11 +106,11 @@ public class HouseKeepOrderDetailsActivity extends BaseActivity implements View.
             case R.id.title_back:
                 // When isAddress is set, MainActivity is opened with Tag "Group_Back" instead of
                 // just closing, and the flag is cleared so this happens once.
-                if (com.elbera.communityclient.model.Global.isAddress) {
+                if (com.elbera.communityclient.utils.Global.isAddress) {
                     com.elbera.communityclient.utils.Global.Tag = "Group_Back";
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
-                    com.elbera.communityclient.model.Global.isAddress = false;
+                    com.elbera.communityclient.utils.Global.isAddress = false;
                     finish();
                 } else
                     finish();
@@ -124,11 +124,11 @@ public class HouseKeepOrderDetailsActivity extends BaseActivity implements View.
         // super.onBackPressed() already finishes the activity, so the later finish() calls only
         // repeat it; MainActivity is still started when isAddress is set.
         super.onBackPressed();
-        if (com.elbera.communityclient.model.Global.isAddress) {
+        if (com.elbera.communityclient.utils.Global.isAddress) {
             com.elbera.communityclient.utils.Global.Tag = "Group_Back";
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            com.elbera.communityclient.model.Global.isAddress = false;
+            com.elbera.communityclient.utils.Global.isAddress = false;
             finish();
         } else
             finish();

@@ -333,7 +333,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             popupWindow
-                    .setHeight(android.widget.PopupWindow.LayoutParams.WRAP_CONTENT);
+                    .setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setWidth(ScreenUtils.getScreenW(this));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -379,7 +379,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow
-                    .setHeight(android.widget.PopupWindow.LayoutParams.WRAP_CONTENT);
+                    .setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
             mPopupWindow.setWidth(ScreenUtils.getScreenW(this));
             // This overrides the width set on the line above, using the deprecated Display width.
@@ -424,7 +424,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             mFilterPW.setFocusable(true);
             mFilterPW.setOutsideTouchable(true);
             mFilterPW
-                    .setHeight(android.widget.PopupWindow.LayoutParams.WRAP_CONTENT);
+                    .setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             mFilterPW.setWidth((getWindowManager().getDefaultDisplay()
                     .getWidth()));
             mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -185,7 +185,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.rl_head:
                 menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-                menuWindow.showAtLocation(this.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) this.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_modify_nick:
                 intent.setClass(this, ModifyNickActivity.class);

@@ -562,7 +562,7 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 		// 设置PopupWindow可获得焦点
 		popupWindow.setFocusable(true);
 		// 将窗口显示在指定的位置，所有参照物都是在整个屏幕
-		popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {

@@ -372,7 +372,7 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
         // A focusable popup closes on outside touch or back. Its dismiss listener then hides the
         // dimming layer shown when it opens.
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1,6 +1,7 @@
 package com.elbera.communityclient.utils;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.elbera.communityclient.R;
 import com.elbera.communityclient.model.Attr;
 import com.elbera.communityclient.model.Cate;
 import com.elbera.communityclient.model.Count;
@@ -168,4 +169,17 @@ public class Global {
     public static String overTime;
     //推送通知被点击后进入主界面时的跳转标识
     public static String Tag = "";
+
+    //下拉列表（DropListActivity）的一级分类、图标、二级分类，以及排序、筛选两组选项
+    public static String[] LISTVIEWTXT = {"美食", "超市", "家政", "维修"};
+    public static int[] LISTVIEWIMG = {R.mipmap.icon_home, R.mipmap.icon_found, R.mipmap.icon_order, R.mipmap.icon_mine};
+    public static String[][] MORELISTVIEWTXT = {
+            {"全部", "快餐", "火锅", "甜点"},
+            {"全部", "生鲜", "日用品"},
+            {"全部", "保洁", "保姆"},
+            {"全部", "水电", "家电"}};
+    public static String[][] EXPANDABLE_MORELISTVIEW_TXT = {
+            {"全部分类"},
+            {"智能排序", "距离最近", "评分最高"},
+            {"全部", "在线支付", "新店"}};
 }

@@ -1,0 +1,30 @@
+package com.elbera.communityclient.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+/**
+ * 嵌在 ScrollView 里的可侧滑删除列表: 高度量到全部行的总高.
+ */
+public class SwipeListviewForScollView extends SwipeMenuListView {
+
+    public SwipeListviewForScollView(Context context) {
+        super(context);
+    }
+
+    public SwipeListviewForScollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeListviewForScollView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 以最大高度测量, 让所有行都排出来, 不再自己滚动
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,32 @@
+package com.elbera.communityclient.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 放在另一个可滑动容器 (外层 ViewPager / ScrollView) 里的 ViewPager: while the finger is on it,
+ * it asks its parents not to take the touch, so a sideways swipe turns its own pages.
+ */
+public class ViewPagerForViewPager extends ViewPager {
+
+    public ViewPagerForViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPagerForViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            getParent().requestDisallowInterceptTouchEvent(false);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}
