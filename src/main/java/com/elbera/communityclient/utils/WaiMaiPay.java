@@ -251,7 +251,7 @@ public class WaiMaiPay {
     }
 
     private void requestPayWay(String url, final String pay_code) {
-        RequestParams params = new RequestParams((HttpCycleContext) this);
+        RequestParams params = new RequestParams((HttpCycleContext) context);
         JSONObject object = new JSONObject();
         try {
             object.put("code", pay_code);
