@@ -1,0 +1,62 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** MainActivity's tabs: the order tab's login gate and the mine tab's member info. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** A later launch: the launcher's splash goes straight on to MainActivity. */
+    private static Activity launchMain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return TestHost.follow(TestHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    @Test
+    public void orderTabWithoutAMemberOpensLogin() throws Exception {
+        Activity main = launchMain();
+        main.findViewById(R.id.order_page).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void mineTabShowsTheMembersInfoForAStoredToken() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveData(app, "token", TestHost.server.tokenFor("13800000000"));
+        final Activity main = launchMain();
+        main.findViewById(R.id.self_page).performClick();
+        final TextView money = main.findViewById(R.id.money_tv);
+        TestHost.runUntil("the member's balance", () -> "100.00元".equals(money.getText().toString()));
+        assertEquals("社区居民", ((TextView) main.findViewById(R.id.username_tv)).getText().toString());
+        assertEquals("社区居民", SharedPreferencesUtil.getData(app, "nickname", ""));
+    }
+}
