@@ -67,8 +67,14 @@ public class HttpRequest {
             }
 
             @Override
-            public void onResponse(final Call call, final Response response) throws IOException {
-                final String text = response.body().string();
+            public void onResponse(final Call call, final Response response) {
+                final String text;
+                try {
+                    text = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);   // a reply cut off while read: a network error too
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliver(call, new Runnable() {
                         @Override

@@ -16,8 +16,7 @@ import com.elbera.communityclient.utils.Global;
 import java.io.File;
 
 /**
- * 预览已选照片（本地路径）。照片列表经 Global.selectedPhotos 传入，它就是调用页的列表本身，
- * 所以在这里删除的照片会直接从调用页的列表中去掉。
+ * 预览已选照片（本地路径）。照片列表经 Global.selectedPhotos 传入（调用页的列表本身）。
  */
 public class PreviewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -35,11 +34,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         mTitleBack = (ImageView) findViewById(R.id.title_back);
         mTitleName = (TextView) findViewById(R.id.title_name);
-        TextView deleteTv = (TextView) findViewById(R.id.title_right_name);
         mViewPager = (ViewPager) findViewById(R.id.preview_viewpager);
         mTitleBack.setOnClickListener(this);
-        deleteTv.setText("删除");
-        deleteTv.setOnClickListener(this);
         mAdapter = new PagerAdapter() {
             @Override
             public int getCount() {
@@ -64,12 +60,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
-
-            @Override
-            public int getItemPosition(Object object) {
-                // 删除后重建所有页面
-                return POSITION_NONE;
-            }
         };
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -90,18 +80,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.title_back:
                 finish();
-                break;
-            case R.id.title_right_name:
-                if (mAdapter.getCount() > 0) {
-                    Global.selectedPhotos.remove(mViewPager.getCurrentItem());
-                    mAdapter.notifyDataSetChanged();
-                }
-                // 照片删完后返回
-                if (mAdapter.getCount() == 0) {
-                    finish();
-                } else {
-                    showIndex();
-                }
                 break;
         }
     }

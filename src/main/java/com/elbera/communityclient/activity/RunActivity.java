@@ -6,16 +6,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.elbera.communityclient.BaseActivity;
 import com.elbera.communityclient.R;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import com.elbera.communityclient.adapter.RunHomeAdapter;
 
 /**
  * 跑腿首页：六类跑腿服务，点击进入对应的下单页。
@@ -42,16 +37,8 @@ public class RunActivity extends BaseActivity implements View.OnClickListener, A
         mTitleName = (TextView) findViewById(R.id.title_name);
         mTitleName.setText("跑腿");
         mTitleBack.setOnClickListener(this);
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (int i = 0; i < titles.length; i++) {
-            Map<String, Object> item = new HashMap<>();
-            item.put("icon", icons[i]);
-            item.put("title", titles[i]);
-            items.add(item);
-        }
         GridView gridView = (GridView) findViewById(R.id.run_gv);
-        gridView.setAdapter(new SimpleAdapter(this, items, R.layout.item_run_home,
-                new String[]{"icon", "title"}, new int[]{R.id.run_icon_iv, R.id.run_title_tv}));
+        gridView.setAdapter(new RunHomeAdapter(this, titles, icons));
         gridView.setOnItemClickListener(this);
     }
 

@@ -1,64 +1,14 @@
 package com.elbera.communityclient.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.elbera.communityclient.R;
 
 /**
- * Second order-category menu (housework, repair, errand): icon and title per row.
- * icons and titles are matched by index.
+ * Second order-category menu (housework, repair, errand): icon and title per row, drawn as
+ * CategoryAdapter draws the first menu. icons and titles are matched by index.
  */
-public class CategoryTwoAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;
-    private int[] icons;
-    private String[] titles;
+public class CategoryTwoAdapter extends CategoryAdapter {
 
     public CategoryTwoAdapter(Context context, int[] icons, String[] titles) {
-        mInflater = LayoutInflater.from(context);
-        this.icons = icons;
-        this.titles = titles;
-    }
-
-    @Override
-    public int getCount() {
-        return titles == null ? 0 : titles.length;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return titles[position];
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.adapter_category_two, null);
-            holder.mIconIv = (ImageView) convertView.findViewById(R.id.category_two_icon);
-            holder.mTitleTv = (TextView) convertView.findViewById(R.id.category_two_title);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.mIconIv.setImageResource(icons[position]);
-        holder.mTitleTv.setText(titles[position]);
-        return convertView;
-    }
-
-    private final class ViewHolder {
-        private ImageView mIconIv;
-        private TextView mTitleTv;
+        super(context, icons, titles);
     }
 }

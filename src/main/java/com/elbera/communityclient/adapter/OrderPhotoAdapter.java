@@ -1,65 +1,13 @@
 package com.elbera.communityclient.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.elbera.communityclient.R;
-import com.elbera.communityclient.model.Api;
-import com.elbera.communityclient.model.Photos;
-import com.elbera.communityclient.utils.Utils;
-
-import java.util.List;
 
 /**
- * Photos attached to an errand order, one image per grid cell.
+ * Photos attached to an errand order, one image per grid cell: the same cells as PhotosAdapter.
  */
-public class OrderPhotoAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;
-    private List<Photos> photos;
+public class OrderPhotoAdapter extends PhotosAdapter {
 
     public OrderPhotoAdapter(Context context) {
-        mInflater = LayoutInflater.from(context);
-    }
-
-    public void setPhotos(List<Photos> photos) {
-        this.photos = photos;
-    }
-
-    @Override
-    public int getCount() {
-        return photos == null ? 0 : photos.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return photos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.adapter_order_photo, null);
-            holder.mPhotoIv = (ImageView) convertView.findViewById(R.id.order_photo_iv);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        Utils.displayImage(Api.IMAGE_ADDRESS + photos.get(position).photo, holder.mPhotoIv);
-        return convertView;
-    }
-
-    private final class ViewHolder {
-        private ImageView mPhotoIv;
+        super(context);
     }
 }

@@ -15,10 +15,6 @@ public class News {
         this.title = title;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -25,7 +25,7 @@ public class DatabaseUtil {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE
-                    + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, time INTEGER)");
+                    + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL)");
         }
 
         @Override
@@ -46,8 +46,7 @@ public class DatabaseUtil {
     public static void insert(String name) {
         SQLiteDatabase db = db();
         db.execSQL("DELETE FROM " + TABLE + " WHERE name = ?", new Object[]{name});
-        db.execSQL("INSERT INTO " + TABLE + " (name, time) VALUES (?, ?)",
-                new Object[]{name, System.currentTimeMillis()});
+        db.execSQL("INSERT INTO " + TABLE + " (name) VALUES (?)", new Object[]{name});
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.Intent;
  * MAX_COUNT photos and returns their file paths as a string array list under SELECTED_PHOTOS.
  */
 public class PhotoPickerIntent extends Intent {
-    public static final String PICKER_ACTIVITY = "com.elbera.communityclient.activity.PhotoPickerActivity";
+    private static final String PICKER_ACTIVITY = "com.elbera.communityclient.activity.PhotoPickerActivity";
     public static final String EXTRA_PHOTO_COUNT = "MAX_COUNT";
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
 

@@ -380,17 +380,27 @@ public class Utils {
     }
 
     /**
-     * Latitude of a GCJ-02 point in BD-09.
+     * BD-09 (Baidu, as the server keeps them) to GCJ-02 (AMap) coordinates.
      */
-    public static double bd_lat(double lat, double lon) {
-        return google_bd_encrypt(lat, lon).latitude;
+    private static LatLng bd_google_decrypt(double bd_lat, double bd_lon) {
+        double x = bd_lon - 0.0065, y = bd_lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
+        return new LatLng(z * Math.sin(theta), z * Math.cos(theta));
     }
 
     /**
-     * Longitude of a GCJ-02 point in BD-09.
+     * Latitude on the map (GCJ-02) of a BD-09 point.
+     */
+    public static double bd_lat(double lat, double lon) {
+        return bd_google_decrypt(lat, lon).latitude;
+    }
+
+    /**
+     * Longitude on the map (GCJ-02) of a BD-09 point.
      */
     public static double bd_lon(double lat, double lon) {
-        return google_bd_encrypt(lat, lon).longitude;
+        return bd_google_decrypt(lat, lon).longitude;
     }
 
     /**

@@ -56,10 +56,6 @@ public class CycleWheelView extends ListView {
     private int mPendingTop = -1;
     private WheelItemSelectedListener mListener;
 
-    public CycleWheelView(Context context) {
-        this(context, null);
-    }
-
     public CycleWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mItemHeight = (int) (40 * getResources().getDisplayMetrics().density);

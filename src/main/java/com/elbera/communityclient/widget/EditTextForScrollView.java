@@ -11,16 +11,8 @@ import android.widget.EditText;
  */
 public class EditTextForScrollView extends EditText {
 
-    public EditTextForScrollView(Context context) {
-        super(context);
-    }
-
     public EditTextForScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EditTextForScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

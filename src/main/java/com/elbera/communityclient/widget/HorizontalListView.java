@@ -33,10 +33,6 @@ public class HorizontalListView extends HorizontalScrollView {
         }
     };
 
-    public HorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -55,10 +51,6 @@ public class HorizontalListView extends HorizontalScrollView {
             mAdapter.registerDataSetObserver(mObserver);
         }
         fillRows();
-    }
-
-    public ListAdapter getAdapter() {
-        return mAdapter;
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {

@@ -15,16 +15,8 @@ public class ListenerScrollView extends ScrollView {
 
     private onScrollChanged mListener;
 
-    public ListenerScrollView(Context context) {
-        super(context);
-    }
-
     public ListenerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListenerScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnChangeListener(onScrollChanged listener) {

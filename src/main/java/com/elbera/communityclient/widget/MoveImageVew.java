@@ -18,10 +18,6 @@ public class MoveImageVew extends ImageView {
     private boolean mDragging;
     private final int mTouchSlop;
 
-    public MoveImageVew(Context context) {
-        this(context, null);
-    }
-
     public MoveImageVew(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

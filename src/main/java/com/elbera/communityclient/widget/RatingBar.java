@@ -30,10 +30,6 @@ public class RatingBar extends View {
     private final Path mStarPath = new Path();
     private OnRatingChangeListener mListener;
 
-    public RatingBar(Context context) {
-        this(context, null);
-    }
-
     public RatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -41,7 +37,7 @@ public class RatingBar extends View {
         mStarPadding = 4 * density;
         mEmptyPaint.setColor(0xFFDDDDDD);
         mFillPaint.setColor(0xFFFFA200);
-        setClickable(attrs == null || attrs.getAttributeBooleanValue(ANDROID_NS, "clickable", true));
+        setClickable(attrs.getAttributeBooleanValue(ANDROID_NS, "clickable", true));
     }
 
     public void setOnRatingChangeListener(OnRatingChangeListener listener) {

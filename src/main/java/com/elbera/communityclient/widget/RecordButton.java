@@ -32,10 +32,6 @@ public class RecordButton extends Button {
     private boolean mCancel;
     private CharSequence mIdleText;
 
-    public RecordButton(Context context) {
-        this(context, null);
-    }
-
     public RecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mIdleText = getText().length() > 0 ? getText() : "按住 说话";

@@ -9,16 +9,8 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
  */
 public class SwipeListviewForScollView extends SwipeMenuListView {
 
-    public SwipeListviewForScollView(Context context) {
-        super(context);
-    }
-
     public SwipeListviewForScollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SwipeListviewForScollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

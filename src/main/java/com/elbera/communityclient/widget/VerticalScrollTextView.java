@@ -37,16 +37,8 @@ public class VerticalScrollTextView extends TextView {
         }
     };
 
-    public VerticalScrollTextView(Context context) {
-        super(context);
-    }
-
     public VerticalScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalScrollTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnShowClickListener(OnShowClickListener listener) {

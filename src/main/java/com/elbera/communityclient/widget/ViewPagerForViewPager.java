@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class ViewPagerForViewPager extends ViewPager {
 
-    public ViewPagerForViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPagerForViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
