@@ -18,11 +18,20 @@ public class CategoryAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private int[] icons;
     private String[] titles;
+    private int layout;
 
     public CategoryAdapter(Context context, int[] icons, String[] titles) {
+        this(context, icons, titles, R.layout.adapter_category);
+    }
+
+    /**
+     * The same icon-and-title cells in another layout, which holds category_icon and category_title.
+     */
+    protected CategoryAdapter(Context context, int[] icons, String[] titles, int layout) {
         mInflater = LayoutInflater.from(context);
         this.icons = icons;
         this.titles = titles;
+        this.layout = layout;
     }
 
     @Override
@@ -45,7 +54,7 @@ public class CategoryAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.adapter_category, null);
+            convertView = mInflater.inflate(layout, null);
             holder.mIconIv = (ImageView) convertView.findViewById(R.id.category_icon);
             holder.mTitleTv = (TextView) convertView.findViewById(R.id.category_title);
             convertView.setTag(holder);
