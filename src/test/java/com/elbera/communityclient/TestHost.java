@@ -55,6 +55,15 @@ public final class TestHost {
         return server;
     }
 
+    /** Logs the member with this mobile in, storing what LoginActivity stores. */
+    public static void login(String mobile) {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = server.tokenFor(mobile);
+        com.elbera.communityclient.utils.SharedPreferencesUtil.saveData(app, "token", token);
+        com.elbera.communityclient.utils.SharedPreferencesUtil.saveData(app, "mobile", mobile);
+        com.elbera.communityclient.utils.Global.token = token;
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();
