@@ -56,6 +56,21 @@ public final class TestHost {
         return server;
     }
 
+    /** A rule that starts the server replacement before each test and stops it after. */
+    public static org.junit.rules.TestRule rule() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
+
     /** Logs the member with this mobile in, storing what LoginActivity stores. */
     public static void login(String mobile) {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +80,23 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** The stored member with this mobile, null if none. */
+    public static com.google.gson.JsonObject member(String mobile) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A later launch from the launcher: the splash goes straight on to MainActivity, which this returns. */
+    public static Activity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
     public static void stop() {
+        com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         if (server != null) {
             server.stop();
         }

@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
-import com.elbera.communityclient.server.CommunityServer;
 import com.elbera.communityclient.utils.Global;
 import com.elbera.communityclient.utils.SharedPreferencesUtil;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,18 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 /** The passport screens: register, log in by password or SMS code, forgotten and changed passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportTest {
-    private CommunityServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.rule();
 
     private static LoginActivity openLogin() throws Exception {
         return TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -59,8 +49,8 @@ public class PassportTest {
     /** Clicks the send-code button and waits until the server holds a code for the mobile. */
     private String sendCode(Activity a, int button, String mobile) throws InterruptedException {
         a.findViewById(button).performClick();
-        TestHost.runUntil("an SMS code for " + mobile, () -> server.smsCode(mobile) != null);
-        return server.smsCode(mobile);
+        TestHost.runUntil("an SMS code for " + mobile, () -> TestHost.server.smsCode(mobile) != null);
+        return TestHost.server.smsCode(mobile);
     }
 
     /** Fills a form of mobile, SMS code (the one sent, or a wrong one) and password twice, and submits it. */
@@ -86,12 +76,6 @@ public class PassportTest {
         return login;
     }
 
-    private JsonObject member(String mobile) {
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("members")) {
-            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
-    }
 
     @Test
     public void registerWithAnSmsCodeThenLogInWithThePassword() throws Exception {
@@ -102,7 +86,7 @@ public class PassportTest {
                 "13911112222", true, "abc123");
         toast("注册成功");
         assertTrue(register.isFinishing());
-        assertEquals("abc123", member("13911112222").get("passwd").getAsString());
+        assertEquals("abc123", TestHost.member("13911112222").get("passwd").getAsString());
 
         loginWith("13911112222", "abc123", false);
         assertEquals("13911112222", SharedPreferencesUtil.getData(app, "mobile", ""));
@@ -115,8 +99,7 @@ public class PassportTest {
         assertEquals(token, Global.token);
         assertEquals("1", Global.uid);
         assertEquals("社区居民", SharedPreferencesUtil.getData(app, "nickname", ""));
-        app.getSharedPreferences("SettingData", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
-        Activity main = TestHost.follow(TestHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        Activity main = TestHost.launchMain();
         main.findViewById(R.id.self_page).performClick();
         TextView money = main.findViewById(R.id.money_tv);
         TestHost.runUntil("the member's balance", () -> "100.00元".equals(money.getText().toString()));
@@ -155,7 +138,7 @@ public class PassportTest {
         TestHost.runUntil("the login", sms::isFinishing);
         assertEquals(Global.token, SharedPreferencesUtil.getData(app, "token", ""));
         assertEquals("1", Global.uid);
-        assertNull(server.smsCode("13800000000"));
+        assertNull(TestHost.server.smsCode("13800000000"));
     }
 
     @Test
@@ -176,7 +159,7 @@ public class PassportTest {
         Activity modify = TestHost.launch(new Intent(app, ModifyPassWdActivity.class));
         submitWithCode(modify, R.id.user_phone, R.id.code_btn, R.id.et_verifynumber, R.id.confirm, "13800000000", true, "654321");
         toast("密码修改成功");
-        assertEquals("654321", member("13800000000").get("passwd").getAsString());
+        assertEquals("654321", TestHost.member("13800000000").get("passwd").getAsString());
     }
 
     @Test
@@ -195,6 +178,6 @@ public class PassportTest {
         submitWithCode(register, R.id.user_mobile, R.id.obtain_code, R.id.register_verify_number, R.id.register_btn,
                 "13911113333", false, "abc123");
         toast("验证码错误");
-        assertNull(member("13911113333"));
+        assertNull(TestHost.member("13911113333"));
     }
 }
