@@ -127,6 +127,13 @@ public final class TestHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Types the text into the field, clicks the button and returns the latest toast. */
+    public static String submit(Activity a, int field, String text, int button) {
+        ((android.widget.EditText) a.findViewById(field)).setText(text);
+        a.findViewById(button).performClick();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

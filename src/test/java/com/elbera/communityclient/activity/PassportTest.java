@@ -165,19 +165,19 @@ public class PassportTest {
     @Test
     public void mistakesAreRefused() throws Exception {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.login).performClick();
-        assertEquals("手机号为空!", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.login_phonenumber, "1380000");
-        login.findViewById(R.id.login).performClick();
-        assertEquals("手机号长度为11位!", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.login_phonenumber, "13800000000");
-        login.findViewById(R.id.login).performClick();
-        assertEquals("密码为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号为空!", TestHost.submit(login, R.id.login_phonenumber, "", R.id.login));
+        assertEquals("手机号长度为11位!", TestHost.submit(login, R.id.login_phonenumber, "1380000", R.id.login));
+        assertEquals("密码为空", TestHost.submit(login, R.id.login_phonenumber, "13800000000", R.id.login));
 
         Activity register = TestHost.launch(new Intent(app, RegisterActivity.class));
         submitWithCode(register, R.id.user_mobile, R.id.obtain_code, R.id.register_verify_number, R.id.register_btn,
                 "13911113333", false, "abc123");
         toast("验证码错误");
         assertNull(TestHost.member("13911113333"));
+
+        Activity sms = TestHost.launch(new Intent(app, MessageLoginActivity.class).putExtra("title", "短信登录"));
+        type(sms, R.id.user_phone, "13800000000");
+        String wrong = "000000".equals(sendCode(sms, R.id.code, "13800000000")) ? "111111" : "000000";
+        assertEquals("验证码错误!", TestHost.submit(sms, R.id.login_verifynumber, wrong, R.id.login));
     }
 }

@@ -9,10 +9,12 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Stand-in for AMap's PoiSearch (the search SDK is the vendor's map-data server, which holds the
- * places): a search answers its query, on the main thread with code 0, with an empty page.
+ * places): a search answers its query, on the main thread with code 0: a search around a centre
+ * finds one place there, named by its coordinates; any other search finds none.
  */
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -75,7 +77,12 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        final PoiResult result = new PoiResult(mQuery, new ArrayList<PoiItem>(), new ArrayList<SuggestionCity>());
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        if (mBound != null) {
+            LatLonPoint c = mBound.center;
+            pois.add(new PoiItem(c, String.format(Locale.US, "%.6f,%.6f", c.getLatitude(), c.getLongitude()), ""));
+        }
+        final PoiResult result = new PoiResult(mQuery, pois, new ArrayList<SuggestionCity>());
         MAIN.post(new Runnable() {
             @Override
             public void run() {
