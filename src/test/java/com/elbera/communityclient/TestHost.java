@@ -19,12 +19,15 @@ import com.elbera.communityclient.server.CommunityServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestHost {
     public static CommunityServer server;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     private TestHost() {
     }
@@ -64,7 +68,15 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** A later launch: the launcher's splash goes straight on to MainActivity. */
+    public static Activity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
     public static void stop() {
+        CONTROLLERS.clear();
         if (server != null) {
             server.stop();
         }
@@ -92,7 +104,14 @@ public final class TestHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to a launched screen from another one: it pauses, stops, restarts and resumes. */
+    public static void reenter(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     /** The texts of the visible text views, in layout order. */
