@@ -50,10 +50,11 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
             int x = (int) event.getX();
             boolean touchable = x > getWidth() - getTotalPaddingRight() && x < getWidth() - getPaddingRight();
             if (touchable) {
-                setText("");
+                // The listener is told first, while the text it may save is still there.
                 if (clearListener != null) {
                     clearListener.onClear();
                 }
+                setText("");
                 return true;
             }
         }
