@@ -116,7 +116,7 @@ public class FirstClassAdapter extends BaseAdapter {
                     mOnItemClickListener.onItemClick(FirstClassAdapter.this, position);
                 }
             });
-            // Requires childrens to be non-null for types 0 and 1.
+            // Requires childrens to be non-null for type 0.
             if (items.get(position).childrens.size() > 0) {
                 holder.mRightIv.setVisibility(View.VISIBLE);
             } else {
@@ -140,7 +140,8 @@ public class FirstClassAdapter extends BaseAdapter {
                     mOnItemClickListener.onItemClick(FirstClassAdapter.this, position);
                 }
             });
-            if (items.get(position).childrens.size() > 0) {
+            // An area's sub-list is its business districts.
+            if (items.get(position).business.size() > 0) {
                 holder.mRightIv.setVisibility(View.VISIBLE);
             } else {
                 holder.mRightIv.setVisibility(View.GONE);

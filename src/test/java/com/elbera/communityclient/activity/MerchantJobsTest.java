@@ -1,0 +1,193 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.model.Data;
+import com.elbera.communityclient.utils.Global;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The merchant tab and lists with their server-side filters, a shop's page and what it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantJobsTest {
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        main = TestHost.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+        Global.cate_id = null;
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Data) out.add(((Data) item).title);
+        }
+        return out;
+    }
+
+    /** Clicks the row of the latest popup's list as a finger would: the row's clickable part. */
+    static void pick(int listId, int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(listId);
+        View row = list.getAdapter().getView(position, null, list);
+        clickable(row).performClick();
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Activity fromHomeGrid(int position) throws Exception {
+        final GridView grid = main.findViewById(R.id.function_gridview);
+        TestHost.runUntil("the home tab's categories", () -> grid.getCount() == 6);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return TestHost.follow(main);
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+    }
+
+    private static void showsShops(final ListView list, String... titles) throws Exception {
+        TestHost.runUntil("the shops " + Arrays.toString(titles), () -> titles(list).equals(Arrays.asList(titles)));
+    }
+
+    @Test
+    public void merchantTabSortsAndFiltersOnTheServer() throws Exception {
+        main.findViewById(R.id.found_iv).performClick();
+        ListView list = list(main);
+        showsShops(list, "钟楼快餐", "洁净洗衣店", "老街饺子馆", "邻里便利超市");
+        main.findViewById(R.id.home_screen).performClick();
+        pick(R.id.pop_listview_right, 1);
+        showsShops(list, "洁净洗衣店", "老街饺子馆", "邻里便利超市", "钟楼快餐");
+        main.findViewById(R.id.home_type).performClick();
+        pick(R.id.pop_listview_left, 2);
+        showsShops(list, "邻里便利超市");
+    }
+
+    /** Opens the list of a home category, picks an entry of its area picker, and sees the list narrow. */
+    private void narrows(int category, int picker, int left, int right, String[] before, String... after) throws Exception {
+        Activity shops = fromHomeGrid(category);
+        ListView list = list(shops);
+        showsShops(list, before);
+        shops.findViewById(picker).performClick();
+        pick(R.id.pop_listview_left, left);
+        pick(R.id.pop_listview_right, right);
+        showsShops(list, after);
+    }
+
+    @Test
+    public void merchantListOfAHomeCategoryNarrowsToTheDistrictChosen() throws Exception {
+        narrows(5, R.id.home_sort, 1, 0, new String[]{"钟楼快餐", "老街饺子馆"}, "钟楼快餐");
+    }
+
+    @Test
+    public void shopListOfAHomeCategoryNarrowsToTheDistanceChosen() throws Exception {
+        narrows(0, R.id.home_sort_txt, 0, 1, new String[]{"钟楼快餐", "老街饺子馆"}, "钟楼快餐");
+    }
+
+    private ShopDetailsActivity shopFromHome(int position) throws Exception {
+        final ListView stores = main.findViewById(R.id.store_lv);
+        TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
+        stores.performItemClick(stores.getAdapter().getView(position, null, stores), position, position);
+        return (ShopDetailsActivity) TestHost.follow(main);
+    }
+
+    private static List<String> texts(Activity screen) {
+        return TestHost.texts(screen.getWindow().getDecorView());
+    }
+
+    @Test
+    public void shopPageShowsTheShopAndOpensItsCommentsMapAlbumAndBooking() throws Exception {
+        TestHost.login("13800000000");
+        final ShopDetailsActivity shop = shopFromHome(2);
+        TestHost.runUntil("the shop's page", () -> texts(shop).contains("小寨东路12号"));
+        assertTrue(texts(shop).containsAll(Arrays.asList("4.5分", "(2)", "每满100减10，最多减30", "本店铺3公里内送外卖", "饺子皮薄馅大")));
+        shop.findViewById(R.id.tv_all_comment).performClick();
+        final AllShopCommentActivity comments = TestHost.launch(shadowOf(shop).getNextStartedActivity());
+        TestHost.runUntil("all comments", () -> texts(comments).containsAll(Arrays.asList("饺子皮薄馅大", "味道不错，等位有点久", "4.5分")));
+        shop.findViewById(R.id.tv_shop_addr).performClick();
+        ShopMapActivity map = TestHost.launch(shadowOf(shop).getNextStartedActivity());
+        assertEquals("34.2240", map.getIntent().getStringExtra("lat"));
+        assertTrue(texts(map).contains("商家地址"));
+        shop.findViewById(R.id.iv_shop_banner).performClick();
+        final Activity album = TestHost.launch(shadowOf(shop).getNextStartedActivity());
+        album.findViewById(R.id.text3).performClick();
+        android.support.v4.view.ViewPager pages = album.findViewById(R.id.shop_viewpager);
+        final View dishes = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
+        TestHost.runUntil("the dishes", () -> TestHost.texts(dishes).equals(Arrays.asList("三鲜饺子", "酸汤水饺")));
+        shop.findViewById(R.id.dingzuo_ll).performClick();
+        TestHost.runUntil("the open booking", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        Intent booking = shadowOf(shop).getNextStartedActivity();
+        assertEquals(DingZuoDetailActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("7", booking.getStringExtra("dingzuo_id"));
+    }
+
+    @Test
+    public void favouriteGoesOnAndOffForAMemberAndAsksAGuestToLogIn() throws Exception {
+        final ShopDetailsActivity guest = shopFromHome(2);
+        guest.findViewById(R.id.iv_attention).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        TestHost.login("13800000000");
+        final ShopDetailsActivity shop = shopFromHome(2);
+        final com.google.gson.JsonArray collects = TestHost.server.data().getAsJsonArray("collects");
+        TestHost.runUntil("the favourite status", () -> TestHost.texts(shop.getWindow().getDecorView()).contains("小寨东路12号"));
+        shop.findViewById(R.id.iv_attention).performClick();
+        TestHost.runUntil("the favourite stored", () -> collects.size() == 1);
+        assertEquals("1", collects.get(0).getAsJsonObject().get("can_id").getAsString());
+        final android.widget.ImageView icon = shop.findViewById(R.id.iv_attention);
+        TestHost.runUntil("the reply", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_has_attention);
+        shop.findViewById(R.id.iv_attention).performClick();
+        TestHost.runUntil("the favourite removed", () -> collects.size() == 0);
+    }
+
+    @Test
+    public void queueingOpensANewTicketWhereTheShopQueuesAndNoneIsOpen() throws Exception {
+        TestHost.login("13800000000");
+        final ShopDetailsActivity shop = shopFromHome(1);
+        TestHost.runUntil("the shop's page", () -> texts(shop).contains("长乐路66号"));
+        assertEquals(View.GONE, shop.findViewById(R.id.dingzuo_ll).getVisibility());
+        shop.findViewById(R.id.paihao_ll).performClick();
+        TestHost.runUntil("the queue screen", () -> shadowOf(shop).peekNextStartedActivity() != null);
+        Intent queue = shadowOf(shop).getNextStartedActivity();
+        assertEquals(PaiHaoActivity.class.getName(), queue.getComponent().getClassName());
+        assertEquals("4", queue.getStringExtra("shop_id"));
+    }
+}
