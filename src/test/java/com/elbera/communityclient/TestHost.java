@@ -19,12 +19,15 @@ import com.elbera.communityclient.server.CommunityServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestHost {
     public static CommunityServer server;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     private TestHost() {
     }
@@ -97,6 +101,7 @@ public final class TestHost {
 
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
+        CONTROLLERS.clear();
         if (server != null) {
             server.stop();
         }
@@ -124,7 +129,14 @@ public final class TestHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to a launched screen from another one: it pauses, stops, restarts and resumes. */
+    public static void reenter(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
     /** Types the text into the field, clicks the button and returns the latest toast. */
