@@ -64,6 +64,13 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** A later launch as the launcher starts it: the splash goes straight on to MainActivity. */
+    public static Activity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();

@@ -598,9 +598,9 @@ public class WaimaiListActivity extends BaseActivity implements
 		if (mCateItems.size() > 0) {
 			if (firstAdapter.curPosition > -1)
 				secondAdapter.setProducts(mCateItems
-						.get(firstAdapter.curPosition).children);
+						.get(firstAdapter.curPosition).childrens);
 			else
-				secondAdapter.setProducts(mCateItems.get(0).children);
+				secondAdapter.setProducts(mCateItems.get(0).childrens);
 
 			secondAdapter.curPosition = Global.waimai_type_second_curPosition;
 		}
@@ -630,14 +630,14 @@ public class WaimaiListActivity extends BaseActivity implements
 							// A category with children only fills the right-hand list. The
 							// selection is kept only when the user returns to the row that was
 							// chosen before. A category with no children is applied at once.
-							if (mCateItems.get(position).children.size() != 0) {
+							if (mCateItems.get(position).childrens.size() != 0) {
 								if (Global.waimai_type_curPosition == position) {
 									secondAdapter.curPosition = Global.waimai_type_second_curPosition;
 								} else {
 									secondAdapter.curPosition = -1;
 								}
 								secondAdapter.setProducts(mCateItems
-										.get(position).children);
+										.get(position).childrens);
 								secondAdapter.notifyDataSetChanged();
 							} else {
 								cate_id = mCateItems.get(position).cate_id;
@@ -666,7 +666,7 @@ public class WaimaiListActivity extends BaseActivity implements
 					int position, long id) {
 				// The right-hand list is read through firstAdapter.curPosition, so it must point
 				// at the row whose children are shown.
-				cate_id = mCateItems.get(firstAdapter.curPosition).children
+				cate_id = mCateItems.get(firstAdapter.curPosition).childrens
 						.get(position).cate_id + "";
 				pageNum = 1;
 				isRefresh = true;
@@ -674,7 +674,7 @@ public class WaimaiListActivity extends BaseActivity implements
 				Global.waimai_type_first_curPosition = -1;
 				Global.waimai_type_second_curPosition = position;
 				requestItem("client/v2/waimai/shop/items", pageNum);
-				mTypeTv.setText(mCateItems.get(firstAdapter.curPosition).children
+				mTypeTv.setText(mCateItems.get(firstAdapter.curPosition).childrens
 						.get(position).title);
 				mTypeTv.setTextColor(getResources().getColor(
 						R.color.themecolor));

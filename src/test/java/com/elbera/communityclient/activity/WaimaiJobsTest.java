@@ -1,0 +1,105 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Take-away: the home, the lists with their filters, a shop with its menu, cart, reviews and info. */
+@RunWith(RobolectricTestRunner.class)
+public class WaimaiJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return TestHost.launch(intent);
+    }
+
+    @Test
+    public void homeListsTheCitysTakeAwayShopsNearestFirst() throws Exception {
+        final Activity home = open(WaimaiMainActivity.class);
+        final RecyclerView shops = home.findViewById(R.id.shop_list);
+        TestHost.runUntil("the shops", () -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 3);   // the market too
+        TestHost.runUntil("the rows", () -> TestHost.texts(shops).contains("老街饺子馆"));
+        List<String> texts = TestHost.texts(home.findViewById(R.id.shop_list));
+        assertTrue(texts.indexOf("钟楼快餐") < texts.indexOf("老街饺子馆"));
+        assertTrue(texts.contains("起送价￥20|配送费￥3"));
+        assertTrue(!texts.contains("首都烤鸭店") && !texts.contains("洁净洗衣店"));
+    }
+
+    /** The texts of each row the list's adapter makes, one string a row. */
+    static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(String.join(" ", TestHost.texts(list.getAdapter().getView(i, null, list))));
+        }
+        return out;
+    }
+
+    /** Clicks the row with this text in a list of the last popup (its clickable part, clickId). */
+    private static void pick(int listId, int clickId, String text) {
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (TestHost.texts(row).contains(text)) row.findViewById(clickId).performClick();
+        }
+    }
+
+    @Test
+    public void listOfACategoryShowsItsChildrensShopsInTheOrderPicked() throws Exception {
+        final Activity list = open(WaimaiListActivity.class, "cate_id", "10");
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("the shops", () -> rows(rows).size() == 4);
+        assertEquals("美食", ((TextView) list.findViewById(R.id.home_type_txt)).getText().toString());
+        assertTrue(rows(rows).get(1).startsWith("钟楼快餐") && rows(rows).get(2).startsWith("老街饺子馆"));
+
+        list.findViewById(R.id.home_screen).performClick();
+        pick(R.id.pop_listview_right, R.id.right_ll, "销量最高");
+        TestHost.runUntil("the shops by sales", () -> rows(rows).get(1).startsWith("老街饺子馆"));
+        assertTrue(rows(rows).get(2).startsWith("钟楼快餐"));
+    }
+
+    @Test
+    public void businessListFiltersByTheCategoryPicked() throws Exception {
+        final Activity list = open(BusinessListActivity.class);
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
+        TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
+        list.findViewById(R.id.groupon_type).performClick();
+        pick(R.id.pop_listview_left, R.id.left_ll, "超市");
+        TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
+        assertTrue(rows(rows).get(1).contains("邻里便利超市"));
+        assertEquals("超市", ((TextView) list.findViewById(R.id.groupon_type_txt)).getText().toString());
+    }
+}
