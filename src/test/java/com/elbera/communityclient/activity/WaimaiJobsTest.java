@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,5 +102,65 @@ public class WaimaiJobsTest {
         TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
         assertTrue(rows(rows).get(1).contains("邻里便利超市"));
         assertEquals("超市", ((TextView) list.findViewById(R.id.groupon_type_txt)).getText().toString());
+    }
+
+    /** The menu row of the product with this title, as the menu's adapter makes it. */
+    static View menuRow(Activity shop, String title) {
+        ListView menu = shop.findViewById(R.id.order_rightlist);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (TestHost.texts(row).contains(title)) return row;
+        }
+        throw new AssertionError("no row " + title + " in " + rows(menu));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aShopsMenuCartReviewsInfoAndFavourite() throws Exception {
+        TestHost.login("13800000000");
+        final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
+        TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
+        View dumplings = menuRow(shop, "猪肉白菜饺子");
+        dumplings.findViewById(R.id.body_add).performClick();
+        dumplings.findViewById(R.id.body_add).performClick();
+        menuRow(shop, "酸梅汤").findViewById(R.id.body_add).performClick();
+        assertEquals("3", text(shop, R.id.shopcar_msg));
+        assertEquals("¥35", text(shop, R.id.shopcar_totalprice));
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.order_settlement).getVisibility());
+        dumplings.findViewById(R.id.body_sub).performClick();
+        assertEquals("¥20", text(shop, R.id.shopcar_totalprice));
+        dumplings.findViewById(R.id.body_sub).performClick();
+        assertEquals("¥5", text(shop, R.id.shopcar_totalprice));
+        assertEquals("¥20起送", text(shop, R.id.order_sendprice));
+
+        TestHost.runUntil("the reviews", () -> TestHost.texts(shop.findViewById(R.id.evaluation_lv)).contains("皮薄馅大"));
+        assertEquals("4.5", text(shop, R.id.evaluation_score));
+        TestHost.runUntil("the shop's info", () -> text(shop, R.id.merchant_send_price).equals("¥20"));
+        assertEquals("手工现包", text(shop, R.id.merchant_notice));
+
+        shop.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.runUntil("the favourite stored", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
+        TestHost.runUntil("the reply", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        shop.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.runUntil("the favourite gone", () -> TestHost.server.data().getAsJsonArray("collects").size() == 0);
+    }
+
+    @Test
+    public void aProductOpensFromItsPhotoWithItsSpecs() throws Exception {
+        final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
+        TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
+        menuRow(shop, "三鲜饺子").findViewById(R.id.body_dishes_pic).performClick();
+        final Activity product = TestHost.follow(shop);
+        TestHost.runUntil("the product", () -> TestHost.texts(product.getWindow().getDecorView()).contains("大份"));
+        assertEquals("¥18.0", text(product, R.id.shop_detail_price));
+        ViewGroup specs = product.findViewById(R.id.goods_tag);
+        specs.getChildAt(1).performClick();
+        assertEquals("¥26.0", text(product, R.id.shop_detail_price));
+        product.findViewById(R.id.shop_detail_add).performClick();
+        assertEquals("1", text(product, R.id.shop_detail_msg));
+        assertEquals("¥26", text(product, R.id.shop_detail_totalprice));
     }
 }
