@@ -1,0 +1,103 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Confirming a take-away order from a shop's cart, and paying it. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.launchMain();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Puts two portions of dumplings in shop 1's cart and goes on to the order form. */
+    static Activity confirmTwoDumplings() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaimaiDetailsActivity.class);
+        intent.putExtra("shop_id", "1");
+        intent.putExtra("title", "老街饺子馆");
+        intent.putExtra("yysj_status", "1");
+        final Activity shop = TestHost.launch(intent);
+        TestHost.runUntil("the menu", () -> WaimaiJobsTest.rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
+        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
+        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
+        shop.findViewById(R.id.order_settlement).performClick();
+        final Activity form = TestHost.follow(shop);
+        TestHost.runUntil("the order form", () -> text(form, R.id.order_pay_price).startsWith("¥"));
+        return form;
+    }
+
+    private static JsonObject order(int i) {
+        return TestHost.server.data().getAsJsonArray("orders").get(i).getAsJsonObject();
+    }
+
+    @Test
+    public void confirmingStoresTheOrderWithItsNoteAndGoesOnToPay() throws Exception {
+        final Activity form = confirmTwoDumplings();
+        // 30 less the first-order 3, less the red packet 4 (27 passes its minimum 20; no tier at 27), plus delivery 3 and packing 2
+        assertEquals("¥28", text(form, R.id.order_pay_price));
+        assertEquals("张三  13800000000", text(form, R.id.title));
+
+        ListView tips = form.findViewById(R.id.order_tip);
+        tips.performItemClick(tips.getChildAt(1), 1, 1);
+        Activity note = TestHost.follow(form);
+        ((EditText) note.findViewById(R.id.note_et)).setText("多放醋");
+        note.findViewById(R.id.note_commit_btn).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+
+        form.findViewById(R.id.btn_firm_order).performClick();
+        Activity pay = TestHost.follow(form);
+        assertEquals(OrderPayActivity.class, pay.getClass());
+        JsonObject order = order(0);
+        assertEquals("28.00", order.get("amount").getAsString());
+        assertEquals("多放醋", order.get("note").getAsString());
+        assertEquals("1", order.get("hongbao_id").getAsString());
+        assertEquals("张三", order.get("contact").getAsString());
+        assertEquals(2, order.getAsJsonArray("products").get(0).getAsJsonObject().get("number").getAsInt());
+        assertEquals(order.get("order_id").getAsString(), pay.getIntent().getStringExtra("order_id"));
+        assertEquals("1", TestHost.server.data().getAsJsonArray("hongbaos").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void confirmingWithoutAnAddressIsRefused() throws Exception {
+        TestHost.server.data().getAsJsonArray("addrs").remove(0);
+        Activity form = confirmTwoDumplings();
+        assertEquals("请选择收货地址", text(form, R.id.title));
+        form.findViewById(R.id.btn_firm_order).performClick();
+        assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+}
