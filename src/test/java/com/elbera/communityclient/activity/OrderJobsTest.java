@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.dialog.PayBalanceDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Confirming a take-away order from a shop's cart, and paying it. */
@@ -99,5 +102,64 @@ public class OrderJobsTest {
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
+    }
+
+    /** Confirms two portions of dumplings (28.00 to pay) and picks the payment method at this row of the pay screen. */
+    private static Activity payBy(int method) throws Exception {
+        Activity form = confirmTwoDumplings();
+        form.findViewById(R.id.btn_firm_order).performClick();
+        Activity pay = TestHost.follow(form);
+        assertEquals("￥28.00", text(pay, R.id.tv_actual_price));
+        ListView methods = pay.findViewById(R.id.order_pay_listview);
+        methods.performItemClick(methods.getChildAt(method), method, method);
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        return pay;
+    }
+
+    private static String money() {
+        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString();
+    }
+
+    /** Types the password into the balance dialog once it shows, and pays. */
+    private static void payFromBalance() throws Exception {
+        TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+    }
+
+    @Test
+    public void payingFromTheBalanceTakesTheAmountOffAndPaysTheOrder() throws Exception {
+        final Activity pay = payBy(2);
+        payFromBalance();
+        TestHost.runUntil("the order's details", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(MarketOrderDetails.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("余额支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("72.00", money());
+        assertEquals("1", order(0).get("pay_status").getAsString());
+    }
+
+    @Test
+    public void aBalanceTooShortIsRefused() throws Exception {
+        TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().addProperty("money", "20.00");
+        payBy(2);
+        payFromBalance();
+        TestHost.runUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20.00", money());
+        assertEquals("0", order(0).get("pay_status").getAsString());
+    }
+
+    @Test
+    public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
+        final Activity pay = payBy(0);
+        TestHost.runUntil("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        final String alipayTrade = order(0).get("trade_no").getAsString();
+        ListView methods = pay.findViewById(R.id.order_pay_listview);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.runUntil("a WeChat trade number", () -> !order(0).get("trade_no").getAsString().equals(alipayTrade));
+        assertEquals("0", order(0).get("pay_status").getAsString());
+        assertEquals("100.00", money());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
     }
 }
