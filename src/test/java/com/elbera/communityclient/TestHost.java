@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbera.communityclient.model.Api;
@@ -87,6 +88,32 @@ public final class TestHost {
         runUntil("a screen after " + from.getClass().getSimpleName(),
                 () -> shadowOf(from).peekNextStartedActivity() != null);
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** A later launch as the launcher starts it: the splash goes straight on to MainActivity. */
+    public static Activity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    /** The texts of each of the list's rows (all of them, shown or scrolled away). */
+    public static List<List<String>> rows(ListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** Taps the list's row that shows the text, as a user does. */
+    public static void clickItem(ListView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rows);
     }
 
     @SuppressWarnings("unchecked")

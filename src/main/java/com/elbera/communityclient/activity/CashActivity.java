@@ -79,11 +79,12 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position is used directly as the adapter index.
-                Data data = (Data) cashAdapter.getDatas().get(position);
+                // The list's first row is the pull-to-refresh header, so row 1 is the first coupon.
+                Data data = (Data) cashAdapter.getDatas().get(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(CashActivity.this, GroupDetailsActivity.class);
                 intent.putExtra("tuan_id", data.tuan_id);
+                intent.putExtra("type", "xianjin");
                 startActivity(intent);
             }
         });

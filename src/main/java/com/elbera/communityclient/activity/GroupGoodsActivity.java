@@ -219,7 +219,8 @@ public class GroupGoodsActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, GroupDetailsActivity.class);
-        // position indexes items directly, the same list given to the adapter.
+        // The list's first row is the pull-to-refresh header, so row 1 is items[0].
+        position = position - 1;
         intent.putExtra("tuan_id", items.get(position).tuan_id);
         intent.putExtra("type", type);
         startActivity(intent);

@@ -836,6 +836,8 @@ public class GrouponActivity extends BaseActivity implements
         // It is cleared in onResume only when Global.isBack is set.
         if (!isClick) {
             isClick = true;
+            // The list's first row is the pull-to-refresh header, so row 1 is items[0].
+            position = position - 1;
             Intent intent = new Intent();
             intent.setClass(this, GroupGoodsActivity.class);
             intent.putExtra("title", items.get(position).title);

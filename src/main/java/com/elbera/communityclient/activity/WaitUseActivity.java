@@ -69,9 +69,8 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The position is used directly as an index into the adapter's data.
-                // PullToRefreshListView may count a header row, which would shift this index.
-                Data data = (Data) adapter.getDatas().get(i);
+                // PullToRefreshListView counts its header as row 0, so row 1 is the first ticket.
+                Data data = (Data) adapter.getDatas().get(i - 1);
                 Intent intent = new Intent(WaitUseActivity.this, GroupOrderDetailsActivity.class);
                 intent.putExtra("order_id", data.order_id);
                 startActivity(intent);

@@ -1,6 +1,7 @@
 package com.elbera.communityclient.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.elbera.communityclient.BaseAdp;
 import com.elbera.communityclient.R;
+import com.elbera.communityclient.activity.TicketDetailsActivity;
 import com.elbera.communityclient.model.Data;
 import com.elbera.communityclient.utils.QRCodeUtil;
 import com.elbera.communityclient.utils.Utils;
@@ -45,7 +47,14 @@ public class TicketAdapter extends BaseAdp {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Data data = datas.get(position);
+        final Data data = datas.get(position);
+        // A tap on the code opens the ticket's details with its code large.
+        holder.mPictureIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, TicketDetailsActivity.class).putExtra("data", data));
+            }
+        });
         holder.mNameTv.setText(data.detail_title);
         holder.mPasswordTv.setText("密码：" + data.number);
 

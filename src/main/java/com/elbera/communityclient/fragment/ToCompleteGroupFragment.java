@@ -82,9 +82,8 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is used as an index into the adapter's list as it stands; if the
-                // list view adds header rows, the two indexes differ.
-                Data data = adapter.getDatas().get(position);
+                // The list view counts its pull-to-refresh header as row 0, so row 1 is the first order.
+                Data data = adapter.getDatas().get(position - 1);
                 Intent i = new Intent(getContext(), GroupOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
                 startActivity(i);

@@ -1,0 +1,221 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.dialog.PayBalanceDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Group buys: the list, a shop's deals, a deal, buying and paying, the orders, the tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupBuyJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        TestHost.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static List<String> texts(Activity a) {
+        return TestHost.texts(a.getWindow().getDecorView());
+    }
+
+    private static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    private static JsonObject member() {
+        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
+    }
+
+    private static JsonObject lastOrder() {
+        JsonElement last = null;
+        for (JsonElement o : TestHost.server.data().getAsJsonArray("orders")) last = o;
+        return last.getAsJsonObject();
+    }
+
+    /** From the group-buy list to a deal, bought twice, paid from the balance: the paid order's tickets show. */
+    @Test
+    public void buyingADealTwiceAndPayingFromTheBalance() throws Exception {
+        final Activity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
+        final ListView shops = list(groupon, R.id.groupon_listview);
+        TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() > 2);
+        assertEquals("[[], [钟楼快餐, 0.0分, ¥18, 快餐, 576m], [老街饺子馆, 0.0分, ¥35, 中餐, 4.7km], []]", TestHost.rows(shops).toString());
+        TestHost.clickItem(shops, "老街饺子馆");
+
+        final Activity goods = TestHost.follow(groupon);
+        final ListView deals = list(goods, R.id.group_listview);
+        TestHost.runUntil("the shop's deals", () -> TestHost.rows(deals).size() > 2);
+        TestHost.clickItem(deals, "双人饺子套餐");
+
+        final Activity detail = TestHost.follow(goods);
+        TestHost.runUntil("the deal", () -> texts(detail).contains("¥30"));
+        detail.findViewById(R.id.detail_buy).performClick();
+
+        Activity commit = TestHost.follow(detail);
+        commit.findViewById(R.id.order_add).performClick();
+        assertEquals("¥60.0", ((TextView) commit.findViewById(R.id.order_totalprice)).getText().toString());
+        commit.findViewById(R.id.order_commit_btn).performClick();
+
+        Activity pay = TestHost.follow(commit);
+        assertEquals("￥60.0", ((TextView) pay.findViewById(R.id.tv_actual_price)).getText().toString());
+        TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), "余额");
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+
+        final Activity order = TestHost.follow(pay);
+        TestHost.runUntil("the paid order", () -> texts(order).contains("2份"));
+        assertEquals("40.00", member().get("money").getAsString());
+        assertEquals("5", lastOrder().get("order_status").getAsString());
+        assertEquals(2, lastOrder().getAsJsonArray("quan").size());
+        assertTrue(texts(order).contains("未使用"));
+    }
+
+    /** The open group orders, one opened and refunded: the money comes back and the order is cancelled. */
+    @Test
+    public void refundingAPaidOrderFromTheGroupOrders() throws Exception {
+        Activity orders = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GroupOrderActivity.class));
+        final ListView open = ((PullToRefreshListView) orders.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("the open group orders", () -> TestHost.rows(open).size() > 2);
+        assertTrue(TestHost.rows(open).get(1).containsAll(List.of("老街饺子馆", "2份", "￥45", "待使用", "申请退款")));
+        TestHost.clickItem(open, "老街饺子馆");
+
+        final Activity detail = TestHost.follow(orders);
+        TestHost.runUntil("the order", () -> texts(detail).contains("申请退款"));
+        assertTrue(texts(detail).containsAll(List.of("券码01:", "2023110001   x1", "券码02:", "未使用")));
+        assertTrue(((android.widget.ImageView) detail.findViewById(R.id.detail_qr)).getDrawable() != null);
+        detail.findViewById(R.id.title_right_btn).performClick();
+        TestHost.runUntil("the refund", () -> "申请退款成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("190.00", member().get("money").getAsString());
+        JsonObject order = TestHost.server.data().getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("-1", order.get("order_status").getAsString());
+        TestHost.runUntil("the refunded tickets", () -> texts(detail).contains("已退款"));
+    }
+
+    /** A shop's cash coupons, one opened and followed; then the member's tickets, one shown as a QR code. */
+    @Test
+    public void cashCouponsAndTheMembersTickets() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashActivity.class)
+                .putExtra("title", "老街饺子馆").putExtra("shop_id", "1").putExtra("lat", "34.2240").putExtra("lng", "108.9520");
+        Activity cash = TestHost.launch(intent);
+        final ListView coupons = list(cash, R.id.group_cash_listview);
+        TestHost.runUntil("the shop's cash coupons", () -> TestHost.rows(coupons).size() > 2);
+        assertEquals(3, TestHost.rows(coupons).size());
+        TestHost.clickItem(coupons, "50元代金券");
+        final GroupDetailsActivity detail = (GroupDetailsActivity) TestHost.follow(cash);
+        TestHost.runUntil("the coupon and whether its shop is followed", () -> detail.collect_status != null);
+        assertTrue(texts(detail).contains("¥45"));
+        assertTrue(texts(detail).contains("团购详情-现金券"));
+        detail.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.runUntil("the follow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
+        assertEquals("1", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
+
+        Activity wait = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), WaitUseActivity.class));
+        final ListView tickets = list(wait, R.id.list_view);
+        TestHost.runUntil("the unused tickets", () -> TestHost.rows(tickets).size() > 3);
+        assertEquals("[50元代金券, 密码：2023110001, 有效期至：2030-01-01, ￥45, x1]", TestHost.rows(tickets).get(1).toString());
+        tickets.getAdapter().getView(1, null, tickets).findViewById(R.id.ticket_qr).performClick();
+        Activity ticket = TestHost.follow(wait);
+        assertTrue(texts(ticket).contains("密码:2023110001"));
+        assertTrue(((android.widget.ImageView) ticket.findViewById(R.id.iv_second_code)).getDrawable() != null);
+    }
+
+    /** The count stops at the deal's limit (max_buy 5) with a tip; the order holds that count. */
+    @Test
+    public void aCountPastTheLimitIsRefused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCommitOrderActivity.class)
+                .putExtra("tuan_id", "1").putExtra("shop_id", "1").putExtra("price", "30").putExtra("title", "双人饺子套餐")
+                .putExtra("max_buy", "5").putExtra("stock_num", "0").putExtra("stock_type", "0");
+        Activity commit = TestHost.launch(intent);
+        for (int i = 0; i < 5; i++) commit.findViewById(R.id.order_add).performClick();
+        assertEquals("不能再加啦", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", ((TextView) commit.findViewById(R.id.order_number)).getText().toString());
+        commit.findViewById(R.id.order_commit_btn).performClick();
+        TestHost.follow(commit);
+        assertEquals("150.00", lastOrder().get("amount").getAsString());
+    }
+
+    private static Activity commit(String tuanId, String price, int adds) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCommitOrderActivity.class)
+                .putExtra("tuan_id", tuanId).putExtra("shop_id", "1").putExtra("price", price).putExtra("title", "")
+                .putExtra("max_buy", "4").putExtra("stock_num", "3").putExtra("stock_type", "1");
+        Activity commit = TestHost.launch(intent);
+        for (int i = 0; i < adds; i++) commit.findViewById(R.id.order_add).performClick();
+        commit.findViewById(R.id.order_commit_btn).performClick();
+        return commit;
+    }
+
+    /** The balance payment refuses a wrong password, then a balance short of the amount; nothing moves. */
+    @Test
+    public void aBalancePaymentIsRefusedForAWrongPasswordAndWhenShort() throws Exception {
+        Activity pay = TestHost.follow(commit("2", "88", 1));
+        TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), "余额");
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = dialog.findViewById(R.id.pay_balance_edit);
+        password.setText("654321");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.runUntil("the refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("123456");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.runUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100.00", member().get("money").getAsString());
+        assertEquals("0", lastOrder().get("pay_status").getAsString());
+    }
+
+    /** A count the app allowed is refused by the server when the stock has since run short. */
+    @Test
+    public void anOrderPastTheStockLeftIsRefused() throws Exception {
+        TestHost.server.data().getAsJsonArray("tuans").get(1).getAsJsonObject().addProperty("stock_num", "1");
+        Activity commit = commit("2", "88", 1);
+        TestHost.runUntil("the refusal", () -> "购买数量超出限制".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(commit).getNextStartedActivity());
+        assertEquals(2, TestHost.server.data().getAsJsonArray("orders").size());
+    }
+
+    /** The "near" picker's 1km range leaves only the shops within 1km. */
+    @Test
+    public void theRangePickerFiltersTheShopsByDistance() throws Exception {
+        final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
+        final ListView shops = list(groupon, R.id.groupon_listview);
+        TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
+        groupon.findViewById(R.id.groupon_near).performClick();
+        groupon.mRightLv.getAdapter().getView(1, null, groupon.mRightLv).findViewById(R.id.right_ll).performClick();
+        TestHost.runUntil("the shops within 1km", () -> TestHost.rows(shops).size() == 3);
+        assertEquals("[钟楼快餐, 0.0分, ¥18, 快餐, 576m]", TestHost.rows(shops).get(1).toString());
+        assertEquals("1km", ((TextView) groupon.findViewById(R.id.groupon_near_txt)).getText().toString());
+    }
+}
