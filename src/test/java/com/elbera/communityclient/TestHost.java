@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elbera.communityclient.model.Api;
@@ -98,14 +98,14 @@ public final class TestHost {
     }
 
     /** The texts of each of the list's rows (all of them, shown or scrolled away). */
-    public static List<List<String>> rows(ListView list) {
+    public static List<List<String>> rows(AbsListView list) {
         List<List<String>> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
         return out;
     }
 
     /** Taps the list's row that shows the text, as a user does. */
-    public static void clickItem(ListView list, String text) {
+    public static void clickItem(AbsListView list, String text) {
         List<List<String>> rows = rows(list);
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).contains(text)) {
@@ -114,6 +114,14 @@ public final class TestHost {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + rows);
+    }
+
+    /** Spins the wheel to the row as a finger does: scrolls there, lifts, and lets it settle. */
+    public static void spin(com.elbera.communityclient.widget.WheelView wheel, int row) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollTo(0, row * (int) (40 * wheel.getResources().getDisplayMetrics().density));
+        wheel.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @SuppressWarnings("unchecked")

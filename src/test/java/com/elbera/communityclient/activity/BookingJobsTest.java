@@ -1,0 +1,140 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.widget.WheelView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Table bookings: booking a table at a shop, the member's bookings, cancelling with a reason, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        TestHost.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static List<String> texts(Activity a) {
+        return TestHost.texts(a.getWindow().getDecorView());
+    }
+
+    private static JsonArray bookings() {
+        return TestHost.server.data().getAsJsonArray("dingzuos");
+    }
+
+    /** Books at 18:00 for four, in the hall, as 张三 13911112222: the booking's details show what was stored. */
+    @Test
+    public void bookingATableThenCancellingAndDeletingIt() throws Exception {
+        Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
+        book.findViewById(R.id.choose_data_ll).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        TestHost.spin((WheelView) date.findViewById(R.id.hour_wv), 18);
+        date.findViewById(R.id.sure_btn).performClick();
+        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 3);
+        book.findViewById(R.id.choose_room_tb).performClick();
+        ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
+        ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
+        book.findViewById(R.id.zhanzuo_btn).performClick();
+
+        final Activity detail = TestHost.follow(book);
+        TestHost.runUntil("the booking", () -> texts(detail).contains("张三"));
+        assertTrue(texts(detail).containsAll(List.of("待确认", "老街饺子馆", "4人 大厅", "13911112222", "取消订座")));
+        assertTrue(texts(detail).toString().contains(" 18:00"));
+        JsonObject stored = bookings().get(2).getAsJsonObject();
+        assertEquals("0", stored.get("is_baoxiang").getAsString());
+
+        detail.findViewById(R.id.cancle_btn).performClick();
+        final Dialog cancel = ShadowDialog.getLatestDialog();
+        final GridView reasons = cancel.findViewById(R.id.gridview);
+        TestHost.runUntil("the reasons", () -> reasons.getAdapter().getCount() == 4);
+        TestHost.clickItem(reasons, "订错了");
+        cancel.findViewById(R.id.sure_btn).performClick();
+        TestHost.runUntil("the cancel", () -> texts(detail).contains("删除订单"));
+        assertEquals("-1", stored.get("order_status").getAsString());
+        assertEquals("订错了", stored.get("reason").getAsString());
+
+        detail.findViewById(R.id.cancle_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.runUntil("the delete", detail::isFinishing);
+        assertEquals(2, bookings().size());
+    }
+
+    /** The bookings tab lists the member's bookings, newest first; one opens its details. */
+    @Test
+    public void theBookingsTabListsTheMembersBookings() throws Exception {
+        Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), BookActivity.class));
+        book.findViewById(R.id.dingzuo_btn).performClick();
+        final ListView list = book.findViewById(R.id.dingzuo_lv);
+        TestHost.runUntil("the bookings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(TestHost.rows(list).get(0).containsAll(List.of("洁净洗衣店", "已取消")));
+        assertTrue(TestHost.rows(list).get(1).containsAll(List.of("老街饺子馆", "待确认")));
+        TestHost.clickItem(list, "老街饺子馆");
+        final Activity detail = TestHost.follow(book);
+        TestHost.runUntil("the booking", () -> texts(detail).contains("4人 包厢"));
+        assertTrue(texts(detail).contains("取消订座"));
+    }
+
+    /** A booking without a name, or without a phone, is stopped with a tip and nothing is stored. */
+    @Test
+    public void aBookingWithoutANameOrPhoneIsStopped() throws Exception {
+        Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
+        book.findViewById(R.id.choose_data_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
+        ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
+        book.findViewById(R.id.zhanzuo_btn).performClick();
+        assertEquals("请填写您的姓名！", ShadowToast.getTextOfLatestToast());
+        ((EditText) book.findViewById(R.id.mobile_et)).setText("");
+        ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
+        book.findViewById(R.id.zhanzuo_btn).performClick();
+        assertEquals("请填写您的联系方式！", ShadowToast.getTextOfLatestToast());
+        TestHost.runUntil("a moment", () -> true);
+        assertEquals(2, bookings().size());
+    }
+
+    /** A shop whose booking isn't open (no 订 mark) refuses the booking. */
+    @Test
+    public void aShopWithoutBookingRefusesIt() throws Exception {
+        Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "2"));
+        book.findViewById(R.id.choose_data_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
+        ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
+        ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
+        book.findViewById(R.id.zhanzuo_btn).performClick();
+        TestHost.runUntil("the refusal", () -> "该商家暂未开通此服务".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, bookings().size());
+    }
+}
