@@ -65,6 +65,13 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** Starts the server replacement and the app as it starts with the member logged in. */
+    public static void startAsMember(String mobile) throws Exception {
+        start();
+        login(mobile);
+        launchMain();
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();
@@ -128,6 +135,11 @@ public final class TestHost {
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts the screen shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of the visible text views, in layout order. */

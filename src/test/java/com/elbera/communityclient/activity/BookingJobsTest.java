@@ -27,15 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Table bookings: booking a table at a shop, the member's bookings, cancelling with a reason, deleting. */
+/** Table bookings and queue numbers: booking or taking one at a shop, the member's lists, cancelling with a reason, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-        TestHost.launchMain();
+        TestHost.startAsMember("13800000000");
     }
 
     @After
@@ -43,12 +41,33 @@ public class BookingJobsTest {
         TestHost.stop();
     }
 
-    private static List<String> texts(Activity a) {
-        return TestHost.texts(a.getWindow().getDecorView());
-    }
-
     private static JsonArray bookings() {
         return TestHost.server.data().getAsJsonArray("dingzuos");
+    }
+
+    /** Cancels from the details screen, choosing the reason among those the server lists. */
+    private static void cancelFor(final Activity detail, String reason) throws InterruptedException {
+        detail.findViewById(R.id.cancle_btn).performClick();
+        final Dialog cancel = ShadowDialog.getLatestDialog();
+        final GridView reasons = cancel.findViewById(R.id.gridview);
+        TestHost.runUntil("the reasons", () -> reasons.getAdapter().getCount() > 0);
+        TestHost.clickItem(reasons, reason);
+        cancel.findViewById(R.id.sure_btn).performClick();
+        TestHost.runUntil("the cancel", () -> TestHost.texts(detail).contains("删除订单"));
+    }
+
+    /** Deletes from the details screen, confirming. */
+    private static void delete(Activity detail) throws InterruptedException {
+        detail.findViewById(R.id.cancle_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.runUntil("the delete", detail::isFinishing);
+    }
+
+    private static void todayForTwo(Activity book) throws InterruptedException {
+        book.findViewById(R.id.choose_data_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
     }
 
     /** Books at 18:00 for four, in the hall, as 张三 13911112222: the booking's details show what was stored. */
@@ -67,25 +86,17 @@ public class BookingJobsTest {
         book.findViewById(R.id.zhanzuo_btn).performClick();
 
         final Activity detail = TestHost.follow(book);
-        TestHost.runUntil("the booking", () -> texts(detail).contains("张三"));
-        assertTrue(texts(detail).containsAll(List.of("待确认", "老街饺子馆", "4人 大厅", "13911112222", "取消订座")));
-        assertTrue(texts(detail).toString().contains(" 18:00"));
+        TestHost.runUntil("the booking", () -> TestHost.texts(detail).contains("张三"));
+        assertTrue(TestHost.texts(detail).containsAll(List.of("待确认", "老街饺子馆", "4人 大厅", "13911112222", "取消订座")));
+        assertTrue(TestHost.texts(detail).toString().contains(" 18:00"));
         JsonObject stored = bookings().get(2).getAsJsonObject();
         assertEquals("0", stored.get("is_baoxiang").getAsString());
 
-        detail.findViewById(R.id.cancle_btn).performClick();
-        final Dialog cancel = ShadowDialog.getLatestDialog();
-        final GridView reasons = cancel.findViewById(R.id.gridview);
-        TestHost.runUntil("the reasons", () -> reasons.getAdapter().getCount() == 4);
-        TestHost.clickItem(reasons, "订错了");
-        cancel.findViewById(R.id.sure_btn).performClick();
-        TestHost.runUntil("the cancel", () -> texts(detail).contains("删除订单"));
+        cancelFor(detail, "订错了");
         assertEquals("-1", stored.get("order_status").getAsString());
         assertEquals("订错了", stored.get("reason").getAsString());
 
-        detail.findViewById(R.id.cancle_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        TestHost.runUntil("the delete", detail::isFinishing);
+        delete(detail);
         assertEquals(2, bookings().size());
     }
 
@@ -100,18 +111,15 @@ public class BookingJobsTest {
         assertTrue(TestHost.rows(list).get(1).containsAll(List.of("老街饺子馆", "待确认")));
         TestHost.clickItem(list, "老街饺子馆");
         final Activity detail = TestHost.follow(book);
-        TestHost.runUntil("the booking", () -> texts(detail).contains("4人 包厢"));
-        assertTrue(texts(detail).contains("取消订座"));
+        TestHost.runUntil("the booking", () -> TestHost.texts(detail).contains("4人 包厢"));
+        assertTrue(TestHost.texts(detail).contains("取消订座"));
     }
 
     /** A booking without a name, or without a phone, is stopped with a tip and nothing is stored. */
     @Test
     public void aBookingWithoutANameOrPhoneIsStopped() throws Exception {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
-        book.findViewById(R.id.choose_data_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-        book.findViewById(R.id.choose_number_ll).performClick();
-        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
+        todayForTwo(book);
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
         book.findViewById(R.id.zhanzuo_btn).performClick();
         assertEquals("请填写您的姓名！", ShadowToast.getTextOfLatestToast());
@@ -127,14 +135,50 @@ public class BookingJobsTest {
     @Test
     public void aShopWithoutBookingRefusesIt() throws Exception {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "2"));
-        book.findViewById(R.id.choose_data_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-        book.findViewById(R.id.choose_number_ll).performClick();
-        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
+        todayForTwo(book);
         ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
         book.findViewById(R.id.zhanzuo_btn).performClick();
         TestHost.runUntil("the refusal", () -> "该商家暂未开通此服务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, bookings().size());
+    }
+
+    private static JsonArray numbers() {
+        return TestHost.server.data().getAsJsonArray("paiduis");
+    }
+
+    /** Three people as 张三 13911112222: the number is one more than the shop's last (3), with one table waiting before it. */
+    @Test
+    public void takingANumberThenCancellingIt() throws Exception {
+        Activity take = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), PaiHaoActivity.class).putExtra("shop_id", "4"));
+        take.findViewById(R.id.paidui_number).performClick();
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 2);
+        ((EditText) take.findViewById(R.id.contact_et)).setText("张三");
+        ((EditText) take.findViewById(R.id.mobile_et)).setText("13911112222");
+        take.findViewById(R.id.paidui_btn).performClick();
+
+        final Activity detail = TestHost.follow(take);
+        TestHost.runUntil("the number", () -> TestHost.texts(detail).contains("A4"));
+        assertTrue(TestHost.texts(detail).containsAll(List.of("排队中", "洁净洗衣店", "10分钟", "1桌", "小桌(1-4人)", "取消排队")));
+        JsonObject stored = numbers().get(3).getAsJsonObject();
+        assertEquals("3", stored.get("paidui_number").getAsString());
+
+        cancelFor(detail, "等待时间太长");
+        assertEquals("-1", stored.get("order_status").getAsString());
+        assertEquals("等待时间太长", stored.get("reason").getAsString());
+    }
+
+    /** The queue tab lists the member's numbers; a cancelled one opens and is deleted. */
+    @Test
+    public void theQueueTabListsTheMembersNumbersAndOneIsDeleted() throws Exception {
+        Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), BookActivity.class));
+        final ListView list = book.findViewById(R.id.paidui_lv);
+        TestHost.runUntil("the numbers", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(TestHost.rows(list).get(0).containsAll(List.of("洁净洗衣店", "已取消")));
+        TestHost.clickItem(list, "洁净洗衣店");
+        final Activity detail = TestHost.follow(book);
+        TestHost.runUntil("the number", () -> TestHost.texts(detail).contains("删除订单"));
+        delete(detail);
+        assertEquals(2, numbers().size());
     }
 }

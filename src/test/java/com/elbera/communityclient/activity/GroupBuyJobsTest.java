@@ -35,18 +35,12 @@ public class GroupBuyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-        TestHost.launchMain();
+        TestHost.startAsMember("13800000000");
     }
 
     @After
     public void tearDown() {
         TestHost.stop();
-    }
-
-    private static List<String> texts(Activity a) {
-        return TestHost.texts(a.getWindow().getDecorView());
     }
 
     private static ListView list(Activity a, int id) {
@@ -78,7 +72,7 @@ public class GroupBuyJobsTest {
         TestHost.clickItem(deals, "双人饺子套餐");
 
         final Activity detail = TestHost.follow(goods);
-        TestHost.runUntil("the deal", () -> texts(detail).contains("¥30"));
+        TestHost.runUntil("the deal", () -> TestHost.texts(detail).contains("¥30"));
         detail.findViewById(R.id.detail_buy).performClick();
 
         Activity commit = TestHost.follow(detail);
@@ -96,11 +90,11 @@ public class GroupBuyJobsTest {
         dialog.findViewById(R.id.pay_balance_pay).performClick();
 
         final Activity order = TestHost.follow(pay);
-        TestHost.runUntil("the paid order", () -> texts(order).contains("2份"));
+        TestHost.runUntil("the paid order", () -> TestHost.texts(order).contains("2份"));
         assertEquals("40.00", member().get("money").getAsString());
         assertEquals("5", lastOrder().get("order_status").getAsString());
         assertEquals(2, lastOrder().getAsJsonArray("quan").size());
-        assertTrue(texts(order).contains("未使用"));
+        assertTrue(TestHost.texts(order).contains("未使用"));
     }
 
     /** The open group orders, one opened and refunded: the money comes back and the order is cancelled. */
@@ -113,15 +107,15 @@ public class GroupBuyJobsTest {
         TestHost.clickItem(open, "老街饺子馆");
 
         final Activity detail = TestHost.follow(orders);
-        TestHost.runUntil("the order", () -> texts(detail).contains("申请退款"));
-        assertTrue(texts(detail).containsAll(List.of("券码01:", "2023110001   x1", "券码02:", "未使用")));
+        TestHost.runUntil("the order", () -> TestHost.texts(detail).contains("申请退款"));
+        assertTrue(TestHost.texts(detail).containsAll(List.of("券码01:", "2023110001   x1", "券码02:", "未使用")));
         assertTrue(((android.widget.ImageView) detail.findViewById(R.id.detail_qr)).getDrawable() != null);
         detail.findViewById(R.id.title_right_btn).performClick();
         TestHost.runUntil("the refund", () -> "申请退款成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("190.00", member().get("money").getAsString());
         JsonObject order = TestHost.server.data().getAsJsonArray("orders").get(0).getAsJsonObject();
         assertEquals("-1", order.get("order_status").getAsString());
-        TestHost.runUntil("the refunded tickets", () -> texts(detail).contains("已退款"));
+        TestHost.runUntil("the refunded tickets", () -> TestHost.texts(detail).contains("已退款"));
     }
 
     /** A shop's cash coupons, one opened and followed; then the member's tickets, one shown as a QR code. */
@@ -136,8 +130,8 @@ public class GroupBuyJobsTest {
         TestHost.clickItem(coupons, "50元代金券");
         final GroupDetailsActivity detail = (GroupDetailsActivity) TestHost.follow(cash);
         TestHost.runUntil("the coupon and whether its shop is followed", () -> detail.collect_status != null);
-        assertTrue(texts(detail).contains("¥45"));
-        assertTrue(texts(detail).contains("团购详情-现金券"));
+        assertTrue(TestHost.texts(detail).contains("¥45"));
+        assertTrue(TestHost.texts(detail).contains("团购详情-现金券"));
         detail.findViewById(R.id.title_right_refresh).performClick();
         TestHost.runUntil("the follow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
         assertEquals("1", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
@@ -148,7 +142,7 @@ public class GroupBuyJobsTest {
         assertEquals("[50元代金券, 密码：2023110001, 有效期至：2030-01-01, ￥45, x1]", TestHost.rows(tickets).get(1).toString());
         tickets.getAdapter().getView(1, null, tickets).findViewById(R.id.ticket_qr).performClick();
         Activity ticket = TestHost.follow(wait);
-        assertTrue(texts(ticket).contains("密码:2023110001"));
+        assertTrue(TestHost.texts(ticket).contains("密码:2023110001"));
         assertTrue(((android.widget.ImageView) ticket.findViewById(R.id.iv_second_code)).getDrawable() != null);
     }
 
