@@ -92,7 +92,7 @@ public class CompleteGroupFragment extends CustomerBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's list, not the datas field, so the position matches what
-                // is shown.
+                // is shown; row 0 is the pull-to-refresh header.
                 Data data = adapter.getDatas().get(position - 1);
                 //跳转到团购商城的订单详情
                 Intent intent = new Intent(getContext(), GroupOrderDetailsActivity.class);

@@ -212,4 +212,14 @@ public class GroupBuyJobsTest {
         assertEquals("[钟楼快餐, 0.0分, ¥18, 快餐, 576m]", TestHost.rows(shops).get(1).toString());
         assertEquals("1km", ((TextView) groupon.findViewById(R.id.groupon_near_txt)).getText().toString());
     }
+
+    /** A deal past its last day shows as expired, with no buy button. */
+    @Test
+    public void anExpiredDealCannotBeBought() throws Exception {
+        final Activity detail = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class)
+                .putExtra("tuan_id", "4").putExtra("type", "group"));
+        TestHost.runUntil("the deal", () -> TestHost.texts(detail).contains("快餐单人餐"));
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.detail_buy).getVisibility());
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.iv_tuan_status).getVisibility());
+    }
 }
