@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elbera.communityclient.model.Api;
@@ -99,6 +100,13 @@ public final class TestHost {
         return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
+    /** Starts the server replacement and the app as it starts with the member logged in. */
+    public static void startAsMember(String mobile) throws Exception {
+        start();
+        login(mobile);
+        launchMain();
+    }
+
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         CONTROLLERS.clear();
@@ -126,6 +134,33 @@ public final class TestHost {
         return launch(shadowOf(from).getNextStartedActivity());
     }
 
+    /** The texts of each of the list's rows (all of them, shown or scrolled away). */
+    public static List<List<String>> rows(AbsListView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(texts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    /** Taps the list's row that shows the text, as a user does. */
+    public static void clickItem(AbsListView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + ": " + rows);
+    }
+
+    /** Spins the wheel to the row as a finger does: scrolls there, lifts, and lets it settle. */
+    public static void spin(com.elbera.communityclient.widget.WheelView wheel, int row) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollTo(0, row * (int) (40 * wheel.getResources().getDisplayMetrics().density));
+        wheel.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -144,6 +179,11 @@ public final class TestHost {
         ((android.widget.EditText) a.findViewById(field)).setText(text);
         a.findViewById(button).performClick();
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts the screen shows, in layout order. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
     }
 
     /** The texts of the visible text views, in layout order. */

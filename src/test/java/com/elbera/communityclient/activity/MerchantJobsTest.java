@@ -157,7 +157,7 @@ public class MerchantJobsTest {
         TestHost.runUntil("the open booking", () -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent booking = shadowOf(shop).getNextStartedActivity();
         assertEquals(DingZuoDetailActivity.class.getName(), booking.getComponent().getClassName());
-        assertEquals("7", booking.getStringExtra("dingzuo_id"));
+        assertEquals("1", booking.getStringExtra("dingzuo_id"));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class OrderJobsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
+        TestHost.server.data().add("orders", new com.google.gson.JsonArray());   // the member's first order
         TestHost.launchMain();
         TestHost.login("13800000000");
     }
