@@ -181,4 +181,19 @@ public class BookingJobsTest {
         delete(detail);
         assertEquals(2, numbers().size());
     }
+
+    /** A shop's booking entry opens the member's waiting booking there; its queue entry, with none waiting, a new number. */
+    @Test
+    public void aShopsEntriesOpenTheWaitingBookingOrANewNumber() throws Exception {
+        Activity shop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+                .putExtra("shop_id", "1").putExtra("title", "老街饺子馆"));
+        shop.findViewById(R.id.dingzuo_ll).performClick();
+        Activity booking = TestHost.follow(shop);
+        assertEquals("1", booking.getIntent().getStringExtra("dingzuo_id"));
+        assertTrue(booking instanceof DingZuoDetailActivity);
+        shop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+                .putExtra("shop_id", "4").putExtra("title", "洁净洗衣店"));
+        shop.findViewById(R.id.paihao_ll).performClick();
+        assertTrue(TestHost.follow(shop) instanceof PaiHaoActivity);
+    }
 }

@@ -118,7 +118,7 @@ public class GroupBuyJobsTest {
         TestHost.runUntil("the refunded tickets", () -> TestHost.texts(detail).contains("已退款"));
     }
 
-    /** A shop's cash coupons, one opened and followed; then the member's tickets, one shown as a QR code. */
+    /** A shop's cash coupons, one opened, its shop followed and unfollowed; then the member's tickets, one shown as a QR code. */
     @Test
     public void cashCouponsAndTheMembersTickets() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CashActivity.class)
@@ -135,6 +135,9 @@ public class GroupBuyJobsTest {
         detail.findViewById(R.id.title_right_refresh).performClick();
         TestHost.runUntil("the follow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
         assertEquals("1", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
+        TestHost.runUntil("the follow's answer", () -> "success".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.runUntil("the unfollow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 0);
 
         Activity wait = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), WaitUseActivity.class));
         final ListView tickets = list(wait, R.id.list_view);
@@ -171,10 +174,12 @@ public class GroupBuyJobsTest {
         return commit;
     }
 
-    /** The balance payment refuses a wrong password, then a balance short of the amount; nothing moves. */
+    /** Alipay (its stand-in) leaves the order unpaid; the balance refuses a wrong password, then a short balance; nothing moves. */
     @Test
-    public void aBalancePaymentIsRefusedForAWrongPasswordAndWhenShort() throws Exception {
+    public void aPaymentLeavesTheOrderUnpaidWhenAlipayOrTheBalanceRefuses() throws Exception {
         Activity pay = TestHost.follow(commit("2", "88", 1));
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.runUntil("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), "余额");
         pay.findViewById(R.id.order_pay_btn).performClick();
         TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
