@@ -71,6 +71,11 @@ public final class TestHost {
         return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
+    /** The text of the activity's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();

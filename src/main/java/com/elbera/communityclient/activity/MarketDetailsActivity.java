@@ -553,6 +553,7 @@ public class MarketDetailsActivity extends BaseActivity implements View.OnClickL
                         Global.market_curPosition = postion;
                         cate_id = mCateItems.get(postion).cate_id;
                         allText.setText(mCateItems.get(postion).title);
+                        goodsFragment.setCate_id(cate_id, true);
                         popupWindow.dismiss();
                     }
                     firstAdapter.curPosition = postion;
@@ -568,6 +569,7 @@ public class MarketDetailsActivity extends BaseActivity implements View.OnClickL
                 cate_id = mCateItems.get(firstAdapter.curPosition).childrens.get(position).cate_id +"";
                 Global.market_curPosition = firstAdapter.curPosition;
                 Global.merchant_type_second_curPosition = position;
+                goodsFragment.setCate_id(cate_id, true);
                 popupWindow.dismiss();
             }
         });

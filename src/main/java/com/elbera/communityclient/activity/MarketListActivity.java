@@ -77,6 +77,7 @@ public class MarketListActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 			        int position, long id) {
+				position -= ((ListView) parent).getHeaderViewsCount();   // the pull-to-refresh header comes first
 				if (!Utils.isFastDoubleClick()) {
 					Intent intent = new Intent();
 					// Shops whose tmpl_type is "waimai" open the waimai detail screen; every other

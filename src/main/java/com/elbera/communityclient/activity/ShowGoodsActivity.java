@@ -584,6 +584,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
             menuInfos.sale_type = detail.sale_type;
             // "-1" marks a row without a spec.
             menuInfos.spec_id = "-1";
+            menuInfos.is_spec = detail.is_spec;
             menuInfos.skus = detail.sale_sku;
             menuInfos.product_id = detail.product_id;
             mShopCarList.add(menuInfos);
@@ -709,6 +710,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
             // The cart list is handed over to the order screen through a global field, not through
             // the intent.
             Global.showGoodsList = mShopCarList;
+            Global.totalprice = totalprice;
             Intent i = new Intent(this, ConfirmOrderActivity.class);
             i.putExtra("shop_id", shop_id);
             i.putExtra("type", "show");

@@ -293,6 +293,7 @@ public class WaimaiListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		position -= ((ListView) parent).getHeaderViewsCount();   // the pull-to-refresh header comes first
 		if (!Utils.isFastDoubleClick()) {
 			Intent intent = new Intent();
 			if (items != null) {

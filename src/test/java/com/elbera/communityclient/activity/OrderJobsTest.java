@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,17 +32,13 @@ public class OrderJobsTest {
     @Before
     public void setUp() throws Exception {
         TestHost.start();
-        TestHost.launchMain();
         TestHost.login("13800000000");
+        TestHost.launchMain();
     }
 
     @After
     public void tearDown() {
         TestHost.stop();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Puts two portions of dumplings in shop 1's cart and goes on to the order form. */
@@ -58,7 +53,7 @@ public class OrderJobsTest {
         WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
         shop.findViewById(R.id.order_settlement).performClick();
         final Activity form = TestHost.follow(shop);
-        TestHost.runUntil("the order form", () -> text(form, R.id.order_pay_price).startsWith("¥"));
+        TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
         return form;
     }
 
@@ -70,8 +65,8 @@ public class OrderJobsTest {
     public void confirmingStoresTheOrderWithItsNoteAndGoesOnToPay() throws Exception {
         final Activity form = confirmTwoDumplings();
         // 30 less the first-order 3, less the red packet 4 (27 passes its minimum 20; no tier at 27), plus delivery 3 and packing 2
-        assertEquals("¥28", text(form, R.id.order_pay_price));
-        assertEquals("张三  13800000000", text(form, R.id.title));
+        assertEquals("¥28", TestHost.text(form, R.id.order_pay_price));
+        assertEquals("张三  13800000000", TestHost.text(form, R.id.title));
 
         ListView tips = form.findViewById(R.id.order_tip);
         tips.performItemClick(tips.getChildAt(1), 1, 1);
@@ -97,7 +92,7 @@ public class OrderJobsTest {
     public void confirmingWithoutAnAddressIsRefused() throws Exception {
         TestHost.server.data().getAsJsonArray("addrs").remove(0);
         Activity form = confirmTwoDumplings();
-        assertEquals("请选择收货地址", text(form, R.id.title));
+        assertEquals("请选择收货地址", TestHost.text(form, R.id.title));
         form.findViewById(R.id.btn_firm_order).performClick();
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
@@ -109,7 +104,7 @@ public class OrderJobsTest {
         Activity form = confirmTwoDumplings();
         form.findViewById(R.id.btn_firm_order).performClick();
         Activity pay = TestHost.follow(form);
-        assertEquals("￥28.00", text(pay, R.id.tv_actual_price));
+        assertEquals("￥28.00", TestHost.text(pay, R.id.tv_actual_price));
         ListView methods = pay.findViewById(R.id.order_pay_listview);
         methods.performItemClick(methods.getChildAt(method), method, method);
         pay.findViewById(R.id.order_pay_btn).performClick();

@@ -70,7 +70,7 @@ public class WaimaiJobsTest {
     }
 
     /** Clicks the row with this text in a list of the last popup (its clickable part, clickId). */
-    private static void pick(int listId, int clickId, String text) {
+    static void pick(int listId, int clickId, String text) {
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -90,6 +90,8 @@ public class WaimaiJobsTest {
         pick(R.id.pop_listview_right, R.id.right_ll, "销量最高");
         TestHost.runUntil("the shops by sales", () -> rows(rows).get(1).startsWith("老街饺子馆"));
         assertTrue(rows(rows).get(2).startsWith("钟楼快餐"));
+        rows.performItemClick(null, 2, 2);
+        assertEquals("3", shadowOf(list).getNextStartedActivity().getStringExtra("shop_id"));
     }
 
     @Test
@@ -114,10 +116,6 @@ public class WaimaiJobsTest {
         throw new AssertionError("no row " + title + " in " + rows(menu));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aShopsMenuCartReviewsInfoAndFavourite() throws Exception {
         TestHost.login("13800000000");
@@ -127,19 +125,19 @@ public class WaimaiJobsTest {
         dumplings.findViewById(R.id.body_add).performClick();
         dumplings.findViewById(R.id.body_add).performClick();
         menuRow(shop, "酸梅汤").findViewById(R.id.body_add).performClick();
-        assertEquals("3", text(shop, R.id.shopcar_msg));
-        assertEquals("¥35", text(shop, R.id.shopcar_totalprice));
+        assertEquals("3", TestHost.text(shop, R.id.shopcar_msg));
+        assertEquals("¥35", TestHost.text(shop, R.id.shopcar_totalprice));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.order_settlement).getVisibility());
         dumplings.findViewById(R.id.body_sub).performClick();
-        assertEquals("¥20", text(shop, R.id.shopcar_totalprice));
+        assertEquals("¥20", TestHost.text(shop, R.id.shopcar_totalprice));
         dumplings.findViewById(R.id.body_sub).performClick();
-        assertEquals("¥5", text(shop, R.id.shopcar_totalprice));
-        assertEquals("¥20起送", text(shop, R.id.order_sendprice));
+        assertEquals("¥5", TestHost.text(shop, R.id.shopcar_totalprice));
+        assertEquals("¥20起送", TestHost.text(shop, R.id.order_sendprice));
 
         TestHost.runUntil("the reviews", () -> TestHost.texts(shop.findViewById(R.id.evaluation_lv)).contains("皮薄馅大"));
-        assertEquals("4.5", text(shop, R.id.evaluation_score));
-        TestHost.runUntil("the shop's info", () -> text(shop, R.id.merchant_send_price).equals("¥20"));
-        assertEquals("手工现包", text(shop, R.id.merchant_notice));
+        assertEquals("4.5", TestHost.text(shop, R.id.evaluation_score));
+        TestHost.runUntil("the shop's info", () -> TestHost.text(shop, R.id.merchant_send_price).equals("¥20"));
+        assertEquals("手工现包", TestHost.text(shop, R.id.merchant_notice));
 
         shop.findViewById(R.id.title_right_refresh).performClick();
         TestHost.runUntil("the favourite stored", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
@@ -155,12 +153,12 @@ public class WaimaiJobsTest {
         menuRow(shop, "三鲜饺子").findViewById(R.id.body_dishes_pic).performClick();
         final Activity product = TestHost.follow(shop);
         TestHost.runUntil("the product", () -> TestHost.texts(product.getWindow().getDecorView()).contains("大份"));
-        assertEquals("¥18.0", text(product, R.id.shop_detail_price));
+        assertEquals("¥18.0", TestHost.text(product, R.id.shop_detail_price));
         ViewGroup specs = product.findViewById(R.id.goods_tag);
         specs.getChildAt(1).performClick();
-        assertEquals("¥26.0", text(product, R.id.shop_detail_price));
+        assertEquals("¥26.0", TestHost.text(product, R.id.shop_detail_price));
         product.findViewById(R.id.shop_detail_add).performClick();
-        assertEquals("1", text(product, R.id.shop_detail_msg));
-        assertEquals("¥26", text(product, R.id.shop_detail_totalprice));
+        assertEquals("1", TestHost.text(product, R.id.shop_detail_msg));
+        assertEquals("¥26", TestHost.text(product, R.id.shop_detail_totalprice));
     }
 }

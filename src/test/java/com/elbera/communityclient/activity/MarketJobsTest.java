@@ -1,0 +1,119 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The market: the list of markets, a market's goods and cart on to the order form, a product page. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.launchMain();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** The cell of the goods grid with this title. */
+    private static View cell(Activity market, String title) {
+        GridView grid = market.findViewById(R.id.grid_view);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (TestHost.texts(cell).contains(title)) return cell;
+        }
+        throw new AssertionError("no " + title + " in " + WaimaiJobsTest.rows(grid));
+    }
+
+    @Test
+    public void aMarketsGoodsGoOnToAnOrder() throws Exception {
+        final Activity list = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class));
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("the markets", () -> WaimaiJobsTest.rows(rows).size() == 3);
+        assertTrue(WaimaiJobsTest.rows(rows).get(1), WaimaiJobsTest.rows(rows).get(1).contains("邻里便利超市"));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        final Activity market = TestHost.follow(list);
+        TestHost.runUntil("the goods", () -> WaimaiJobsTest.rows(market.findViewById(R.id.grid_view)).size() == 3);
+        cell(market, "可乐").findViewById(R.id.body_add).performClick();
+        cell(market, "可乐").findViewById(R.id.body_add).performClick();
+        cell(market, "薯片").findViewById(R.id.body_add).performClick();
+        assertEquals("¥14", TestHost.text(market, R.id.shopcar_totalprice));
+        assertEquals(View.GONE, market.findViewById(R.id.order_statement).getVisibility());
+        cell(market, "橙汁").findViewById(R.id.body_add).performClick();
+        assertEquals("4", TestHost.text(market, R.id.shopcar_msg));
+        market.findViewById(R.id.order_statement).performClick();
+        final Activity form = TestHost.follow(market);
+        TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
+        assertEquals("¥20", TestHost.text(form, R.id.order_pay_price));   // the red packet needs more than 20
+        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.follow(form);
+        JsonObject order = TestHost.server.data().getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("20.00", order.get("amount").getAsString());
+        assertEquals(3, order.getAsJsonArray("products").size());
+    }
+
+    private static Activity openMarket() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketDetailsActivity.class);
+        intent.putExtra("shop_id", "2");
+        intent.putExtra("cate_id", "20");
+        intent.putExtra("title", "邻里便利超市");
+        intent.putExtra("yysj_status", "1");
+        final Activity market = TestHost.launch(intent);
+        TestHost.runUntil("the goods", () -> WaimaiJobsTest.rows(market.findViewById(R.id.grid_view)).size() == 3);
+        return market;
+    }
+
+    @Test
+    public void aSubCategoryPickedShowsItsGoodsAndTheMarketCanBeAFavourite() throws Exception {
+        final Activity market = openMarket();
+        market.findViewById(R.id.text1).performClick();
+        WaimaiJobsTest.pick(R.id.pop_listview_left, R.id.left_ll, "饮料");
+        WaimaiJobsTest.pick(R.id.pop_listview_right, R.id.right_ll, "果汁");
+        TestHost.runUntil("the juice alone", () -> WaimaiJobsTest.rows(market.findViewById(R.id.grid_view)).size() == 1);
+        cell(market, "橙汁");
+        market.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.runUntil("the favourite stored", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
+        assertEquals("2", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
+    }
+
+    @Test
+    public void aProductPageTakesItToTheOrderForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowGoodsActivity.class);
+        intent.putExtra("product_id", "2003");
+        final Activity product = TestHost.launch(intent);
+        TestHost.runUntil("the product", () -> TestHost.text(product, R.id.shop_detail_name).equals("薯片"));
+        assertEquals("库存:5", TestHost.text(product, R.id.shop_detail_sales_sku));
+        product.findViewById(R.id.shop_detail_add).performClick();
+        product.findViewById(R.id.shop_detail_add).performClick();
+        assertEquals("¥16", TestHost.text(product, R.id.shop_detail_totalprice));
+        product.findViewById(R.id.shop_detail_need).performClick();
+        final Activity form = TestHost.follow(product);
+        TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
+        assertEquals("¥16", TestHost.text(form, R.id.order_pay_price));
+        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.follow(form);
+        assertEquals("16.00", TestHost.server.data().getAsJsonArray("orders").get(0).getAsJsonObject().get("amount").getAsString());
+    }
+}
