@@ -65,7 +65,6 @@ public class Data implements Serializable {
      */
     public String arrow_exist;
     public List<Products> business;
-    public List<Products> children;
     public List<Products> childrens;
     public List<Products> products;
     public List<Attr> attr;

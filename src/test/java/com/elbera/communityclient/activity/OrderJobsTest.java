@@ -41,16 +41,15 @@ public class OrderJobsTest {
         TestHost.stop();
     }
 
-    /** Puts two portions of dumplings in shop 1's cart and goes on to the order form. */
-    static Activity confirmTwoDumplings() throws Exception {
+    /** Puts portions of dumplings (15.00 and 1.00 packing each) in shop 1's cart and goes on to the order form. */
+    static Activity confirmDumplings(int portions) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaimaiDetailsActivity.class);
         intent.putExtra("shop_id", "1");
         intent.putExtra("title", "老街饺子馆");
         intent.putExtra("yysj_status", "1");
         final Activity shop = TestHost.launch(intent);
         TestHost.runUntil("the menu", () -> WaimaiJobsTest.rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
-        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
+        for (int i = 0; i < portions; i++) WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
         shop.findViewById(R.id.order_settlement).performClick();
         final Activity form = TestHost.follow(shop);
         TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
@@ -63,7 +62,7 @@ public class OrderJobsTest {
 
     @Test
     public void confirmingStoresTheOrderWithItsNoteAndGoesOnToPay() throws Exception {
-        final Activity form = confirmTwoDumplings();
+        final Activity form = confirmDumplings(2);
         // 30 less the first-order 3, less the red packet 4 (27 passes its minimum 20; no tier at 27), plus delivery 3 and packing 2
         assertEquals("¥28", TestHost.text(form, R.id.order_pay_price));
         assertEquals("张三  13800000000", TestHost.text(form, R.id.title));
@@ -91,7 +90,7 @@ public class OrderJobsTest {
     @Test
     public void confirmingWithoutAnAddressIsRefused() throws Exception {
         TestHost.server.data().getAsJsonArray("addrs").remove(0);
-        Activity form = confirmTwoDumplings();
+        Activity form = confirmDumplings(2);
         assertEquals("请选择收货地址", TestHost.text(form, R.id.title));
         form.findViewById(R.id.btn_firm_order).performClick();
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
@@ -101,7 +100,7 @@ public class OrderJobsTest {
 
     /** Confirms two portions of dumplings (28.00 to pay) and picks the payment method at this row of the pay screen. */
     private static Activity payBy(int method) throws Exception {
-        Activity form = confirmTwoDumplings();
+        Activity form = confirmDumplings(2);
         form.findViewById(R.id.btn_firm_order).performClick();
         Activity pay = TestHost.follow(form);
         assertEquals("￥28.00", TestHost.text(pay, R.id.tv_actual_price));
@@ -156,5 +155,20 @@ public class OrderJobsTest {
         assertEquals("0", order(0).get("pay_status").getAsString());
         assertEquals("100.00", money());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTierAndRedPacketCountOnlyWhenPayingOnLine() throws Exception {
+        final Activity form = confirmDumplings(4);
+        // 60 less the first-order 3 = 57, less the tier of 50 (10) = 47, less the red packet 4 = 43, plus delivery 3 and packing 4
+        assertEquals("¥50", TestHost.text(form, R.id.order_pay_price));
+        ListView ways = form.findViewById(R.id.order_pay_way);
+        ways.getAdapter().getView(1, null, ways).findViewById(R.id.payway_radio_btn).performClick();   // cash on delivery
+        assertEquals("¥64", TestHost.text(form, R.id.order_pay_price));
+        form.findViewById(R.id.btn_firm_order).performClick();
+        assertEquals(MarketOrderDetails.class, TestHost.follow(form).getClass());
+        assertEquals("64.00", order(0).get("amount").getAsString());
+        assertEquals("0", order(0).get("online_pay").getAsString());
+        assertEquals("0", TestHost.server.data().getAsJsonArray("hongbaos").get(0).getAsJsonObject().get("status").getAsString());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,5 +161,15 @@ public class WaimaiJobsTest {
         product.findViewById(R.id.shop_detail_add).performClick();
         assertEquals("1", TestHost.text(product, R.id.shop_detail_msg));
         assertEquals("¥26", TestHost.text(product, R.id.shop_detail_totalprice));
+    }
+
+    @Test
+    public void theCartStopsAtTheStockLeft() throws Exception {
+        final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
+        TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
+        View drink = menuRow(shop, "酸梅汤");   // two left
+        for (int i = 0; i < 3; i++) drink.findViewById(R.id.body_add).performClick();
+        assertEquals("2", TestHost.text(shop, R.id.shopcar_msg));
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
 }
