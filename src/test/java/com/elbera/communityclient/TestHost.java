@@ -107,6 +107,17 @@ public final class TestHost {
         launchMain();
     }
 
+    /** The order the server stored last. */
+    public static com.google.gson.JsonObject lastOrder() {
+        com.google.gson.JsonArray orders = server.data().getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
+    }
+
+    /** The text of the activity's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         CONTROLLERS.clear();

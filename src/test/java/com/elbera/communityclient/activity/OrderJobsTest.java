@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,8 +33,8 @@ public class OrderJobsTest {
     public void setUp() throws Exception {
         TestHost.start();
         TestHost.server.data().add("orders", new com.google.gson.JsonArray());   // the member's first order
-        TestHost.launchMain();
         TestHost.login("13800000000");
+        TestHost.launchMain();
     }
 
     @After
@@ -43,23 +42,18 @@ public class OrderJobsTest {
         TestHost.stop();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Puts two portions of dumplings in shop 1's cart and goes on to the order form. */
-    static Activity confirmTwoDumplings() throws Exception {
+    /** Puts portions of dumplings (15.00 and 1.00 packing each) in shop 1's cart and goes on to the order form. */
+    static Activity confirmDumplings(int portions) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaimaiDetailsActivity.class);
         intent.putExtra("shop_id", "1");
         intent.putExtra("title", "老街饺子馆");
         intent.putExtra("yysj_status", "1");
         final Activity shop = TestHost.launch(intent);
         TestHost.runUntil("the menu", () -> WaimaiJobsTest.rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
-        WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
+        for (int i = 0; i < portions; i++) WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
         shop.findViewById(R.id.order_settlement).performClick();
         final Activity form = TestHost.follow(shop);
-        TestHost.runUntil("the order form", () -> text(form, R.id.order_pay_price).startsWith("¥"));
+        TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
         return form;
     }
 
@@ -69,10 +63,10 @@ public class OrderJobsTest {
 
     @Test
     public void confirmingStoresTheOrderWithItsNoteAndGoesOnToPay() throws Exception {
-        final Activity form = confirmTwoDumplings();
+        final Activity form = confirmDumplings(2);
         // 30 less the first-order 3, less the red packet 4 (27 passes its minimum 20; no tier at 27), plus delivery 3 and packing 2
-        assertEquals("¥28", text(form, R.id.order_pay_price));
-        assertEquals("张三  13800000000", text(form, R.id.title));
+        assertEquals("¥28", TestHost.text(form, R.id.order_pay_price));
+        assertEquals("张三  13800000000", TestHost.text(form, R.id.title));
 
         ListView tips = form.findViewById(R.id.order_tip);
         tips.performItemClick(tips.getChildAt(1), 1, 1);
@@ -97,8 +91,8 @@ public class OrderJobsTest {
     @Test
     public void confirmingWithoutAnAddressIsRefused() throws Exception {
         TestHost.server.data().add("addrs", new com.google.gson.JsonArray());
-        Activity form = confirmTwoDumplings();
-        assertEquals("请选择收货地址", text(form, R.id.title));
+        Activity form = confirmDumplings(2);
+        assertEquals("请选择收货地址", TestHost.text(form, R.id.title));
         form.findViewById(R.id.btn_firm_order).performClick();
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
@@ -107,10 +101,10 @@ public class OrderJobsTest {
 
     /** Confirms two portions of dumplings (28.00 to pay) and picks the payment method at this row of the pay screen. */
     private static Activity payBy(int method) throws Exception {
-        Activity form = confirmTwoDumplings();
+        Activity form = confirmDumplings(2);
         form.findViewById(R.id.btn_firm_order).performClick();
         Activity pay = TestHost.follow(form);
-        assertEquals("￥28.00", text(pay, R.id.tv_actual_price));
+        assertEquals("￥28.00", TestHost.text(pay, R.id.tv_actual_price));
         ListView methods = pay.findViewById(R.id.order_pay_listview);
         methods.performItemClick(methods.getChildAt(method), method, method);
         pay.findViewById(R.id.order_pay_btn).performClick();
@@ -162,5 +156,20 @@ public class OrderJobsTest {
         assertEquals("0", order(0).get("pay_status").getAsString());
         assertEquals("100.00", money());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTierAndRedPacketCountOnlyWhenPayingOnLine() throws Exception {
+        final Activity form = confirmDumplings(4);
+        // 60 less the first-order 3 = 57, less the tier of 50 (10) = 47, less the red packet 4 = 43, plus delivery 3 and packing 4
+        assertEquals("¥50", TestHost.text(form, R.id.order_pay_price));
+        ListView ways = form.findViewById(R.id.order_pay_way);
+        ways.getAdapter().getView(1, null, ways).findViewById(R.id.payway_radio_btn).performClick();   // cash on delivery
+        assertEquals("¥64", TestHost.text(form, R.id.order_pay_price));
+        form.findViewById(R.id.btn_firm_order).performClick();
+        assertEquals(MarketOrderDetails.class, TestHost.follow(form).getClass());
+        assertEquals("64.00", order(0).get("amount").getAsString());
+        assertEquals("0", order(0).get("online_pay").getAsString());
+        assertEquals("0", TestHost.server.data().getAsJsonArray("hongbaos").get(0).getAsJsonObject().get("status").getAsString());
     }
 }
