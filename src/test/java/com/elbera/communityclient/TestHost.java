@@ -95,6 +95,18 @@ public final class TestHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** A later launch from the launcher: the splash goes straight on to MainActivity, which the other screens start from. */
+    public static Activity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    /** Taps the row of the list or grid at the position (headers counted), as a finger would. */
+    public static void clickItem(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

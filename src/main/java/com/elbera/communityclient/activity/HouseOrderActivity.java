@@ -43,7 +43,7 @@ public class HouseOrderActivity extends BaseActivity implements View.OnClickList
         mTitleName = (TextView) findViewById(R.id.title_name);
         head = (ImageView) findViewById(R.id.head_image);
         title = (TextView) findViewById(R.id.title);
-        pattern = (TextView) findViewById(R.id.title);
+        pattern = (TextView) findViewById(R.id.pattern);
         content = (TextView) findViewById(R.id.content);
     }
 

@@ -70,6 +70,7 @@ public class RepairChooseMasterActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                position -= mListView.getRefreshableView().getHeaderViewsCount();
                 // The choice is passed back only through Global fields, then the screen closes, so
                 // the caller must read these fields when it resumes.
                 com.elbera.communityclient.utils.Global.position = position;
