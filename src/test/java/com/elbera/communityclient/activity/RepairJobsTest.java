@@ -1,0 +1,120 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Repairs: from the home tab's tool to the map, the nearby masters, a master's page and reviews, ordering and paying. */
+@RunWith(RobolectricTestRunner.class)
+public class RepairJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** The masters near the member for the repair service, from the home tab's 维修 tool and the service's map. */
+    private static Activity nearby(int category, int service) throws Exception {
+        Activity main = TestHost.launchMain();
+        GridView tools = main.findViewById(R.id.tool_gv);
+        TestHost.runUntil("the tools", () -> tools.getAdapter() != null && tools.getAdapter().getCount() > 1);
+        TestHost.clickItem(tools, 1);
+        Activity repair = TestHost.follow(main);
+        ListView list = repair.findViewById(R.id.list_view);
+        TestHost.runUntil("the categories", () -> list.getAdapter() != null);
+        TestHost.clickItem((GridView) list.getAdapter().getView(category, null, list).findViewById(R.id.house_list_grid), service);
+        Activity map = TestHost.follow(repair);
+        TestHost.runUntil("the masters on the map", () -> TestHost.texts(map.getWindow().getDecorView()).contains("附近有2个服务人员"));
+        return HouseJobsTest.next(map, R.id.title_right_search);
+    }
+
+    private static ListView staff(Activity near) throws InterruptedException {
+        ListView staff = near.findViewById(R.id.choose_listview);
+        TestHost.runUntil("the masters", () -> staff.getAdapter().getCount() > 0);
+        return staff;
+    }
+
+    /** The list of the page's reviews tab at the tab (0 all ... 3 bad). */
+    private static ListView reviews(Activity page, int tab) {
+        page.findViewById(R.id.details_choose_eva).performClick();
+        android.support.v4.view.ViewPager tabs = page.findViewById(R.id.shop_viewpager);
+        tabs.setCurrentItem(tab);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View list = ((android.support.v4.app.Fragment) ((android.support.v4.app.FragmentPagerAdapter) tabs.getAdapter()).instantiateItem(tabs, tab)).getView();
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
+    }
+
+    @Test
+    public void orderingFromANearbyMastersPageAfterReadingTheReviewsThenPaying() throws Exception {
+        Activity near = nearby(0, 0);
+        ListView staff = staff(near);
+        assertEquals("张师傅 刘师傅", HouseJobsTest.names(staff));
+        staff.getAdapter().getView(0, null, staff).findViewById(R.id.book_ll).performClick();
+        Activity page = TestHost.follow(near);
+        TestHost.runUntil("the master", () -> "服务210次".equals(((TextView) page.findViewById(R.id.details_service_number)).getText().toString()));
+        ListView all = reviews(page, 0);
+        TestHost.runUntil("the reviews", () -> all.getAdapter().getCount() == 3 + all.getHeaderViewsCount() + all.getFooterViewsCount());
+        assertTrue(TestHost.texts(page.getWindow().getDecorView()).contains("全评(3)"));
+        page.findViewById(R.id.details_choose_service).performClick();
+        ListView services = page.findViewById(R.id.list_view);
+        TestHost.clickItem(services, 1);
+        Activity confirm = TestHost.follow(page);
+        assertEquals("电路维修 张师傅", ((TextView) confirm.findViewById(R.id.repair_title_tv)).getText() + " "
+                + ((TextView) confirm.findViewById(R.id.repair_master_tv)).getText());
+        Activity pay = HouseJobsTest.order(confirm);
+        JsonObject o = HouseJobsTest.lastOrder();
+        assertEquals("weixiu 32 4 40", String.join(" ", o.get("from").getAsString(), o.get("cate_id").getAsString(),
+                o.get("staff_id").getAsString(), o.get("amount").getAsString()));
+        HouseJobsTest.payByBalance(pay);
+        assertTrue(TestHost.follow(pay) instanceof RepairOrderDetailsActivity);
+        assertEquals("60.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+    }
+
+    @Test
+    public void theBadReviewsTabListsOnlyTheBadReviews() throws Exception {
+        Activity main = TestHost.launchMain();
+        Activity page = TestHost.launch(new android.content.Intent(main, RepairMasterDetailActivity.class)
+                .putExtra("staff_id", "4").putExtra("name", "张师傅").putExtra("from", "weixiu").putExtra("juli", ""));
+        TestHost.runUntil("the master", () -> ((TextView) page.findViewById(R.id.details_service_number)).getText().length() > 0);
+        ListView bad = reviews(page, 3);
+        TestHost.runUntil("the bad reviews", () -> bad.getAdapter().getCount() == 1 + bad.getHeaderViewsCount() + bad.getFooterViewsCount());
+        assertEquals("没修好", ((TextView) bad.getAdapter().getView(bad.getHeaderViewsCount(), null, bad).findViewById(R.id.man_evaluate_content)).getText().toString());
+        assertTrue(TestHost.texts(page.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("好评(1)", "中评(1)", "差评(1)")));
+    }
+
+    @Test
+    public void theCategoryPickerNarrowsTheNearbyMastersToTheService() throws Exception {
+        Activity near = nearby(1, 0);
+        ListView staff = staff(near);
+        near.findViewById(R.id.choose_type_ll).performClick();
+        View popup = shadowOf(near.getApplication()).getLatestPopupWindow().getContentView();
+        ListView left = popup.findViewById(R.id.pop_listview_left);
+        left.getAdapter().getView(2, null, left).findViewById(R.id.left_ll).performClick();
+        ListView right = popup.findViewById(R.id.pop_listview_right);
+        assertEquals("洗衣机维修", ((TextView) right.getAdapter().getView(0, null, right).findViewById(R.id.right_item_name)).getText().toString());
+        right.getAdapter().getView(0, null, right).findViewById(R.id.right_ll).performClick();
+        TestHost.runUntil("the masters of the service", () -> HouseJobsTest.names(staff).equals("刘师傅"));
+    }
+}
