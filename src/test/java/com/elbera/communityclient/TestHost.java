@@ -64,6 +64,22 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** For a test class's @Rule: the server replacement started and the member logged in around each test. */
+    public static org.junit.rules.TestRule member(String mobile) {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+                login(mobile);
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();

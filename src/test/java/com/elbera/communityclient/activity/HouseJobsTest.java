@@ -23,9 +23,9 @@ import com.elbera.communityclient.model.Data;
 import com.elbera.communityclient.utils.Utils;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,16 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HouseJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.member("13800000000");
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

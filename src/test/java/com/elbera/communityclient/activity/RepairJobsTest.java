@@ -14,9 +14,9 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,16 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.member("13800000000");
 
     /** The masters near the member for the repair service, from the home tab's 维修 tool and the service's map. */
     private static Activity nearby(int category, int service) throws Exception {
