@@ -165,19 +165,33 @@ public class ErrandJobsTest {
                 text(pay, R.id.tv_actual_price)));
     }
 
+    /** Orders the errand of the grid position (queueing, pet care, a seat, other) with the request, and returns the pay screen. */
+    private static Activity serviceErrand(int position, String request) throws Exception {
+        Activity form = errand(position);
+        type(form, R.id.et_request_content, request);
+        place(form, R.id.service_addr_layout, "service", 34.2600, 108.9400, "大雁塔");
+        type(form, R.id.service_plate, "北广场");
+        type(form, R.id.service_name, "张三");
+        type(form, R.id.service_phone, "13800000000");
+        time(form, R.id.service_time_layout);
+        form.findViewById(R.id.button).performClick();
+        return TestHost.follow(form);
+    }
+
+    @Test
+    public void payingThroughThePaymentServiceLeavesTheErrandUnpaid() throws Exception {
+        Activity pay = serviceErrand(4, "占两个座位");
+        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.runUntil("the payment's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", HouseJobsTest.lastOrder().get("pay_status").getAsString());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
     @Test
     public void queueingPetCareSeatsAndOtherErrandsAreStoredAtTheirStartPriceAndGoOnToPay() throws Exception {
         String[][] expected = {{"2", "paidui", "20.00"}, {"3", "chongwu", "25.00"}, {"4", "seat", "15.00"}, {"5", "other", "8.00"}};
         for (String[] e : expected) {
-            Activity form = errand(Integer.parseInt(e[0]));
-            type(form, R.id.et_request_content, "帮忙" + e[1]);
-            place(form, R.id.service_addr_layout, "service", 34.2600, 108.9400, "大雁塔");
-            type(form, R.id.service_plate, "北广场");
-            type(form, R.id.service_name, "张三");
-            type(form, R.id.service_phone, "13800000000");
-            time(form, R.id.service_time_layout);
-            form.findViewById(R.id.button).performClick();
-            Activity pay = TestHost.follow(form);
+            Activity pay = serviceErrand(Integer.parseInt(e[0]), "帮忙" + e[1]);
             JsonObject o = HouseJobsTest.lastOrder();
             assertEquals(e[1] + " 帮忙" + e[1] + " 雁塔区大雁塔 " + e[2], o.getAsJsonObject("order").get("type").getAsString() + " "
                     + o.get("intro").getAsString() + " " + o.get("addr").getAsString() + " " + o.get("amount").getAsString());
