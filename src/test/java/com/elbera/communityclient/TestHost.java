@@ -118,9 +118,32 @@ public final class TestHost {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** For a test class's @Rule: the server replacement started and the member logged in around each test. */
+    public static org.junit.rules.TestRule rule(String mobile) {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+                login(mobile);
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
+
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         CONTROLLERS.clear();
+        try {   // the screens of a test stay subscribed on the default bus: the next test gets a new one
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             server.stop();
         }
@@ -195,6 +218,11 @@ public final class TestHost {
     /** The texts the screen shows, in layout order. */
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps the row of the list or grid at the position (headers counted), as a finger would. */
+    public static void clickItem(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -51,12 +51,6 @@ public class GroupBuyJobsTest {
         return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
     }
 
-    private static JsonObject lastOrder() {
-        JsonElement last = null;
-        for (JsonElement o : TestHost.server.data().getAsJsonArray("orders")) last = o;
-        return last.getAsJsonObject();
-    }
-
     /** From the group-buy list to a deal, bought twice, paid from the balance: the paid order's tickets show. */
     @Test
     public void buyingADealTwiceAndPayingFromTheBalance() throws Exception {
@@ -92,8 +86,8 @@ public class GroupBuyJobsTest {
         final Activity order = TestHost.follow(pay);
         TestHost.runUntil("the paid order", () -> TestHost.texts(order).contains("2份"));
         assertEquals("40.00", member().get("money").getAsString());
-        assertEquals("5", lastOrder().get("order_status").getAsString());
-        assertEquals(2, lastOrder().getAsJsonArray("quan").size());
+        assertEquals("5", TestHost.lastOrder().get("order_status").getAsString());
+        assertEquals(2, TestHost.lastOrder().getAsJsonArray("quan").size());
         assertTrue(TestHost.texts(order).contains("未使用"));
     }
 
@@ -161,7 +155,7 @@ public class GroupBuyJobsTest {
         assertEquals("5", ((TextView) commit.findViewById(R.id.order_number)).getText().toString());
         commit.findViewById(R.id.order_commit_btn).performClick();
         TestHost.follow(commit);
-        assertEquals("150.00", lastOrder().get("amount").getAsString());
+        assertEquals("150.00", TestHost.lastOrder().get("amount").getAsString());
     }
 
     private static Activity commit(String tuanId, String price, int adds) throws Exception {
@@ -192,7 +186,7 @@ public class GroupBuyJobsTest {
         dialog.findViewById(R.id.pay_balance_pay).performClick();
         TestHost.runUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", member().get("money").getAsString());
-        assertEquals("0", lastOrder().get("pay_status").getAsString());
+        assertEquals("0", TestHost.lastOrder().get("pay_status").getAsString());
     }
 
     /** A count the app allowed is refused by the server when the stock has since run short. */
