@@ -64,6 +64,13 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** A later launch from the launcher: the splash goes straight on to MainActivity, which it returns. */
+    public static Activity main() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", android.content.Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();
@@ -115,6 +122,20 @@ public final class TestHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of each row the list's adapter makes, one string a row. */
+    public static List<String> rows(android.widget.AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(String.join(" ", texts((View) list.getAdapter().getView(i, null, list))));
+        }
+        return out;
+    }
+
+    /** Clicks the list's row at the position, as a tap on it does. */
+    public static void clickRow(android.widget.AbsListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

@@ -1,0 +1,86 @@
+package com.elbera.communityclient.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.activity.MarketOrderDetails;
+import com.elbera.communityclient.activity.OrderStatusActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The orders tab: all orders, the lists of one kind by state, and the mine tab's lists by state. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTabJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    static ListView list(Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
+    @Test
+    public void ordersTabListsTheMembersOrdersNewestFirstAndOpensOne() throws Exception {
+        Activity main = TestHost.main();
+        main.findViewById(R.id.order_page).performClick();
+        ListView list = list(main, R.id.all_listview);
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 8);
+        List<String> rows = TestHost.rows(list);
+        assertTrue(rows.get(0), rows.get(0).startsWith("日常保洁") && rows.get(0).contains("取消订单"));
+        assertTrue(rows.get(3), rows.get(3).contains("老街饺子馆") && rows.get(3).contains("2份") && rows.get(3).contains("确认完成"));
+        assertTrue(rows.get(7), rows.get(7).contains("洁净洗衣店") && rows.get(7).contains("去评价"));
+        TestHost.clickRow(list, 3);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketOrderDetails.class.getName(), next.getComponent().getClassName());
+        assertEquals("101", next.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aKindsTabsSplitItsOpenAndItsClosedOrders() throws Exception {
+        Activity main = TestHost.main();
+        main.findViewById(R.id.order_page).performClick();
+        main.findViewById(R.id.tv_category).performClick();
+        TestHost.clickRow((ListView) main.findViewById(R.id.lv_category_one), 2);
+        Activity kind = TestHost.follow(main);
+        ListView open = list(kind, R.id.list_view);
+        TestHost.runUntil("the open take-away orders", () -> open.getAdapter().getCount() > 0);
+        assertEquals(1, open.getAdapter().getCount());
+        assertTrue(TestHost.rows(open).get(0).contains("配送中"));
+        kind.findViewById(R.id.order_complete).performClick();
+        TestHost.runUntil("the done take-away orders", () -> TestHost.texts(kind.getWindow().getDecorView()).contains("邻里便利超市"));
+    }
+
+    @Test
+    public void mineTabsToReviewListShowsTheDoneOrdersNotReviewed() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderStatusActivity.class).putExtra("status", "evaluate");
+        Activity screen = Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().get();
+        ListView list = list(screen, R.id.order_listview);
+        TestHost.runUntil("the orders to review", () -> list.getAdapter().getCount() > 0);
+        List<String> rows = TestHost.rows(list);
+        assertEquals(3, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("邻里便利超市") && rows.get(1).contains("老街饺子馆双人餐") && rows.get(2).contains("洁净洗衣店"));
+    }
+}
