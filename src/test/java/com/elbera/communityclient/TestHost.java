@@ -43,6 +43,7 @@ public final class TestHost {
         server = new CommunityServer();
         server.start();
         Api.init(server.baseUrl());
+        com.elbera.communityclient.utils.Global.usergent = "CommunityClient";   // as SplashActivity sets it before any screen
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)

@@ -1,0 +1,164 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.server.CommunityServer;
+import com.elbera.communityclient.utils.Global;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An order's progress and detail pages for each kind, and their cancel, confirm and urge buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** Opens the detail screen as the orders list does: the order's id in "order_id". */
+    static Activity open(Class<? extends Activity> screen, String orderId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("order_id", orderId);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static JsonObject order(String orderId) {
+        for (JsonElement o : TestHost.server.data().getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("order_id").getAsString().equals(orderId)) return o.getAsJsonObject();
+        }
+        throw new AssertionError("no order " + orderId);
+    }
+
+    static List<String> logs(String orderId) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement l : TestHost.server.data().getAsJsonArray("order_logs")) {
+            JsonObject log = l.getAsJsonObject();
+            if (log.get("order_id").getAsString().equals(orderId)) out.add(log.get("log").getAsString());
+        }
+        return out;
+    }
+
+    static void waitText(Activity screen, int id, String text) throws InterruptedException {
+        TextView view = screen.findViewById(id);
+        TestHost.runUntil(text, () -> text.equals(view.getText().toString()));
+    }
+
+    @Test
+    public void takeAwayProgressShowsTheStepsAndConfirmsTheOrder() throws Exception {
+        Activity screen = open(MarketOrderDetails.class, "101");
+        waitText(screen, R.id.details_schedule_status, "配送中");
+        String steps = String.join(" ", TestHost.rows((ListView) screen.findViewById(R.id.order_schedule_listview)));
+        assertTrue(steps, steps.contains("您的订单已提交") && steps.contains("商家已接单"));
+        screen.findViewById(R.id.tv_common_btn).performClick();
+        waitText(screen, R.id.details_schedule_status, "已完成");
+        assertEquals("8", order("101").get("order_status").getAsString());
+        assertEquals("去评价", ((TextView) screen.findViewById(R.id.tv_common_btn)).getText().toString());
+    }
+
+    @Test
+    public void takeAwayDetailShowsTheOrderAndUrgesIt() throws Exception {
+        Activity screen = open(MarketOrderDetails.class, "101");
+        screen.findViewById(R.id.tv_shop).performClick();
+        waitText(screen, R.id.details_shop_name, "老街饺子馆");
+        assertEquals("合计￥33.00", ((TextView) screen.findViewById(R.id.details_totalprice)).getText().toString());
+        screen.findViewById(R.id.detail_bottom_reminder).performClick();
+        TestHost.runUntil("the urge", () -> "催单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(logs("101").contains("您催了单"));
+    }
+
+    @Test
+    public void errandProgressCancelsTheUnpaidOrder() throws Exception {
+        Global.infos = "buy";
+        Activity screen = open(RunOrderDetailsActivity.class, "103");
+        waitText(screen, R.id.details_schedule_status, "待付款");
+        screen.findViewById(R.id.run_details_exit_order).performClick();
+        waitText(screen, R.id.details_schedule_status, "已取消");
+        assertEquals("-1", order("103").get("order_status").getAsString());
+        screen.findViewById(R.id.tv_shop).performClick();
+        waitText(screen, R.id.run_details_status, "已取消");
+        assertEquals("100.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+    }
+
+    @Test
+    public void houseKeepingCancelledAfterPayingGivesTheMoneyBack() throws Exception {
+        Activity screen = open(HouseKeepOrderDetailsActivity.class, "106");
+        waitText(screen, R.id.details_schedule_status, "待接单");
+        screen.findViewById(R.id.run_details_exit_order).performClick();
+        waitText(screen, R.id.details_schedule_status, "已取消");
+        screen.findViewById(R.id.tv_shop).performClick();
+        waitText(screen, R.id.details_status, "已取消");
+        assertEquals("130.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+    }
+
+    @Test
+    public void repairProgressConfirmsTheFinishedWork() throws Exception {
+        Activity screen = open(RepairOrderDetailsActivity.class, "107");
+        waitText(screen, R.id.details_schedule_status, "待确认");
+        screen.findViewById(R.id.tv_common_btn).performClick();
+        waitText(screen, R.id.details_schedule_status, "已完成");
+        assertEquals("8", order("107").get("order_status").getAsString());
+        screen.findViewById(R.id.tv_shop).performClick();
+        waitText(screen, R.id.tv_detail_common_btn, "去评价");
+    }
+
+    @Test
+    public void groupBuyDetailShowsTheDealAndItsCoupon() throws Exception {
+        Activity screen = open(GroupOrderDetailsActivity.class, "105");
+        TestHost.runUntil("the deal", () -> TestHost.texts(screen.getWindow().getDecorView()).contains("老街饺子馆双人餐"));
+        List<String> texts = TestHost.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("1份") && texts.contains("￥58.00") && texts.contains("去评价"));
+    }
+
+    @Test
+    public void ordersListConfirmButtonCompletesTheOrder() throws Exception {
+        Activity main = TestHost.main();
+        main.findViewById(R.id.order_page).performClick();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 8);
+        View row = list.getAdapter().getView(3, null, list);
+        TextView button = row.findViewById(R.id.tv_comment_btn);
+        assertEquals("确认完成", button.getText().toString());
+        button.performClick();
+        TestHost.runUntil("the confirmed order", () -> TestHost.rows(list).get(3).contains("去评价"));
+        assertEquals("8", order("101").get("order_status").getAsString());
+    }
+
+    @Test
+    public void aDoneOrderIsNotUrged() throws Exception {
+        Activity screen = open(MarketOrderDetails.class, "102");
+        screen.findViewById(R.id.tv_shop).performClick();
+        waitText(screen, R.id.details_shop_name, "邻里便利超市");
+        int steps = logs("102").size();
+        screen.findViewById(R.id.detail_bottom_reminder).performClick();
+        assertEquals("当前状态不可催单", ShadowToast.getTextOfLatestToast());
+        assertEquals(steps, logs("102").size());
+    }
+}
