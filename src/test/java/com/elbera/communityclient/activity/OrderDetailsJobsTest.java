@@ -142,7 +142,7 @@ public class OrderDetailsJobsTest {
         Activity main = TestHost.main();
         main.findViewById(R.id.order_page).performClick();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
-        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 8);
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 9);
         View row = list.getAdapter().getView(3, null, list);
         TextView button = row.findViewById(R.id.tv_comment_btn);
         assertEquals("确认完成", button.getText().toString());

@@ -47,7 +47,7 @@ public class OrderTabJobsTest {
         Activity main = TestHost.main();
         main.findViewById(R.id.order_page).performClick();
         ListView list = list(main, R.id.all_listview);
-        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 8);
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 9);
         List<String> rows = TestHost.rows(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("日常保洁") && rows.get(0).contains("取消订单"));
         assertTrue(rows.get(3), rows.get(3).contains("老街饺子馆") && rows.get(3).contains("2份") && rows.get(3).contains("确认完成"));
@@ -80,7 +80,7 @@ public class OrderTabJobsTest {
         ListView list = list(screen, R.id.order_listview);
         TestHost.runUntil("the orders to review", () -> list.getAdapter().getCount() > 0);
         List<String> rows = TestHost.rows(list);
-        assertEquals(3, rows.size());
-        assertTrue(rows.toString(), rows.get(0).contains("邻里便利超市") && rows.get(1).contains("老街饺子馆双人餐") && rows.get(2).contains("洁净洗衣店"));
+        assertEquals(4, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("邻里便利超市") && rows.get(1).contains("老街饺子馆双人餐") && rows.get(2).contains("洁净洗衣店") && rows.get(3).contains("擦玻璃"));
     }
 }

@@ -1,0 +1,150 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Reviews of a done order: the shop's review and the staff's review, each then shown, and what a review lacks. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps the star bar at the fraction of its width (near 1: five stars). */
+    static void tapStars(Activity screen, int id, float fraction) {
+        View bar = screen.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f, 0);
+        bar.dispatchTouchEvent(down);
+    }
+
+    /** Picks one photo as the album picker hands it back: the add tile, the album button, the picker's result. */
+    static void pickPhoto(Activity screen) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "review.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView photos = screen.findViewById(R.id.recycler_view);
+        photos.getChildAt(0).findViewById(R.id.iv_simple_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+    }
+
+    static JsonObject comment(String orderId) {
+        for (JsonElement c : TestHost.server.data().getAsJsonArray("comments")) {
+            if (c.getAsJsonObject().get("order_id").getAsString().equals(orderId)) return c.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static String field(String collection, int index, String key) {
+        return TestHost.server.data().getAsJsonArray(collection).get(index).getAsJsonObject().get(key).getAsString();
+    }
+
+    @Test
+    public void takeAwayReviewWithStarsAndAPhotoIsStoredAndShown() throws Exception {
+        EvaluationMarketActivity screen = open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
+        assertEquals("评价可得20个积分", ((TextView) screen.findViewById(R.id.tv_obtain_point)).getText().toString());
+        tapStars(screen, R.id.rb_comment, 0.99f);
+        tapStars(screen, R.id.rb_taste, 0.7f);
+        tapStars(screen, R.id.rb_service, 0.99f);
+        ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("送得快，水很凉");
+        pickPhoto(screen);
+        screen.findViewById(R.id.evaluation_btn).performClick();
+        TestHost.runUntil("the review stored", screen::isFinishing);
+        JsonObject stored = comment("102");
+        assertEquals("5", stored.get("score").getAsString());
+        assertEquals("4", stored.get("score_kouwei").getAsString());
+        assertEquals(1, stored.getAsJsonArray("photo").size());
+        assertEquals("520", field("members", 0, "jifen"));
+        assertEquals("1", field("orders", 1, "comment_status"));
+
+        Activity look = open(LookEvaluationShopActivity.class, "order_id", "102");
+        TextView content = look.findViewById(R.id.tv_evaluate_content);
+        TestHost.runUntil("the review shown", () -> "送得快，水很凉".equals(content.getText().toString()));
+        assertEquals("邻里便利超市", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals(1, ((GridView) look.findViewById(R.id.gv_photo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void houseKeepingReviewGoesToTheStaffAndShowsThem() throws Exception {
+        EvaluationPeopleActivity screen = open(EvaluationPeopleActivity.class, "order_id", "109", "type", "house", "point", "60");
+        tapStars(screen, R.id.rb_comment, 0.7f);
+        ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("窗户擦得很干净");
+        screen.findViewById(R.id.login).performClick();
+        TestHost.runUntil("the review stored", screen::isFinishing);
+        assertEquals(4, comment("109").get("score").getAsDouble(), 0);
+
+        Activity look = open(LookEvalutaionPeopleActivity.class, "order_id", "109", "type", "house");
+        TextView content = look.findViewById(R.id.tv_evaluate_content);
+        TestHost.runUntil("the review shown", () -> "窗户擦得很干净".equals(content.getText().toString()));
+        assertEquals("李阿姨", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
+    }
+
+    @Test
+    public void aReviewWithoutOverallStarsOrWithoutTextIsNotSent() throws Exception {
+        EvaluationMarketActivity screen = open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
+        ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("不错");
+        screen.findViewById(R.id.evaluation_btn).performClick();
+        assertEquals("亲, 请给个整体评价", ShadowToast.getTextOfLatestToast());
+        tapStars(screen, R.id.rb_comment, 0.99f);
+        tapStars(screen, R.id.rb_taste, 0.99f);
+        tapStars(screen, R.id.rb_service, 0.99f);
+        ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("  ");
+        screen.findViewById(R.id.evaluation_btn).performClick();
+        assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, comment("102"));
+        assertTrue(!screen.isFinishing());
+    }
+}
