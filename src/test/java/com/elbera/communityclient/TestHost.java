@@ -56,6 +56,39 @@ public final class TestHost {
         return server;
     }
 
+    /** For a test class's @Rule: the server started and the member logged in before each test, the server stopped after it. */
+    public static org.junit.rules.TestRule member(final String mobile) {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                start();
+                login(mobile);
+            }
+
+            @Override
+            protected void after() {
+                stop();
+            }
+        };
+    }
+
+    /** The stored row of the server's collection whose key has the value, null if none. */
+    public static com.google.gson.JsonObject stored(String collection, String key, String value) {
+        for (com.google.gson.JsonElement row : server.data().getAsJsonArray(collection)) {
+            if (row.getAsJsonObject().get(key).getAsString().equals(value)) return row.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Opens the screen with the extras its caller puts (name, value, ...) and lets its first posts go. */
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Logs the member with this mobile in, storing what LoginActivity stores. */
     public static void login(String mobile) {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,9 +17,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,28 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
+    @Rule
+    public final TestRule host = TestHost.member("13800000000");
 
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
-
-    /** Opens the detail screen as the orders list does: the order's id in "order_id". */
     static Activity open(Class<? extends Activity> screen, String orderId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("order_id", orderId);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return TestHost.open(screen, "order_id", orderId);
     }
 
     static JsonObject order(String orderId) {
-        for (JsonElement o : TestHost.server.data().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("order_id").getAsString().equals(orderId)) return o.getAsJsonObject();
-        }
-        throw new AssertionError("no order " + orderId);
+        return TestHost.stored("orders", "order_id", orderId);
     }
 
     static List<String> logs(String orderId) {
@@ -149,6 +136,16 @@ public class OrderDetailsJobsTest {
         button.performClick();
         TestHost.runUntil("the confirmed order", () -> TestHost.rows(list).get(3).contains("去评价"));
         assertEquals("8", order("101").get("order_status").getAsString());
+    }
+
+    @Test
+    public void houseKeepingListCancelButtonCancelsTheOrder() throws Exception {
+        Activity screen = TestHost.open(HouseKeepOrderActivity.class);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("the open orders", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancel_order_btn).performClick();
+        TestHost.runUntil("the cancelled order gone", () -> list.getAdapter().getCount() == 0);
+        assertEquals("-1", order("106").get("order_status").getAsString());
     }
 
     @Test

@@ -21,9 +21,9 @@ import com.elbera.communityclient.TestHost;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +39,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
-
-    static <T extends Activity> T open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
+    @Rule
+    public final TestRule host = TestHost.member("13800000000");
 
     /** Taps the star bar at the fraction of its width (near 1: five stars). */
     static void tapStars(Activity screen, int id, float fraction) {
@@ -82,10 +66,7 @@ public class ReviewJobsTest {
     }
 
     static JsonObject comment(String orderId) {
-        for (JsonElement c : TestHost.server.data().getAsJsonArray("comments")) {
-            if (c.getAsJsonObject().get("order_id").getAsString().equals(orderId)) return c.getAsJsonObject();
-        }
-        return null;
+        return TestHost.stored("comments", "order_id", orderId);
     }
 
     static String field(String collection, int index, String key) {
@@ -94,7 +75,7 @@ public class ReviewJobsTest {
 
     @Test
     public void takeAwayReviewWithStarsAndAPhotoIsStoredAndShown() throws Exception {
-        EvaluationMarketActivity screen = open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
+        EvaluationMarketActivity screen = TestHost.open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
         assertEquals("评价可得20个积分", ((TextView) screen.findViewById(R.id.tv_obtain_point)).getText().toString());
         tapStars(screen, R.id.rb_comment, 0.99f);
         tapStars(screen, R.id.rb_taste, 0.7f);
@@ -110,7 +91,7 @@ public class ReviewJobsTest {
         assertEquals("520", field("members", 0, "jifen"));
         assertEquals("1", field("orders", 1, "comment_status"));
 
-        Activity look = open(LookEvaluationShopActivity.class, "order_id", "102");
+        Activity look = TestHost.open(LookEvaluationShopActivity.class, "order_id", "102");
         TextView content = look.findViewById(R.id.tv_evaluate_content);
         TestHost.runUntil("the review shown", () -> "送得快，水很凉".equals(content.getText().toString()));
         assertEquals("邻里便利超市", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
@@ -119,14 +100,14 @@ public class ReviewJobsTest {
 
     @Test
     public void houseKeepingReviewGoesToTheStaffAndShowsThem() throws Exception {
-        EvaluationPeopleActivity screen = open(EvaluationPeopleActivity.class, "order_id", "109", "type", "house", "point", "60");
+        EvaluationPeopleActivity screen = TestHost.open(EvaluationPeopleActivity.class, "order_id", "109", "type", "house", "point", "60");
         tapStars(screen, R.id.rb_comment, 0.7f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("窗户擦得很干净");
         screen.findViewById(R.id.login).performClick();
         TestHost.runUntil("the review stored", screen::isFinishing);
         assertEquals(4, comment("109").get("score").getAsDouble(), 0);
 
-        Activity look = open(LookEvalutaionPeopleActivity.class, "order_id", "109", "type", "house");
+        Activity look = TestHost.open(LookEvalutaionPeopleActivity.class, "order_id", "109", "type", "house");
         TextView content = look.findViewById(R.id.tv_evaluate_content);
         TestHost.runUntil("the review shown", () -> "窗户擦得很干净".equals(content.getText().toString()));
         assertEquals("李阿姨", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
@@ -134,7 +115,7 @@ public class ReviewJobsTest {
 
     @Test
     public void aReviewWithoutOverallStarsOrWithoutTextIsNotSent() throws Exception {
-        EvaluationMarketActivity screen = open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
+        EvaluationMarketActivity screen = TestHost.open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("不错");
         screen.findViewById(R.id.evaluation_btn).performClick();
         assertEquals("亲, 请给个整体评价", ShadowToast.getTextOfLatestToast());

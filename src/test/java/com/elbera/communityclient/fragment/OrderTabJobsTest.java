@@ -14,11 +14,10 @@ import com.elbera.communityclient.activity.MarketOrderDetails;
 import com.elbera.communityclient.activity.OrderStatusActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -27,16 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.member("13800000000");
 
     static ListView list(Activity screen, int id) {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
@@ -75,8 +66,7 @@ public class OrderTabJobsTest {
 
     @Test
     public void mineTabsToReviewListShowsTheDoneOrdersNotReviewed() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderStatusActivity.class).putExtra("status", "evaluate");
-        Activity screen = Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().get();
+        Activity screen = TestHost.open(OrderStatusActivity.class, "status", "evaluate");
         ListView list = list(screen, R.id.order_listview);
         TestHost.runUntil("the orders to review", () -> list.getAdapter().getCount() > 0);
         List<String> rows = TestHost.rows(list);
