@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.elbera.communityclient.R;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -47,6 +51,40 @@ public class OrderTabJobsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MarketOrderDetails.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("order_id"));
+    }
+
+    /** Scrolls the list to its end and drags it up, as a finger does to load more. */
+    static void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 60; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step, MotionEvent.ACTION_MOVE, x, y - 10 * step, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 61, MotionEvent.ACTION_UP, x, y - 600, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void ordersTabShowsTenOrdersAPageAndTheNextOnPullUp() throws Exception {
+        com.google.gson.JsonArray orders = TestHost.server.data().getAsJsonArray("orders");
+        for (int i = 1; i <= 3; i++) {
+            com.google.gson.JsonObject made = TestHost.stored("orders", "order_id", "102").deepCopy();
+            made.addProperty("order_id", "20" + i);
+            made.addProperty("dateline", String.valueOf(1600000000 - i));
+            orders.add(made);
+        }
+        Activity main = TestHost.main();
+        main.findViewById(R.id.order_page).performClick();
+        PullToRefreshListView pull = main.findViewById(R.id.all_listview);
+        ListView list = pull.getRefreshableView();
+        TestHost.runUntil("the first page", () -> list.getAdapter().getCount() == 10);
+        pullUp(pull);
+        TestHost.runUntil("the second page", () -> list.getAdapter().getCount() == 12);
+        assertEquals("203", ((com.elbera.communityclient.model.AllOrder) list.getAdapter().getItem(11)).order_id);
     }
 
     @Test
