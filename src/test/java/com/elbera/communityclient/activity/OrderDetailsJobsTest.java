@@ -44,6 +44,10 @@ public class OrderDetailsJobsTest {
         return TestHost.stored("orders", "order_id", orderId);
     }
 
+    static String money() {
+        return TestHost.stored("members", "uid", "1").get("money").getAsString();
+    }
+
     static List<String> logs(String orderId) {
         List<String> out = new ArrayList<>();
         for (JsonElement l : TestHost.server.data().getAsJsonArray("order_logs")) {
@@ -91,7 +95,7 @@ public class OrderDetailsJobsTest {
         assertEquals("-1", order("103").get("order_status").getAsString());
         screen.findViewById(R.id.tv_shop).performClick();
         waitText(screen, R.id.run_details_status, "已取消");
-        assertEquals("100.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+        assertEquals("100.00", money());
     }
 
     @Test
@@ -102,7 +106,7 @@ public class OrderDetailsJobsTest {
         waitText(screen, R.id.details_schedule_status, "已取消");
         screen.findViewById(R.id.tv_shop).performClick();
         waitText(screen, R.id.details_status, "已取消");
-        assertEquals("130.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+        assertEquals("130.00", money());
     }
 
     @Test
@@ -125,11 +129,21 @@ public class OrderDetailsJobsTest {
     }
 
     @Test
+    public void groupBuyRefundGivesTheMoneyBack() throws Exception {
+        Activity screen = open(GroupOrderDetailsActivity.class, "110");
+        waitText(screen, R.id.title_right_btn, "申请退款");
+        screen.findViewById(R.id.title_right_btn).performClick();
+        TestHost.runUntil("the refund", () -> "申请退款成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1", order("110").get("order_status").getAsString());
+        assertEquals("125.00", money());
+    }
+
+    @Test
     public void ordersListConfirmButtonCompletesTheOrder() throws Exception {
         Activity main = TestHost.main();
         main.findViewById(R.id.order_page).performClick();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
-        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 9);
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(3, null, list);
         TextView button = row.findViewById(R.id.tv_comment_btn);
         assertEquals("确认完成", button.getText().toString());

@@ -42,7 +42,7 @@ public class OrderTabJobsTest {
         Activity main = TestHost.main();
         main.findViewById(R.id.order_page).performClick();
         ListView list = list(main, R.id.all_listview);
-        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 9);
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 10);
         List<String> rows = TestHost.rows(list);
         assertTrue(rows.get(0), rows.get(0).startsWith("日常保洁") && rows.get(0).contains("取消订单"));
         assertTrue(rows.get(3), rows.get(3).contains("老街饺子馆") && rows.get(3).contains("2份") && rows.get(3).contains("确认完成"));
@@ -83,8 +83,8 @@ public class OrderTabJobsTest {
         ListView list = pull.getRefreshableView();
         TestHost.runUntil("the first page", () -> list.getAdapter().getCount() == 10);
         pullUp(pull);
-        TestHost.runUntil("the second page", () -> list.getAdapter().getCount() == 12);
-        assertEquals("203", ((com.elbera.communityclient.model.AllOrder) list.getAdapter().getItem(11)).order_id);
+        TestHost.runUntil("the second page", () -> list.getAdapter().getCount() == 13);
+        assertEquals("203", ((com.elbera.communityclient.model.AllOrder) list.getAdapter().getItem(12)).order_id);
     }
 
     @Test
