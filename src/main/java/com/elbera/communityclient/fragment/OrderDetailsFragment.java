@@ -237,10 +237,7 @@ public class OrderDetailsFragment extends CustomerBaseFragment implements View.O
         }
         String data = object.toString();
         params.addFormDataPart("data", data);
-        // The result goes to AllOrderFragment.instance, not to this fragment. The
-        // "client/order/confirm" case below runs only if this fragment is passed as the callback.
-        // If instance is null, the dialog shown above is never dismissed here.
-        HttpUtil.post(url, params, AllOrderFragment.instance);
+        HttpUtil.post(url, params, this);
     }
 
     @Override

@@ -240,9 +240,7 @@ public class OrderScheduleFragment extends CustomerBaseFragment implements View.
         }
         String data = object.toString();
         params.addFormDataPart("data", data);
-        // The response goes to AllOrderFragment.instance, not to this fragment. The
-        // "client/order/confirm" case below only runs if that listener routes it here.
-        HttpUtil.post(url, params, AllOrderFragment.instance);
+        HttpUtil.post(url, params, this);
     }
 
     @Override
