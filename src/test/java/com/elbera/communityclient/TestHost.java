@@ -76,6 +76,23 @@ public final class TestHost {
         };
     }
 
+    /** The stored row of the server's collection whose key has the value, null if none. */
+    public static com.google.gson.JsonObject stored(String collection, String key, String value) {
+        for (com.google.gson.JsonElement row : server.data().getAsJsonArray(collection)) {
+            if (row.getAsJsonObject().get(key).getAsString().equals(value)) return row.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Opens the screen with the extras its caller puts (name, value, ...) and lets its first posts go. */
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Logs the member with this mobile in, storing what LoginActivity stores. */
     public static void login(String mobile) {
         Application app = RuntimeEnvironment.getApplication();
@@ -245,6 +262,15 @@ public final class TestHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The texts of each row the list's adapter makes, one string a row. */
+    public static List<String> rowLines(android.widget.AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(String.join(" ", texts((View) list.getAdapter().getView(i, null, list))));
+        }
+        return out;
     }
 
     /** Draws the activity's window into target/screens/<name>.png. */

@@ -96,8 +96,8 @@ public class GroupBuyJobsTest {
     public void refundingAPaidOrderFromTheGroupOrders() throws Exception {
         Activity orders = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GroupOrderActivity.class));
         final ListView open = ((PullToRefreshListView) orders.findViewById(R.id.list_view)).getRefreshableView();
-        TestHost.runUntil("the open group orders", () -> TestHost.rows(open).size() > 2);
-        assertTrue(TestHost.rows(open).get(1).containsAll(List.of("老街饺子馆", "2份", "￥45", "待使用", "申请退款")));
+        TestHost.runUntil("the open group orders", () -> TestHost.rows(open).size() > 0);
+        assertTrue(TestHost.rows(open).get(0).containsAll(List.of("老街饺子馆", "2份", "￥45", "待使用", "申请退款")));
         TestHost.clickItem(open, "老街饺子馆");
 
         final Activity detail = TestHost.follow(orders);
@@ -193,10 +193,11 @@ public class GroupBuyJobsTest {
     @Test
     public void anOrderPastTheStockLeftIsRefused() throws Exception {
         TestHost.server.data().getAsJsonArray("tuans").get(1).getAsJsonObject().addProperty("stock_num", "1");
+        int orders = TestHost.server.data().getAsJsonArray("orders").size();
         Activity commit = commit("2", "88", 1);
         TestHost.runUntil("the refusal", () -> "购买数量超出限制".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(commit).getNextStartedActivity());
-        assertEquals(2, TestHost.server.data().getAsJsonArray("orders").size());
+        assertEquals(orders, TestHost.server.data().getAsJsonArray("orders").size());
     }
 
     /** The "near" picker's 1km range leaves only the shops within 1km. */

@@ -83,8 +83,8 @@ public class WaimaiJobsTest {
     public void listOfACategoryShowsItsChildrensShopsInTheOrderPicked() throws Exception {
         final Activity list = open(WaimaiListActivity.class, "cate_id", "10");
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
-        TestHost.runUntil("the shops", () -> rows(rows).size() == 4);
-        assertEquals("美食", ((TextView) list.findViewById(R.id.home_type_txt)).getText().toString());
+        TestHost.runUntil("the shops and their category", () -> rows(rows).size() == 4
+                && "美食".equals(((TextView) list.findViewById(R.id.home_type_txt)).getText().toString()));
         assertTrue(rows(rows).get(1).startsWith("钟楼快餐") && rows(rows).get(2).startsWith("老街饺子馆"));
 
         list.findViewById(R.id.home_screen).performClick();
