@@ -19,6 +19,7 @@ import com.elbera.communityclient.server.CommunityServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ public final class TestHost {
         server = new CommunityServer();
         server.start();
         Api.init(server.baseUrl());
+        com.elbera.communityclient.utils.Global.usergent = "CommunityClient";   // as SplashActivity sets it before any screen
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -65,6 +67,7 @@ public final class TestHost {
     }
 
     public static void stop() {
+        com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         if (server != null) {
             server.stop();
         }
@@ -87,6 +90,15 @@ public final class TestHost {
         runUntil("a screen after " + from.getClass().getSimpleName(),
                 () -> shadowOf(from).peekNextStartedActivity() != null);
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Like follow, but hands back the screen's controller, for a test that pauses and resumes it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> followController(final Activity from) throws Exception {
+        runUntil("a screen after " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     @SuppressWarnings("unchecked")

@@ -99,8 +99,9 @@ public class EnteringXiaoQuActivity extends BaseActivity implements View.OnClick
             // All six fields come from the same entry, the one at the position passed in through
             // the intent.
             xiaoqu_name_tv.setText(items.get(position).xiaoqu_title);
-            building_id.setText(items.get(position).house_louhao);
-            until_id.setText(items.get(position).house_danyuan);
+            // The record holds "8栋" and "1单元"; the fields take the numbers, as saving adds the words again.
+            building_id.setText(items.get(position).house_louhao.replace("栋", ""));
+            until_id.setText(items.get(position).house_danyuan.replace("单元", ""));
             home_id.setText(items.get(position).house_huhao);
             contactname.setText(items.get(position).contact);
             contactmobile.setText(items.get(position).mobile);

@@ -39,6 +39,7 @@ import com.elbera.communityclient.activity.ShowGoodsActivity;
 import com.elbera.communityclient.activity.WaimaiDetailsActivity;
 import com.elbera.communityclient.activity.WaimaiListActivity;
 import com.elbera.communityclient.activity.WaimaiMainActivity;
+import com.elbera.communityclient.activity.XiaoQuActivity;
 import com.elbera.communityclient.dialog.TipDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,6 +97,7 @@ public class Utils {
         NATIVE.put("news", NewsActivty.class);
         NATIVE.put("mall", MallActivity.class);
         NATIVE.put("hongbao", RedpaperActivity.class);
+        NATIVE.put("xiaoqu", XiaoQuActivity.class);
     }
 
     private static long lastClickTime;
