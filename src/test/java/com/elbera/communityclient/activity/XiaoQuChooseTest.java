@@ -53,9 +53,20 @@ public class XiaoQuChooseTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The list's row at the position, as its adapter binds it. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    /** The list's row at the position (past its header rows), as its adapter binds it. */
+    static View row(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0), null, list);
+    }
+
+    /** The list view with this id, or the one a pull-to-refresh list with this id holds. */
+    static ListView list(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof ListView ? (ListView) v : ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
+    }
+
+    /** The list's rows, less its header and footer rows; -1 before it has an adapter. */
+    static int count(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     static JsonObject stored(String key, String field, String value) {
