@@ -66,6 +66,14 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** The stored member with this mobile, null if none. */
+    public static com.google.gson.JsonObject member(String mobile) {
+        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         if (server != null) {

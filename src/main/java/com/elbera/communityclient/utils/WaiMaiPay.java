@@ -21,7 +21,6 @@ import com.alipay.sdk.pay.demo.SignUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.elbera.communityclient.activity.OrderPayActivity;
 import com.elbera.communityclient.model.DataInfos;
 import com.elbera.communityclient.model.PointResponse;
 import com.elbera.communityclient.model.WechatRepo;
@@ -192,9 +191,9 @@ public class WaiMaiPay {
         Log.e("==========", "type: " + type);
         //1支付宝支付  2微信支付
         if (type == 1 || type == 2) {
-            params = new RequestParams((OrderPayActivity) context);
+            params = new RequestParams((HttpCycleContext) context);
         } else {
-            params = new RequestParams((OrderPayActivity) context);
+            params = new RequestParams((HttpCycleContext) context);
         }
         JSONObject obj = new JSONObject();
         try {
