@@ -69,6 +69,22 @@ public class XiaoQuChooseTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** Picks n photos for a form with a photo grid: its add tile, the sheet's album button, the picker's result. */
+    static void pickPhotos(Activity form, int n) throws Exception {
+        ((com.elbera.communityclient.adapter.SelectedPhotoAdapter.OnPhotoItemClickListener) form).onPhotoClick(null, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            java.io.File file = new java.io.File(form.getCacheDir(), "photo" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
+    }
+
     static JsonObject stored(String key, String field, String value) {
         for (com.google.gson.JsonElement e : TestHost.server.data().getAsJsonArray(key)) {
             if (e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();

@@ -1,0 +1,134 @@
+package com.elbera.communityclient.activity;
+
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.count;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.utils.Global;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Complaints and repair reports to the property, with photos, and their records' remind, cancel and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class XiaoQuComplainTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        Global.yezhuID = "1";               // as the community's home leaves them
+        Global.wuyephone = "029-88880001";
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** XiaoQuComplainActivity as the community's nav grid opens it: type "1" complaints, "2" repairs. */
+    private static Activity form(String kind) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiaoQuComplainActivity.class).putExtra("type", kind);
+        return Robolectric.buildActivity(XiaoQuComplainActivity.class, intent).setup().get();
+    }
+
+    private static void fill(Activity form, String content) {
+        type(form, R.id.complain_name_et, "张三");
+        type(form, R.id.complain_phone_et, "13800000000");
+        type(form, R.id.complain_content_et, content);
+    }
+
+    private static ListView records(Activity form, int rows) throws Exception {
+        form.findViewById(R.id.search_record).performClick();
+        Activity records = TestHost.follow(form);
+        final ListView list = XiaoQuChooseTest.list(records, R.id.complain_record_lv);
+        TestHost.runUntil(rows + " records", () -> count(list) == rows);
+        return list;
+    }
+
+    /** Clicks a record's button and waits for the list to show the record's new state. */
+    private static void act(final ListView list, int button, String toast, final int rows) throws Exception {
+        ShadowToast.reset();
+        final android.widget.Adapter before = list.getAdapter();
+        row(list, 0).findViewById(button).performClick();
+        TestHost.runUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != before && count(list) == rows);
+    }
+
+    @Test
+    public void aComplaintWithPhotosIsRemindedCancelledAndDeleted() throws Exception {
+        Activity form = form("1");
+        assertEquals("投诉建议", text(form, R.id.title_name));
+        assertEquals("物业电话 :029-88880001", text(form, R.id.wuye_phone));
+        XiaoQuChooseTest.pickPhotos(form, 2);
+        fill(form, "夜里楼下施工太吵");
+        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.runUntil("the complaint stored", form::isFinishing);
+        assertEquals("您的投诉或建议我们已经收到 会尽快处理", ShadowToast.getTextOfLatestToast());
+        JsonObject stored = stored("xiaoqu_reports", "report_id", "2");
+        assertEquals("夜里楼下施工太吵", stored.get("content").getAsString());
+        assertEquals(2, stored.getAsJsonArray("_photos").size());
+        ListView list = records(form, 2);
+        assertTrue(TestHost.texts(row(list, 0)).containsAll(Arrays.asList("张三", "待处理", "夜里楼下施工太吵", "撤销", "提醒")));
+        act(list, R.id.button_2, "提醒成功", 2);
+        assertFalse(stored.get("tixing").getAsString().isEmpty());
+        act(list, R.id.button_1, "撤销成功", 2);
+        assertEquals("-1", stored.get("status").getAsString());
+        assertTrue(TestHost.texts(row(list, 0)).containsAll(Arrays.asList("已撤销", "删除")));
+        act(list, R.id.button_1, "删除成功", 1);
+        assertNull(stored("xiaoqu_reports", "report_id", "2"));
+    }
+
+    @Test
+    public void aRepairTakesATimeAndShowsInTheRepairRecords() throws Exception {
+        Activity form = form("2");
+        fill(form, "卫生间下水道堵了");
+        form.findViewById(R.id.title_right_name).performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.yuyuetime).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) times.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1).performClick();   // tomorrow
+        GridView slots = times.findViewById(R.id.time_data);
+        row(slots, 1).findViewById(R.id.time_ll).performClick();                                                // 10:00-11:00
+        assertTrue(text(form, R.id.yuyuetime_tv).endsWith(" 10:00"));
+        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.runUntil("the repair stored", form::isFinishing);
+        JsonObject stored = stored("xiaoqu_baoxius", "baoxiu_id", "2");
+        assertEquals(text(form, R.id.yuyuetime_tv), stored.get("yuyue_date").getAsString());
+        ListView list = records(form, 2);
+        assertTrue(TestHost.texts(row(list, 0)).contains("卫生间下水道堵了"));
+    }
+
+    @Test
+    public void aComplaintWithNoTextIsNotSent() throws Exception {
+        Activity form = form("1");
+        fill(form, "");
+        form.findViewById(R.id.title_right_name).performClick();
+        assertEquals("请填写建议或投诉内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals(1, TestHost.server.data().getAsJsonArray("xiaoqu_reports").size());
+    }
+}
