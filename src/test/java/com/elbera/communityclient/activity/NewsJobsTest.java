@@ -60,7 +60,7 @@ public class NewsJobsTest {
     @Test
     public void newsOpensOnTheCategoryAskedForAndAnArticleOpensItsPage() throws Exception {
         GridView tools = main.findViewById(R.id.tool_gv);
-        TestHost.runUntil("the home tab's tools", () -> tools.getCount() == 5);
+        TestHost.runUntil("the home tab's tools", () -> tools.getCount() == 6);
         tools.performItemClick(tools.getAdapter().getView(4, null, tools), 4, 4);
         final NewsActivty news = (NewsActivty) TestHost.follow(main);
         final TabLayout tabs = news.findViewById(R.id.tab_title);
