@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elbera.communityclient.activity.MainActivity;
 import com.elbera.communityclient.model.Api;
 import com.elbera.communityclient.server.CommunityServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +90,15 @@ public final class TestHost {
         runUntil("a screen after " + from.getClass().getSimpleName(),
                 () -> shadowOf(from).peekNextStartedActivity() != null);
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** A later launch: the launcher's splash goes straight on to MainActivity, whose controller is returned. */
+    public static ActivityController<MainActivity> launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SettingData", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        runUntil("MainActivity after the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     @SuppressWarnings("unchecked")

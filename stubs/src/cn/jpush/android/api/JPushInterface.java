@@ -9,7 +9,8 @@ import java.util.Set;
 /**
  * Stand-in for JPush's JPushInterface (the JPush Android SDK is not served; a push service): there
  * is no push server, so this keeps the state the app sets (stopped or not, alias, tags), answers
- * alias/tag calls with code 0 on the main thread, and never registers (the registration ID is "").
+ * alias/tag calls with code 0 on the main thread, and never registers by itself: the registration ID
+ * is "" until a test's own call hands the one the push service would have given.
  * The constants are the SDK's intent action and extra names.
  */
 public class JPushInterface {
@@ -21,9 +22,15 @@ public class JPushInterface {
     private static boolean sStopped;
     private static String sAlias;
     private static Set<String> sTags;
+    private static String sRegistrationID = "";
 
     public static String getRegistrationID(Context context) {
-        return "";
+        return sRegistrationID;
+    }
+
+    /** A test's own call: the registration ID the push service would have given this device. */
+    public static void setRegistrationID(String registrationID) {
+        sRegistrationID = registrationID;
     }
 
     public static boolean isPushStopped(Context context) {

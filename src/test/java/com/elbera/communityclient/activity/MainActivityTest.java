@@ -33,16 +33,9 @@ public class MainActivityTest {
         TestHost.stop();
     }
 
-    /** A later launch: the launcher's splash goes straight on to MainActivity. */
-    private static Activity launchMain() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("SettingData", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
-        return TestHost.follow(TestHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-    }
-
     @Test
     public void orderTabWithoutAMemberOpensLogin() throws Exception {
-        Activity main = launchMain();
+        Activity main = TestHost.launchMain().get();
         main.findViewById(R.id.order_page).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -52,7 +45,7 @@ public class MainActivityTest {
     public void mineTabShowsTheMembersInfoForAStoredToken() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.saveData(app, "token", TestHost.server.tokenFor("13800000000"));
-        final Activity main = launchMain();
+        final Activity main = TestHost.launchMain().get();
         main.findViewById(R.id.self_page).performClick();
         final TextView money = main.findViewById(R.id.money_tv);
         TestHost.runUntil("the member's balance", () -> "100.00元".equals(money.getText().toString()));
