@@ -107,6 +107,11 @@ public final class TestHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The text of the activity's text view with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the visible text views, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

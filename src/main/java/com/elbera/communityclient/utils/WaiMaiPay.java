@@ -130,12 +130,12 @@ public class WaiMaiPay {
     }
 
     private void WeChatForYGCZ() {
-        requestPay("wxpay", "client/payment/coin");
+        requestPayWay("client/payment/coin", "wxpay");
 
     }
 
     private void AliPayforYGCZ() {
-        requestPay("alipay", "client/payment/coin");
+        requestPayWay("client/payment/coin", "alipay");
 
     }
 

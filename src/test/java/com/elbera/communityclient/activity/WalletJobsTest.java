@@ -1,0 +1,148 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.dialog.PayBalanceDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The mine tab's balance with its recharge and coin screens, and the red packets. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static JsonObject member() {
+        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void balanceShowsTheMoneyLogAndARechargeStaysUnpaid() throws Exception {
+        Activity main = TestHost.launchMain().get();
+        main.findViewById(R.id.self_page).performClick();
+        main.findViewById(R.id.money_ll).performClick();
+        Activity balance = TestHost.follow(main);
+        TestHost.runUntil("the money log", () -> TestHost.texts(balance.findViewById(R.id.listview)).size() == 6);
+        assertEquals("100.00", TestHost.text(balance, R.id.balance));
+        System.out.println(TestHost.texts(balance.findViewById(R.id.listview)));
+        balance.findViewById(R.id.recharge_button).performClick();
+        Activity recharge = TestHost.follow(balance);
+        ListView packages = recharge.findViewById(R.id.recharge_listview);
+        TestHost.runUntil("the packages", () -> packages.getCount() == 3);
+        System.out.println(TestHost.texts(packages));
+        shadowOf(packages).performItemClick(1);
+        shadowOf((ListView) recharge.findViewById(R.id.recway_listview)).performItemClick(0);
+        recharge.findViewById(R.id.button).performClick();
+        TestHost.runUntil("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
+        assertEquals("100.00", payment.get("amount").getAsString());
+        assertEquals("0", payment.get("status").getAsString());
+        assertEquals("100.00", member().get("money").getAsString());
+    }
+
+    /** The coin screen as WebActivity opens it, a package picked and paid by the way at that row. */
+    private static CoinActivity payCoins(int packageRow, int payRow) throws Exception {
+        Activity main = TestHost.launchMain().get();
+        Intent intent = new Intent(main, CoinActivity.class)
+                .putExtra("coin", "30").putExtra("backurl", TestHost.server.baseUrl() + "coin.html");
+        CoinActivity coin = TestHost.launch(intent);
+        android.widget.GridView packages = coin.findViewById(R.id.gridview);
+        TestHost.runUntil("the coin packages", () -> packages.getCount() > 2);
+        shadowOf(packages).performItemClick(packageRow);
+        shadowOf((ListView) coin.findViewById(R.id.pay_listview)).performItemClick(payRow);
+        coin.findViewById(R.id.order_pay_btn).performClick();
+        return coin;
+    }
+
+    @Test
+    public void coinsPaidFromTheBalanceTakeTheMoneyAfterThePassword() throws Exception {
+        CoinActivity coin = payCoins(1, 2);
+        TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.runUntil("the paid coins", () -> "余额支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("50.00", member().get("money").getAsString());
+        Intent back = shadowOf(coin).getNextStartedActivity();
+        assertEquals(TestHost.server.baseUrl() + "coin.html", back.getStringExtra("url"));
+    }
+
+    @Test
+    public void coinsByAlipayStayUnpaid() throws Exception {
+        payCoins(0, 0);
+        TestHost.runUntil("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
+        assertEquals("10.00", payment.get("amount").getAsString());
+        assertEquals("0", payment.get("status").getAsString());
+        assertEquals("100.00", member().get("money").getAsString());
+    }
+
+    /** Opens the red packets from the mine tab and its exchange screen. */
+    private static ExchangeActivity exchange(Activity[] redpaper) throws Exception {
+        Activity main = TestHost.launchMain().get();
+        main.findViewById(R.id.self_page).performClick();
+        main.findViewById(R.id.hongbao_ll).performClick();
+        redpaper[0] = TestHost.follow(main);
+        redpaper[0].findViewById(R.id.title_tar).performClick();
+        return (ExchangeActivity) TestHost.follow(redpaper[0]);
+    }
+
+    private static String exchangeCode(ExchangeActivity exchange, String sn) throws Exception {
+        ShadowToast.reset();
+        ((EditText) exchange.findViewById(R.id.exchange_input_code)).setText(sn);
+        exchange.findViewById(R.id.exchange_exchangebtn).performClick();
+        TestHost.runUntil("the exchange's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void redPacketsListAndACodeAddsItsPacket() throws Exception {
+        Activity[] redpaper = new Activity[1];
+        ExchangeActivity exchange = exchange(redpaper);
+        View list = redpaper[0].findViewById(R.id.listview);
+        TestHost.runUntil("the red packets", () -> TestHost.texts(list).contains("新人红包"));
+        System.out.println(TestHost.texts(list));
+        assertEquals("兑换成功", exchangeCode(exchange, "HB2024SPRING"));
+        JsonObject added = TestHost.server.data().getAsJsonArray("hongbaos").get(2).getAsJsonObject();
+        assertEquals("春节红包", added.get("title").getAsString());
+        assertEquals("1", added.get("uid").getAsString());
+        RedpaperUseActivity rules = TestHost.launch(new Intent(exchange, RedpaperUseActivity.class));
+        assertEquals("红包使用规则", TestHost.text(rules, R.id.title_name));
+    }
+
+    @Test
+    public void anEmptyUnknownOrUsedCodeIsRefused() throws Exception {
+        ExchangeActivity exchange = exchange(new Activity[1]);
+        assertEquals("兑换码为空!", exchangeCode(exchange, "  "));
+        assertEquals("兑换码不存在", exchangeCode(exchange, "HB-NONE"));
+        assertEquals("兑换码已被使用", exchangeCode(exchange, "HB2023OLD"));
+        assertEquals(2, TestHost.server.data().getAsJsonArray("hongbaos").size());
+    }
+}
