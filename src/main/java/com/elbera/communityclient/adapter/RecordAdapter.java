@@ -36,7 +36,7 @@ public class RecordAdapter extends BaseAdp {
             holder = (ViewHolder) convertView.getTag();
         }
         Data item = (Data) datas.get(position);
-        holder.mTitleTv.setText(item.title);
+        holder.mTitleTv.setText(item.product_list.get(0).product_name);
         holder.mPointsTv.setText("-" + item.jifen + "积分");
         holder.mTimeTv.setText(Utils.convertDate(item.dateline, "yyyy-MM-dd HH:mm"));
         return convertView;

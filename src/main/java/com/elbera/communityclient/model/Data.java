@@ -136,6 +136,7 @@ public class Data implements Serializable {
     public String zhuo_wait_nums;
     public Shopinfo zhuohao_detail;
     public RunOrder order;
+    public List<Product> product_list;
 
     // 地址与小区
     public String addr_id;

@@ -1,0 +1,197 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.dialog.PayBalanceDialog;
+import com.elbera.communityclient.model.Data;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The points log and the points mall: the cart's order, a direct exchange, and the mall's orders. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsMallJobsTest {
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        main = TestHost.launchMain().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private static JsonObject member() {
+        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
+    }
+
+    private static JsonObject mallOrder(int index) {
+        return TestHost.server.data().getAsJsonArray("mall_orders").get(index).getAsJsonObject();
+    }
+
+    /** What the address picker hands back, for an address the member's address book holds. */
+    private static void pickAddress(Activity from) {
+        JsonObject stored = new JsonObject();
+        for (String[] f : new String[][]{{"addr_id", "7"}, {"uid", "1"}, {"contact", "张三"}, {"addr", "雁塔区小寨路1号"}, {"house", "3号楼2单元"}}) {
+            stored.addProperty(f[0], f[1]);
+        }
+        com.google.gson.JsonArray book = new com.google.gson.JsonArray();
+        book.add(stored);
+        TestHost.server.data().add("addrs", book);
+        Data address = new Data();
+        address.addr_id = "7";
+        address.contact = "张三";
+        address.mobile = "13800000000";
+        address.addr = "雁塔区小寨路1号";
+        address.house = "3号楼2单元";
+        Intent picker = shadowOf(from).getNextStartedActivity();
+        shadowOf(from).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("address", address));
+    }
+
+    @Test
+    public void pointsLogLeadsToTheMall() throws Exception {
+        main.findViewById(R.id.self_page).performClick();
+        main.findViewById(R.id.point_ll).performClick();
+        Activity points = TestHost.follow(main);
+        TestHost.runUntil("the points log", () -> TestHost.text(points, R.id.integral).equals("500"));
+        assertEquals(Arrays.asList("消费送积分", "+480"), TestHost.texts(points.findViewById(R.id.listview)).subList(0, 2));
+        points.findViewById(R.id.integral_button).performClick();
+        Activity mall = TestHost.follow(points);
+        TestHost.runUntil("the mall's products", () -> ((GridView) mall.findViewById(R.id.mall_goods_gv)).getCount() == 3);
+        assertTrue(TestHost.texts(mall.findViewById(R.id.mall_title_gv)).contains("数码配件"));
+    }
+
+    @Test
+    public void aCartOrderTakesThePointsAndIsPaidFromTheBalance() throws Exception {
+        main.findViewById(R.id.self_page).performClick();
+        shadowOf((ListView) main.findViewById(R.id.first_lv)).performItemClick(3);
+        Activity mall = TestHost.follow(main);
+        GridView goods = mall.findViewById(R.id.mall_goods_gv);
+        TestHost.runUntil("the mall's products", () -> goods.getCount() == 3);
+        shadowOf(goods).populateItems();
+        goods.getChildAt(0).findViewById(R.id.found_add_iv).performClick();
+        goods.getChildAt(1).findViewById(R.id.found_add_iv).performClick();
+        mall.findViewById(R.id.found_shopcar_iv).performClick();
+        Activity commit = TestHost.follow(mall);
+        assertEquals("400积分 + ¥9.9", TestHost.text(commit, R.id.found_total_tv));
+        commit.findViewById(R.id.confirm_order_address).performClick();
+        pickAddress(commit);
+        commit.findViewById(R.id.found_commit_btn).performClick();
+        Activity pay = TestHost.follow(commit);
+        assertEquals("100", member().get("jifen").getAsString());
+        assertEquals("0", mallOrder(1).get("pay_status").getAsString());
+        pay.findViewById(R.id.money_pay_layout).performClick();
+        pay.findViewById(R.id.confirm_pay_btn).performClick();
+        TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        Activity detail = TestHost.follow(pay);
+        assertEquals("90.10", member().get("money").getAsString());
+        assertEquals("1", mallOrder(1).get("pay_status").getAsString());
+        TestHost.runUntil("the order's detail", () -> TestHost.texts(detail.findViewById(R.id.order_detail_lv)).contains("不锈钢保温杯"));
+        assertEquals("张三", TestHost.text(detail, R.id.order_contact_tv));
+    }
+
+    /** IntegralExchangeActivity as a product's page would open it (nothing in the app opens it), number times the add button. */
+    private IntegralExchangeActivity exchange(String productId, int number) throws Exception {
+        JsonObject stored = null;
+        for (com.google.gson.JsonElement p : TestHost.server.data().getAsJsonArray("mall_products")) {
+            if (p.getAsJsonObject().get("product_id").getAsString().equals(productId)) stored = p.getAsJsonObject();
+        }
+        Data product = new com.google.gson.Gson().fromJson(stored, Data.class);
+        IntegralExchangeActivity exchange = TestHost.launch(new Intent(main, IntegralExchangeActivity.class).putExtra("record_data", product));
+        for (int i = 0; i < number; i++) exchange.findViewById(R.id.iv_record_add).performClick();
+        exchange.findViewById(R.id.confirm_order_address).performClick();
+        pickAddress(exchange);
+        exchange.findViewById(R.id.bt_commit).performClick();
+        return exchange;
+    }
+
+    @Test
+    public void anExchangeTakesThePointsAndShowsInTheRecords() throws Exception {
+        IntegralExchangeActivity exchange = exchange("1", 2);
+        assertEquals("200", TestHost.text(exchange, R.id.tv_need_product_points));
+        Activity records = TestHost.follow(exchange);
+        assertEquals("300", member().get("jifen").getAsString());
+        assertEquals("18", TestHost.server.data().getAsJsonArray("mall_products").get(0).getAsJsonObject().get("sku").getAsString());
+        View list = records.findViewById(R.id.record_listview);
+        TestHost.runUntil("the records", () -> TestHost.texts(list).contains("-200积分"));
+        assertEquals("环保购物袋", TestHost.texts(list).get(0));
+    }
+
+    @Test
+    public void anExchangeShortOfPointsIsRefused() throws Exception {
+        exchange("3", 1);
+        TestHost.runUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分不足"));
+        assertEquals("500", member().get("jifen").getAsString());
+        assertEquals(1, TestHost.server.data().getAsJsonArray("mall_orders").size());
+    }
+
+    @Test
+    public void theMallsOrdersAreConfirmedAndCancelledWithThePointsBack() throws Exception {
+        exchange("1", 1);
+        TestHost.runUntil("the exchange", () -> "400".equals(member().get("jifen").getAsString()));
+        Intent toMall = new Intent(main, MallActivity.class);
+        Activity mall = TestHost.launch(toMall);
+        mall.findViewById(R.id.found_order_ll).performClick();
+        Activity orders = TestHost.follow(mall);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.found_order_lv)).getRefreshableView();
+        TestHost.runUntil("the mall's orders", () -> list.getCount() == 4);
+        shadowOf(list).populateItems();
+        assertEquals("订单已发货", ((TextView) list.getChildAt(2).findViewById(R.id.order_status_tv)).getText().toString());
+        list.getChildAt(2).findViewById(R.id.order_right_btn).performClick();
+        TestHost.runUntil("the receipt", () -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("8", mallOrder(0).get("order_status").getAsString());
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.order_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.runUntil("the cancel", () -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1", mallOrder(1).get("order_status").getAsString());
+        assertEquals("500", member().get("jifen").getAsString());
+    }
+
+    @Test
+    public void aCategoryListsItsProductsAndAProductItsDetail() throws Exception {
+        Activity mall = TestHost.launch(new Intent(main, MallActivity.class));
+        GridView cates = mall.findViewById(R.id.mall_title_gv);
+        TestHost.runUntil("the mall's categories", () -> cates.getCount() > 2);
+        shadowOf(cates).performItemClick(1);
+        Activity found = TestHost.follow(mall);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) found.findViewById(R.id.found_lv)).getRefreshableView();
+        TestHost.runUntil("the category's products", () -> TestHost.texts(list).contains("数据线"));
+        assertEquals(3, list.getCount());                // one product, the header and the footer
+        shadowOf(list).performItemClick(1);
+        Activity detail = TestHost.follow(found);
+        TestHost.runUntil("the product's detail", () -> "数据线".equals(TestHost.text(detail, R.id.found_name_tv)));
+        assertEquals("800", TestHost.text(detail, R.id.found_point_tv));
+        IntegralUseActivity rules = TestHost.launch(new Intent(main, IntegralUseActivity.class));
+        assertEquals("积分使用规则", TestHost.text(rules, R.id.title_name));
+    }
+}
