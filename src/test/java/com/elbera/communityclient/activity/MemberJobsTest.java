@@ -1,0 +1,94 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** The mine tab's favourites and messages. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        main = TestHost.launchMain().get();
+        main.findViewById(R.id.self_page).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    /** The swipe menu's first button of the list's row, as a swipe shows it. */
+    private static void swipeMenu(ListView list, int row) {
+        shadowOf(list).populateItems();
+        ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(0).performClick();
+    }
+
+    private static JsonArray stored(String key) {
+        return TestHost.server.data().getAsJsonArray(key);
+    }
+
+    @Test
+    public void favouritesListShopsAndStaffAndARemovalIsGoneFromBoth() throws Exception {
+        shadowOf((ListView) main.findViewById(R.id.first_lv)).performItemClick(1);
+        FragmentActivity collection = (FragmentActivity) TestHost.follow(main);
+        Fragment shops = collection.getSupportFragmentManager().getFragments().get(0);
+        Fragment staff = collection.getSupportFragmentManager().getFragments().get(1);
+        ListView shopList = shops.getView().findViewById(R.id.listView);
+        ListView staffList = staff.getView().findViewById(R.id.listView);
+        TestHost.runUntil("the favourites", () -> shopList.getCount() == 2 && staffList.getCount() == 1);
+        shadowOf(shopList).populateItems();
+        assertEquals("邻里便利超市", TestHost.texts(shopList).get(0));
+        swipeMenu(shopList, 0);
+        TestHost.runUntil("the removal", () -> shopList.getCount() == 1);
+        assertEquals("老街饺子馆", TestHost.texts(shopList).get(0));
+        collection.findViewById(R.id.text3).performClick();
+        shadowOf(staffList).populateItems();
+        assertEquals("王师傅", TestHost.texts(staffList).get(0));
+        swipeMenu(staffList, 0);
+        TestHost.runUntil("the staff's removal", () -> staffList.getCount() == 0);
+        assertEquals(1, stored("collects").size());
+        assertEquals("1", stored("collects").get(0).getAsJsonObject().get("can_id").getAsString());
+    }
+
+    @Test
+    public void messagesAreReadDeletedAndCleared() throws Exception {
+        main.findViewById(R.id.message_iv).performClick();
+        Activity messages = TestHost.follow(main);
+        ListView list = messages.findViewById(R.id.listView);
+        TestHost.runUntil("the messages", () -> list.getCount() == 2);
+        shadowOf(list).populateItems();
+        assertEquals(Arrays.asList("订单已送达", "欢迎加入社区"), Arrays.asList(TestHost.texts(list).get(0), TestHost.texts(list).get(3)));
+        shadowOf(list).performItemClick(0);
+        TestHost.runUntil("the read message", () -> "1".equals(stored("messages").get(0).getAsJsonObject().get("is_read").getAsString()));
+        swipeMenu(list, 1);
+        TestHost.runUntil("the deletion", () -> list.getCount() == 1);
+        assertEquals(1, stored("messages").size());
+        messages.findViewById(R.id.title_right_search).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.runUntil("the cleared list", () -> list.getCount() == 0);
+        assertEquals(0, stored("messages").size());
+    }
+}
