@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.model.Data;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -81,11 +82,12 @@ public class MemberJobsTest {
         TestHost.runUntil("the messages", () -> list.getCount() == 2);
         shadowOf(list).populateItems();
         assertEquals(Arrays.asList("订单已送达", "欢迎加入社区"), Arrays.asList(TestHost.texts(list).get(0), TestHost.texts(list).get(3)));
-        shadowOf(list).performItemClick(0);
-        TestHost.runUntil("the read message", () -> "1".equals(stored("messages").get(0).getAsJsonObject().get("is_read").getAsString()));
         swipeMenu(list, 1);
         TestHost.runUntil("the deletion", () -> list.getCount() == 1);
         assertEquals(1, stored("messages").size());
+        shadowOf(list).performItemClick(0);
+        TestHost.runUntil("the read message", () -> "1".equals(((Data) list.getItemAtPosition(0)).is_read));
+        assertEquals("1", stored("messages").get(0).getAsJsonObject().get("is_read").getAsString());
         messages.findViewById(R.id.title_right_search).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         TestHost.runUntil("the cleared list", () -> list.getCount() == 0);
