@@ -1,0 +1,149 @@
+package com.elbera.communityclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elbera.communityclient.DownloadService;
+import com.elbera.communityclient.R;
+import com.elbera.communityclient.TestHost;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Settings and what hangs off it, the mine tab's invite and cooperation entries, and the cooperation applications. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.start();
+        TestHost.login("13800000000");
+        main = TestHost.launchMain().get();
+        main.findViewById(R.id.self_page).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.stop();
+    }
+
+    private Activity settings() throws Exception {
+        main.findViewById(R.id.set_iv).performClick();
+        return TestHost.follow(main);
+    }
+
+    /** Runs the download service the screen started, as Android would, until it hands the file to the installer. */
+    private File download() throws Exception {
+        TestHost.runUntil("the download service", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        // FileProvider keeps each authority's roots in a static cache, which outlives this test's own files directory
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        TestHost.runUntil("the installer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        return new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), install.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedFromTheServer() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.ll_update).performClick();
+        TestHost.runUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File apk = download();
+        assertEquals("communityclient-9.9.apk", apk.getName());
+        assertEquals("download/communityclient-9.9.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cacheAboutShareAndInvite() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.ll_clear_cach).performClick();
+        assertEquals("0.00MB", TestHost.text(settings, R.id.tv_cach));
+        settings.findViewById(R.id.ll_about_me).performClick();
+        Activity about = TestHost.follow(settings);
+        assertEquals("客服电话：400-800-1234", TestHost.text(about, R.id.about_phone));
+        settings.findViewById(R.id.ll_share).performClick();
+        Activity share = TestHost.follow(settings);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixn_friend).performClick();
+        TestHost.runUntil("the share screen's end", share::isFinishing);
+        shadowOf((ListView) main.findViewById(R.id.second_lv)).performItemClick(1);
+        assertEquals("setting", shadowOf(main).getNextStartedActivity().getStringExtra("share"));
+        shadowOf((ListView) main.findViewById(R.id.second_lv)).performItemClick(0);
+        Intent cooperation = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebFirstActivity.class.getName(), cooperation.getComponent().getClassName());
+        assertEquals(TestHost.server.baseUrl() + "about", cooperation.getStringExtra("url"));
+    }
+
+    private String suggest(Activity suggest, String content) throws Exception {
+        ShadowToast.reset();
+        ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText(content);
+        suggest.findViewById(R.id.confirm).performClick();
+        TestHost.runUntil("the feedback's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void feedbackIsStoredAndEmptyFeedbackRefused() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.ll_suggest).performClick();
+        Activity suggest = TestHost.follow(settings);
+        assertEquals("意见内容不少于15个字", suggest(suggest, ""));
+        String content = "希望积分商城能增加更多生活用品，谢谢！";
+        assertEquals("意见反馈成功", suggest(suggest, content));
+        JsonArray stored = TestHost.server.data().getAsJsonArray("feedbacks");
+        assertEquals(1, stored.size());
+        assertEquals(content, stored.get(0).getAsJsonObject().get("content").getAsString());
+        assertTrue(suggest.isFinishing());
+    }
+
+    @Test
+    public void cooperationApplicationsAreStoredAndTheirAppDownloaded() throws Exception {
+        FragmentActivity apply = TestHost.launch(new Intent(main, ApplyCooperationActivity.class));   // opened by nothing in the app
+        String[] apps = {"download/staff.apk", "download/shop.apk"};
+        for (int i = 0; i < 2; i++) {
+            apply.getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.apply_btn).performClick();
+            int n = i + 1;
+            TestHost.runUntil("the application", () -> TestHost.server.data().getAsJsonArray("cooperations").size() == n
+                    && ShadowDialog.getLatestDialog() instanceof com.elbera.communityclient.dialog.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            assertEquals(apps[i], new String(Files.readAllBytes(download().toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals("shop", TestHost.server.data().getAsJsonArray("cooperations").get(1).getAsJsonObject().get("type").getAsString());
+    }
+}
