@@ -67,6 +67,14 @@ public final class TestHost {
         com.elbera.communityclient.utils.Global.token = token;
     }
 
+    /** The server's stored row of the member with this mobile. */
+    public static com.google.gson.JsonObject member(String mobile) {
+        for (com.google.gson.JsonElement m : server.data().getAsJsonArray("members")) {
+            if (m.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return m.getAsJsonObject();
+        }
+        return null;
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();

@@ -46,10 +46,6 @@ public class PointsMallJobsTest {
         TestHost.stop();
     }
 
-    private static JsonObject member() {
-        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
-    }
-
     private static JsonObject mallOrder(int index) {
         return TestHost.server.data().getAsJsonArray("mall_orders").get(index).getAsJsonObject();
     }
@@ -103,7 +99,7 @@ public class PointsMallJobsTest {
         pickAddress(commit);
         commit.findViewById(R.id.found_commit_btn).performClick();
         Activity pay = TestHost.follow(commit);
-        assertEquals("100", member().get("jifen").getAsString());
+        assertEquals("100", TestHost.member("13800000000").get("jifen").getAsString());
         assertEquals("0", mallOrder(1).get("pay_status").getAsString());
         pay.findViewById(R.id.money_pay_layout).performClick();
         pay.findViewById(R.id.confirm_pay_btn).performClick();
@@ -112,7 +108,7 @@ public class PointsMallJobsTest {
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
         dialog.findViewById(R.id.pay_balance_pay).performClick();
         Activity detail = TestHost.follow(pay);
-        assertEquals("90.10", member().get("money").getAsString());
+        assertEquals("90.10", TestHost.member("13800000000").get("money").getAsString());
         assertEquals("1", mallOrder(1).get("pay_status").getAsString());
         TestHost.runUntil("the order's detail", () -> TestHost.texts(detail.findViewById(R.id.order_detail_lv)).contains("不锈钢保温杯"));
         assertEquals("张三", TestHost.text(detail, R.id.order_contact_tv));
@@ -138,7 +134,7 @@ public class PointsMallJobsTest {
         IntegralExchangeActivity exchange = exchange("1", 2);
         assertEquals("200", TestHost.text(exchange, R.id.tv_need_product_points));
         Activity records = TestHost.follow(exchange);
-        assertEquals("300", member().get("jifen").getAsString());
+        assertEquals("300", TestHost.member("13800000000").get("jifen").getAsString());
         assertEquals("18", TestHost.server.data().getAsJsonArray("mall_products").get(0).getAsJsonObject().get("sku").getAsString());
         View list = records.findViewById(R.id.record_listview);
         TestHost.runUntil("the records", () -> TestHost.texts(list).contains("-200积分"));
@@ -150,14 +146,14 @@ public class PointsMallJobsTest {
         exchange("3", 1);
         TestHost.runUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null
                 && TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分不足"));
-        assertEquals("500", member().get("jifen").getAsString());
+        assertEquals("500", TestHost.member("13800000000").get("jifen").getAsString());
         assertEquals(1, TestHost.server.data().getAsJsonArray("mall_orders").size());
     }
 
     @Test
     public void theMallsOrdersAreConfirmedAndCancelledWithThePointsBack() throws Exception {
         exchange("1", 1);
-        TestHost.runUntil("the exchange", () -> "400".equals(member().get("jifen").getAsString()));
+        TestHost.runUntil("the exchange", () -> "400".equals(TestHost.member("13800000000").get("jifen").getAsString()));
         Intent toMall = new Intent(main, MallActivity.class);
         Activity mall = TestHost.launch(toMall);
         mall.findViewById(R.id.found_order_ll).performClick();
@@ -174,7 +170,7 @@ public class PointsMallJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         TestHost.runUntil("the cancel", () -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", mallOrder(1).get("order_status").getAsString());
-        assertEquals("500", member().get("jifen").getAsString());
+        assertEquals("500", TestHost.member("13800000000").get("jifen").getAsString());
     }
 
     @Test

@@ -146,4 +146,14 @@ public class SettingJobsTest {
         }
         assertEquals("shop", TestHost.server.data().getAsJsonArray("cooperations").get(1).getAsJsonObject().get("type").getAsString());
     }
+
+    @Test
+    public void loggingOutSendsTheMembersEntriesToLogin() throws Exception {
+        main.findViewById(R.id.head_ll).performClick();
+        Activity user = TestHost.follow(main);
+        user.findViewById(R.id.exit_login).performClick();
+        assertTrue(user.isFinishing());
+        main.findViewById(R.id.money_ll).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -1,7 +1,6 @@
 package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +14,8 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.dialog.PayBalanceDialog;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +40,6 @@ public class WalletJobsTest {
         TestHost.stop();
     }
 
-    private static JsonObject member() {
-        return TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject();
-    }
-
     @Test
     public void balanceShowsTheMoneyLogAndARechargeStaysUnpaid() throws Exception {
         Activity main = TestHost.launchMain().get();
@@ -51,12 +48,12 @@ public class WalletJobsTest {
         Activity balance = TestHost.follow(main);
         TestHost.runUntil("the money log", () -> TestHost.texts(balance.findViewById(R.id.listview)).size() == 6);
         assertEquals("100.00", TestHost.text(balance, R.id.balance));
-        System.out.println(TestHost.texts(balance.findViewById(R.id.listview)));
+        assertEquals(Arrays.asList("外卖订单支付", "-20.0"), TestHost.texts(balance.findViewById(R.id.listview)).subList(0, 2));
         balance.findViewById(R.id.recharge_button).performClick();
         Activity recharge = TestHost.follow(balance);
         ListView packages = recharge.findViewById(R.id.recharge_listview);
         TestHost.runUntil("the packages", () -> packages.getCount() == 3);
-        System.out.println(TestHost.texts(packages));
+        assertEquals("充100送15元红包一个", TestHost.texts(packages).get(1));
         shadowOf(packages).performItemClick(1);
         shadowOf((ListView) recharge.findViewById(R.id.recway_listview)).performItemClick(0);
         recharge.findViewById(R.id.button).performClick();
@@ -64,7 +61,7 @@ public class WalletJobsTest {
         JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("100.00", payment.get("amount").getAsString());
         assertEquals("0", payment.get("status").getAsString());
-        assertEquals("100.00", member().get("money").getAsString());
+        assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
     }
 
     /** The coin screen as WebActivity opens it, a package picked and paid by the way at that row. */
@@ -82,14 +79,18 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void coinsPaidFromTheBalanceTakeTheMoneyAfterThePassword() throws Exception {
+    public void coinsPaidFromTheBalanceTakeTheMoneyOnlyWithThePassword() throws Exception {
         CoinActivity coin = payCoins(1, 2);
         TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("654321");
+        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.runUntil("the wrong password's refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
         dialog.findViewById(R.id.pay_balance_pay).performClick();
         TestHost.runUntil("the paid coins", () -> "余额支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("50.00", member().get("money").getAsString());
+        assertEquals("50.00", TestHost.member("13800000000").get("money").getAsString());
         Intent back = shadowOf(coin).getNextStartedActivity();
         assertEquals(TestHost.server.baseUrl() + "coin.html", back.getStringExtra("url"));
     }
@@ -101,7 +102,7 @@ public class WalletJobsTest {
         JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("10.00", payment.get("amount").getAsString());
         assertEquals("0", payment.get("status").getAsString());
-        assertEquals("100.00", member().get("money").getAsString());
+        assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
     }
 
     /** Opens the red packets from the mine tab and its exchange screen. */
@@ -128,7 +129,7 @@ public class WalletJobsTest {
         ExchangeActivity exchange = exchange(redpaper);
         View list = redpaper[0].findViewById(R.id.listview);
         TestHost.runUntil("the red packets", () -> TestHost.texts(list).contains("新人红包"));
-        System.out.println(TestHost.texts(list));
+        assertEquals(Arrays.asList("新人红包", "￥10", "满30元可用"), TestHost.texts(list).subList(0, 3));
         assertEquals("兑换成功", exchangeCode(exchange, "HB2024SPRING"));
         JsonObject added = TestHost.server.data().getAsJsonArray("hongbaos").get(2).getAsJsonObject();
         assertEquals("春节红包", added.get("title").getAsString());
