@@ -229,6 +229,12 @@ public final class TestHost {
         return controller.get();
     }
 
+    /** The controller of a screen launched here, to hand it what Android hands a running screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(Activity activity) {
+        return (ActivityController<T>) CONTROLLERS.get(activity);
+    }
+
     /** The user comes back to a launched screen from another one: it pauses, stops, restarts and resumes. */
     public static void reenter(Activity activity) {
         CONTROLLERS.get(activity).pause().stop().restart().start().resume();
