@@ -36,6 +36,14 @@ public class MemberJobsTest {
         main.findViewById(R.id.self_page).performClick();
     }
 
+    /** The member's favourites: two shops and a staff member. */
+    private static void favourites() {
+        JsonArray collects = stored("collects");
+        collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"1\", \"uid\": \"1\", \"type\": \"1\", \"can_id\": \"1\", \"dateline\": \"1699000000\"}"));
+        collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"2\", \"uid\": \"1\", \"type\": \"1\", \"can_id\": \"2\", \"dateline\": \"1699100000\"}"));
+        collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"3\", \"uid\": \"1\", \"type\": \"2\", \"can_id\": \"1\", \"dateline\": \"1699200000\"}"));
+    }
+
     @After
     public void tearDown() {
         TestHost.stop();
@@ -53,6 +61,7 @@ public class MemberJobsTest {
 
     @Test
     public void favouritesListShopsAndStaffAndARemovalIsGoneFromBoth() throws Exception {
+        favourites();
         shadowOf((ListView) main.findViewById(R.id.first_lv)).performItemClick(1);
         FragmentActivity collection = (FragmentActivity) TestHost.follow(main);
         Fragment shops = collection.getSupportFragmentManager().getFragments().get(0);
@@ -67,7 +76,7 @@ public class MemberJobsTest {
         assertEquals("老街饺子馆", TestHost.texts(shopList).get(0));
         collection.findViewById(R.id.text3).performClick();
         shadowOf(staffList).populateItems();
-        assertEquals("王师傅", TestHost.texts(staffList).get(0));
+        assertEquals("王阿姨", TestHost.texts(staffList).get(0));
         swipeMenu(staffList, 0);
         TestHost.runUntil("the staff's removal", () -> staffList.getCount() == 0);
         assertEquals(1, stored("collects").size());

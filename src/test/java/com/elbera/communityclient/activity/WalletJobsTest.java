@@ -128,8 +128,8 @@ public class WalletJobsTest {
         Activity[] redpaper = new Activity[1];
         ExchangeActivity exchange = exchange(redpaper);
         View list = redpaper[0].findViewById(R.id.listview);
-        TestHost.runUntil("the red packets", () -> TestHost.texts(list).contains("新人红包"));
-        assertEquals(Arrays.asList("新人红包", "￥10", "满30元可用"), TestHost.texts(list).subList(0, 3));
+        TestHost.runUntil("the red packets", () -> TestHost.texts(list).contains("外卖红包"));
+        assertEquals(Arrays.asList("外卖红包", "￥4", "满20元可用"), TestHost.texts(list).subList(0, 3));
         assertEquals("兑换成功", exchangeCode(exchange, "HB2024SPRING"));
         JsonObject added = TestHost.server.data().getAsJsonArray("hongbaos").get(2).getAsJsonObject();
         assertEquals("春节红包", added.get("title").getAsString());
