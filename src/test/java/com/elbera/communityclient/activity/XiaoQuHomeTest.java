@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -55,12 +54,6 @@ public class XiaoQuHomeTest {
         return TestHost.followController(main);
     }
 
-    private static Activity launchMain() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("SettingData", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
-        return TestHost.follow(TestHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-    }
-
     /** On the community's home, taps the title and picks the member's record at the row. */
     private static void choose(Activity xiaoqu, int row) throws Exception {
         TextView title = xiaoqu.findViewById(R.id.title_name);
@@ -75,7 +68,7 @@ public class XiaoQuHomeTest {
 
     @Test
     public void theChosenCommunitysHomeOpensItsScreens() throws Exception {
-        Activity main = launchMain();
+        Activity main = TestHost.launchMain();
         choose(openFromHome(main).get(), 1);
         final Activity xiaoqu = openFromHome(main).get();
         final ListView shops = xiaoqu.findViewById(R.id.shop_items_lv);
@@ -104,7 +97,7 @@ public class XiaoQuHomeTest {
 
     @Test
     public void aCommunityStillBeingCheckedSendsBackToChoose() throws Exception {
-        Activity main = launchMain();
+        Activity main = TestHost.launchMain();
         choose(openFromHome(main).get(), 0);
         Activity xiaoqu = openFromHome(main).get();
         TestHost.runUntil("the refusal", () -> "您的小区正在认证中".equals(ShadowToast.getTextOfLatestToast()));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Neighbours: the posts, a post's page, likes and replies, posting a text or a second-hand item. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +136,11 @@ public class XiaoQuNeighboursTest {
         send(trade.get(), "发布成功");
         neighbours.pause().resume();
         ListView list = posts(neighbours.get(), 4);
-        assertTrue(TestHost.texts(row(list, 0)).containsAll(Arrays.asList("二手", "¥ 150", "实木书架，搬家转让", "曲江花园")));
-        assertTrue(TestHost.texts(row(list, 1)).contains("今晚小区广场放电影"));
+        // Both were posted in the same second or so: either may come first.
+        List<String> first = TestHost.texts(row(list, 0)), second = TestHost.texts(row(list, 1));
+        List<String> trade = first.contains("今晚小区广场放电影") ? second : first, topic = trade == first ? second : first;
+        assertTrue(trade.toString(), trade.containsAll(Arrays.asList("二手", "¥ 150", "实木书架，搬家转让", "曲江花园")));
+        assertTrue(topic.contains("今晚小区广场放电影"));
     }
 
     @Test
