@@ -138,8 +138,8 @@ public class XiaoQuNeighboursTest {
         ListView list = posts(neighbours.get(), 4);
         // Both were posted in the same second or so: either may come first.
         List<String> first = TestHost.texts(row(list, 0)), second = TestHost.texts(row(list, 1));
-        List<String> trade = first.contains("今晚小区广场放电影") ? second : first, topic = trade == first ? second : first;
-        assertTrue(trade.toString(), trade.containsAll(Arrays.asList("二手", "¥ 150", "实木书架，搬家转让", "曲江花园")));
+        List<String> sold = first.contains("今晚小区广场放电影") ? second : first, topic = sold == first ? second : first;
+        assertTrue(sold.toString(), sold.containsAll(Arrays.asList("二手", "¥ 150", "实木书架，搬家转让", "曲江花园")));
         assertTrue(topic.contains("今晚小区广场放电影"));
     }
 
