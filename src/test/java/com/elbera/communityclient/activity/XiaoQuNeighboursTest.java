@@ -51,6 +51,8 @@ public class XiaoQuNeighboursTest {
     private static ListView posts(Activity neighbours, int rows) throws Exception {
         final ListView list = XiaoQuChooseTest.list(neighbours, R.id.xiaoqu_neighbours_lv);
         TestHost.runUntil(rows + " posts", () -> count(list) == rows);
+        long settled = System.currentTimeMillis() + 1000;   // onCreate and onResume both ask for the first page
+        TestHost.runUntil("the second answer", () -> System.currentTimeMillis() > settled);
         return list;
     }
 
