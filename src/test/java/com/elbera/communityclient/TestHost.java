@@ -45,6 +45,7 @@ public final class TestHost {
 
     /** Starts the server replacement, points Api at it and gives the device a location fix. */
     public static CommunityServer start() throws Exception {
+        resetGlobals();
         server = new CommunityServer();
         server.start();
         Api.init(server.baseUrl());
@@ -149,6 +150,29 @@ public final class TestHost {
                 stop();
             }
         };
+    }
+
+    /** utils.Global's fields as a new process has them; each test starts with them (Android starts the app anew). */
+    private static Map<java.lang.reflect.Field, Object> globals;
+
+    private static void resetGlobals() throws IllegalAccessException {
+        if (globals == null) {
+            globals = new HashMap<>();
+            for (java.lang.reflect.Field f : com.elbera.communityclient.utils.Global.class.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    Object value = f.get(null);
+                    globals.put(f, value instanceof ArrayList ? new ArrayList<>((ArrayList<?>) value)
+                            : value instanceof HashMap ? new HashMap<>((HashMap<?, ?>) value) : value);
+                }
+            }
+        }
+        for (Map.Entry<java.lang.reflect.Field, Object> e : globals.entrySet()) {
+            Object value = e.getValue();
+            if (value instanceof ArrayList) value = new ArrayList<>((ArrayList<?>) value);
+            else if (value instanceof HashMap) value = new HashMap<>((HashMap<?, ?>) value);
+            e.getKey().set(null, value);
+        }
     }
 
     public static void stop() {
