@@ -94,9 +94,9 @@ public class DiscountOrderActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The item is read by the raw position given by the list. The cast assumes the
-                // adapter holds Data objects.
-                Data data = (Data) adapter.getDatas().get(position);
+                // The list's own adapter counts the pull header, so the item is read through it.
+                // The cast assumes the adapter holds Data objects.
+                Data data = (Data) parent.getAdapter().getItem(position);
                 Intent i = new Intent(getContext(),
                         DiscountOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
