@@ -148,7 +148,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void choosingAnAddressMovesTheHomeTabsPoint() throws Exception {
+    public void choosingAnAddressOrTheCurrentPointMovesTheHomeTabsPoint() throws Exception {
         TestHost.login("13800000000");
         home("钟楼快餐");
         main.findViewById(R.id.address).performClick();
@@ -160,5 +160,11 @@ public class HomeJobsTest {
         TestHost.reenter(main);
         TestHost.runUntil("the shops near the address", () -> "邻里便利超市".equals(firstStore()));
         assertEquals("高新路科技大厦", ((TextView) main.findViewById(R.id.address)).getText().toString());
+        main.findViewById(R.id.address).performClick();
+        final LocationActivity again = TestHost.launch(next());
+        again.findViewById(R.id.location_current_tv).performClick();
+        TestHost.runUntil("the current point", again::isFinishing);
+        TestHost.reenter(main);
+        TestHost.runUntil("the shops near the device", () -> "钟楼快餐".equals(firstStore()));
     }
 }
