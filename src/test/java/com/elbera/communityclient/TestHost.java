@@ -202,6 +202,12 @@ public final class TestHost {
         }
     }
 
+    /** Runs the main looper for a second, so that replies still on their way (a screen asks twice) land. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        runUntil("the replies on their way", () -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the activity starts another screen, then launches that screen with its intent. */
     public static Activity follow(final Activity from) throws Exception {
         runUntil("a screen after " + from.getClass().getSimpleName(),

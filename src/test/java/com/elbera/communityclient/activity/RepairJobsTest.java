@@ -100,6 +100,7 @@ public class RepairJobsTest {
     public void theCategoryPickerNarrowsTheNearbyMastersToTheService() throws Exception {
         Activity near = nearby(1, 0);
         ListView staff = staff(near);
+        TestHost.settle();
         near.findViewById(R.id.choose_type_ll).performClick();
         View popup = shadowOf(near.getApplication()).getLatestPopupWindow().getContentView();
         ListView left = popup.findViewById(R.id.pop_listview_left);

@@ -86,6 +86,7 @@ public class SearchJobsTest {
         hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
         final RecyclerView results = search.findViewById(R.id.search_list_view);
         TestHost.runUntil("the take-away shops found", () -> titles(results).equals(Arrays.asList("老街饺子馆")));
+        TestHost.settle();
         EditText words = search.findViewById(R.id.et_content);
         words.setText("便利");
         TestHost.runUntil("the shops of the typed words", () -> titles(results).equals(Arrays.asList("邻里便利超市")));
