@@ -87,6 +87,7 @@ public class WaimaiJobsTest {
                 && "美食".equals(((TextView) list.findViewById(R.id.home_type_txt)).getText().toString()));
         assertTrue(rows(rows).get(1).startsWith("钟楼快餐") && rows(rows).get(2).startsWith("老街饺子馆"));
 
+        TestHost.settle();
         list.findViewById(R.id.home_screen).performClick();
         pick(R.id.pop_listview_right, R.id.right_ll, "销量最高");
         TestHost.runUntil("the shops by sales", () -> rows(rows).get(1).startsWith("老街饺子馆"));
@@ -100,6 +101,7 @@ public class WaimaiJobsTest {
         final Activity list = open(BusinessListActivity.class);
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
         TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
+        TestHost.settle();
         list.findViewById(R.id.groupon_type).performClick();
         pick(R.id.pop_listview_left, R.id.left_ll, "超市");
         TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
