@@ -105,10 +105,7 @@ public final class TestHost {
 
     /** The stored member with this mobile, null if none. */
     public static com.google.gson.JsonObject member(String mobile) {
-        for (com.google.gson.JsonElement e : server.data().getAsJsonArray("members")) {
-            if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) return e.getAsJsonObject();
-        }
-        return null;
+        return stored("members", "mobile", mobile);
     }
 
     /** A later launch from the launcher: the splash goes straight on to MainActivity, which this returns. */
@@ -312,9 +309,7 @@ public final class TestHost {
     /** The texts of each row the list's adapter makes, one string a row. */
     public static List<String> rowLines(android.widget.AbsListView list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(String.join(" ", texts((View) list.getAdapter().getView(i, null, list))));
-        }
+        for (List<String> row : rows(list)) out.add(String.join(" ", row));
         return out;
     }
 

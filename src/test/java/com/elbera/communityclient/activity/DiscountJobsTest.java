@@ -53,15 +53,6 @@ public class DiscountJobsTest {
         return discount;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject lastOrder() {
-        JsonArray orders = TestHost.server.data().getAsJsonArray("orders");
-        return orders.size() == 0 ? null : orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
     /** Confirms the discount screen's amount and follows it to the payment screen, once the order is stored. */
     private static Intent confirm(ShopDiscountActivity discount) throws Exception {
         discount.findViewById(R.id.confirm_btn).performClick();
@@ -71,14 +62,14 @@ public class DiscountJobsTest {
     @Test
     public void aStepDiscountIsTakenOffTheAmountAndTheOrderGoesOnToPayment() throws Exception {
         ShopDiscountActivity discount = discountOf(2);
-        assertEquals("每满100减10，最多减30", text(discount, R.id.tv_discount_info));
+        assertEquals("每满100减10，最多减30", TestHost.text(discount, R.id.tv_discount_info));
         ((EditText) discount.findViewById(R.id.et_input_money)).setText("250");
-        assertEquals("¥225.0", text(discount, R.id.tv_actual_price));
+        assertEquals("¥225.0", TestHost.text(discount, R.id.tv_actual_price));
         Intent pay = confirm(discount);
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("maidan", pay.getStringExtra("type"));
         assertEquals("225.0", pay.getStringExtra("amount"));
-        JsonObject order = lastOrder();
+        JsonObject order = TestHost.lastOrder();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals("225.00", order.get("amount").getAsString());
         assertEquals("25.00", order.get("order_youhui").getAsString());
@@ -88,15 +79,15 @@ public class DiscountJobsTest {
     public void aRateDiscountSparesThePartThatTakesNone() throws Exception {
         ShopDiscountActivity discount = discountOf(1);
         ((EditText) discount.findViewById(R.id.et_input_money)).setText("200");
-        assertEquals("¥180.0", text(discount, R.id.tv_actual_price));
+        assertEquals("¥180.0", TestHost.text(discount, R.id.tv_actual_price));
         discount.findViewById(R.id.ll_add).performClick();
         android.app.Dialog spared = ShadowDialog.getLatestDialog();
         ((EditText) spared.findViewById(R.id.discount_content_et)).setText("50");
         spared.findViewById(R.id.discount_negative_tv).performClick();
-        assertEquals("¥185.0", text(discount, R.id.tv_actual_price));
+        assertEquals("¥185.0", TestHost.text(discount, R.id.tv_actual_price));
         assertEquals("185.0", confirm(discount).getStringExtra("amount"));
-        assertEquals("185.00", lastOrder().get("amount").getAsString());
-        assertEquals("15.00", lastOrder().get("order_youhui").getAsString());
+        assertEquals("185.00", TestHost.lastOrder().get("amount").getAsString());
+        assertEquals("15.00", TestHost.lastOrder().get("order_youhui").getAsString());
     }
 
     @Test
@@ -121,9 +112,9 @@ public class DiscountJobsTest {
         assertTrue(TestHost.texts(list).containsAll(java.util.Arrays.asList("洁净洗衣店", "已完成")));
         list.performItemClick(list.getChildAt(0), 0, 0);
         final Activity detail = TestHost.follow(orders);
-        TestHost.runUntil("the order's details", () -> text(detail, R.id.tv_detail_discount).length() > 0);
-        assertEquals("108", text(detail, R.id.tv_detail_order_num));
-        assertEquals("￥10.00", text(detail, R.id.tv_detail_discount));
-        assertEquals("长乐路66号", text(detail, R.id.tv_shop_addr));
+        TestHost.runUntil("the order's details", () -> TestHost.text(detail, R.id.tv_detail_discount).length() > 0);
+        assertEquals("108", TestHost.text(detail, R.id.tv_detail_order_num));
+        assertEquals("￥10.00", TestHost.text(detail, R.id.tv_detail_discount));
+        assertEquals("长乐路66号", TestHost.text(detail, R.id.tv_shop_addr));
     }
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elbera.communityclient.R;
@@ -46,10 +45,6 @@ public class ErrandJobsTest {
     @Rule
     public final TestRule host = TestHost.rule("13800000000");
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -61,7 +56,7 @@ public class ErrandJobsTest {
         Activity run = TestHost.follow(main);
         TestHost.clickItem((GridView) run.findViewById(R.id.run_gv), position);
         Activity form = TestHost.follow(run);
-        TestHost.runUntil("the price", () -> text(form, R.id.tv_fee).length() > 1);
+        TestHost.runUntil("the price", () -> TestHost.text(form, R.id.tv_fee).length() > 1);
         return form;
     }
 
@@ -91,7 +86,7 @@ public class ErrandJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        assertEquals("2s", text(form, R.id.time_text));
+        assertEquals("2s", TestHost.text(form, R.id.time_text));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View anim = form.findViewById(R.id.id_recoder_anim);
         anim.performClick();
@@ -115,11 +110,11 @@ public class ErrandJobsTest {
     @Test
     public void buyingWithAVoiceNoteAndAPhotoAtThePickedPriceThenPaying() throws Exception {
         Activity buy = errand(1);
-        assertEquals("起步价格 : 10元,起步里程 : 3公里,起步重量 : 5公斤 ￥10", text(buy, R.id.tv_price_introduce) + " " + text(buy, R.id.tv_fee));
+        assertEquals("起步价格 : 10元,起步里程 : 3公里,起步重量 : 5公斤 ￥10", TestHost.text(buy, R.id.tv_price_introduce) + " " + TestHost.text(buy, R.id.tv_fee));
         type(buy, R.id.et_request_content, "两斤苹果");
         place(buy, R.id.get_addr_layout, "get", 34.2600, 108.9400, "水果店");
         place(buy, R.id.out_addr_layout, "out", 34.3100, 108.9400, "幸福小区");
-        assertEquals("￥14", text(buy, R.id.tv_fee));
+        assertEquals("￥14", TestHost.text(buy, R.id.tv_fee));
         type(buy, R.id.out_plate, "5号楼101");
         type(buy, R.id.out_name, "张三");
         type(buy, R.id.out_phone, "13800000000");
@@ -127,12 +122,12 @@ public class ErrandJobsTest {
         ((SeekBar) buy.findViewById(R.id.seekBarId)).setProgress(3);
         ((ToggleButton) buy.findViewById(R.id.toggle_button)).setChecked(true);
         type(buy, R.id.danbao_amount, "20");
-        assertEquals("￥17 ￥37.0", text(buy, R.id.tv_fee) + " " + text(buy, R.id.tv_price));
+        assertEquals("￥17 ￥37.0", TestHost.text(buy, R.id.tv_fee) + " " + TestHost.text(buy, R.id.tv_price));
         voiceNote(buy);
         photo(buy);
         buy.findViewById(R.id.button).performClick();
         Activity pay = TestHost.follow(buy);
-        assertEquals("￥37.0", text(pay, R.id.tv_actual_price));
+        assertEquals("￥37.0", TestHost.text(pay, R.id.tv_actual_price));
         JsonObject o = TestHost.lastOrder();
         assertEquals("paotui buy 两斤苹果 雁塔区水果店 雁塔区幸福小区 17 20 37.00 2", String.join(" ", o.get("from").getAsString(),
                 o.getAsJsonObject("order").get("type").getAsString(), o.get("intro").getAsString(), o.get("o_addr").getAsString(),
@@ -150,7 +145,7 @@ public class ErrandJobsTest {
         type(song, R.id.et_product_weight, "8");
         place(song, R.id.get_addr_layout, "get", 34.2600, 108.9400, "邮局");
         place(song, R.id.out_addr_layout, "out", 34.3100, 108.9400, "幸福小区");
-        assertEquals("￥21", text(song, R.id.tv_fee));
+        assertEquals("￥21", TestHost.text(song, R.id.tv_fee));
         type(song, R.id.et_request_content, "一箱书");
         for (int id : new int[]{R.id.get_plate, R.id.out_plate}) type(song, id, "1号楼");
         for (int id : new int[]{R.id.get_name, R.id.out_name}) type(song, id, "张三");
@@ -162,7 +157,7 @@ public class ErrandJobsTest {
         JsonObject o = TestHost.lastOrder();
         assertEquals("song 一箱书 雁塔区邮局 雁塔区幸福小区 21.00 ￥21", String.join(" ", o.getAsJsonObject("order").get("type").getAsString(),
                 o.get("intro").getAsString(), o.get("o_addr").getAsString(), o.get("addr").getAsString(), o.get("amount").getAsString(),
-                text(pay, R.id.tv_actual_price)));
+                TestHost.text(pay, R.id.tv_actual_price)));
     }
 
     /** Orders the errand of the grid position (queueing, pet care, a seat, other) with the request, and returns the pay screen. */
@@ -195,7 +190,7 @@ public class ErrandJobsTest {
             JsonObject o = TestHost.lastOrder();
             assertEquals(e[1] + " 帮忙" + e[1] + " 雁塔区大雁塔 " + e[2], o.getAsJsonObject("order").get("type").getAsString() + " "
                     + o.get("intro").getAsString() + " " + o.get("addr").getAsString() + " " + o.get("amount").getAsString());
-            assertEquals(o.get("order_id").getAsString(), text(pay, R.id.tv_order_num));
+            assertEquals(o.get("order_id").getAsString(), TestHost.text(pay, R.id.tv_order_num));
         }
     }
 

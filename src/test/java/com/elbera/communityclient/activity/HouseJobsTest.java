@@ -37,10 +37,6 @@ public class HouseJobsTest {
     @Rule
     public final TestRule host = TestHost.rule("13800000000");
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shows(Activity a, String text) {
         return TestHost.texts(a.getWindow().getDecorView()).contains(text);
     }
@@ -97,20 +93,20 @@ public class HouseJobsTest {
     @Test
     public void orderingAServiceFromTheMapWithAChosenAuntThenPayingTheDeposit() throws Exception {
         Activity confirm = next(mapOf(0, 0), R.id.button);
-        assertEquals("日常保洁", text(confirm, R.id.repair_title_tv));
+        assertEquals("日常保洁", TestHost.text(confirm, R.id.repair_title_tv));
         Activity choose = next(confirm, R.id.repair_master_tv);
         ListView masters = ((PullToRefreshListView) choose.findViewById(R.id.choose_listview)).getRefreshableView();
         TestHost.runUntil("the aunts", () -> masters.getAdapter().getCount() > 2);
         assertTrue(TestHost.texts(masters.getAdapter().getView(1, null, masters)).contains("李阿姨"));
         TestHost.clickItem(masters, 1);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(confirm);
-        assertEquals("李阿姨  13900000002", text(confirm, R.id.repair_master_tv));
+        assertEquals("李阿姨  13900000002", TestHost.text(confirm, R.id.repair_master_tv));
         ((EditText) confirm.findViewById(R.id.repair_intro_et)).setText("厨房重点打扫");
         Activity pay = order(confirm);
         JsonObject o = TestHost.lastOrder();
         assertEquals("house 11 2 1 厨房重点打扫 60", String.join(" ", o.get("from").getAsString(), o.get("cate_id").getAsString(),
                 o.get("staff_id").getAsString(), o.get("addr_id").getAsString(), o.get("intro").getAsString(), o.get("amount").getAsString()));
-        assertEquals("￥60", text(pay, R.id.tv_actual_price));
+        assertEquals("￥60", TestHost.text(pay, R.id.tv_actual_price));
         payByBalance(pay);
         Activity details = TestHost.follow(pay);
         assertTrue(details instanceof HouseKeepOrderDetailsActivity);
@@ -132,9 +128,9 @@ public class HouseJobsTest {
         Activity main = TestHost.launchMain();
         Utils.GoIntent(main, "house/order", "12");
         Activity page = TestHost.follow(main);
-        TestHost.runUntil("the service", () -> text(page, R.id.content).length() > 0);
+        TestHost.runUntil("the service", () -> TestHost.text(page, R.id.content).length() > 0);
         assertEquals("深度保洁 计费方式：50元/小时 服务费用：200元起",
-                text(page, R.id.title) + " " + text(page, R.id.pattern) + " " + text(page, R.id.content));
+                TestHost.text(page, R.id.title) + " " + TestHost.text(page, R.id.pattern) + " " + TestHost.text(page, R.id.content));
     }
 
     @Test
@@ -158,7 +154,7 @@ public class HouseJobsTest {
                 .putExtra("staff_id", "1").putExtra("name", "王阿姨").putExtra("from", "house").putExtra("juli", ""));
         android.widget.ImageView follow = page.findViewById(R.id.title_right_refresh);
         TestHost.runUntil("the page and the favourite", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.icon_has_attention
-                && (text(page, R.id.deteils_mastername) + " " + text(page, R.id.details_service_number)).equals("王阿姨 服务120次"));
+                && (TestHost.text(page, R.id.deteils_mastername) + " " + TestHost.text(page, R.id.details_service_number)).equals("王阿姨 服务120次"));
         follow.performClick();
         TestHost.runUntil("the favourite dropped", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.icon_attention);
         assertEquals(0, collects.size());

@@ -130,23 +130,19 @@ public class MerchantJobsTest {
         return (ShopDetailsActivity) TestHost.follow(main);
     }
 
-    private static List<String> texts(Activity screen) {
-        return TestHost.texts(screen.getWindow().getDecorView());
-    }
-
     @Test
     public void shopPageShowsTheShopAndOpensItsCommentsMapAlbumAndBooking() throws Exception {
         TestHost.login("13800000000");
         final ShopDetailsActivity shop = shopFromHome(2);
-        TestHost.runUntil("the shop's page", () -> texts(shop).contains("小寨东路12号"));
-        assertTrue(texts(shop).containsAll(Arrays.asList("4.5分", "(2)", "每满100减10，最多减30", "本店铺3公里内送外卖", "饺子皮薄馅大")));
+        TestHost.runUntil("the shop's page", () -> TestHost.texts(shop).contains("小寨东路12号"));
+        assertTrue(TestHost.texts(shop).containsAll(Arrays.asList("4.5分", "(2)", "每满100减10，最多减30", "本店铺3公里内送外卖", "饺子皮薄馅大")));
         shop.findViewById(R.id.tv_all_comment).performClick();
         final AllShopCommentActivity comments = TestHost.launch(shadowOf(shop).getNextStartedActivity());
-        TestHost.runUntil("all comments", () -> texts(comments).containsAll(Arrays.asList("饺子皮薄馅大", "味道不错，等位有点久", "4.5分")));
+        TestHost.runUntil("all comments", () -> TestHost.texts(comments).containsAll(Arrays.asList("饺子皮薄馅大", "味道不错，等位有点久", "4.5分")));
         shop.findViewById(R.id.tv_shop_addr).performClick();
         ShopMapActivity map = TestHost.launch(shadowOf(shop).getNextStartedActivity());
         assertEquals("34.2240", map.getIntent().getStringExtra("lat"));
-        assertTrue(texts(map).contains("商家地址"));
+        assertTrue(TestHost.texts(map).contains("商家地址"));
         shop.findViewById(R.id.iv_shop_banner).performClick();
         final Activity album = TestHost.launch(shadowOf(shop).getNextStartedActivity());
         album.findViewById(R.id.text3).performClick();
@@ -182,7 +178,7 @@ public class MerchantJobsTest {
     public void queueingOpensANewTicketWhereTheShopQueuesAndNoneIsOpen() throws Exception {
         TestHost.login("13800000000");
         final ShopDetailsActivity shop = shopFromHome(1);
-        TestHost.runUntil("the shop's page", () -> texts(shop).contains("长乐路66号"));
+        TestHost.runUntil("the shop's page", () -> TestHost.texts(shop).contains("长乐路66号"));
         assertEquals(View.GONE, shop.findViewById(R.id.dingzuo_ll).getVisibility());
         shop.findViewById(R.id.paihao_ll).performClick();
         TestHost.runUntil("the queue screen", () -> shadowOf(shop).peekNextStartedActivity() != null);
