@@ -267,10 +267,26 @@ public final class TestHost {
         CONTROLLERS.get(activity).pause().stop().restart().start().resume();
     }
 
+    /** Taps the screen's control as a user does: only when it and its parents are shown and it has a size on the laid-out screen. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        if (!view.isShown()) throw new AssertionError(name + " is not shown, so it can't be tapped");
+        if (view.getWidth() == 0 || view.getHeight() == 0) throw new AssertionError(name + " has no size on screen, so it can't be tapped");
+        view.performClick();
+    }
+
+    /** Taps the activity's control with this id, as a user does. */
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (view == null) throw new AssertionError(screen.getResources().getResourceEntryName(id) + " is not on " + screen.getClass().getSimpleName());
+        tap(view);
+    }
+
     /** Types the text into the field, clicks the button and returns the latest toast. */
     public static String submit(Activity a, int field, String text, int button) {
         ((android.widget.EditText) a.findViewById(field)).setText(text);
-        a.findViewById(button).performClick();
+        tap(a, button);
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
