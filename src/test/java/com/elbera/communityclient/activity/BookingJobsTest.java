@@ -47,26 +47,26 @@ public class BookingJobsTest {
 
     /** Cancels from the details screen, choosing the reason among those the server lists. */
     private static void cancelFor(final Activity detail, String reason) throws InterruptedException {
-        detail.findViewById(R.id.cancle_btn).performClick();
+        TestHost.tap(detail, R.id.cancle_btn);
         final Dialog cancel = ShadowDialog.getLatestDialog();
         final GridView reasons = cancel.findViewById(R.id.gridview);
         TestHost.runUntil("the reasons", () -> reasons.getAdapter().getCount() > 0);
         TestHost.clickItem(reasons, reason);
-        cancel.findViewById(R.id.sure_btn).performClick();
+        TestHost.tap(cancel.findViewById(R.id.sure_btn));
         TestHost.runUntil("the cancel", () -> TestHost.texts(detail).contains("删除订单"));
     }
 
     /** Deletes from the details screen, confirming. */
     private static void delete(Activity detail) throws InterruptedException {
-        detail.findViewById(R.id.cancle_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.tap(detail, R.id.cancle_btn);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         TestHost.runUntil("the delete", detail::isFinishing);
     }
 
     private static void todayForTwo(Activity book) throws InterruptedException {
-        book.findViewById(R.id.choose_data_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.tap(book, R.id.choose_data_ll);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
+        TestHost.tap(book, R.id.choose_number_ll);
         TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
     }
 
@@ -74,16 +74,16 @@ public class BookingJobsTest {
     @Test
     public void bookingATableThenCancellingAndDeletingIt() throws Exception {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
-        book.findViewById(R.id.choose_data_ll).performClick();
+        TestHost.tap(book, R.id.choose_data_ll);
         Dialog date = ShadowDialog.getLatestDialog();
         TestHost.spin((WheelView) date.findViewById(R.id.hour_wv), 18);
-        date.findViewById(R.id.sure_btn).performClick();
-        book.findViewById(R.id.choose_number_ll).performClick();
+        TestHost.tap(date.findViewById(R.id.sure_btn));
+        TestHost.tap(book, R.id.choose_number_ll);
         TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 3);
-        book.findViewById(R.id.choose_room_tb).performClick();
+        TestHost.tap(book, R.id.choose_room_tb);
         ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
-        book.findViewById(R.id.zhanzuo_btn).performClick();
+        TestHost.tap(book, R.id.zhanzuo_btn);
 
         final Activity detail = TestHost.follow(book);
         TestHost.runUntil("the booking", () -> TestHost.texts(detail).contains("张三"));
@@ -104,7 +104,7 @@ public class BookingJobsTest {
     @Test
     public void theBookingsTabListsTheMembersBookings() throws Exception {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), BookActivity.class));
-        book.findViewById(R.id.dingzuo_btn).performClick();
+        TestHost.tap(book, R.id.dingzuo_btn);
         final ListView list = book.findViewById(R.id.dingzuo_lv);
         TestHost.runUntil("the bookings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertTrue(TestHost.rows(list).get(0).containsAll(List.of("洁净洗衣店", "已取消")));
@@ -121,11 +121,11 @@ public class BookingJobsTest {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
         todayForTwo(book);
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
-        book.findViewById(R.id.zhanzuo_btn).performClick();
+        TestHost.tap(book, R.id.zhanzuo_btn);
         assertEquals("请填写您的姓名！", ShadowToast.getTextOfLatestToast());
         ((EditText) book.findViewById(R.id.mobile_et)).setText("");
         ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
-        book.findViewById(R.id.zhanzuo_btn).performClick();
+        TestHost.tap(book, R.id.zhanzuo_btn);
         assertEquals("请填写您的联系方式！", ShadowToast.getTextOfLatestToast());
         TestHost.runUntil("a moment", () -> true);
         assertEquals(2, bookings().size());
@@ -138,7 +138,7 @@ public class BookingJobsTest {
         todayForTwo(book);
         ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
-        book.findViewById(R.id.zhanzuo_btn).performClick();
+        TestHost.tap(book, R.id.zhanzuo_btn);
         TestHost.runUntil("the refusal", () -> "该商家暂未开通此服务".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, bookings().size());
     }
@@ -151,11 +151,11 @@ public class BookingJobsTest {
     @Test
     public void takingANumberThenCancellingIt() throws Exception {
         Activity take = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), PaiHaoActivity.class).putExtra("shop_id", "4"));
-        take.findViewById(R.id.paidui_number).performClick();
+        TestHost.tap(take, R.id.paidui_number);
         TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 2);
         ((EditText) take.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) take.findViewById(R.id.mobile_et)).setText("13911112222");
-        take.findViewById(R.id.paidui_btn).performClick();
+        TestHost.tap(take, R.id.paidui_btn);
 
         final Activity detail = TestHost.follow(take);
         TestHost.runUntil("the number", () -> TestHost.texts(detail).contains("A4"));

@@ -46,7 +46,7 @@ public class DiscountJobsTest {
         TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
         stores.performItemClick(stores.getAdapter().getView(position, null, stores), position, position);
         final ShopDetailsActivity shop = (ShopDetailsActivity) TestHost.follow(main);
-        shop.findViewById(R.id.detail_order_youhui).performClick();
+        TestHost.tap(shop, R.id.detail_order_youhui);
         final ShopDiscountActivity discount = (ShopDiscountActivity) TestHost.follow(shop);
         final TextView rule = discount.findViewById(R.id.tv_discount_info);
         TestHost.runUntil("the shop's rule", () -> rule.getText().length() > 0);
@@ -55,7 +55,7 @@ public class DiscountJobsTest {
 
     /** Confirms the discount screen's amount and follows it to the payment screen, once the order is stored. */
     private static Intent confirm(ShopDiscountActivity discount) throws Exception {
-        discount.findViewById(R.id.confirm_btn).performClick();
+        TestHost.tap(discount, R.id.confirm_btn);
         return TestHost.follow(discount).getIntent();
     }
 
@@ -80,10 +80,10 @@ public class DiscountJobsTest {
         ShopDiscountActivity discount = discountOf(1);
         ((EditText) discount.findViewById(R.id.et_input_money)).setText("200");
         assertEquals("¥180.0", TestHost.text(discount, R.id.tv_actual_price));
-        discount.findViewById(R.id.ll_add).performClick();
+        TestHost.tap(discount, R.id.ll_add);
         android.app.Dialog spared = ShadowDialog.getLatestDialog();
         ((EditText) spared.findViewById(R.id.discount_content_et)).setText("50");
-        spared.findViewById(R.id.discount_negative_tv).performClick();
+        TestHost.tap(spared.findViewById(R.id.discount_negative_tv));
         assertEquals("¥185.0", TestHost.text(discount, R.id.tv_actual_price));
         assertEquals("185.0", confirm(discount).getStringExtra("amount"));
         assertEquals("185.00", TestHost.lastOrder().get("amount").getAsString());
@@ -94,7 +94,7 @@ public class DiscountJobsTest {
     public void anEmptyAmountIsRefusedBeforeAnyOrder() throws Exception {
         int orders = TestHost.server.data().getAsJsonArray("orders").size();
         ShopDiscountActivity discount = discountOf(2);
-        discount.findViewById(R.id.confirm_btn).performClick();
+        TestHost.tap(discount, R.id.confirm_btn);
         assertTrue(TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请输入消费金额"));
         TestHost.runUntil("a while", () -> true);
         assertEquals(orders, TestHost.server.data().getAsJsonArray("orders").size());
@@ -103,7 +103,7 @@ public class DiscountJobsTest {
 
     @Test
     public void theMembersDiscountOrdersListAndOpenTheirDetails() throws Exception {
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         ListView cates = main.findViewById(R.id.lv_category_one);
         cates.performItemClick(cates.getAdapter().getView(1, null, cates), 1, 1);
         final Activity orders = TestHost.follow(main);

@@ -67,21 +67,21 @@ public class GroupBuyJobsTest {
 
         final Activity detail = TestHost.follow(goods);
         TestHost.runUntil("the deal", () -> TestHost.texts(detail).contains("¥30"));
-        detail.findViewById(R.id.detail_buy).performClick();
+        TestHost.tap(detail, R.id.detail_buy);
 
         Activity commit = TestHost.follow(detail);
-        commit.findViewById(R.id.order_add).performClick();
+        TestHost.tap(commit, R.id.order_add);
         assertEquals("¥60.0", ((TextView) commit.findViewById(R.id.order_totalprice)).getText().toString());
-        commit.findViewById(R.id.order_commit_btn).performClick();
+        TestHost.tap(commit, R.id.order_commit_btn);
 
         Activity pay = TestHost.follow(commit);
         assertEquals("￥60.0", ((TextView) pay.findViewById(R.id.tv_actual_price)).getText().toString());
         TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), "余额");
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
 
         final Activity order = TestHost.follow(pay);
         TestHost.runUntil("the paid order", () -> TestHost.texts(order).contains("2份"));
@@ -104,7 +104,7 @@ public class GroupBuyJobsTest {
         TestHost.runUntil("the order", () -> TestHost.texts(detail).contains("申请退款"));
         assertTrue(TestHost.texts(detail).containsAll(List.of("券码01:", "2023110001   x1", "券码02:", "未使用")));
         assertTrue(((android.widget.ImageView) detail.findViewById(R.id.detail_qr)).getDrawable() != null);
-        detail.findViewById(R.id.title_right_btn).performClick();
+        TestHost.tap(detail, R.id.title_right_btn);
         TestHost.runUntil("the refund", () -> "申请退款成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("190.00", member().get("money").getAsString());
         JsonObject order = TestHost.server.data().getAsJsonArray("orders").get(0).getAsJsonObject();
@@ -126,11 +126,11 @@ public class GroupBuyJobsTest {
         TestHost.runUntil("the coupon and whether its shop is followed", () -> detail.collect_status != null);
         assertTrue(TestHost.texts(detail).contains("¥45"));
         assertTrue(TestHost.texts(detail).contains("团购详情-现金券"));
-        detail.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.tap(detail, R.id.title_right_refresh);
         TestHost.runUntil("the follow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
         assertEquals("1", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
         TestHost.runUntil("the follow's answer", () -> "success".equals(ShadowToast.getTextOfLatestToast()));
-        detail.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.tap(detail, R.id.title_right_refresh);
         TestHost.runUntil("the unfollow", () -> TestHost.server.data().getAsJsonArray("collects").size() == 0);
 
         Activity wait = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), WaitUseActivity.class));
@@ -150,10 +150,10 @@ public class GroupBuyJobsTest {
                 .putExtra("tuan_id", "1").putExtra("shop_id", "1").putExtra("price", "30").putExtra("title", "双人饺子套餐")
                 .putExtra("max_buy", "5").putExtra("stock_num", "0").putExtra("stock_type", "0");
         Activity commit = TestHost.launch(intent);
-        for (int i = 0; i < 5; i++) commit.findViewById(R.id.order_add).performClick();
+        for (int i = 0; i < 5; i++) TestHost.tap(commit, R.id.order_add);
         assertEquals("不能再加啦", ShadowToast.getTextOfLatestToast());
         assertEquals("5", ((TextView) commit.findViewById(R.id.order_number)).getText().toString());
-        commit.findViewById(R.id.order_commit_btn).performClick();
+        TestHost.tap(commit, R.id.order_commit_btn);
         TestHost.follow(commit);
         assertEquals("150.00", TestHost.lastOrder().get("amount").getAsString());
     }
@@ -163,8 +163,8 @@ public class GroupBuyJobsTest {
                 .putExtra("tuan_id", tuanId).putExtra("shop_id", "1").putExtra("price", price).putExtra("title", "")
                 .putExtra("max_buy", "4").putExtra("stock_num", "3").putExtra("stock_type", "1");
         Activity commit = TestHost.launch(intent);
-        for (int i = 0; i < adds; i++) commit.findViewById(R.id.order_add).performClick();
-        commit.findViewById(R.id.order_commit_btn).performClick();
+        for (int i = 0; i < adds; i++) TestHost.tap(commit, R.id.order_add);
+        TestHost.tap(commit, R.id.order_commit_btn);
         return commit;
     }
 
@@ -172,18 +172,18 @@ public class GroupBuyJobsTest {
     @Test
     public void aPaymentLeavesTheOrderUnpaidWhenAlipayOrTheBalanceRefuses() throws Exception {
         Activity pay = TestHost.follow(commit("2", "88", 1));
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), "余额");
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText password = dialog.findViewById(R.id.pay_balance_edit);
         password.setText("654321");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         TestHost.runUntil("the refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         password.setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         TestHost.runUntil("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", member().get("money").getAsString());
         assertEquals("0", TestHost.lastOrder().get("pay_status").getAsString());
@@ -206,7 +206,7 @@ public class GroupBuyJobsTest {
         final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
         final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
-        groupon.findViewById(R.id.groupon_near).performClick();
+        TestHost.tap(groupon, R.id.groupon_near);
         groupon.mRightLv.getAdapter().getView(1, null, groupon.mRightLv).findViewById(R.id.right_ll).performClick();
         TestHost.runUntil("the shops within 1km", () -> TestHost.rows(shops).size() == 3);
         assertEquals("[钟楼快餐, 0.0分, ¥18, 快餐, 576m]", TestHost.rows(shops).get(1).toString());
