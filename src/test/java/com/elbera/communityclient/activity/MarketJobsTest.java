@@ -63,11 +63,11 @@ public class MarketJobsTest {
         assertEquals(View.GONE, market.findViewById(R.id.order_statement).getVisibility());
         cell(market, "橙汁").findViewById(R.id.body_add).performClick();
         assertEquals("4", TestHost.text(market, R.id.shopcar_msg));
-        market.findViewById(R.id.order_statement).performClick();
+        TestHost.tap(market, R.id.order_statement);
         final Activity form = TestHost.follow(market);
         TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
         assertEquals("¥20", TestHost.text(form, R.id.order_pay_price));   // the red packet needs more than 20
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         TestHost.follow(form);
         JsonObject order = TestHost.lastOrder();
         assertEquals("20.00", order.get("amount").getAsString());
@@ -88,12 +88,12 @@ public class MarketJobsTest {
     @Test
     public void aSubCategoryPickedShowsItsGoodsAndTheMarketCanBeAFavourite() throws Exception {
         final Activity market = openMarket();
-        market.findViewById(R.id.text1).performClick();
+        TestHost.tap(market, R.id.text1);
         WaimaiJobsTest.pick(R.id.pop_listview_left, R.id.left_ll, "饮料");
         WaimaiJobsTest.pick(R.id.pop_listview_right, R.id.right_ll, "果汁");
         TestHost.runUntil("the juice alone", () -> WaimaiJobsTest.rows(market.findViewById(R.id.grid_view)).size() == 1);
         cell(market, "橙汁");
-        market.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.tap(market, R.id.title_right_refresh);
         TestHost.runUntil("the favourite stored", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
         assertEquals("2", TestHost.server.data().getAsJsonArray("collects").get(0).getAsJsonObject().get("can_id").getAsString());
     }
@@ -105,14 +105,14 @@ public class MarketJobsTest {
         final Activity product = TestHost.launch(intent);
         TestHost.runUntil("the product", () -> TestHost.text(product, R.id.shop_detail_name).equals("薯片"));
         assertEquals("库存:5", TestHost.text(product, R.id.shop_detail_sales_sku));
-        product.findViewById(R.id.shop_detail_add).performClick();
-        product.findViewById(R.id.shop_detail_add).performClick();
+        TestHost.tap(product, R.id.shop_detail_add);
+        TestHost.tap(product, R.id.shop_detail_add);
         assertEquals("¥16", TestHost.text(product, R.id.shop_detail_totalprice));
-        product.findViewById(R.id.shop_detail_need).performClick();
+        TestHost.tap(product, R.id.shop_detail_need);
         final Activity form = TestHost.follow(product);
         TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
         assertEquals("¥16", TestHost.text(form, R.id.order_pay_price));
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         TestHost.follow(form);
         assertEquals("16.00", TestHost.lastOrder().get("amount").getAsString());
     }

@@ -91,15 +91,17 @@ public class MerchantJobsTest {
 
     @Test
     public void merchantTabSortsAndFiltersOnTheServer() throws Exception {
-        main.findViewById(R.id.found_iv).performClick();
+        TestHost.tap(main, R.id.found_iv);
         ListView list = list(main);
         showsShops(list, "钟楼快餐", "洁净洗衣店", "老街饺子馆", "邻里便利超市");
-        main.findViewById(R.id.home_screen).performClick();
+        TestHost.tap(main, R.id.home_screen);
         pick(R.id.pop_listview_right, 1);
         showsShops(list, "洁净洗衣店", "老街饺子馆", "邻里便利超市", "钟楼快餐");
-        main.findViewById(R.id.home_type).performClick();
+        TestHost.tap(main, R.id.home_type);
         pick(R.id.pop_listview_left, 2);
         showsShops(list, "邻里便利超市");
+        TestHost.clickItem(list, "邻里便利超市");
+        assertEquals("邻里便利超市", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
 
     /** Opens the list of a home category, picks an entry of its area picker, and sees the list narrow. */
@@ -107,10 +109,12 @@ public class MerchantJobsTest {
         Activity shops = fromHomeGrid(category);
         ListView list = list(shops);
         showsShops(list, before);
-        shops.findViewById(picker).performClick();
+        TestHost.tap(shops, picker);
         pick(R.id.pop_listview_left, left);
         pick(R.id.pop_listview_right, right);
         showsShops(list, after);
+        TestHost.clickItem(list, after[0]);
+        assertEquals(after[0], shadowOf(shops).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test
@@ -136,20 +140,20 @@ public class MerchantJobsTest {
         final ShopDetailsActivity shop = shopFromHome(2);
         TestHost.runUntil("the shop's page", () -> TestHost.texts(shop).contains("小寨东路12号"));
         assertTrue(TestHost.texts(shop).containsAll(Arrays.asList("4.5分", "(2)", "每满100减10，最多减30", "本店铺3公里内送外卖", "饺子皮薄馅大")));
-        shop.findViewById(R.id.tv_all_comment).performClick();
+        TestHost.tap(shop, R.id.tv_all_comment);
         final AllShopCommentActivity comments = TestHost.launch(shadowOf(shop).getNextStartedActivity());
         TestHost.runUntil("all comments", () -> TestHost.texts(comments).containsAll(Arrays.asList("饺子皮薄馅大", "味道不错，等位有点久", "4.5分")));
-        shop.findViewById(R.id.tv_shop_addr).performClick();
+        TestHost.tap(shop, R.id.tv_shop_addr);
         ShopMapActivity map = TestHost.launch(shadowOf(shop).getNextStartedActivity());
         assertEquals("34.2240", map.getIntent().getStringExtra("lat"));
         assertTrue(TestHost.texts(map).contains("商家地址"));
-        shop.findViewById(R.id.iv_shop_banner).performClick();
+        TestHost.tap(shop, R.id.iv_shop_banner);
         final Activity album = TestHost.launch(shadowOf(shop).getNextStartedActivity());
-        album.findViewById(R.id.text3).performClick();
+        TestHost.tap(album, R.id.text3);
         android.support.v4.view.ViewPager pages = album.findViewById(R.id.shop_viewpager);
         final View dishes = ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView();
         TestHost.runUntil("the dishes", () -> TestHost.texts(dishes).equals(Arrays.asList("三鲜饺子", "酸汤水饺")));
-        shop.findViewById(R.id.dingzuo_ll).performClick();
+        TestHost.tap(shop, R.id.dingzuo_ll);
         TestHost.runUntil("the open booking", () -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent booking = shadowOf(shop).getNextStartedActivity();
         assertEquals(DingZuoDetailActivity.class.getName(), booking.getComponent().getClassName());
@@ -159,18 +163,18 @@ public class MerchantJobsTest {
     @Test
     public void favouriteGoesOnAndOffForAMemberAndAsksAGuestToLogIn() throws Exception {
         final ShopDetailsActivity guest = shopFromHome(2);
-        guest.findViewById(R.id.iv_attention).performClick();
+        TestHost.tap(guest, R.id.iv_attention);
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         TestHost.login("13800000000");
         final ShopDetailsActivity shop = shopFromHome(2);
         final com.google.gson.JsonArray collects = TestHost.server.data().getAsJsonArray("collects");
         TestHost.runUntil("the favourite status", () -> TestHost.texts(shop.getWindow().getDecorView()).contains("小寨东路12号"));
-        shop.findViewById(R.id.iv_attention).performClick();
+        TestHost.tap(shop, R.id.iv_attention);
         TestHost.runUntil("the favourite stored", () -> collects.size() == 1);
         assertEquals("1", collects.get(0).getAsJsonObject().get("can_id").getAsString());
         final android.widget.ImageView icon = shop.findViewById(R.id.iv_attention);
         TestHost.runUntil("the reply", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.icon_has_attention);
-        shop.findViewById(R.id.iv_attention).performClick();
+        TestHost.tap(shop, R.id.iv_attention);
         TestHost.runUntil("the favourite removed", () -> collects.size() == 0);
     }
 
@@ -180,7 +184,7 @@ public class MerchantJobsTest {
         final ShopDetailsActivity shop = shopFromHome(1);
         TestHost.runUntil("the shop's page", () -> TestHost.texts(shop).contains("长乐路66号"));
         assertEquals(View.GONE, shop.findViewById(R.id.dingzuo_ll).getVisibility());
-        shop.findViewById(R.id.paihao_ll).performClick();
+        TestHost.tap(shop, R.id.paihao_ll);
         TestHost.runUntil("the queue screen", () -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent queue = shadowOf(shop).getNextStartedActivity();
         assertEquals(PaiHaoActivity.class.getName(), queue.getComponent().getClassName());

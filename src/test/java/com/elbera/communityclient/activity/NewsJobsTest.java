@@ -77,12 +77,12 @@ public class NewsJobsTest {
         String html = page(view);
         assertTrue(html.contains("<title>周边美食推荐</title>"));
         assertTrue(html.contains("老街饺子馆的三鲜饺子"));
-        web.findViewById(R.id.title_right_search).performClick();
+        TestHost.tap(web, R.id.title_right_search);
         WebShareActivity share = (WebShareActivity) TestHost.follow(web);
         assertEquals("周边美食推荐", Global.share.share_title);
         assertEquals(view.getUrl(), Global.share.share_url);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        web.findViewById(R.id.title_back).performClick();
+        TestHost.tap(web, R.id.title_back);
         assertTrue(web.isFinishing());
     }
 
@@ -97,7 +97,7 @@ public class NewsJobsTest {
         assertEquals("4", shop.getStringExtra("shop_id"));
         WebSecondActivity second = TestHost.launch(intent(WebSecondActivity.class, Api.URL + "member/qiandao.html"));
         assertTrue(page((WebView) second.findViewById(R.id.webView)).contains("每天签到可得5积分"));
-        second.findViewById(R.id.back_iv).performClick();
+        TestHost.tap(second, R.id.back_iv);
         assertTrue(second.isFinishing());
     }
 }

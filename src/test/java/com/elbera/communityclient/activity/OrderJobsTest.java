@@ -51,7 +51,7 @@ public class OrderJobsTest {
         final Activity shop = TestHost.launch(intent);
         TestHost.runUntil("the menu", () -> WaimaiJobsTest.rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
         for (int i = 0; i < portions; i++) WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
-        shop.findViewById(R.id.order_settlement).performClick();
+        TestHost.tap(shop, R.id.order_settlement);
         final Activity form = TestHost.follow(shop);
         TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));
         return form;
@@ -72,10 +72,10 @@ public class OrderJobsTest {
         tips.performItemClick(tips.getChildAt(1), 1, 1);
         Activity note = TestHost.follow(form);
         ((EditText) note.findViewById(R.id.note_et)).setText("多放醋");
-        note.findViewById(R.id.note_commit_btn).performClick();
+        TestHost.tap(note, R.id.note_commit_btn);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
 
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         Activity pay = TestHost.follow(form);
         assertEquals(OrderPayActivity.class, pay.getClass());
         JsonObject order = order(0);
@@ -93,7 +93,7 @@ public class OrderJobsTest {
         TestHost.server.data().add("addrs", new com.google.gson.JsonArray());
         Activity form = confirmDumplings(2);
         assertEquals("请选择收货地址", TestHost.text(form, R.id.title));
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
@@ -102,12 +102,12 @@ public class OrderJobsTest {
     /** Confirms two portions of dumplings (28.00 to pay) and picks the payment method at this row of the pay screen. */
     private static Activity payBy(int method) throws Exception {
         Activity form = confirmDumplings(2);
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         Activity pay = TestHost.follow(form);
         assertEquals("￥28.00", TestHost.text(pay, R.id.tv_actual_price));
         ListView methods = pay.findViewById(R.id.order_pay_listview);
         methods.performItemClick(methods.getChildAt(method), method, method);
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         return pay;
     }
 
@@ -120,7 +120,7 @@ public class OrderJobsTest {
         TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class OrderJobsTest {
         final String alipayTrade = order(0).get("trade_no").getAsString();
         ListView methods = pay.findViewById(R.id.order_pay_listview);
         methods.performItemClick(methods.getChildAt(1), 1, 1);
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("a WeChat trade number", () -> !order(0).get("trade_no").getAsString().equals(alipayTrade));
         assertEquals("0", order(0).get("pay_status").getAsString());
         assertEquals("100.00", money());
@@ -166,7 +166,7 @@ public class OrderJobsTest {
         ListView ways = form.findViewById(R.id.order_pay_way);
         ways.getAdapter().getView(1, null, ways).findViewById(R.id.payway_radio_btn).performClick();   // cash on delivery
         assertEquals("¥64", TestHost.text(form, R.id.order_pay_price));
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         assertEquals(MarketOrderDetails.class, TestHost.follow(form).getClass());
         assertEquals("64.00", order(0).get("amount").getAsString());
         assertEquals("0", order(0).get("online_pay").getAsString());

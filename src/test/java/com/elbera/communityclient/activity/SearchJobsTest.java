@@ -44,7 +44,7 @@ public class SearchJobsTest {
 
     private static SearchActivity searchFromHome() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.search).performClick();
+        TestHost.tap(main, R.id.search);
         return (SearchActivity) TestHost.follow(main);
     }
 
@@ -58,7 +58,7 @@ public class SearchJobsTest {
     public void searchShowsOnlyTheShopsWhoseTitleHoldsTheWords() throws Exception {
         SearchActivity search = searchFromHome();
         ((EditText) search.findViewById(R.id.et_search)).setText("饺子");
-        search.findViewById(R.id.tv_search).performClick();
+        TestHost.tap(search, R.id.tv_search);
         final ListView list = search.findViewById(R.id.search_list_view);
         TestHost.runUntil("the shops found", () -> list.getCount() > 0);
         assertEquals(1, list.getCount());
@@ -70,7 +70,7 @@ public class SearchJobsTest {
     @Test
     public void anEmptySearchAsksForWordsAndSendsNothing() throws Exception {
         SearchActivity search = searchFromHome();
-        search.findViewById(R.id.tv_search).performClick();
+        TestHost.tap(search, R.id.tv_search);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         TestHost.runUntil("a while", () -> true);
         assertEquals(0, ((ListView) search.findViewById(R.id.search_list_view)).getCount());
@@ -96,7 +96,7 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("便利", "饺子"), DatabaseUtil.search());
         RecyclerView history = search.findViewById(R.id.rv_history);
         assertEquals(2, history.getAdapter().getItemCount());
-        search.findViewById(R.id.tv_delete).performClick();
+        TestHost.tap(search, R.id.tv_delete);
         assertEquals(0, DatabaseUtil.search().size());
         assertEquals(0, history.getAdapter().getItemCount());
     }

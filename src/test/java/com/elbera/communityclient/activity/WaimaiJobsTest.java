@@ -88,7 +88,7 @@ public class WaimaiJobsTest {
         assertTrue(rows(rows).get(1).startsWith("钟楼快餐") && rows(rows).get(2).startsWith("老街饺子馆"));
 
         TestHost.settle();
-        list.findViewById(R.id.home_screen).performClick();
+        TestHost.tap(list, R.id.home_screen);
         pick(R.id.pop_listview_right, R.id.right_ll, "销量最高");
         TestHost.runUntil("the shops by sales", () -> rows(rows).get(1).startsWith("老街饺子馆"));
         assertTrue(rows(rows).get(2).startsWith("钟楼快餐"));
@@ -102,7 +102,7 @@ public class WaimaiJobsTest {
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
         TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
         TestHost.settle();
-        list.findViewById(R.id.groupon_type).performClick();
+        TestHost.tap(list, R.id.groupon_type);
         pick(R.id.pop_listview_left, R.id.left_ll, "超市");
         TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
         assertTrue(rows(rows).get(1).contains("邻里便利超市"));
@@ -142,10 +142,10 @@ public class WaimaiJobsTest {
         TestHost.runUntil("the shop's info", () -> TestHost.text(shop, R.id.merchant_send_price).equals("¥20"));
         assertEquals("手工现包", TestHost.text(shop, R.id.merchant_notice));
 
-        shop.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.tap(shop, R.id.title_right_refresh);
         TestHost.runUntil("the favourite stored", () -> TestHost.server.data().getAsJsonArray("collects").size() == 1);
         TestHost.runUntil("the reply", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-        shop.findViewById(R.id.title_right_refresh).performClick();
+        TestHost.tap(shop, R.id.title_right_refresh);
         TestHost.runUntil("the favourite gone", () -> TestHost.server.data().getAsJsonArray("collects").size() == 0);
     }
 
@@ -158,9 +158,9 @@ public class WaimaiJobsTest {
         TestHost.runUntil("the product", () -> TestHost.texts(product.getWindow().getDecorView()).contains("大份"));
         assertEquals("¥18.0", TestHost.text(product, R.id.shop_detail_price));
         ViewGroup specs = product.findViewById(R.id.goods_tag);
-        specs.getChildAt(1).performClick();
+        TestHost.tap(specs.getChildAt(1));
         assertEquals("¥26.0", TestHost.text(product, R.id.shop_detail_price));
-        product.findViewById(R.id.shop_detail_add).performClick();
+        TestHost.tap(product, R.id.shop_detail_add);
         assertEquals("1", TestHost.text(product, R.id.shop_detail_msg));
         assertEquals("¥26", TestHost.text(product, R.id.shop_detail_totalprice));
     }

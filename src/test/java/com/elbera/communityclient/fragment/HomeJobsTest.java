@@ -84,13 +84,13 @@ public class HomeJobsTest {
         assertEquals("1", cate.getStringExtra("cate_id"));
         ViewPager banners = main.findViewById(R.id.cycle_pager);
         banners.setCurrentItem(2, false);
-        banners.getChildAt(0).performClick();
+        TestHost.tap(banners.getChildAt(0));
         Intent banner = next();
         assertEquals(ShopDetailsActivity.class.getName(), banner.getComponent().getClassName());
         assertEquals("1", banner.getStringExtra("shop_id"));
         click(main.findViewById(R.id.store_lv), 0);
         assertEquals("3", next().getStringExtra("shop_id"));
-        main.findViewById(R.id.notice_tv).performClick();
+        TestHost.tap(main, R.id.notice_tv);
         Intent notice = next();
         assertEquals(WebFirstActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("notice/water.html", notice.getStringExtra("url"));
@@ -99,15 +99,15 @@ public class HomeJobsTest {
     @Test
     public void checkInAndRedPacketAskAGuestToLogInAndOpenTheirPagesForAMember() throws Exception {
         home("钟楼快餐");
-        main.findViewById(R.id.qiandao_tv).performClick();
+        TestHost.tap(main, R.id.qiandao_tv);
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         TestHost.login("13800000000");
-        main.findViewById(R.id.qiandao_tv).performClick();
+        TestHost.tap(main, R.id.qiandao_tv);
         Intent qiandao = next();
         assertEquals(WebActivity.class.getName(), qiandao.getComponent().getClassName());
         assertEquals("member/qiandao.html", qiandao.getStringExtra("url"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.qiang_iv).getVisibility());
-        main.findViewById(R.id.qiang_iv).performClick();
+        TestHost.tap(main, R.id.qiang_iv);
         assertEquals("hongbao/qiang.html", next().getStringExtra("url"));
     }
 
@@ -151,7 +151,7 @@ public class HomeJobsTest {
     public void choosingAnAddressOrTheCurrentPointMovesTheHomeTabsPoint() throws Exception {
         TestHost.login("13800000000");
         home("钟楼快餐");
-        main.findViewById(R.id.address).performClick();
+        TestHost.tap(main, R.id.address);
         final LocationActivity location = TestHost.launch(next());
         final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) location.findViewById(R.id.location_lv)).getRefreshableView();
         TestHost.runUntil("the member's addresses", () -> list.getAdapter().getCount() > 2);
@@ -160,9 +160,9 @@ public class HomeJobsTest {
         TestHost.reenter(main);
         TestHost.runUntil("the shops near the address", () -> "邻里便利超市".equals(firstStore()));
         assertEquals("高新区科技路", ((TextView) main.findViewById(R.id.address)).getText().toString());
-        main.findViewById(R.id.address).performClick();
+        TestHost.tap(main, R.id.address);
         final LocationActivity again = TestHost.launch(next());
-        again.findViewById(R.id.location_current_tv).performClick();
+        TestHost.tap(again, R.id.location_current_tv);
         TestHost.runUntil("the current point", again::isFinishing);
         TestHost.reenter(main);
         TestHost.runUntil("the shops near the device", () -> "钟楼快餐".equals(firstStore()));
