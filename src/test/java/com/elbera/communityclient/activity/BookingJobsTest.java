@@ -185,15 +185,17 @@ public class BookingJobsTest {
     /** A shop's booking entry opens the member's waiting booking there; its queue entry, with none waiting, a new number. */
     @Test
     public void aShopsEntriesOpenTheWaitingBookingOrANewNumber() throws Exception {
-        Activity shop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+        Activity bookingShop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
                 .putExtra("shop_id", "1").putExtra("title", "老街饺子馆"));
-        shop.findViewById(R.id.dingzuo_ll).performClick();
-        Activity booking = TestHost.follow(shop);
+        TestHost.runUntil("the shop's entries", () -> bookingShop.findViewById(R.id.dingzuo_ll).isShown());
+        TestHost.tap(bookingShop, R.id.dingzuo_ll);
+        Activity booking = TestHost.follow(bookingShop);
         assertEquals("1", booking.getIntent().getStringExtra("dingzuo_id"));
         assertTrue(booking instanceof DingZuoDetailActivity);
-        shop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+        Activity queueShop = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
                 .putExtra("shop_id", "4").putExtra("title", "洁净洗衣店"));
-        shop.findViewById(R.id.paihao_ll).performClick();
-        assertTrue(TestHost.follow(shop) instanceof PaiHaoActivity);
+        TestHost.runUntil("the shop's entries", () -> queueShop.findViewById(R.id.paihao_ll).isShown());
+        TestHost.tap(queueShop, R.id.paihao_ll);
+        assertTrue(TestHost.follow(queueShop) instanceof PaiHaoActivity);
     }
 }
