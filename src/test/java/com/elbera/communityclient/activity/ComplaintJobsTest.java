@@ -30,7 +30,7 @@ public class ComplaintJobsTest {
     static JsonObject complain(Activity screen, int kind, String text, String orderId) throws Exception {
         TestHost.clickItem((ListView) screen.findViewById(R.id.lv_complain), kind);
         ((EditText) screen.findViewById(R.id.et_complain_content)).setText(text);
-        screen.findViewById(R.id.complain_commit).performClick();
+        TestHost.tap(screen, R.id.complain_commit);
         TestHost.runUntil("the complaint stored", screen::isFinishing);
         return TestHost.stored("complaints", "order_id", orderId);
     }
@@ -38,9 +38,9 @@ public class ComplaintJobsTest {
     @Test
     public void takeAwayDetailsComplaintAboutTheShopIsStoredWithTheOrder() throws Exception {
         Activity details = TestHost.open(MarketOrderDetails.class, "order_id", "101");
-        details.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(details, R.id.tv_shop);
         TestHost.runUntil("the detail", () -> TestHost.texts(details.getWindow().getDecorView()).contains("老街饺子馆"));
-        details.findViewById(R.id.detail_bottom_complain).performClick();
+        TestHost.tap(details, R.id.detail_bottom_complain);
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(ComplainShopActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = TestHost.open(ComplainShopActivity.class, "order_id", next.getStringExtra("order_id"));
@@ -60,11 +60,11 @@ public class ComplaintJobsTest {
     public void aComplaintWithoutAKindOrTextIsNotSent() throws Exception {
         Activity screen = TestHost.open(ComplainShopActivity.class, "order_id", "101");
         ((EditText) screen.findViewById(R.id.et_complain_content)).setText("没送到");
-        screen.findViewById(R.id.complain_commit).performClick();
+        TestHost.tap(screen, R.id.complain_commit);
         assertEquals("请选择投诉类型", ShadowToast.getTextOfLatestToast());
         TestHost.clickItem((ListView) screen.findViewById(R.id.lv_complain), 0);
         ((EditText) screen.findViewById(R.id.et_complain_content)).setText("");
-        screen.findViewById(R.id.complain_commit).performClick();
+        TestHost.tap(screen, R.id.complain_commit);
         assertEquals("请输入投诉内容", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("complaints").size());
     }

@@ -52,7 +52,7 @@ public class ErrandJobsTest {
     /** The errand form at the position of the run screen's grid, opened from the run tab, once its price has come. */
     private static Activity errand(int position) throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.area_page).performClick();
+        TestHost.tap(main, R.id.area_page);
         Activity run = TestHost.follow(main);
         TestHost.clickItem((GridView) run.findViewById(R.id.run_gv), position);
         Activity form = TestHost.follow(run);
@@ -62,7 +62,7 @@ public class ErrandJobsTest {
 
     /** The place the map picker hands back for the address row. */
     private static void place(Activity form, int row, String table, double lat, double lng, String title) {
-        form.findViewById(row).performClick();
+        TestHost.tap(form, row);
         Intent picked = new Intent().putExtra("table", table).putExtra("lat", lat).putExtra("lng", lng)
                 .putExtra("Title", title).putExtra("Snippet", "雁塔区");
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 1, picked);
@@ -70,8 +70,8 @@ public class ErrandJobsTest {
 
     /** Confirms the time dialog of the row as it opens. */
     private static void time(Activity form, int row) {
-        form.findViewById(row).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.tap(form, row);
+        TestHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -89,7 +89,7 @@ public class ErrandJobsTest {
         assertEquals("2s", TestHost.text(form, R.id.time_text));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(note.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View anim = form.findViewById(R.id.id_recoder_anim);
-        anim.performClick();
+        TestHost.tap(anim);
         assertTrue(anim.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(R.mipmap.audio1_l, shadowOf(anim.getBackground()).getCreatedFromResId());
@@ -102,7 +102,7 @@ public class ErrandJobsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ((com.elbera.communityclient.adapter.SelectedPhotoAdapter.OnPhotoItemClickListener) form).onPhotoClick(null, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo_album));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(picture.getPath()))));
     }
@@ -125,7 +125,7 @@ public class ErrandJobsTest {
         assertEquals("￥17 ￥37.0", TestHost.text(buy, R.id.tv_fee) + " " + TestHost.text(buy, R.id.tv_price));
         voiceNote(buy);
         photo(buy);
-        buy.findViewById(R.id.button).performClick();
+        TestHost.tap(buy, R.id.button);
         Activity pay = TestHost.follow(buy);
         assertEquals("￥37.0", TestHost.text(pay, R.id.tv_actual_price));
         JsonObject o = TestHost.lastOrder();
@@ -152,7 +152,7 @@ public class ErrandJobsTest {
         for (int id : new int[]{R.id.get_phone, R.id.out_phone}) type(song, id, "13800000000");
         time(song, R.id.get_time_layout);
         time(song, R.id.out_time_layout);
-        song.findViewById(R.id.button).performClick();
+        TestHost.tap(song, R.id.button);
         Activity pay = TestHost.follow(song);
         JsonObject o = TestHost.lastOrder();
         assertEquals("song 一箱书 雁塔区邮局 雁塔区幸福小区 21.00 ￥21", String.join(" ", o.getAsJsonObject("order").get("type").getAsString(),
@@ -169,14 +169,14 @@ public class ErrandJobsTest {
         type(form, R.id.service_name, "张三");
         type(form, R.id.service_phone, "13800000000");
         time(form, R.id.service_time_layout);
-        form.findViewById(R.id.button).performClick();
+        TestHost.tap(form, R.id.button);
         return TestHost.follow(form);
     }
 
     @Test
     public void payingThroughThePaymentServiceLeavesTheErrandUnpaid() throws Exception {
         Activity pay = serviceErrand(4, "占两个座位");
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("the payment's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", TestHost.lastOrder().get("pay_status").getAsString());
         assertEquals(null, shadowOf(pay).getNextStartedActivity());
@@ -198,10 +198,10 @@ public class ErrandJobsTest {
     public void anErrandWithItsItemOrAddressEmptyIsNotSent() throws Exception {
         int orders = TestHost.server.data().getAsJsonArray("orders").size();
         Activity buy = errand(1);
-        buy.findViewById(R.id.button).performClick();
+        TestHost.tap(buy, R.id.button);
         assertEquals("购买物件及要求不能为空!", ShadowToast.getTextOfLatestToast());
         type(buy, R.id.et_request_content, "两斤苹果");
-        buy.findViewById(R.id.button).performClick();
+        TestHost.tap(buy, R.id.button);
         assertEquals("请补全收货信息", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(orders, TestHost.server.data().getAsJsonArray("orders").size());

@@ -57,13 +57,13 @@ public class HouseJobsTest {
 
     /** Taps the view and follows to the screen it starts. */
     static Activity next(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
+        TestHost.tap(from, id);
         return TestHost.follow(from);
     }
 
     /** Picks the address the address list hands back and the first slot of tomorrow, then commits. */
     static Activity order(Activity confirm) throws Exception {
-        confirm.findViewById(R.id.confirm_order_address).performClick();
+        TestHost.tap(confirm, R.id.confirm_order_address);
         Data addr = new Data();
         addr.addr_id = "1";
         addr.contact = "张三";
@@ -71,23 +71,23 @@ public class HouseJobsTest {
         addr.addr = "雁塔区小寨路1号";
         addr.house = "3单元201";
         shadowOf(confirm).receiveResult(shadowOf(confirm).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("address", addr));
-        confirm.findViewById(R.id.repair_time_tv).performClick();
+        TestHost.tap(confirm, R.id.repair_time_tv);
         Dialog time = ShadowDialog.getLatestDialog();
-        ((ViewGroup) ((ViewGroup) time.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1).performClick();
+        TestHost.tap(((ViewGroup) ((ViewGroup) time.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1));
         GridView slots = time.findViewById(R.id.time_data);
         slots.getAdapter().getView(2, null, slots).findViewById(R.id.time_ll).performClick();
-        confirm.findViewById(R.id.repair_commit_btn).performClick();
+        TestHost.tap(confirm, R.id.repair_commit_btn);
         return TestHost.follow(confirm);
     }
 
     /** Pays the order on the pay screen from the balance with the member's password. */
     static void payByBalance(Activity pay) throws Exception {
         TestHost.clickItem((ListView) pay.findViewById(R.id.order_pay_listview), 2);
-        pay.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(pay, R.id.order_pay_btn);
         TestHost.runUntil("the balance dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pay_balance_edit) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class HouseJobsTest {
         ListView staff = near.findViewById(R.id.choose_listview);
         TestHost.runUntil("the staff", () -> staff.getAdapter().getCount() == 3);
         assertEquals("李阿姨 王阿姨 赵阿姨", names(staff));
-        near.findViewById(R.id.choose_sort_ll).performClick();
+        TestHost.tap(near, R.id.choose_sort_ll);
         ListView sorts = shadowOf(near.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_right);
         sorts.getAdapter().getView(1, null, sorts).findViewById(R.id.right_ll).performClick();
         TestHost.runUntil("the staff by rating", () -> names(staff).equals("赵阿姨 王阿姨 李阿姨"));
@@ -155,10 +155,10 @@ public class HouseJobsTest {
         android.widget.ImageView follow = page.findViewById(R.id.title_right_refresh);
         TestHost.runUntil("the page and the favourite", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.icon_has_attention
                 && (TestHost.text(page, R.id.deteils_mastername) + " " + TestHost.text(page, R.id.details_service_number)).equals("王阿姨 服务120次"));
-        follow.performClick();
+        TestHost.tap(follow);
         TestHost.runUntil("the favourite dropped", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.icon_attention);
         assertEquals(0, collects.size());
-        follow.performClick();
+        TestHost.tap(follow);
         TestHost.runUntil("the favourite again", () -> collects.size() == 1);
         assertEquals("1", collects.get(0).getAsJsonObject().get("can_id").getAsString());
     }

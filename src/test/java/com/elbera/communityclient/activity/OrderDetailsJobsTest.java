@@ -68,7 +68,7 @@ public class OrderDetailsJobsTest {
         waitText(screen, R.id.details_schedule_status, "配送中");
         String steps = String.join(" ", TestHost.rowLines((ListView) screen.findViewById(R.id.order_schedule_listview)));
         assertTrue(steps, steps.contains("您的订单已提交") && steps.contains("商家已接单"));
-        screen.findViewById(R.id.tv_common_btn).performClick();
+        TestHost.tap(screen, R.id.tv_common_btn);
         waitText(screen, R.id.details_schedule_status, "已完成");
         assertEquals("8", order("101").get("order_status").getAsString());
         assertEquals("去评价", ((TextView) screen.findViewById(R.id.tv_common_btn)).getText().toString());
@@ -77,10 +77,10 @@ public class OrderDetailsJobsTest {
     @Test
     public void takeAwayDetailShowsTheOrderAndUrgesIt() throws Exception {
         Activity screen = open(MarketOrderDetails.class, "101");
-        screen.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(screen, R.id.tv_shop);
         waitText(screen, R.id.details_shop_name, "老街饺子馆");
         assertEquals("合计￥33.00", ((TextView) screen.findViewById(R.id.details_totalprice)).getText().toString());
-        screen.findViewById(R.id.detail_bottom_reminder).performClick();
+        TestHost.tap(screen, R.id.detail_bottom_reminder);
         TestHost.runUntil("the urge", () -> "催单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logs("101").contains("您催了单"));
     }
@@ -90,10 +90,10 @@ public class OrderDetailsJobsTest {
         Global.infos = "buy";
         Activity screen = open(RunOrderDetailsActivity.class, "103");
         waitText(screen, R.id.details_schedule_status, "待付款");
-        screen.findViewById(R.id.run_details_exit_order).performClick();
+        TestHost.tap(screen, R.id.run_details_exit_order);
         waitText(screen, R.id.details_schedule_status, "已取消");
         assertEquals("-1", order("103").get("order_status").getAsString());
-        screen.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(screen, R.id.tv_shop);
         waitText(screen, R.id.run_details_status, "已取消");
         assertEquals("100.00", money());
     }
@@ -102,9 +102,9 @@ public class OrderDetailsJobsTest {
     public void houseKeepingCancelledAfterPayingGivesTheMoneyBack() throws Exception {
         Activity screen = open(HouseKeepOrderDetailsActivity.class, "106");
         waitText(screen, R.id.details_schedule_status, "待接单");
-        screen.findViewById(R.id.run_details_exit_order).performClick();
+        TestHost.tap(screen, R.id.run_details_exit_order);
         waitText(screen, R.id.details_schedule_status, "已取消");
-        screen.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(screen, R.id.tv_shop);
         waitText(screen, R.id.details_status, "已取消");
         assertEquals("130.00", money());
     }
@@ -113,10 +113,10 @@ public class OrderDetailsJobsTest {
     public void repairProgressConfirmsTheFinishedWork() throws Exception {
         Activity screen = open(RepairOrderDetailsActivity.class, "107");
         waitText(screen, R.id.details_schedule_status, "待确认");
-        screen.findViewById(R.id.tv_common_btn).performClick();
+        TestHost.tap(screen, R.id.tv_common_btn);
         waitText(screen, R.id.details_schedule_status, "已完成");
         assertEquals("8", order("107").get("order_status").getAsString());
-        screen.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(screen, R.id.tv_shop);
         waitText(screen, R.id.tv_detail_common_btn, "去评价");
     }
 
@@ -131,7 +131,7 @@ public class OrderDetailsJobsTest {
     @Test
     public void ordersListConfirmButtonCompletesTheOrder() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
         TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 10);
         View row = list.getAdapter().getView(3, null, list);
@@ -155,10 +155,10 @@ public class OrderDetailsJobsTest {
     @Test
     public void aDoneOrderIsNotUrged() throws Exception {
         Activity screen = open(MarketOrderDetails.class, "102");
-        screen.findViewById(R.id.tv_shop).performClick();
+        TestHost.tap(screen, R.id.tv_shop);
         waitText(screen, R.id.details_shop_name, "邻里便利超市");
         int steps = logs("102").size();
-        screen.findViewById(R.id.detail_bottom_reminder).performClick();
+        TestHost.tap(screen, R.id.detail_bottom_reminder);
         assertEquals("当前状态不可催单", ShadowToast.getTextOfLatestToast());
         assertEquals(steps, logs("102").size());
     }

@@ -50,7 +50,7 @@ public class RepairJobsTest {
 
     /** The list of the page's reviews tab at the tab (0 all ... 3 bad). */
     private static ListView reviews(Activity page, int tab) {
-        page.findViewById(R.id.details_choose_eva).performClick();
+        TestHost.tap(page, R.id.details_choose_eva);
         android.support.v4.view.ViewPager tabs = page.findViewById(R.id.shop_viewpager);
         tabs.setCurrentItem(tab);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -69,7 +69,7 @@ public class RepairJobsTest {
         ListView all = reviews(page, 0);
         TestHost.runUntil("the reviews", () -> all.getAdapter().getCount() == 3 + all.getHeaderViewsCount() + all.getFooterViewsCount());
         assertTrue(TestHost.texts(page.getWindow().getDecorView()).contains("全评(3)"));
-        page.findViewById(R.id.details_choose_service).performClick();
+        TestHost.tap(page, R.id.details_choose_service);
         ListView services = page.findViewById(R.id.list_view);
         TestHost.clickItem(services, 1);
         Activity confirm = TestHost.follow(page);
@@ -101,7 +101,7 @@ public class RepairJobsTest {
         Activity near = nearby(1, 0);
         ListView staff = staff(near);
         TestHost.settle();
-        near.findViewById(R.id.choose_type_ll).performClick();
+        TestHost.tap(near, R.id.choose_type_ll);
         View popup = shadowOf(near.getApplication()).getLatestPopupWindow().getContentView();
         ListView left = popup.findViewById(R.id.pop_listview_left);
         TestHost.runUntil("the categories", () -> left.getAdapter().getCount() > 2);

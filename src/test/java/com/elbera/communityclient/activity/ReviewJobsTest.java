@@ -57,8 +57,8 @@ public class ReviewJobsTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         RecyclerView photos = screen.findViewById(R.id.recycler_view);
-        photos.getChildAt(0).findViewById(R.id.iv_simple_photo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        TestHost.tap(photos.getChildAt(0).findViewById(R.id.iv_simple_photo));
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo_album));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo.getPath());
@@ -82,7 +82,7 @@ public class ReviewJobsTest {
         tapStars(screen, R.id.rb_service, 0.99f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("送得快，水很凉");
         pickPhoto(screen);
-        screen.findViewById(R.id.evaluation_btn).performClick();
+        TestHost.tap(screen, R.id.evaluation_btn);
         TestHost.runUntil("the review stored", screen::isFinishing);
         JsonObject stored = comment("102");
         assertEquals("5", stored.get("score").getAsString());
@@ -103,7 +103,7 @@ public class ReviewJobsTest {
         EvaluationPeopleActivity screen = TestHost.open(EvaluationPeopleActivity.class, "order_id", "109", "type", "house", "point", "60");
         tapStars(screen, R.id.rb_comment, 0.7f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("窗户擦得很干净");
-        screen.findViewById(R.id.login).performClick();
+        TestHost.tap(screen, R.id.login);
         TestHost.runUntil("the review stored", screen::isFinishing);
         assertEquals(4, comment("109").get("score").getAsDouble(), 0);
 
@@ -117,13 +117,13 @@ public class ReviewJobsTest {
     public void aReviewWithoutOverallStarsOrWithoutTextIsNotSent() throws Exception {
         EvaluationMarketActivity screen = TestHost.open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("不错");
-        screen.findViewById(R.id.evaluation_btn).performClick();
+        TestHost.tap(screen, R.id.evaluation_btn);
         assertEquals("亲, 请给个整体评价", ShadowToast.getTextOfLatestToast());
         tapStars(screen, R.id.rb_comment, 0.99f);
         tapStars(screen, R.id.rb_taste, 0.99f);
         tapStars(screen, R.id.rb_service, 0.99f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("  ");
-        screen.findViewById(R.id.evaluation_btn).performClick();
+        TestHost.tap(screen, R.id.evaluation_btn);
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         assertEquals(null, comment("102"));
         assertTrue(!screen.isFinishing());

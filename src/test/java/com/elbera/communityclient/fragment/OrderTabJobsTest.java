@@ -40,7 +40,7 @@ public class OrderTabJobsTest {
     @Test
     public void ordersTabListsTheMembersOrdersNewestFirstAndOpensOne() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         ListView list = list(main, R.id.all_listview);
         TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 10);
         List<String> rows = TestHost.rowLines(list);
@@ -78,7 +78,7 @@ public class OrderTabJobsTest {
             orders.add(made);
         }
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         PullToRefreshListView pull = main.findViewById(R.id.all_listview);
         ListView list = pull.getRefreshableView();
         TestHost.runUntil("the first page", () -> list.getAdapter().getCount() == 10);
@@ -90,15 +90,15 @@ public class OrderTabJobsTest {
     @Test
     public void aKindsTabsSplitItsOpenAndItsClosedOrders() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.order_page).performClick();
-        main.findViewById(R.id.tv_category).performClick();
+        TestHost.tap(main, R.id.order_page);
+        TestHost.tap(main, R.id.tv_category);
         TestHost.clickItem((ListView) main.findViewById(R.id.lv_category_one), 2);
         Activity kind = TestHost.follow(main);
         ListView open = list(kind, R.id.list_view);
         TestHost.runUntil("the open take-away orders", () -> open.getAdapter().getCount() > 0);
         assertEquals(1, open.getAdapter().getCount());
         assertTrue(TestHost.rowLines(open).get(0).contains("配送中"));
-        kind.findViewById(R.id.order_complete).performClick();
+        TestHost.tap(kind, R.id.order_complete);
         TestHost.runUntil("the done take-away orders", () -> TestHost.texts(kind.getWindow().getDecorView()).contains("邻里便利超市"));
     }
 
