@@ -524,6 +524,8 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				if(mCateItems.get(position).business.size()==0){
 
 					pageNum=1;
+					range="";
+					business_id="";
 					isRefresh=true;
 					groupon_near_txt.setText(mCateItems.get(position).area_name);
 					groupon_near_txt.setTextColor(getResources().getColor(R.color.themecolor));
@@ -571,6 +573,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				// chosen. In that case the right column picks a distance instead of a business
 				// area.
 				if(isNear){
+					business_id="";
 					//附近，全城
 					if(position==0) {
 						range = "0.5";

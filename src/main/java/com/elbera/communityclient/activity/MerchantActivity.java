@@ -154,9 +154,9 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                    Global.isHongBao=true;
                       Intent intent = new Intent();
                       intent.setClass(MerchantActivity.this, ShopDetailsActivity.class);
-                      // The position is used directly as an index into items. Any header row the
-                      // pull-to-refresh list adds would shift this index, so it assumes items
-                      // stays in step with the adapter rows.
+                      // The position, less the header row the pull-to-refresh list adds, indexes
+                      // items.
+                      position -= ((ListView) parent).getHeaderViewsCount();
                       intent.putExtra("title",items.get(position).title);
                       intent.putExtra("shop_id",items.get(position).shop_id);
                       startActivity(intent);
@@ -515,12 +515,12 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onItemClick(FirstClassAdapter adapter, int position) {
                 // area_id is set on every left-row tap, even when only the district list is
-                // opened. Any business_id chosen earlier is kept and is also sent with the next
-                // request.
+                // opened. An area with no districts drops the business_id chosen earlier.
                 area_id = mNearItems.get(position).area_id;
                 if(mNearItems.get(position).business.size()==0) {
                     pageNum = 1;
                     isRefresh = true;
+                    business_id = "";
                     mSortTv.setText(mNearItems.get(position).area_name);
                     mSortTv.setTextColor(getResources().getColor(R.color.themecolor));
 

@@ -314,6 +314,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        position -= ((ListView) parent).getHeaderViewsCount();   // the pull-to-refresh header comes first
         Intent intent = new Intent();
         intent.setClass(this, ShopDetailsActivity.class);
         intent.putExtra("title", items.get(position).title);
@@ -551,6 +552,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         // reloads immediately with only area_id applied.
                         if (mNearItems.get(position).business.size() == 0) {
                             pageNum = 1;
+                            range = "";
+                            business_id = "";
                             requestItem("client/shop/items", pageNum);
                         }
                         firstAdapter.curPosition = position;
@@ -570,9 +573,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         pageNum = 1;
                         // Positions follow the synthetic entries built in onSuccesOperation. For
                         // example, position 1 is "1km" and sends range "1". Position 0, labelled
-                        // "附近", sends "0.5". The last entry, "全城", sends "100". business_id keeps
-                        // its previous value in this branch.
+                        // "附近", sends "0.5". The last entry, "全城", sends "100". business_id is
+                        // cleared in this branch.
                         if (isNear) {
+                            business_id = "";
                             if (position == 0) {
                                 range = "0.5";
                             } else if (position == 1) {

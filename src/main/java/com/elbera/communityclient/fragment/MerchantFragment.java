@@ -161,8 +161,9 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                     Global.isHongBao = true;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ShopDetailsActivity.class);
-                    // position is used directly as an index into items, the same list handed to
-                    // groupAdapter.
+                    // position, less the pull-to-refresh header, indexes items, the same list
+                    // handed to groupAdapter.
+                    position -= ((ListView) parent).getHeaderViewsCount();
                     intent.putExtra("title", items.get(position).title);
                     intent.putExtra("shop_id", items.get(position).shop_id);
                     startActivity(intent);
@@ -547,6 +548,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 if (mNearItems.get(position).business.size() == 0) {
                     pageNum = 1;
                     isRefresh = true;
+                    business_id = "";
                     Global.merchant_sort_curPosition = position;
                     Global.merchant_sort_second_curPosition = -1;
 

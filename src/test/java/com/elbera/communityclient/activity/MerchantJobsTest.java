@@ -102,7 +102,28 @@ public class MerchantJobsTest {
         showsShops(list, "邻里便利超市");
     }
 
-    /** Opens the list of a home category, picks an entry of its area picker, and sees the list narrow. */
+    @Test
+    public void anAreaWithNoDistrictsAfterADistrictListsItsShopAndOpensIt() throws Exception {
+        TestHost.tap(main, R.id.found_iv);
+        ListView list = list(main);
+        showsShops(list, "钟楼快餐", "洁净洗衣店", "老街饺子馆", "邻里便利超市");
+        TestHost.tap(main, R.id.home_sort);
+        pick(R.id.pop_listview_left, 1);
+        pick(R.id.pop_listview_right, 0);
+        showsShops(list, "钟楼快餐");
+        TestHost.tap(main, R.id.home_sort);
+        pick(R.id.pop_listview_left, 2);
+        showsShops(list, "洁净洗衣店");
+        opens(main, list, "洁净洗衣店");
+    }
+
+    /** Taps the list's row of the shop and sees that shop's page open. */
+    private static void opens(Activity screen, ListView list, String shop) throws Exception {
+        TestHost.clickItem(list, shop);
+        assertEquals(shop, TestHost.follow(screen).getIntent().getStringExtra("title"));
+    }
+
+    /** Opens the list of a home category, picks an entry of its area picker, sees the list narrow and opens its first shop. */
     private void narrows(int category, int picker, int left, int right, String[] before, String... after) throws Exception {
         Activity shops = fromHomeGrid(category);
         ListView list = list(shops);
@@ -111,6 +132,7 @@ public class MerchantJobsTest {
         pick(R.id.pop_listview_left, left);
         pick(R.id.pop_listview_right, right);
         showsShops(list, after);
+        opens(shops, list, after[0]);
     }
 
     @Test
