@@ -57,11 +57,12 @@ public class AllShopEvaluationAdapter extends BaseAdp {
 
         // Avatar URL is Api.IMAGE_ADDRESS followed by the reviewer's face path.
         Utils.displayImage(Api.IMAGE_ADDRESS + items.face, holder.mHeaderIv);
-        // A missing nickname hides the field but keeps its space; a recycled row hidden this way
-        // is not made visible again here.
+        // A missing nickname hides the field but keeps its space; a nickname shows it again, also
+        // in a recycled row.
         if (Utils.isEmpty(items.nickname)) {
             holder.mMobileTv.setVisibility(View.INVISIBLE);
         } else {
+            holder.mMobileTv.setVisibility(View.VISIBLE);
             holder.mMobileTv.setText(items.nickname);
         }
         // Review and reply times go through Utils.convertDate with the pattern "yyyy-MM-dd HH:mm".

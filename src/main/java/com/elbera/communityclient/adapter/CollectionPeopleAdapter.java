@@ -72,6 +72,11 @@ public class CollectionPeopleAdapter extends BaseAdp {
 
         List<String> tips=new ArrayList<>();
 
+        // Each slot is hidden first and made visible for a tag, so a recycled row with fewer
+        // tags shows none of the old ones.
+        for (int j = 0; j < holder.textViews.length; j++) {
+            holder.textViews[j].setVisibility(View.GONE);
+        }
         // At most four tags are shown, e.g. six tags show the first four.
         if (tags!=null) {
             if (tags.size() > 4) {
@@ -82,8 +87,6 @@ public class CollectionPeopleAdapter extends BaseAdp {
                 tips.addAll(tags);
             }
 
-            // Slots are made visible but never hidden again, so a recycled row with fewer tags
-            // keeps the old tags in its extra slots.
             for (int j = 0; j < tips.size(); j++) {
                 holder.textViews[j].setVisibility(View.VISIBLE);
                 holder.textViews[j].setText(tips.get(j));

@@ -109,8 +109,11 @@ public class ComplainRecordAdapter extends BaseAdapter implements HttpOperation 
 		holder.record_status.setText(Status);
 		holder.record_content.setText(items.get(position).content);
 		// Only lengths 0 to 4 are handled; a longer array leaves the row's visibility as the
-		// recycled view had it. Image views are shown but never hidden again, so a recycled row
-		// that showed four photos keeps the extra views visible when the new item has fewer.
+		// recycled view had it. The views past the first are hidden first, so a recycled row
+		// that showed four photos shows only the new item's.
+		holder.iv2.setVisibility(View.GONE);
+		holder.iv3.setVisibility(View.GONE);
+		holder.iv4.setVisibility(View.GONE);
 		if(items.get(position)._photos.length == 4){
 			holder.image_ly.setVisibility(View.VISIBLE);
 			holder.iv1.setVisibility(View.VISIBLE);
@@ -153,8 +156,8 @@ public class ComplainRecordAdapter extends BaseAdapter implements HttpOperation 
 			holder.image_ly.setVisibility(View.GONE);
 		}
 		
-		// button_2 is made visible only for status "0" and never hidden, so a recycled row can
-		// show it for other statuses.
+		// button_2 is hidden first and made visible only for status "0", also in a recycled row.
+		holder.button_2.setVisibility(View.GONE);
 		if (items.get(position).status.equals("-1")) {
 			holder.button_1.setVisibility(View.VISIBLE);
 			holder.button_1.setText("删除");

@@ -131,49 +131,38 @@ public class ShopAdapter extends BaseAdp {
         // Any exception while filling the activity labels is written to a crash file, and the row
         // is still returned.
         try {
-            // Each pass sets the visibility of the labels from the title of the current entry.
+            // The labels are hidden first, and each entry's title shows its own label.
+            for (TextView label : new TextView[]{holder.tvShou, holder.tvJian, holder.tvTuan, holder.tvFan, holder.tvFu, holder.tvQuan, holder.tvZhe}) {
+                label.setVisibility(View.GONE);
+            }
             for (int n = 0; n < items.activity_list.size(); n++) {
                 if ("首".equals(items.activity_list.get(n).title)) {
                     holder.tvShou.setVisibility(View.VISIBLE);
                     holder.tvShou.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvZhe.setVisibility(View.GONE);
                 }
                 if ("减".equals(items.activity_list.get(n).title)) {
                     holder.tvJian.setVisibility(View.VISIBLE);
                     holder.tvJian.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvZhe.setVisibility(View.GONE);
                 }
                 if ("团".equals(items.activity_list.get(n).title)) {
                     holder.tvTuan.setVisibility(View.VISIBLE);
                     holder.tvTuan.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvTuan.setVisibility(View.GONE);
                 }
                 if ("返".equals(items.activity_list.get(n).title)) {
                     holder.tvFan.setVisibility(View.VISIBLE);
                     holder.tvFan.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvFan.setVisibility(View.GONE);
                 }
                 if ("付".equals(items.activity_list.get(n).title)) {
                     holder.tvFu.setVisibility(View.VISIBLE);
                     holder.tvFu.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvFu.setVisibility(View.GONE);
                 }
                 if ("券".equals(items.activity_list.get(n).title)) {
                     holder.tvQuan.setVisibility(View.VISIBLE);
                     holder.tvQuan.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvQuan.setVisibility(View.GONE);
                 }
                 if ("折".equals(items.activity_list.get(n).title)) {
                     holder.tvZhe.setVisibility(View.VISIBLE);
                     holder.tvZhe.setText(items.activity_list.get(n).activity);
-                } else {
-                    holder.tvZhe.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {

@@ -182,40 +182,43 @@ public class ShopItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 normalHolder.rlAllHuodong.setEnabled(false);
             }
 
-            // Each activity title sets one badge's visibility. Because every pass also sets the
-            // other badges, the last activity in the list decides what stays visible. Any
+            // The badges are hidden first, and each activity title shows its own badge. Any
             // exception shows a toast and is written to the crash file instead of stopping the
             // bind.
             try {
+                for (TextView badge : new TextView[]{normalHolder.tvShou, normalHolder.tvJian, normalHolder.tvTuan,
+                        normalHolder.tvFan, normalHolder.tvFu, normalHolder.tvQuan, normalHolder.tvZhe}) {
+                    badge.setVisibility(View.GONE);
+                }
                 for (int i = 0; i < items.activity_list.size(); i++) {
                     if ("首".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvShou.setVisibility(View.VISIBLE);
                         normalHolder.tvShou.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvZhe.setVisibility(View.GONE);
+                    }
                     if ("减".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvJian.setVisibility(View.VISIBLE);
                         normalHolder.tvJian.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvZhe.setVisibility(View.GONE);
+                    }
                     if ("团".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvTuan.setVisibility(View.VISIBLE);
                         normalHolder.tvTuan.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvTuan.setVisibility(View.GONE);
+                    }
                     if ("返".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvFan.setVisibility(View.VISIBLE);
                         normalHolder.tvFan.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvFan.setVisibility(View.GONE);
+                    }
                     if ("付".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvFu.setVisibility(View.VISIBLE);
                         normalHolder.tvFu.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvFu.setVisibility(View.GONE);
+                    }
                     if ("券".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvQuan.setVisibility(View.VISIBLE);
                         normalHolder.tvQuan.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvQuan.setVisibility(View.GONE);
+                    }
                     if ("折".equals(items.activity_list.get(i).title)) {
                         normalHolder.tvZhe.setVisibility(View.VISIBLE);
                         normalHolder.tvZhe.setText(items.activity_list.get(i).activity);
-                    } else normalHolder.tvZhe.setVisibility(View.GONE);
+                    }
                 }
             } catch (Exception e) {
                 Toast.makeText(context, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();

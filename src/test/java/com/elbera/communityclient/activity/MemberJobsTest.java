@@ -1,6 +1,7 @@
 package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,5 +102,19 @@ public class MemberJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         TestHost.runUntil("the cleared list", () -> list.getCount() == 0);
         assertEquals(0, stored("messages").size());
+    }
+
+    @Test
+    public void aStaffRowReusedForAnotherShowsOnlyThatOnesTags() throws Exception {
+        favourites();
+        stored("collects").add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"4\", \"uid\": \"1\", \"type\": \"2\", \"can_id\": \"2\", \"dateline\": \"1699300000\"}"));
+        TestHost.stored("staff", "staff_id", "1").add("tags", com.google.gson.JsonParser.parseString("[\"准时\", \"细致\"]"));
+        shadowOf((ListView) main.findViewById(R.id.first_lv)).performItemClick(1);
+        FragmentActivity collection = (FragmentActivity) TestHost.follow(main);
+        ListView staff = collection.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        TestHost.runUntil("the staff", () -> staff.getCount() == 2);
+        android.view.View reused = staff.getAdapter().getView(0, staff.getAdapter().getView(1, null, staff), staff);
+        assertEquals("李阿姨", TestHost.texts(reused).get(0));
+        assertFalse(TestHost.texts(reused).contains("准时"));
     }
 }

@@ -128,4 +128,14 @@ public class ReviewJobsTest {
         assertEquals(null, comment("102"));
         assertTrue(!screen.isFinishing());
     }
+
+    @Test
+    public void aShopsReviewRowReusedForAnotherShowsThatReviewersName() throws Exception {
+        TestHost.stored("shop_comments", "comment_id", "2").addProperty("nickname", "");
+        AllShopCommentActivity comments = TestHost.open(AllShopCommentActivity.class, "shop_id", "1");
+        android.widget.ListView list = comments.findViewById(R.id.evaluation_lv);
+        TestHost.runUntil("the reviews", () -> list.getCount() == 2);
+        View named = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertTrue(TestHost.texts(named).contains("社区居民"));
+    }
 }

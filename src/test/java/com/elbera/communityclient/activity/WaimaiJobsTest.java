@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Take-away: the home, the lists with their filters, a shop with its menu, cart, reviews and info. */
@@ -107,6 +108,18 @@ public class WaimaiJobsTest {
         TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
         assertTrue(rows(rows).get(1).contains("邻里便利超市"));
         assertEquals("超市", ((TextView) list.findViewById(R.id.groupon_type_txt)).getText().toString());
+    }
+
+    @Test
+    public void eachOfAShopsOffersShowsOnTheHomeAndTheList() throws Exception {
+        TestHost.stored("shops", "shop_id", "1").add("activity_list", com.google.gson.JsonParser.parseString(
+                "[{\"title\": \"折\", \"activity\": \"饮品8折\"}, {\"title\": \"减\", \"activity\": \"满30减5\"}]"));
+        final RecyclerView home = open(WaimaiMainActivity.class).findViewById(R.id.shop_list);
+        TestHost.runUntil("the home's shops", () -> TestHost.texts(home).contains("老街饺子馆"));
+        assertTrue(TestHost.texts(home).containsAll(Arrays.asList("2个活动", "饮品8折", "满30减5")));
+        final ListView list = ((PullToRefreshListView) open(WaimaiListActivity.class, "cate_id", "10").findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("the list's shops", () -> rows(list).size() == 4);
+        assertTrue(rows(list).get(2).contains("饮品8折") && rows(list).get(2).contains("满30减5"));
     }
 
     /** The menu row of the product with this title, as the menu's adapter makes it. */

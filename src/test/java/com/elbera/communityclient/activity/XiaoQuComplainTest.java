@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -93,6 +94,9 @@ public class XiaoQuComplainTest {
         assertEquals(2, stored.getAsJsonArray("_photos").size());
         ListView list = records(form, 2);
         assertTrue(TestHost.texts(row(list, 0)).containsAll(Arrays.asList("张三", "待处理", "夜里楼下施工太吵", "撤销", "提醒")));
+        View handled = list.getAdapter().getView(1 + list.getHeaderViewsCount(), row(list, 0), list);   // the handled record in the pending one's recycled row
+        assertFalse(TestHost.texts(handled).contains("提醒"));
+        assertEquals(View.GONE, handled.findViewById(R.id.iv2).getVisibility());
         act(list, R.id.button_2, "提醒成功", 2);
         assertFalse(stored.get("tixing").getAsString().isEmpty());
         act(list, R.id.button_1, "撤销成功", 2);
