@@ -515,12 +515,12 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onItemClick(FirstClassAdapter adapter, int position) {
                 // area_id is set on every left-row tap, even when only the district list is
-                // opened. Any business_id chosen earlier is kept and is also sent with the next
-                // request.
+                // opened. An area with no districts drops the business_id chosen earlier.
                 area_id = mNearItems.get(position).area_id;
                 if(mNearItems.get(position).business.size()==0) {
                     pageNum = 1;
                     isRefresh = true;
+                    business_id = "";
                     mSortTv.setText(mNearItems.get(position).area_name);
                     mSortTv.setTextColor(getResources().getColor(R.color.themecolor));
 

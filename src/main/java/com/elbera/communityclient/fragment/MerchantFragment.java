@@ -547,6 +547,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 if (mNearItems.get(position).business.size() == 0) {
                     pageNum = 1;
                     isRefresh = true;
+                    business_id = "";
                     Global.merchant_sort_curPosition = position;
                     Global.merchant_sort_second_curPosition = -1;
 
