@@ -242,10 +242,11 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                 final String yAction = intent.getStringExtra(KEY_MESSAGE);
-                // Only the extra value "yes" triggers a reload. A missing extra makes equals
-                // throw. The reload reuses the current pageNum and isRefresh, so after paging it
-                // refetches the last page rather than page 1.
+                // Only the extra value "yes" triggers a reload, of page 1 in place of the list. A
+                // missing extra makes equals throw.
                 if(yAction.equals("yes")){
+                    pageNum = 1;
+                    isRefresh = true;
                     RequestRecord(pageNum);
                 }
             }

@@ -213,6 +213,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                 // The page number is advanced before the request. A failed request still leaves it
                 // advanced.
                 pageNum++;
+                isRefresh = false;
                 reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
                 new FinishRefresh().execute();
             }
@@ -262,10 +263,11 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                     banner = apiResponse.data.banner_list;
                     cate = apiResponse.data.nav_list;
                     // A page with fewer than 10 items is taken as the last one, so only pull-down
-                    // stays enabled. For example, 7 items turn pull-up loading off until the mode
-                    // is changed again.
+                    // stays enabled; a full page enables pull-up for the next one.
                     if (apiResponse.data.items.size() < 10) {
                         scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    } else {
+                        scrollView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
 
 
@@ -436,6 +438,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         // page. It is reset right away so the next resume does not reload again.
         if (Global.Tag.equals("back")) {
             pageNum = 1;
+            isRefresh = true;
             Global.Tag = "";
             requestInfo("client/member/info");
             reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
@@ -448,6 +451,7 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
         // Every new intent resets to page 1 and reloads both points and products. Only isFirst
         // false is passed, so no loading dialog appears.
         pageNum = 1;
+        isRefresh = true;
         requestInfo("client/member/info");
         reques("client/mall/product/index", "" + cate_id, "" + pageNum, false);
     }

@@ -443,8 +443,8 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
     }
     /**
      * Builds the order list from sortItems, hiding the left column and the background picture.
-     * Choosing a row stores that row's cate_id in order and restarts from page 1. isRefresh is not
-     * set here, so after a pull-up load the new page 1 would be appended to the old rows.
+     * Choosing a row stores that row's cate_id in order and restarts from page 1 in place of the
+     * old rows.
      */
     private void showFilterPopView(final PopupWindow mPopupWindow) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 利用布局文件获得View
@@ -473,7 +473,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                 Global.merchant_filter_curPosition = position;
 
                 pageNum = 1;
-
+                isRefresh = true;
                 requestItem("client/v2/shop/discover", pageNum);
                 mPopupWindow.dismiss();
             }

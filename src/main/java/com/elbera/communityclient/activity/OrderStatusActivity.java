@@ -44,6 +44,7 @@ public class OrderStatusActivity extends BaseActivity implements
 	private PullToRefreshListView listView;
 	private TextView titleName;
 	private String status;
+	private String type;
 	private List<AllOrder> datas = new ArrayList<AllOrder>();
 	int pageNum = 1;
 	private MineOrderAdapter adapter;
@@ -115,12 +116,12 @@ public class OrderStatusActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageNum = 1;
 		// Each status maps to a server type code: "wait" is 1, "evaluate" is 2, "cancle" is 3.
 		// "use" sets only the title and sends no request.
 		if (status.equals("wait")) {
 			mTitleName.setText("待支付");
-			// Runs on every resume with the current pageNum, so coming back after paging reloads
-			// that page and not page 1.
+			// Runs on every resume from page 1, so coming back after paging shows each order once.
 			request("client/member/order/items_all", "" + pageNum, "1", true);
 			initData("1");
 		} else if (status.equals("use")) {
@@ -140,6 +141,7 @@ public class OrderStatusActivity extends BaseActivity implements
 	 * same list that onResume loaded.
 	 */
 	public void initData(final String type) {
+		this.type = type;
 
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -239,9 +241,7 @@ public class OrderStatusActivity extends BaseActivity implements
 					 Toast.makeText(getContext(), "确认订单完成", Toast.LENGTH_SHORT).show();
 					 pageNum = 1;
 					 EventBus.getDefault().post(new RefreshEvent("order_pay_refresh"));
-					 // After confirming an order it reloads page 1 with type "0", which is not one
-					 // of the codes onResume uses.
-					 request("client/member/order/items_all", "" + pageNum, "0", false);
+					 request("client/member/order/items_all", "" + pageNum, type, false);
 				 } else {
 					 Toast.makeText(getContext(), apiResponse.message, Toast.LENGTH_SHORT).show();
 				 }

@@ -492,6 +492,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     order = "avg_amount";
                 }
                 pageNum = 1;
+                isRefresh = true;
                 requestItem("client/shop/items", pageNum);
 
                 mPopupWindow.dismiss();
@@ -551,6 +552,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         // reloads immediately with only area_id applied.
                         if (mNearItems.get(position).business.size() == 0) {
                             pageNum = 1;
+                            isRefresh = true;
                             requestItem("client/shop/items", pageNum);
                         }
                         firstAdapter.curPosition = position;
@@ -568,6 +570,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     public void onItemClick(SecondClassAdapter adapter,
                                             int position) {
                         pageNum = 1;
+                        isRefresh = true;
                         // Positions follow the synthetic entries built in onSuccesOperation. For
                         // example, position 1 is "1km" and sends range "1". Position 0, labelled
                         // "附近", sends "0.5". The last entry, "全城", sends "100". business_id keeps
@@ -654,6 +657,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         // filters stay as they were.
                         cate_id = "" + mCateItems.get(firstAdapter.curPosition).childrens.get(position).cate_id;
                         pageNum = 1;
+                        isRefresh = true;
                         requestItem("client/shop/items", pageNum);
 
                         popupWindow.dismiss();

@@ -474,6 +474,7 @@ public class WaimaiListActivity extends BaseActivity implements
 								R.color.themecolor));
 						Global.waimai_filter_curPosition = position;
 						pageNum = 1;
+						isRefresh = true;
 						requestItem("client/v2/waimai/shop/items", pageNum);
 						mPopupWindow.dismiss();
 					}

@@ -327,15 +327,15 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
                             map.clear();
                             // The footer map is keyed by the absolute row position. The page size
                             // is taken as 10, so an item's key is (page-1)*10 + i. A page with
-                            // fewer than 10 items is treated as the last one: its final row is
-                            // flagged true, and its first slot if it is empty. For example, page 3
-                            // with 4 items gives keys 20–22 false and 23 true.
+                            // fewer than 10 items is treated as the last one: the slot after its
+                            // final row is flagged true as the footer. For example, page 3 with 4
+                            // items gives keys 20–23 false and 24 true.
                             if (items.size() < 10) {
                                 if (items.size()==0){
                                     map.put(0, true);//最后一个，变成true
                                 }else {
-                                    for (int i = 0; i < items.size(); i++) {
-                                        if (i == items.size() - 1) {
+                                    for (int i = 0; i <= items.size(); i++) {
+                                        if (i == items.size()) {
                                             map.put(i, true);//最后一个，变成true
                                         } else {
                                             map.put(i, false);
@@ -355,8 +355,8 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
                                 if (items.size()==0){
                                     map.put((page-1)*10, true);//最后一个，变成true
                                 }else {
-                                    for (int i = 0; i < items.size(); i++) {
-                                        if (i == items.size() - 1) {
+                                    for (int i = 0; i <= items.size(); i++) {
+                                        if (i == items.size()) {
                                             map.put((page - 1) * 10 + i, true);//最后一个，变成true
                                         } else {
                                             map.put((page - 1) * 10 + i, false);

@@ -284,8 +284,9 @@ public class ShopItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // When data is null the list is empty, so onBindViewHolder never reads from it.
-        return data == null ? 0 : data.size();
+        // When data is null the list is empty, so onBindViewHolder never reads from it. A footer
+        // flagged after the last shop is one more row.
+        return data == null ? 0 : data.size() + (map != null && Boolean.TRUE.equals(map.get(data.size())) ? 1 : 0);
     }
 
     class NormalItmeViewHolder extends RecyclerView.ViewHolder {

@@ -164,9 +164,10 @@ public class AllOrderFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // With no token, nothing is requested; otherwise each resume reloads the current pageNum,
-        // so after paging it reloads only the last page and appends it again.
+        // With no token, nothing is requested; otherwise each resume reloads page 1, so coming back
+        // from an order shows each order once in its current state.
         if (!Utils.isEmpty(Global.token)) {
+            pageNum = 1;
             request("client/member/order/items_all", pageNum + "", true);
         }
     }

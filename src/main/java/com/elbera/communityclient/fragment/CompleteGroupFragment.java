@@ -198,9 +198,8 @@ public class CompleteGroupFragment extends CustomerBaseFragment {
     @Subscribe
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
-        // Reloads with the current pageNum; if it is above 1 the result is appended rather than
-        // replacing the list.
         if (msg.equals("order_pay_refresh") || msg.equals("market_detail_order_refresh")) {
+            pageNum = 1;
             request("client/member/order/items", "tuan", "1", pageNum + "", true);
         }
     }

@@ -131,8 +131,7 @@ public class CompleteHouseKeepFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("house_list_refresh") || msg.equals("house_detail_order_refresh")) {
-            // No loading dialog here, and the current page is reused, so a refresh while on page 2
-            // or later appends.
+            pageNum = 1;
             request("client/member/order/items", "house", "1", pageNum + "", false);
         }
     }

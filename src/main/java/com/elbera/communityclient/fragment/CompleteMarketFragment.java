@@ -135,8 +135,7 @@ public class CompleteMarketFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("refresh") || msg.equals("market_detail_order_refresh")) {
-            // Uses the current pageNum, so when more pages are loaded the refreshed page is
-            // appended rather than replacing the list.
+            pageNum = 1;
             request("client/member/order/items", "waimai", "1", pageNum + "", false);
         }
     }

@@ -177,8 +177,7 @@ public class CompleteRepairFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("repair_order_refresh") || msg.equals("repair_detail_order_refresh")) {
-            // Reloads the current page, so after paging past 1 the reply is appended rather than
-            // replacing the list.
+            pageNum = 1;
             request("client/member/order/items", "weixiu", "1", pageNum + "", false);
         }
 

@@ -133,8 +133,7 @@ public class CompleteRunFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("run_order_refresh") || msg.equals("run_detail_order_refresh")) {
-            // Requests the current page again; above page 1 that appends a duplicate of it instead
-            // of refreshing the list.
+            pageNum = 1;
             request("client/member/order/items", "paotui", "1", pageNum + "", false);
         }
 

@@ -874,10 +874,12 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
                         if (isNews && newsCount < 10) {
                             isRefresh = false;
                         }
-                        // News replaces its list on each page instead of appending to it. Stores
+                        // Page 1 replaces the news list and later news pages append to it. Stores
                         // append, so store pages build up in items until a refresh clears them.
                         if ((isNews)||(pageNum == 1)){
-                            toutiao.clear();
+                            if (pageNum == 1) {
+                                toutiao.clear();
+                            }
                             for (int k = 0; k < newsCount; k++) {
                                 toutiao.add(apiResponse.data.toutiao.get(k));
                             }

@@ -231,8 +231,10 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 mTypeTv.setText(Global.title);
             }
         }
-        // Every resume reloads categories and page 1 of shops with the current filters. This runs
-        // together with the loads started in initData.
+        // Every resume reloads categories and page 1 of shops with the current filters, in place of
+        // what was shown. This runs together with the loads started in initData.
+        pageNum = 1;
+        isRefresh = true;
         requestCate("client/v2/shop/cate");
         requestItem("client/v2/shop/discover", 1);
     }
@@ -490,6 +492,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                         .getColor(R.color.themecolor));
                 Global.merchant_filter_curPosition = position;
                 pageNum = 1;
+                isRefresh = true;
                 requestItem("client/v2/shop/discover", pageNum);
                 mPopupWindow.dismiss();
             }
@@ -782,14 +785,10 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                 try {
                     if (apiResponse.error.equals("0")) {
 
-                        // This reuses the list-paging flag. After a pull-up (isRefresh false), a
-                        // later cate response appends to the category and area lists instead of
-                        // replacing them.
-                        if (isRefresh) {
-                            mCateItems.clear();
-                            mNearItems.clear();
-                            sortItems.clear();
-                        }
+                        // Each reply holds every category and area, so it replaces the lists.
+                        mCateItems.clear();
+                        mNearItems.clear();
+                        sortItems.clear();
                         mCateItems.addAll(apiResponse.data.items);
 
                         // arrow_exist is "1" when the entry has a second level. Adapters can use

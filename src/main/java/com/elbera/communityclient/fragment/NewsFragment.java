@@ -46,7 +46,7 @@ public class NewsFragment extends BaseFragment {
 	PtrClassicFrameLayout mReFreshPl;
 	List<Data> items = new ArrayList<>();
 	int page = 1;
-	boolean isRefresh = false;
+	boolean isRefresh = true;
 	String cate_id;
 
 	public NewsFragment() {
@@ -126,7 +126,7 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	/**
-	 * A new request is sent only while isRefresh is set, so load-more beyond the first page sends
+	 * A new request is sent only while isRefresh is set, so load-more after a short page sends
 	 * nothing. The spinner is closed at once, before any response arrives.
 	 */
 	private void updateData() {
@@ -191,12 +191,15 @@ public class NewsFragment extends BaseFragment {
 		case "client/v2/article/index":
 			try {
 				if (apiResponse.error.equals("0")) {
-					// The response list replaces the held items instead of being appended, and the
-					// click handler reads positions from this same list.
-					items = apiResponse.data.items;
+					// Page 1 replaces the held items and later pages are appended; the click
+					// handler reads positions from this same list.
+					if (page == 1) {
+						items.clear();
+					}
+					items.addAll(apiResponse.data.items);
 					// A page with fewer than 10 items clears isRefresh, so later load-more pulls
 					// do no network work until the next pull-down sets the flag again.
-					if (items.size() < 10) {
+					if (apiResponse.data.items.size() < 10) {
 						isRefresh = false;
 					}
 					newsAdapter.setToutiao(items);

@@ -163,8 +163,7 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("order_pay_refresh") || msg.equals("market_detail_order_refresh")) {
-            // Reloads the current pageNum; when that is above 1 the reply is appended, not put in
-            // place of the list.
+            pageNum = 1;
             request("client/member/order/items","tuan","0",pageNum+"",true);
         }
     }

@@ -157,8 +157,7 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("house_detail_order_refresh") || msg.equals("order_pay_refresh")) {
-            // Refetches the current page; above page 1 the result is appended, so rows already
-            // shown can appear twice.
+            pageNum = 1;
             request("client/member/order/items","house","0",pageNum+"",false);
 
         }

@@ -159,7 +159,7 @@ public class ToCompleteMarketFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("market_detail_order_refresh") || msg.equals("order_pay_refresh")) {
-            // Reloads pageNum; past page 1 the reply is appended rather than in place of the list.
+            pageNum = 1;
             request("client/member/order/items","waimai","0",pageNum+"",false);
 
         }

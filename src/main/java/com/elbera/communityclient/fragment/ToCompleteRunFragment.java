@@ -193,8 +193,7 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
     public void onEventMainThread(RefreshEvent event) {
         String msg = event.getmMsg();
         if (msg.equals("run_detail_order_refresh") || msg.equals("order_pay_refresh")) {
-            // Reloads the current pageNum without resetting it; when pageNum is above 1 the reply
-            // is appended, so items already shown can appear twice.
+            pageNum = 1;
             request("client/member/order/items", "paotui", "0", pageNum + "", false);
         }
 

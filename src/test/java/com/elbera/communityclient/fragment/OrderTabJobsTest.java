@@ -69,7 +69,7 @@ public class OrderTabJobsTest {
 
     @Test
     @Config(qualifiers = "h3000dp")
-    public void ordersTabShowsTenOrdersAPageAndTheNextOnPullUp() throws Exception {
+    public void ordersTabShowsTenOrdersAPageAndTheNextOnPullUpAndEachOnceOnComingBack() throws Exception {
         com.google.gson.JsonArray orders = TestHost.server.data().getAsJsonArray("orders");
         for (int i = 1; i <= 3; i++) {
             com.google.gson.JsonObject made = TestHost.stored("orders", "order_id", "102").deepCopy();
@@ -85,6 +85,16 @@ public class OrderTabJobsTest {
         pullUp(pull);
         TestHost.runUntil("the second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("203", ((com.elbera.communityclient.model.AllOrder) list.getAdapter().getItem(12)).order_id);
+        TestHost.clickItem(list, 3);
+        TestHost.follow(main).finish();
+        TestHost.stored("orders", "order_id", "101").addProperty("order_status", "8");   // done while away
+        TestHost.reenter(main);
+        TestHost.settle();
+        List<String> rows = TestHost.rowLines(list);
+        assertEquals(rows.toString(), 10, rows.size());
+        assertTrue(rows.get(3), rows.get(3).contains("老街饺子馆") && rows.get(3).contains("去评价"));
+        pullUp(pull);
+        TestHost.runUntil("the second page again", () -> list.getAdapter().getCount() == 13);
     }
 
     @Test
