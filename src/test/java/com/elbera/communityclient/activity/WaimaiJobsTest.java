@@ -53,10 +53,10 @@ public class WaimaiJobsTest {
     public void homeListsTheCitysTakeAwayShopsNearestFirst() throws Exception {
         final Activity home = open(WaimaiMainActivity.class);
         final RecyclerView shops = home.findViewById(R.id.shop_list);
-        TestHost.runUntil("the shops", () -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 3);   // the market too
+        TestHost.runUntil("the shops", () -> shops.getAdapter() != null && shops.getAdapter().getItemCount() > 0);
         TestHost.runUntil("the rows", () -> TestHost.texts(shops).contains("老街饺子馆"));
         List<String> texts = TestHost.texts(home.findViewById(R.id.shop_list));
-        assertTrue(texts.indexOf("钟楼快餐") < texts.indexOf("老街饺子馆"));
+        assertTrue(texts.toString(), texts.indexOf("钟楼快餐") < texts.indexOf("老街饺子馆") && texts.indexOf("老街饺子馆") < texts.indexOf("邻里便利超市"));   // the market too
         assertTrue(texts.contains("起送价￥20|配送费￥3"));
         assertTrue(!texts.contains("首都烤鸭店") && !texts.contains("洁净洗衣店"));
     }
