@@ -492,6 +492,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     order = "avg_amount";
                 }
                 pageNum = 1;
+                isRefresh = true;
                 requestItem("client/shop/items", pageNum);
 
                 mPopupWindow.dismiss();
@@ -553,6 +554,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                             pageNum = 1;
                             range = "";
                             business_id = "";
+                            isRefresh = true;
                             requestItem("client/shop/items", pageNum);
                         }
                         firstAdapter.curPosition = position;
@@ -570,6 +572,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     public void onItemClick(SecondClassAdapter adapter,
                                             int position) {
                         pageNum = 1;
+                        isRefresh = true;
                         // Positions follow the synthetic entries built in onSuccesOperation. For
                         // example, position 1 is "1km" and sends range "1". Position 0, labelled
                         // "附近", sends "0.5". The last entry, "全城", sends "100". business_id is
@@ -657,6 +660,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         // filters stay as they were.
                         cate_id = "" + mCateItems.get(firstAdapter.curPosition).childrens.get(position).cate_id;
                         pageNum = 1;
+                        isRefresh = true;
                         requestItem("client/shop/items", pageNum);
 
                         popupWindow.dismiss();
