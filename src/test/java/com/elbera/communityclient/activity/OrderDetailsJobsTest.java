@@ -162,4 +162,24 @@ public class OrderDetailsJobsTest {
         assertEquals("当前状态不可催单", ShadowToast.getTextOfLatestToast());
         assertEquals(steps, logs("102").size());
     }
+
+    @Test
+    public void aTakeAwayOrderMadeInTheAppOpensWithItsDishesAndIsCancelled() throws Exception {
+        Activity form = OrderJobsTest.confirmDumplings(2);
+        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.follow(form);
+        String id = TestHost.lastOrder().get("order_id").getAsString();
+        Activity screen = open(MarketOrderDetails.class, id);
+        waitText(screen, R.id.details_schedule_status, "待付款");
+        assertEquals(List.of("您的订单已提交"), logs(id));
+        assertTrue(String.join(" ", TestHost.rowLines((ListView) screen.findViewById(R.id.order_schedule_listview))).contains("您的订单已提交"));
+        TestHost.tap(screen, R.id.tv_shop);
+        waitText(screen, R.id.details_shop_name, "老街饺子馆");
+        assertEquals("合计￥26.00", TestHost.text(screen, R.id.details_totalprice));
+        assertEquals(List.of("猪肉白菜饺子 x2 ¥15"), TestHost.rowLines((ListView) screen.findViewById(R.id.details_orderlist)));
+        assertEquals("￥3.0 ￥2.0", TestHost.text(screen, R.id.tv_send_fee) + " " + TestHost.text(screen, R.id.tv_package_fee));
+        TestHost.tap(screen, R.id.details_exit_order);
+        waitText(screen, R.id.details_status, "已取消");
+        assertEquals("-1", order(id).get("order_status").getAsString());
+    }
 }

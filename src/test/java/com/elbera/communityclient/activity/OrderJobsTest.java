@@ -83,7 +83,7 @@ public class OrderJobsTest {
         assertEquals("多放醋", order.get("note").getAsString());
         assertEquals("1", order.get("hongbao_id").getAsString());
         assertEquals("张三", order.get("contact").getAsString());
-        assertEquals(2, order.getAsJsonArray("products").get(0).getAsJsonObject().get("number").getAsInt());
+        assertEquals(2, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_number").getAsInt());
         assertEquals(order.get("order_id").getAsString(), pay.getIntent().getStringExtra("order_id"));
         assertEquals("1", TestHost.server.data().getAsJsonArray("hongbaos").get(0).getAsJsonObject().get("status").getAsString());
     }

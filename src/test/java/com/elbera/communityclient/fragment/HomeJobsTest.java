@@ -167,4 +167,14 @@ public class HomeJobsTest {
         TestHost.reenter(main);
         TestHost.runUntil("the shops near the device", () -> "钟楼快餐".equals(firstStore()));
     }
+
+    @Test
+    public void aCityNotServedIsRefusedAndTheCityKept() throws Exception {
+        home("钟楼快餐");
+        final CityActivity city = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), CityActivity.class));
+        click(city.findViewById(R.id.city_lv), 2);   // 重庆, 023
+        TestHost.runUntil("the refusal", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && TestHost.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("该城市暂未开通服务"));
+        assertTrue(!city.isFinishing() && "1".equals(Global.city_id));
+    }
 }
