@@ -222,4 +222,17 @@ public class GroupBuyJobsTest {
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.detail_buy).getVisibility());
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.iv_tuan_status).getVisibility());
     }
+
+    /** An unpaid order cancelled on its page gives the count it took back to the deal's stock. */
+    @Test
+    public void cancellingAnUnpaidOrderGivesTheStockBack() throws Exception {
+        TestHost.follow(commit("2", "88", 1));
+        JsonObject deal = TestHost.stored("tuans", "tuan_id", "2"), order = TestHost.lastOrder();
+        assertEquals("1", deal.get("stock_num").getAsString());
+        Activity detail = TestHost.open(GroupOrderDetailsActivity.class, "order_id", order.get("order_id").getAsString());
+        TestHost.runUntil("the order's page", () -> TestHost.texts(detail).contains("取消订单"));
+        TestHost.tap(detail, R.id.title_right_btn);
+        TestHost.runUntil("the cancel", () -> "-1".equals(order.get("order_status").getAsString()));
+        assertEquals("3", deal.get("stock_num").getAsString());
+    }
 }

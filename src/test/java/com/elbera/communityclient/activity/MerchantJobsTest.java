@@ -186,4 +186,16 @@ public class MerchantJobsTest {
         assertEquals(PaiHaoActivity.class.getName(), queue.getComponent().getClassName());
         assertEquals("4", queue.getStringExtra("shop_id"));
     }
+
+    @Test
+    public void shopPageListsItsGroupBuysAndCashCoupons() throws Exception {
+        final ShopDetailsActivity shop = shopFromHome(2);
+        final ListView deals = shop.findViewById(R.id.tuan_shop_list), coupons = shop.findViewById(R.id.quan_shop_list);
+        TestHost.runUntil("the shop's group buys", () -> deals.getAdapter().getCount() == 2);
+        assertTrue(TestHost.rowLines(deals).toString(), TestHost.rowLines(deals).get(1).startsWith("四人家庭套餐 ¥88"));
+        TestHost.clickItem(coupons, "50元代金券");
+        Intent coupon = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GroupDetailsActivity.class.getName(), coupon.getComponent().getClassName());
+        assertEquals("3", coupon.getStringExtra("tuan_id"));
+    }
 }

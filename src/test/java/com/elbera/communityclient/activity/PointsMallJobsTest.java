@@ -171,6 +171,7 @@ public class PointsMallJobsTest {
         TestHost.runUntil("the cancel", () -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", mallOrder(1).get("order_status").getAsString());
         assertEquals("500", TestHost.member("13800000000").get("jifen").getAsString());
+        assertEquals("20", TestHost.server.data().getAsJsonArray("mall_products").get(0).getAsJsonObject().get("sku").getAsString());
     }
 
     @Test
