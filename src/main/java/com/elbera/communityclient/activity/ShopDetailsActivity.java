@@ -617,7 +617,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                                 mQuanAdapter.setChildrens(quanDatas);
                                 mQuanAdapter.notifyDataSetChanged();
                             }else{
-                                quanAdapter.setTuanDatas(quan_detail);
+                                quanAdapter.setQuanDatas(quan_detail);
                                 quanAdapter.notifyDataSetChanged();
                             }
 

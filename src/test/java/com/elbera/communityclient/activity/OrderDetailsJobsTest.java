@@ -166,7 +166,7 @@ public class OrderDetailsJobsTest {
     @Test
     public void aTakeAwayOrderMadeInTheAppOpensWithItsDishesAndIsCancelled() throws Exception {
         Activity form = OrderJobsTest.confirmDumplings(2);
-        form.findViewById(R.id.btn_firm_order).performClick();
+        TestHost.tap(form, R.id.btn_firm_order);
         TestHost.follow(form);
         String id = TestHost.lastOrder().get("order_id").getAsString();
         Activity screen = open(MarketOrderDetails.class, id);
