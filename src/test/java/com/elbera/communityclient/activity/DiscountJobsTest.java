@@ -46,6 +46,7 @@ public class DiscountJobsTest {
         TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
         stores.performItemClick(stores.getAdapter().getView(position, null, stores), position, position);
         final ShopDetailsActivity shop = (ShopDetailsActivity) TestHost.follow(main);
+        TestHost.runUntil("the shop's page", () -> shop.findViewById(R.id.detail_order_youhui).isShown());
         TestHost.tap(shop, R.id.detail_order_youhui);
         final ShopDiscountActivity discount = (ShopDiscountActivity) TestHost.follow(shop);
         final TextView rule = discount.findViewById(R.id.tv_discount_info);
