@@ -38,8 +38,10 @@ public class AppStart {
             screen = TestHost.follow(screen);
             show(screen);
             if (screen instanceof GuideActivity) {
-                // The guide waits for the user: tap its start button as the user would.
-                screen.findViewById(R.id.guide_start_tv).performClick();
+                // The guide waits for the user: swipe to its last page and tap its start button as the user would.
+                android.support.v4.view.ViewPager pages = screen.findViewById(R.id.guide_viewpager);
+                pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+                TestHost.tap(screen, R.id.guide_start_tv);
             }
         }
         final MainActivity main = (MainActivity) screen;

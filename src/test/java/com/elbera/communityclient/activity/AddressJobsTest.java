@@ -96,9 +96,9 @@ public class AddressJobsTest {
     public void addAnAddressWithItsPointPickedOnTheMap() throws Exception {
         Activity list = TestHost.launch(new Intent(app, AddressActivity.class).putExtra("type", "fragment_mine"));
         listed(list, R.id.mlistView);
-        list.findViewById(R.id.title_right_btn).performClick();
+        TestHost.tap(list, R.id.title_right_btn);
         Activity modify = open(list);
-        modify.findViewById(R.id.address_map).performClick();
+        TestHost.tap(modify, R.id.address_map);
         Activity map = open(modify);
         ListView places = map.findViewById(R.id.listView1);
         TestHost.runUntil("the places around the device", () -> places.getAdapter().getCount() > 0);
@@ -110,7 +110,7 @@ public class AddressJobsTest {
         type(modify, R.id.user_add_name, "赵六");
         type(modify, R.id.user_add_phone, "13700000000");
         type(modify, R.id.user_add_house, "7号楼101");
-        modify.findViewById(R.id.add_address_btn).performClick();
+        TestHost.tap(modify, R.id.add_address_btn);
         TestHost.runUntil("the new address", modify::isFinishing);
         handBack(list, modify);
         listed(list, R.id.mlistView);
@@ -127,14 +127,14 @@ public class AddressJobsTest {
         Activity edit = open(list);
         assertEquals("雁塔区小寨东路", ((EditText) edit.findViewById(R.id.user_address)).getText().toString());
         type(edit, R.id.tv_house, "3号楼2单元502");
-        edit.findViewById(R.id.modify_address_btn).performClick();
+        TestHost.tap(edit, R.id.modify_address_btn);
         TestHost.runUntil("the change", edit::isFinishing);
         handBack(list, edit);
         assertEquals("3号楼2单元502", TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject().get("house").getAsString());
 
         rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.iv_pen_modify).performClick();
         Activity delete = open(list);
-        delete.findViewById(R.id.title_right_search).performClick();
+        TestHost.tap(delete, R.id.title_right_search);
         TestHost.runUntil("the deletion", delete::isFinishing);
         handBack(list, delete);
         assertEquals(List.of("李四"), storedContacts());
@@ -154,7 +154,7 @@ public class AddressJobsTest {
     public void anAddressChosenFromConfirmOrderIsHandedBack() throws Exception {
         Activity order = TestHost.launch(new Intent(app, ConfirmOrderActivity.class)
                 .putExtra("type", "waimai").putExtra("shop_id", "1").putExtra("shopName", "老街饺子馆"));
-        order.findViewById(R.id.confirm_order_address).performClick();
+        order.findViewById(R.id.confirm_order_address).performClick();   // a tap once activity_confirm_order holds its address block
         Activity list = open(order);
         clickRow(listed(list, R.id.mlistView), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());

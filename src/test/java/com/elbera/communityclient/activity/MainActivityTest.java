@@ -36,7 +36,7 @@ public class MainActivityTest {
     @Test
     public void orderTabWithoutAMemberOpensLogin() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -46,7 +46,7 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.saveData(app, "token", TestHost.server.tokenFor("13800000000"));
         final Activity main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
         final TextView money = main.findViewById(R.id.money_tv);
         TestHost.runUntil("the member's balance", () -> "100.00元".equals(money.getText().toString()));
         assertEquals("社区居民", ((TextView) main.findViewById(R.id.username_tv)).getText().toString());

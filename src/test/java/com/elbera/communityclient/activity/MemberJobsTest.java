@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -33,7 +36,7 @@ public class MemberJobsTest {
         TestHost.start();
         TestHost.login("13800000000");
         main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
     }
 
     /** The member's favourites: two shops and a staff member. */
@@ -49,10 +52,15 @@ public class MemberJobsTest {
         TestHost.stop();
     }
 
-    /** The swipe menu's first button of the list's row, as a swipe shows it. */
+    /** The swipe menu's first button of the list's row, after a swipe to the left shows it. */
     private static void swipeMenu(ListView list, int row) {
-        shadowOf(list).populateItems();
-        ((ViewGroup) ((ViewGroup) list.getChildAt(row)).getChildAt(1)).getChildAt(0).performClick();
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = list.getChildAt(row);
+        float y = item.getTop() + item.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        TestHost.tap(((ViewGroup) ((ViewGroup) item).getChildAt(1)).getChildAt(0));
     }
 
     private static JsonArray stored(String key) {
@@ -74,7 +82,7 @@ public class MemberJobsTest {
         swipeMenu(shopList, 0);
         TestHost.runUntil("the removal", () -> shopList.getCount() == 1);
         assertEquals("老街饺子馆", TestHost.texts(shopList).get(0));
-        collection.findViewById(R.id.text3).performClick();
+        TestHost.tap(collection, R.id.text3);
         shadowOf(staffList).populateItems();
         assertEquals("王阿姨", TestHost.texts(staffList).get(0));
         swipeMenu(staffList, 0);
@@ -85,7 +93,7 @@ public class MemberJobsTest {
 
     @Test
     public void messagesAreReadDeletedAndCleared() throws Exception {
-        main.findViewById(R.id.message_iv).performClick();
+        TestHost.tap(main, R.id.message_iv);
         Activity messages = TestHost.follow(main);
         ListView list = messages.findViewById(R.id.listView);
         TestHost.runUntil("the messages", () -> list.getCount() == 2);
@@ -97,8 +105,8 @@ public class MemberJobsTest {
         shadowOf(list).performItemClick(0);
         TestHost.runUntil("the read message", () -> "1".equals(((Data) list.getItemAtPosition(0)).is_read));
         assertEquals("1", stored("messages").get(0).getAsJsonObject().get("is_read").getAsString());
-        messages.findViewById(R.id.title_right_search).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.tap(messages, R.id.title_right_search);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         TestHost.runUntil("the cleared list", () -> list.getCount() == 0);
         assertEquals(0, stored("messages").size());
     }

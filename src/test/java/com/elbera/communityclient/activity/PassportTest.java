@@ -48,7 +48,7 @@ public class PassportTest {
 
     /** Clicks the send-code button and waits until the server holds a code for the mobile. */
     private String sendCode(Activity a, int button, String mobile) throws InterruptedException {
-        a.findViewById(button).performClick();
+        TestHost.tap(a.findViewById(button));
         TestHost.runUntil("an SMS code for " + mobile, () -> TestHost.server.smsCode(mobile) != null);
         return TestHost.server.smsCode(mobile);
     }
@@ -61,7 +61,7 @@ public class PassportTest {
         type(a, codeField, rightCode ? code : code.equals("000000") ? "111111" : "000000");
         type(a, R.id.user_pwd, password);
         type(a, R.id.user_re_pwd, password);
-        a.findViewById(submit).performClick();
+        TestHost.tap(a.findViewById(submit));
     }
 
     /** Types the mobile and password into the login screen and waits until it has logged in. */
@@ -69,7 +69,7 @@ public class PassportTest {
         LoginActivity login = openLogin();
         type(login, R.id.login_phonenumber, mobile);
         type(login, R.id.login_password, password);
-        login.findViewById(R.id.login).performClick();
+        TestHost.tap(login, R.id.login);
         if (!refused) TestHost.runUntil("the login", login::isFinishing);
         else TestHost.runUntil("the server's refusal", () -> ShadowDialog.getLatestDialog() != null
                 && TestHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("手机号或密码错误"));
@@ -80,7 +80,7 @@ public class PassportTest {
     @Test
     public void registerWithAnSmsCodeThenLogInWithThePassword() throws Exception {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(login, R.id.title_right_name);
         Activity register = TestHost.follow(login);
         submitWithCode(register, R.id.user_mobile, R.id.obtain_code, R.id.register_verify_number, R.id.register_btn,
                 "13911112222", true, "abc123");
@@ -100,7 +100,7 @@ public class PassportTest {
         assertEquals("1", Global.uid);
         assertEquals("社区居民", SharedPreferencesUtil.getData(app, "nickname", ""));
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
         TextView money = main.findViewById(R.id.money_tv);
         TestHost.runUntil("the member's balance", () -> "100.00元".equals(money.getText().toString()));
     }
@@ -114,7 +114,7 @@ public class PassportTest {
     @Test
     public void theWechatButtonReachesTheStandInWhichIsNotInstalled() throws Exception {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.login_wechat).performClick();
+        TestHost.tap(login, R.id.login_wechat);
         assertEquals("Login", Global.WX_TAG);
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(TestHost.texts(hud.getWindow().getDecorView()).contains("正在跳转..."));
@@ -124,7 +124,7 @@ public class PassportTest {
     @Test
     public void logInBySmsCode() throws Exception {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.tv_message_login).performClick();
+        TestHost.tap(login, R.id.tv_message_login);
         Activity sms = TestHost.follow(login);
         assertEquals("立即登录", ((TextView) sms.findViewById(R.id.title_name)).getText().toString());
         type(sms, R.id.user_phone, "13800000000");
@@ -132,7 +132,7 @@ public class PassportTest {
         type(sms, R.id.login_verifynumber, code);
         TestHost.runUntil("the code's reply", () -> {     // until it has come, the screen refuses the code typed
             ShadowToast.reset();
-            sms.findViewById(R.id.login).performClick();
+            TestHost.tap(sms, R.id.login);
             return ShadowToast.getTextOfLatestToast() == null;
         });
         TestHost.runUntil("the login", sms::isFinishing);
@@ -144,7 +144,7 @@ public class PassportTest {
     @Test
     public void forgottenPasswordIsReplacedWithTheSmsCode() throws Exception {
         LoginActivity login = openLogin();
-        login.findViewById(R.id.tv_forget_password).performClick();
+        TestHost.tap(login, R.id.tv_forget_password);
         Activity forget = TestHost.follow(login);
         submitWithCode(forget, R.id.user_phone, R.id.code_btn, R.id.et_verifynumber, R.id.confirm, "13800000000", true, "newpass");
         toast("找回密码成功");

@@ -71,12 +71,12 @@ public class PointsMallJobsTest {
 
     @Test
     public void pointsLogLeadsToTheMall() throws Exception {
-        main.findViewById(R.id.self_page).performClick();
-        main.findViewById(R.id.point_ll).performClick();
+        TestHost.tap(main, R.id.self_page);
+        TestHost.tap(main, R.id.point_ll);
         Activity points = TestHost.follow(main);
         TestHost.runUntil("the points log", () -> TestHost.text(points, R.id.integral).equals("500"));
         assertEquals(Arrays.asList("消费送积分", "+480"), TestHost.texts(points.findViewById(R.id.listview)).subList(0, 2));
-        points.findViewById(R.id.integral_button).performClick();
+        TestHost.tap(points, R.id.integral_button);
         Activity mall = TestHost.follow(points);
         TestHost.runUntil("the mall's products", () -> ((GridView) mall.findViewById(R.id.mall_goods_gv)).getCount() == 3);
         assertTrue(TestHost.texts(mall.findViewById(R.id.mall_title_gv)).contains("数码配件"));
@@ -84,29 +84,29 @@ public class PointsMallJobsTest {
 
     @Test
     public void aCartOrderTakesThePointsAndIsPaidFromTheBalance() throws Exception {
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
         shadowOf((ListView) main.findViewById(R.id.first_lv)).performItemClick(3);
         Activity mall = TestHost.follow(main);
         GridView goods = mall.findViewById(R.id.mall_goods_gv);
         TestHost.runUntil("the mall's products", () -> goods.getCount() == 3);
         shadowOf(goods).populateItems();
-        goods.getChildAt(0).findViewById(R.id.found_add_iv).performClick();
-        goods.getChildAt(1).findViewById(R.id.found_add_iv).performClick();
-        mall.findViewById(R.id.found_shopcar_iv).performClick();
+        TestHost.tap(goods.getChildAt(0).findViewById(R.id.found_add_iv));
+        TestHost.tap(goods.getChildAt(1).findViewById(R.id.found_add_iv));
+        TestHost.tap(mall, R.id.found_shopcar_iv);
         Activity commit = TestHost.follow(mall);
         assertEquals("400积分 + ¥9.9", TestHost.text(commit, R.id.found_total_tv));
-        commit.findViewById(R.id.confirm_order_address).performClick();
+        TestHost.tap(commit, R.id.confirm_order_address);
         pickAddress(commit);
-        commit.findViewById(R.id.found_commit_btn).performClick();
+        TestHost.tap(commit, R.id.found_commit_btn);
         Activity pay = TestHost.follow(commit);
         assertEquals("100", TestHost.member("13800000000").get("jifen").getAsString());
         assertEquals("0", mallOrder(1).get("pay_status").getAsString());
-        pay.findViewById(R.id.money_pay_layout).performClick();
-        pay.findViewById(R.id.confirm_pay_btn).performClick();
+        TestHost.tap(pay, R.id.money_pay_layout);
+        TestHost.tap(pay, R.id.confirm_pay_btn);
         TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         Activity detail = TestHost.follow(pay);
         assertEquals("90.10", TestHost.member("13800000000").get("money").getAsString());
         assertEquals("1", mallOrder(1).get("pay_status").getAsString());
@@ -122,10 +122,10 @@ public class PointsMallJobsTest {
         }
         Data product = new com.google.gson.Gson().fromJson(stored, Data.class);
         IntegralExchangeActivity exchange = TestHost.launch(new Intent(main, IntegralExchangeActivity.class).putExtra("record_data", product));
-        for (int i = 0; i < number; i++) exchange.findViewById(R.id.iv_record_add).performClick();
-        exchange.findViewById(R.id.confirm_order_address).performClick();
+        for (int i = 0; i < number; i++) TestHost.tap(exchange, R.id.iv_record_add);
+        TestHost.tap(exchange, R.id.confirm_order_address);
         pickAddress(exchange);
-        exchange.findViewById(R.id.bt_commit).performClick();
+        TestHost.tap(exchange, R.id.bt_commit);
         return exchange;
     }
 
@@ -156,18 +156,18 @@ public class PointsMallJobsTest {
         TestHost.runUntil("the exchange", () -> "400".equals(TestHost.member("13800000000").get("jifen").getAsString()));
         Intent toMall = new Intent(main, MallActivity.class);
         Activity mall = TestHost.launch(toMall);
-        mall.findViewById(R.id.found_order_ll).performClick();
+        TestHost.tap(mall, R.id.found_order_ll);
         Activity orders = TestHost.follow(mall);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.found_order_lv)).getRefreshableView();
         TestHost.runUntil("the mall's orders", () -> list.getCount() == 4);
         shadowOf(list).populateItems();
         assertEquals("订单已发货", ((TextView) list.getChildAt(2).findViewById(R.id.order_status_tv)).getText().toString());
-        list.getChildAt(2).findViewById(R.id.order_right_btn).performClick();
+        TestHost.tap(list.getChildAt(2).findViewById(R.id.order_right_btn));
         TestHost.runUntil("the receipt", () -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("8", mallOrder(0).get("order_status").getAsString());
         shadowOf(list).populateItems();
-        list.getChildAt(1).findViewById(R.id.order_right_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TestHost.tap(list.getChildAt(1).findViewById(R.id.order_right_btn));
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         TestHost.runUntil("the cancel", () -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", mallOrder(1).get("order_status").getAsString());
         assertEquals("500", TestHost.member("13800000000").get("jifen").getAsString());

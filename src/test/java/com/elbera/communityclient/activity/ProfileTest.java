@@ -46,10 +46,10 @@ public class ProfileTest {
     private UserActivity openUser(String mobile) throws Exception {
         TestHost.login(mobile);
         main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
         TextView name = main.findViewById(R.id.username_tv);
         TestHost.runUntil("the member's name", () -> TestHost.member(mobile).get("nickname").getAsString().equals(name.getText().toString()));
-        main.findViewById(R.id.head_ll).performClick();
+        TestHost.tap(main, R.id.head_ll);
         return (UserActivity) TestHost.follow(main);
     }
 
@@ -62,10 +62,10 @@ public class ProfileTest {
     public void modifyTheNickname() throws Exception {
         UserActivity user = openUser("13800000000");
         assertEquals("社区居民", ((TextView) user.findViewById(R.id.name)).getText().toString());
-        user.findViewById(R.id.rl_modify_nick).performClick();
+        TestHost.tap(user, R.id.rl_modify_nick);
         Activity nick = TestHost.follow(user);
         ((EditText) nick.findViewById(R.id.et_name)).setText("老王");
-        nick.findViewById(R.id.confirm).performClick();
+        TestHost.tap(nick, R.id.confirm);
         toast("修改昵称成功");
         assertEquals("老王", TestHost.member("13800000000").get("nickname").getAsString());
         assertEquals("老王", SharedPreferencesUtil.getData(app, "nickname", ""));
@@ -74,15 +74,15 @@ public class ProfileTest {
     @Test
     public void modifyThePhoneWithTheCodeSentToTheNewOne() throws Exception {
         UserActivity user = openUser("13800000000");
-        user.findViewById(R.id.rl_modify_phone).performClick();
+        TestHost.tap(user, R.id.rl_modify_phone);
         Activity phone = TestHost.follow(user);
         assertEquals("13800000000", ((EditText) phone.findViewById(R.id.phone)).getText().toString());
         ((EditText) phone.findViewById(R.id.user_pwd)).setText("123456");
         ((EditText) phone.findViewById(R.id.user_new_phone)).setText("13922223333");
-        phone.findViewById(R.id.btn_code).performClick();
+        TestHost.tap(phone, R.id.btn_code);
         TestHost.runUntil("the code", () -> TestHost.server.smsCode("13922223333") != null);
         ((EditText) phone.findViewById(R.id.modify_verifynumber)).setText(TestHost.server.smsCode("13922223333"));
-        phone.findViewById(R.id.confirm).performClick();
+        TestHost.tap(phone, R.id.confirm);
         TestHost.runUntil("the new mobile", phone::isFinishing);
         assertEquals("13922223333", SharedPreferencesUtil.getData(app, "mobile", ""));
         assertEquals("1", TestHost.member("13922223333").get("uid").getAsString());
@@ -91,9 +91,9 @@ public class ProfileTest {
     @Test
     public void uploadAPickedPictureAsTheAvatar() throws Exception {
         UserActivity user = openUser("13800000000");
-        user.findViewById(R.id.rl_head).performClick();
+        TestHost.tap(user, R.id.rl_head);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+        TestHost.tap(menu.getContentView().findViewById(R.id.btn_pick_photo));
         Intent picker = shadowOf(user).getNextStartedActivityForResult().intent;
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
 
@@ -117,7 +117,7 @@ public class ProfileTest {
     public void unbindWechat() throws Exception {
         UserActivity user = openUser("13900000002");
         assertEquals("已绑定", ((TextView) user.findViewById(R.id.arrow_into_weixin)).getText().toString());
-        user.findViewById(R.id.rl_bind).performClick();
+        TestHost.tap(user, R.id.rl_bind);
         toast("解绑成功");
         assertEquals("未绑定", ((TextView) user.findViewById(R.id.arrow_into_weixin)).getText().toString());
         assertEquals("", TestHost.member("13900000002").get("wx_openid").getAsString());
@@ -127,12 +127,12 @@ public class ProfileTest {
     @Test
     public void logOutClearsTheMemberAndTheOrderTabAsksForALogin() throws Exception {
         UserActivity user = openUser("13800000000");
-        user.findViewById(R.id.exit_login).performClick();
+        TestHost.tap(user, R.id.exit_login);
         assertTrue(user.isFinishing());
         assertEquals("", SharedPreferencesUtil.getData(app, "token", ""));
         assertEquals("", SharedPreferencesUtil.getData(app, "nickname", ""));
         assertNull(Global.token);
-        main.findViewById(R.id.order_page).performClick();
+        TestHost.tap(main, R.id.order_page);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

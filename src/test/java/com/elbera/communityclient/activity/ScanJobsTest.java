@@ -41,7 +41,7 @@ public class ScanJobsTest {
     /** Opens the scanner from the home tab and hands its camera the picture. */
     private static ChongqingjzbActivity scan(Bitmap picture) throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.message).performClick();
+        TestHost.tap(main, R.id.message);
         ChongqingjzbActivity scanner = (ChongqingjzbActivity) TestHost.follow(main);
         ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container)).scan(picture);
         return scanner;

@@ -47,7 +47,7 @@ public class SettingJobsTest {
         TestHost.start();
         TestHost.login("13800000000");
         main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
+        TestHost.tap(main, R.id.self_page);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -57,7 +57,7 @@ public class SettingJobsTest {
     }
 
     private Activity settings() throws Exception {
-        main.findViewById(R.id.set_iv).performClick();
+        TestHost.tap(main, R.id.set_iv);
         return TestHost.follow(main);
     }
 
@@ -80,11 +80,11 @@ public class SettingJobsTest {
     @Test
     public void aNewerVersionIsDownloadedFromTheServer() throws Exception {
         Activity settings = settings();
-        settings.findViewById(R.id.ll_update).performClick();
+        TestHost.tap(settings, R.id.ll_update);
         TestHost.runUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
         File apk = download();
         assertEquals("communityclient-9.9.apk", apk.getName());
         assertEquals("download/communityclient-9.9.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
@@ -93,14 +93,14 @@ public class SettingJobsTest {
     @Test
     public void cacheAboutShareAndInvite() throws Exception {
         Activity settings = settings();
-        settings.findViewById(R.id.ll_clear_cach).performClick();
+        TestHost.tap(settings, R.id.ll_clear_cach);
         assertEquals("0.00MB", TestHost.text(settings, R.id.tv_cach));
-        settings.findViewById(R.id.ll_about_me).performClick();
+        TestHost.tap(settings, R.id.ll_about_me);
         Activity about = TestHost.follow(settings);
         assertEquals("客服电话：400-800-1234", TestHost.text(about, R.id.about_phone));
-        settings.findViewById(R.id.ll_share).performClick();
+        TestHost.tap(settings, R.id.ll_share);
         Activity share = TestHost.follow(settings);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixn_friend).performClick();
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixn_friend));
         TestHost.runUntil("the share screen's end", share::isFinishing);
         shadowOf((ListView) main.findViewById(R.id.second_lv)).performItemClick(1);
         assertEquals("setting", shadowOf(main).getNextStartedActivity().getStringExtra("share"));
@@ -113,7 +113,7 @@ public class SettingJobsTest {
     private String suggest(Activity suggest, String content) throws Exception {
         ShadowToast.reset();
         ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText(content);
-        suggest.findViewById(R.id.confirm).performClick();
+        TestHost.tap(suggest, R.id.confirm);
         TestHost.runUntil("the feedback's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -121,7 +121,7 @@ public class SettingJobsTest {
     @Test
     public void feedbackIsStoredAndEmptyFeedbackRefused() throws Exception {
         Activity settings = settings();
-        settings.findViewById(R.id.ll_suggest).performClick();
+        TestHost.tap(settings, R.id.ll_suggest);
         Activity suggest = TestHost.follow(settings);
         assertEquals("意见内容不少于15个字", suggest(suggest, ""));
         String content = "希望积分商城能增加更多生活用品，谢谢！";
@@ -137,11 +137,11 @@ public class SettingJobsTest {
         FragmentActivity apply = TestHost.launch(new Intent(main, ApplyCooperationActivity.class));   // opened by nothing in the app
         String[] apps = {"download/staff.apk", "download/shop.apk"};
         for (int i = 0; i < 2; i++) {
-            apply.getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.apply_btn).performClick();
+            TestHost.tap(apply.getSupportFragmentManager().getFragments().get(i).getView().findViewById(R.id.apply_btn));
             int n = i + 1;
             TestHost.runUntil("the application", () -> TestHost.server.data().getAsJsonArray("cooperations").size() == n
                     && ShadowDialog.getLatestDialog() instanceof com.elbera.communityclient.dialog.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
             assertEquals(apps[i], new String(Files.readAllBytes(download().toPath()), StandardCharsets.UTF_8));
         }
         assertEquals("shop", TestHost.server.data().getAsJsonArray("cooperations").get(1).getAsJsonObject().get("type").getAsString());
@@ -149,11 +149,11 @@ public class SettingJobsTest {
 
     @Test
     public void loggingOutSendsTheMembersEntriesToLogin() throws Exception {
-        main.findViewById(R.id.head_ll).performClick();
+        TestHost.tap(main, R.id.head_ll);
         Activity user = TestHost.follow(main);
-        user.findViewById(R.id.exit_login).performClick();
+        TestHost.tap(user, R.id.exit_login);
         assertTrue(user.isFinishing());
-        main.findViewById(R.id.money_ll).performClick();
+        TestHost.tap(main, R.id.money_ll);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -53,7 +53,9 @@ public class SplashActivityTest {
     public void firstLaunchGoesThroughGuideToMainWithTheHomeTabsShops() throws Exception {
         Activity guide = TestHost.follow(launch());
         assertTrue(guide instanceof GuideActivity);
-        guide.findViewById(R.id.guide_start_tv).performClick();
+        android.support.v4.view.ViewPager pages = guide.findViewById(R.id.guide_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);   // swiped to the last page, which shows the start button
+        TestHost.tap(guide, R.id.guide_start_tv);
         final Activity main = TestHost.follow(guide);
         assertTrue(main instanceof MainActivity);
         TestHost.runUntil("the home tab's shops",
@@ -86,7 +88,7 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ff_ad).getVisibility());
         assertEquals("5s", count.getText().toString());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        count.performClick();
+        TestHost.tap(count);
         assertTrue(TestHost.follow(splash) instanceof MainActivity);
     }
 
@@ -111,7 +113,7 @@ public class SplashActivityTest {
         TestHost.runUntil("the optional update dialog", () -> ShadowDialog.getLatestDialog() != forced
                 && ShadowDialog.getLatestDialog() != null);
         Dialog optional = ShadowDialog.getLatestDialog();
-        optional.findViewById(R.id.tv_cancle).performClick();
+        TestHost.tap(optional.findViewById(R.id.tv_cancle));
         assertFalse(optional.isShowing());
         assertTrue(TestHost.follow(splash) instanceof GuideActivity);
     }

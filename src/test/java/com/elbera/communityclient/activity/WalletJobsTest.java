@@ -43,20 +43,20 @@ public class WalletJobsTest {
     @Test
     public void balanceShowsTheMoneyLogAndARechargeStaysUnpaid() throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
-        main.findViewById(R.id.money_ll).performClick();
+        TestHost.tap(main, R.id.self_page);
+        TestHost.tap(main, R.id.money_ll);
         Activity balance = TestHost.follow(main);
         TestHost.runUntil("the money log", () -> TestHost.texts(balance.findViewById(R.id.listview)).size() == 6);
         assertEquals("100.00", TestHost.text(balance, R.id.balance));
         assertEquals(Arrays.asList("外卖订单支付", "-20.0"), TestHost.texts(balance.findViewById(R.id.listview)).subList(0, 2));
-        balance.findViewById(R.id.recharge_button).performClick();
+        TestHost.tap(balance, R.id.recharge_button);
         Activity recharge = TestHost.follow(balance);
         ListView packages = recharge.findViewById(R.id.recharge_listview);
         TestHost.runUntil("the packages", () -> packages.getCount() == 3);
         assertEquals("充100送15元红包一个", TestHost.texts(packages).get(1));
         shadowOf(packages).performItemClick(1);
         shadowOf((ListView) recharge.findViewById(R.id.recway_listview)).performItemClick(0);
-        recharge.findViewById(R.id.button).performClick();
+        TestHost.tap(recharge, R.id.button);
         TestHost.runUntil("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("100.00", payment.get("amount").getAsString());
@@ -74,7 +74,7 @@ public class WalletJobsTest {
         TestHost.runUntil("the coin packages", () -> packages.getCount() > 2);
         shadowOf(packages).performItemClick(packageRow);
         shadowOf((ListView) coin.findViewById(R.id.pay_listview)).performItemClick(payRow);
-        coin.findViewById(R.id.order_pay_btn).performClick();
+        TestHost.tap(coin, R.id.order_pay_btn);
         return coin;
     }
 
@@ -84,11 +84,11 @@ public class WalletJobsTest {
         TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("654321");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         TestHost.runUntil("the wrong password's refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("123456");
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         TestHost.runUntil("the paid coins", () -> "余额支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("50.00", TestHost.member("13800000000").get("money").getAsString());
         Intent back = shadowOf(coin).getNextStartedActivity();
@@ -108,17 +108,17 @@ public class WalletJobsTest {
     /** Opens the red packets from the mine tab and its exchange screen. */
     private static ExchangeActivity exchange(Activity[] redpaper) throws Exception {
         Activity main = TestHost.launchMain();
-        main.findViewById(R.id.self_page).performClick();
-        main.findViewById(R.id.hongbao_ll).performClick();
+        TestHost.tap(main, R.id.self_page);
+        TestHost.tap(main, R.id.hongbao_ll);
         redpaper[0] = TestHost.follow(main);
-        redpaper[0].findViewById(R.id.title_tar).performClick();
+        TestHost.tap(redpaper[0].findViewById(R.id.title_tar));
         return (ExchangeActivity) TestHost.follow(redpaper[0]);
     }
 
     private static String exchangeCode(ExchangeActivity exchange, String sn) throws Exception {
         ShadowToast.reset();
         ((EditText) exchange.findViewById(R.id.exchange_input_code)).setText(sn);
-        exchange.findViewById(R.id.exchange_exchangebtn).performClick();
+        TestHost.tap(exchange, R.id.exchange_exchangebtn);
         TestHost.runUntil("the exchange's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }

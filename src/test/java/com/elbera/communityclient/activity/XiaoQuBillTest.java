@@ -64,13 +64,13 @@ public class XiaoQuBillTest {
 
     /** Pays from the balance: the radio, the button, then the password in the dialog; the dialog's latest toast. */
     private static String payFromBalance(Activity pay, String password) throws Exception {
-        pay.findViewById(R.id.radio3).performClick();
-        pay.findViewById(R.id.commit).performClick();
+        TestHost.tap(pay, R.id.radio3);
+        TestHost.tap(pay, R.id.commit);
         TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText(password);
         ShadowToast.reset();
-        dialog.findViewById(R.id.pay_balance_pay).performClick();
+        TestHost.tap(dialog.findViewById(R.id.pay_balance_pay));
         TestHost.runUntil("the payment's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -88,7 +88,7 @@ public class XiaoQuBillTest {
         TestHost.runUntil("the bill's details", () -> "68.50".equals(text(detail, R.id.rate)));
         assertEquals("曲江花园3栋2单元301", text(detail, R.id.payment_name));
         assertEquals("10.50元", text(detail, R.id.water_rate));
-        detail.findViewById(R.id.commit_bill).performClick();
+        TestHost.tap(detail, R.id.commit_bill);
         Activity pay = TestHost.follow(detail);
         assertEquals("¥ 68.50", text(pay, R.id.bill_rate));
         assertEquals("余额支付成功", payFromBalance(pay, "123456"));
@@ -104,8 +104,8 @@ public class XiaoQuBillTest {
         assertEquals("支付密码错误", payFromBalance(payment(2, "68.50"), "000000"));
         Activity pay = payment(2, "68.50");
         ShadowToast.reset();
-        pay.findViewById(R.id.radio1).performClick();   // Alipay, whose stand-in answers unpaid
-        pay.findViewById(R.id.commit).performClick();
+        TestHost.tap(pay, R.id.radio1);   // Alipay, whose stand-in answers unpaid
+        TestHost.tap(pay, R.id.commit);
         TestHost.runUntil("Alipay's answer", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("100.00", money());
         assertEquals("0", payStatus("2"));

@@ -72,7 +72,7 @@ public class XiaoQuChooseTest {
     /** Picks n photos for a form with a photo grid: its add tile, the sheet's album button, the picker's result. */
     static void pickPhotos(Activity form, int n) throws Exception {
         ((com.elbera.communityclient.adapter.SelectedPhotoAdapter.OnPhotoItemClickListener) form).onPhotoClick(null, 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        TestHost.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo_album));
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         java.util.ArrayList<String> paths = new java.util.ArrayList<>();
         for (int i = 1; i <= n; i++) {
@@ -103,15 +103,15 @@ public class XiaoQuChooseTest {
         ActivityController<ChooseXiaoquActivity> mine = Robolectric.buildActivity(ChooseXiaoquActivity.class).setup();
         ListView list = myCommunities(mine, 2);
         assertTrue(TestHost.texts(row(list, 1)).containsAll(java.util.Arrays.asList("西安·", "曲江花园", "3栋", "2单元", "301", "已认证")));
-        mine.get().findViewById(R.id.add_address_ly).performClick();
+        TestHost.tap(mine.get(), R.id.add_address_ly);
         ActivityController<EnteringXiaoQuActivity> entering = TestHost.followController(mine.get());
-        entering.get().findViewById(R.id.xiaoqu_name_rl).performClick();
+        TestHost.tap(entering.get(), R.id.xiaoqu_name_rl);
         Activity names = TestHost.follow(entering.get());
         entering.pause();
         final ListView nameList = names.findViewById(R.id.xiaoqu_name_lv);
         TestHost.runUntil("the city's communities", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() == 2);
         type(names, R.id.filter_edit, "高新");
-        names.findViewById(R.id.xiaoqu_name_search).performClick();
+        TestHost.tap(names, R.id.xiaoqu_name_search);
         TestHost.runUntil("the communities named 高新", () -> nameList.getVisibility() == View.VISIBLE && nameList.getAdapter().getCount() == 1);
         assertTrue(TestHost.texts(row(nameList, 0)).contains("高新家园"));
         nameList.performItemClick(null, 0, 0);
@@ -123,7 +123,7 @@ public class XiaoQuChooseTest {
         type(entering.get(), R.id.home_id, "502");
         type(entering.get(), R.id.contactname, "李四");
         type(entering.get(), R.id.contactmobile, "13900000000");
-        entering.get().findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(entering.get(), R.id.title_right_name);
         TestHost.runUntil("the record stored", () -> entering.get().isFinishing());
         JsonObject record = stored("xiaoqu_yezhus", "yezhu_id", "3");
         assertEquals("2", record.get("xiaoqu_id").getAsString());
@@ -139,13 +139,13 @@ public class XiaoQuChooseTest {
     public void managingEditsARecordAndDeletesAnother() throws Exception {
         ActivityController<ChooseXiaoquActivity> mine = Robolectric.buildActivity(ChooseXiaoquActivity.class).setup();
         ListView list = myCommunities(mine, 2);
-        mine.get().findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(mine.get(), R.id.title_right_name);
         row(list, 0).findViewById(R.id.alert_rl).performClick();
         Activity edit = TestHost.follow(mine.get());
         assertEquals("8", text(edit, R.id.building_id));
         assertEquals("1", text(edit, R.id.until_id));
         type(edit, R.id.home_id, "1203");
-        edit.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(edit, R.id.title_right_name);
         TestHost.runUntil("the record saved", edit::isFinishing);
         JsonObject record = stored("xiaoqu_yezhus", "yezhu_id", "2");
         assertEquals("8栋", record.get("house_louhao").getAsString());
@@ -160,7 +160,7 @@ public class XiaoQuChooseTest {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EnteringXiaoQuActivity.class).putExtra("type", "1");
         ActivityController<EnteringXiaoQuActivity> entering = Robolectric.buildActivity(EnteringXiaoQuActivity.class, intent).setup();
         type(entering.get(), R.id.building_id, "5");
-        entering.get().findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(entering.get(), R.id.title_right_name);
         assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
         // as ChooseXiaoQuNameActivity leaves its choice
         Global.xiaoQuID = "1";
@@ -170,7 +170,7 @@ public class XiaoQuChooseTest {
         type(entering.get(), R.id.until_id, "1");
         type(entering.get(), R.id.contactname, "李四");
         type(entering.get(), R.id.contactmobile, "13900000000");
-        entering.get().findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(entering.get(), R.id.title_right_name);
         assertEquals("请输入户号", ShadowToast.getTextOfLatestToast());
         assertFalse(entering.get().isFinishing());
         assertEquals(2, TestHost.server.data().getAsJsonArray("xiaoqu_yezhus").size());
@@ -179,7 +179,7 @@ public class XiaoQuChooseTest {
     @Test
     public void applyingForAMissingCommunityStoresTheApplication() throws Exception {
         ActivityController<AddXiaoQuActivity> apply = Robolectric.buildActivity(AddXiaoQuActivity.class).setup();
-        apply.get().findViewById(R.id.choose_city).performClick();
+        TestHost.tap(apply.get(), R.id.choose_city);
         Activity city = TestHost.follow(apply.get());
         apply.pause();
         ListView cities = city.findViewById(R.id.city_lv);
@@ -192,7 +192,7 @@ public class XiaoQuChooseTest {
         type(apply.get(), R.id.xiaoqu_name, "曲江新苑");
         type(apply.get(), R.id.contactname, "李四");
         type(apply.get(), R.id.contactmobile, "13900000000");
-        apply.get().findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(apply.get(), R.id.title_right_name);
         TestHost.runUntil("the application stored", () -> apply.get().isFinishing());
         JsonObject application = stored("xiaoqu_applys", "apply_id", "1");
         assertEquals("1", application.get("city_id").getAsString());

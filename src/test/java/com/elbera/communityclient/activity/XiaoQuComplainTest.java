@@ -63,7 +63,7 @@ public class XiaoQuComplainTest {
     }
 
     private static ListView records(Activity form, int rows) throws Exception {
-        form.findViewById(R.id.search_record).performClick();
+        TestHost.tap(form, R.id.search_record);
         Activity records = TestHost.follow(form);
         final ListView list = XiaoQuChooseTest.list(records, R.id.complain_record_lv);
         TestHost.runUntil(rows + " records", () -> count(list) == rows);
@@ -85,7 +85,7 @@ public class XiaoQuComplainTest {
         assertEquals("物业电话 :029-88880001", text(form, R.id.wuye_phone));
         XiaoQuChooseTest.pickPhotos(form, 2);
         fill(form, "夜里楼下施工太吵");
-        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(form, R.id.title_right_name);
         TestHost.runUntil("the complaint stored", form::isFinishing);
         assertEquals("您的投诉或建议我们已经收到 会尽快处理", ShadowToast.getTextOfLatestToast());
         JsonObject stored = stored("xiaoqu_reports", "report_id", "2");
@@ -106,15 +106,15 @@ public class XiaoQuComplainTest {
     public void aRepairTakesATimeAndShowsInTheRepairRecords() throws Exception {
         Activity form = form("2");
         fill(form, "卫生间下水道堵了");
-        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(form, R.id.title_right_name);
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
-        form.findViewById(R.id.yuyuetime).performClick();
+        TestHost.tap(form, R.id.yuyuetime);
         Dialog times = ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) ((android.view.ViewGroup) times.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1).performClick();   // tomorrow
+        TestHost.tap(((android.view.ViewGroup) ((android.view.ViewGroup) times.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1));   // tomorrow
         GridView slots = times.findViewById(R.id.time_data);
         row(slots, 1).findViewById(R.id.time_ll).performClick();                                                // 10:00-11:00
         assertTrue(text(form, R.id.yuyuetime_tv).endsWith(" 10:00"));
-        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(form, R.id.title_right_name);
         TestHost.runUntil("the repair stored", form::isFinishing);
         JsonObject stored = stored("xiaoqu_baoxius", "baoxiu_id", "2");
         assertEquals(text(form, R.id.yuyuetime_tv), stored.get("yuyue_date").getAsString());
@@ -126,7 +126,7 @@ public class XiaoQuComplainTest {
     public void aComplaintWithNoTextIsNotSent() throws Exception {
         Activity form = form("1");
         fill(form, "");
-        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(form, R.id.title_right_name);
         assertEquals("请填写建议或投诉内容", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(1, TestHost.server.data().getAsJsonArray("xiaoqu_reports").size());

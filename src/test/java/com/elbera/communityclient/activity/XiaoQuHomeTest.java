@@ -58,7 +58,7 @@ public class XiaoQuHomeTest {
     private static void choose(Activity xiaoqu, int row) throws Exception {
         TextView title = xiaoqu.findViewById(R.id.title_name);
         assertEquals("选择小区", title.getHint().toString());
-        title.performClick();
+        TestHost.tap(title);
         Activity mine = TestHost.follow(xiaoqu);
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil("the member's records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);

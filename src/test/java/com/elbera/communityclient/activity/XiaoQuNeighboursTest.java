@@ -57,14 +57,14 @@ public class XiaoQuNeighboursTest {
 
     /** The list's publish button, then the sheet's button: "发布邻里圈" (camera row) or "发布二手" (album row). */
     private static ActivityController<Activity> publish(Activity neighbours, int sheetButton) throws Exception {
-        neighbours.findViewById(R.id.xiaoqu_issue).performClick();
-        ShadowDialog.getLatestDialog().findViewById(sheetButton).performClick();
+        TestHost.tap(neighbours, R.id.xiaoqu_issue);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(sheetButton));
         return TestHost.followController(neighbours);
     }
 
     /** The form's community row, then the member's record at the row in ChooseXiaoquActivity, back on the form. */
     private static void chooseCommunity(ActivityController<Activity> form) throws Exception {
-        form.get().findViewById(R.id.choose_xiaqu_rl).performClick();
+        TestHost.tap(form.get(), R.id.choose_xiaqu_rl);
         Activity mine = TestHost.follow(form.get());
         form.pause();
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
@@ -76,7 +76,7 @@ public class XiaoQuNeighboursTest {
     }
 
     private static void send(Activity form, String toast) throws Exception {
-        form.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(form, R.id.title_right_name);
         TestHost.runUntil(toast, form::isFinishing);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
@@ -95,21 +95,21 @@ public class XiaoQuNeighboursTest {
         assertEquals("13", text(page, R.id.see_count));
         final ListView comments = page.findViewById(R.id.comment_lv);
         assertEquals(1, comments.getAdapter().getCount());
-        page.findViewById(R.id.support_img).performClick();
+        TestHost.tap(page, R.id.support_img);
         TestHost.runUntil("the page's like", () -> "4".equals(text(page, R.id.support_count)));
-        page.findViewById(R.id.comment_img).performClick();
+        TestHost.tap(page, R.id.comment_img);
         type(page, R.id.content_et, "我也去");
-        page.findViewById(R.id.commit_btn).performClick();
+        TestHost.tap(page, R.id.commit_btn);
         TestHost.runUntil("the reply", () -> comments.getAdapter().getCount() == 2);
         assertEquals(View.GONE, page.findViewById(R.id.comment_ly).getVisibility());
         comments.performItemClick(null, 0, 0);                         // a reply to the first reply
         assertEquals("回复", text(page, R.id.commit_btn));
         type(page, R.id.content_et, "好的");
-        page.findViewById(R.id.commit_btn).performClick();
+        TestHost.tap(page, R.id.commit_btn);
         TestHost.runUntil("the answer", () -> comments.getAdapter().getCount() == 3);
         assertTrue(TestHost.texts(row(comments, 2)).containsAll(Arrays.asList("社区居民", "社区居民", "好的")));
         assertEquals("3", stored("xiaoqu_tiebas", "tieba_id", "1").get("replys").getAsString());
-        page.findViewById(R.id.support_img).performClick();
+        TestHost.tap(page, R.id.support_img);
         TestHost.runUntil("the second like refused", () -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", stored("xiaoqu_tiebas", "tieba_id", "1").get("likes").getAsString());
     }
@@ -147,10 +147,10 @@ public class XiaoQuNeighboursTest {
     @Test
     public void aPostWithNoTextOrCommunityIsNotSent() throws Exception {
         Activity linli = Robolectric.buildActivity(IssueLinliActivity.class).setup().get();
-        linli.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(linli, R.id.title_right_name);
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         type(linli, R.id.content_et, "今晚小区广场放电影");
-        linli.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(linli, R.id.title_right_name);
         assertEquals("还没选择小区呢", ShadowToast.getTextOfLatestToast());
         assertEquals(2, TestHost.server.data().getAsJsonArray("xiaoqu_tiebas").size());
     }

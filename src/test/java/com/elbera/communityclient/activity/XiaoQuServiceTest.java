@@ -48,10 +48,16 @@ public class XiaoQuServiceTest {
         TestHost.stop();
     }
 
+    /** The list's row at the position (past its header rows), as the list shows it. */
+    private static View shown(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
     /** Taps the view, then 拨打 in the dialog it asks with; the dialler's intent. */
     private static Intent dial(Activity screen, View button) {
-        button.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive).performClick();
+        TestHost.tap(button);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tip_positive));
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -61,7 +67,7 @@ public class XiaoQuServiceTest {
         final ListView list = XiaoQuChooseTest.list(services, R.id.convenienceserve_lv);
         TestHost.runUntil("the community's services", () -> count(list) == 2);
         assertEquals(Arrays.asList("顺心开锁", "地址:曲江花园南门", "使用次数:56次", "开锁"), TestHost.texts(row(list, 0)));
-        Intent dialler = dial(services, row(list, 1).findViewById(R.id.call_phone));
+        Intent dialler = dial(services, shown(list, 1).findViewById(R.id.call_phone));
         assertEquals(Intent.ACTION_DIAL, dialler.getAction());
         assertEquals("tel:029-88002222", dialler.getDataString());
         row(list, 0).findViewById(R.id.server_ly).performClick();
@@ -70,18 +76,18 @@ public class XiaoQuServiceTest {
         assertEquals(Arrays.asList("顺心开锁", "56次使用", "24小时上门开锁换锁", "曲江花园南门"), Arrays.asList(text(page, R.id.server_name),
                 text(page, R.id.use_count), text(page, R.id.server_intro), text(page, R.id.addr)));
         assertEquals("tel:029-88001111", dial(page, page.findViewById(R.id.call_phone_img)).getDataString());
-        page.findViewById(R.id.title_right_name).performClick();
+        TestHost.tap(page, R.id.title_right_name);
         Activity report = TestHost.follow(page);
         final ListView reasons = report.findViewById(R.id.report_reason_lv);
         TestHost.runUntil("the report types", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 4);
-        report.findViewById(R.id.commit_report).performClick();
+        TestHost.tap(report, R.id.commit_report);
         assertEquals("请选择个类别吧", ShadowToast.getTextOfLatestToast());
         row(reasons, 2).findViewById(R.id.radio_button).performClick();
-        report.findViewById(R.id.commit_report).performClick();
+        TestHost.tap(report, R.id.commit_report);
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
         assertNull(TestHost.server.data().get("xiaoqu_bianmin_reports"));
         type(report, R.id.report_reason_et, "上门后加价");
-        report.findViewById(R.id.commit_report).performClick();
+        TestHost.tap(report, R.id.commit_report);
         TestHost.runUntil("the report stored", report::isFinishing);
         JsonObject stored = stored("xiaoqu_bianmin_reports", "report_id", "1");
         assertEquals(Arrays.asList("1", "1", "服务态度差", "上门后加价"), Arrays.asList(stored.get("bianmin_id").getAsString(),

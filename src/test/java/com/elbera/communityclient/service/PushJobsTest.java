@@ -89,7 +89,7 @@ public class PushJobsTest {
         push("MESSAGE_RECEIVED", "新店开业八折", extras("notice", "钟楼快餐", TestHost.server.baseUrl() + "shop/detail.html?shop_id=3"));
         Dialog dialog = pushDialog();
         assertEquals(Arrays.asList("钟楼快餐", "新店开业八折", "忽略", "查看"), TestHost.texts(dialog.getWindow().getDecorView()));
-        dialog.findViewById(R.id.positive).performClick();
+        TestHost.tap(dialog.findViewById(R.id.positive));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ShopDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("shop_id"));
@@ -109,7 +109,7 @@ public class PushJobsTest {
         main.newIntent(toMain);                       // so the running MainActivity takes it
         Dialog dialog = pushDialog();
         assertEquals(Arrays.asList("物业通知", "物业费缴纳通知", "忽略", "查看"), TestHost.texts(dialog.getWindow().getDecorView()));
-        dialog.findViewById(R.id.positive).performClick();
+        TestHost.tap(dialog.findViewById(R.id.positive));
         Intent web = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(page, web.getStringExtra("url"));
@@ -119,7 +119,7 @@ public class PushJobsTest {
     @Test
     public void aMessageWithNoLinkOpensNothing() throws Exception {
         push("MESSAGE_RECEIVED", "欢迎加入社区", extras("notice", "欢迎", ""));
-        pushDialog().findViewById(R.id.positive).performClick();
+        TestHost.tap(pushDialog().findViewById(R.id.positive));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
