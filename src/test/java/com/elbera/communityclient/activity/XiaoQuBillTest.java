@@ -5,6 +5,7 @@ import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,10 @@ public class XiaoQuBillTest {
         assertEquals(Arrays.asList("2026年12月账单", "¥425.00", "未缴费"), TestHost.texts(row(list, 0)));
         assertEquals(Arrays.asList("2026年11月账单", "¥68.50", "未缴费"), TestHost.texts(row(list, 1)));
         assertEquals("已缴费", TestHost.texts(row(list, 2)).get(2));
+        list.performItemClick(null, 2 + list.getHeaderViewsCount(), 0);
+        final Activity paid = TestHost.follow(bills);
+        TestHost.runUntil("the paid bill's details", () -> "120.00元".equals(text(paid, R.id.wuye_rate)));
+        assertFalse("a paid bill offers no 去缴费", paid.findViewById(R.id.commit_bill).isShown());
         list.performItemClick(null, 1 + list.getHeaderViewsCount(), 0);
         final Activity detail = TestHost.follow(bills);
         TestHost.runUntil("the bill's details", () -> "68.50".equals(text(detail, R.id.rate)));
