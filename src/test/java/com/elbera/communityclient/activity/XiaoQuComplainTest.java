@@ -2,6 +2,7 @@ package com.elbera.communityclient.activity;
 
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.count;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.shown;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
@@ -74,7 +75,7 @@ public class XiaoQuComplainTest {
     private static void act(final ListView list, int button, String toast, final int rows) throws Exception {
         ShadowToast.reset();
         final android.widget.Adapter before = list.getAdapter();
-        row(list, 0).findViewById(button).performClick();
+        TestHost.tap(shown(list, 0).findViewById(button));
         TestHost.runUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter() != before && count(list) == rows);
     }
 
@@ -112,7 +113,7 @@ public class XiaoQuComplainTest {
         Dialog times = ShadowDialog.getLatestDialog();
         TestHost.tap(((android.view.ViewGroup) ((android.view.ViewGroup) times.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1));   // tomorrow
         GridView slots = times.findViewById(R.id.time_data);
-        row(slots, 1).findViewById(R.id.time_ll).performClick();                                                // 10:00-11:00
+        TestHost.tap(shown(slots, 1).findViewById(R.id.time_ll));                                                // 10:00-11:00
         assertTrue(text(form, R.id.yuyuetime_tv).endsWith(" 10:00"));
         TestHost.tap(form, R.id.title_right_name);
         TestHost.runUntil("the repair stored", form::isFinishing);

@@ -2,6 +2,7 @@ package com.elbera.communityclient.activity;
 
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.count;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.shown;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
@@ -69,7 +70,7 @@ public class XiaoQuNeighboursTest {
         form.pause();
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil("the member's records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        row(list, 1).findViewById(R.id.xiaoqu_item_ly).performClick();
+        TestHost.tap(shown(list, 1).findViewById(R.id.xiaoqu_item_ly));
         TestHost.runUntil("the chooser closed", mine::isFinishing);
         form.resume();
         assertEquals("曲江花园", text(form.get(), R.id.xiaoqu_name));
@@ -87,9 +88,9 @@ public class XiaoQuNeighboursTest {
         ListView list = posts(neighbours, 2);
         assertTrue(TestHost.texts(row(list, 1)).containsAll(Arrays.asList("社区居民", "邻里圈", "周末一起去爬山吗", "曲江花园", "12", "3", "1")));
         assertTrue(TestHost.texts(row(list, 0)).containsAll(Arrays.asList("二手", "¥ 200", "用了半年，九成新")));
-        row(list, 0).findViewById(R.id.support_img).performClick();
+        TestHost.tap(shown(list, 0).findViewById(R.id.support_img));
         TestHost.runUntil("the list's like", () -> TestHost.texts(row(list, 0)).contains("6"));
-        row(list, 1).findViewById(R.id.title_rl).performClick();
+        TestHost.tap(shown(list, 1).findViewById(R.id.title_rl));
         final Activity page = TestHost.follow(neighbours);
         TestHost.runUntil("the post's page", () -> "周末一起去爬山吗".equals(text(page, R.id.title_tv)));
         assertEquals("13", text(page, R.id.see_count));

@@ -2,6 +2,7 @@ package com.elbera.communityclient.activity;
 
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.count;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
+import static com.elbera.communityclient.activity.XiaoQuChooseTest.shown;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
@@ -48,12 +49,6 @@ public class XiaoQuServiceTest {
         TestHost.stop();
     }
 
-    /** The list's row at the position (past its header rows), as the list shows it. */
-    private static View shown(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
     /** Taps the view, then 拨打 in the dialog it asks with; the dialler's intent. */
     private static Intent dial(Activity screen, View button) {
         TestHost.tap(button);
@@ -70,7 +65,7 @@ public class XiaoQuServiceTest {
         Intent dialler = dial(services, shown(list, 1).findViewById(R.id.call_phone));
         assertEquals(Intent.ACTION_DIAL, dialler.getAction());
         assertEquals("tel:029-88002222", dialler.getDataString());
-        row(list, 0).findViewById(R.id.server_ly).performClick();
+        TestHost.tap(shown(list, 0).findViewById(R.id.server_ly));
         final Activity page = TestHost.follow(services);
         TestHost.runUntil("the service's page", () -> "029-88001111".equals(text(page, R.id.phone_number)));
         assertEquals(Arrays.asList("顺心开锁", "56次使用", "24小时上门开锁换锁", "曲江花园南门"), Arrays.asList(text(page, R.id.server_name),
@@ -82,7 +77,7 @@ public class XiaoQuServiceTest {
         TestHost.runUntil("the report types", () -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 4);
         TestHost.tap(report, R.id.commit_report);
         assertEquals("请选择个类别吧", ShadowToast.getTextOfLatestToast());
-        row(reasons, 2).findViewById(R.id.radio_button).performClick();
+        TestHost.tap(shown(reasons, 2).findViewById(R.id.radio_button));
         TestHost.tap(report, R.id.commit_report);
         assertEquals("请填写举报内容", ShadowToast.getTextOfLatestToast());
         assertNull(TestHost.server.data().get("xiaoqu_bianmin_reports"));
