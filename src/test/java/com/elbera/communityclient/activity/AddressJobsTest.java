@@ -123,7 +123,7 @@ public class AddressJobsTest {
     public void editThenDeleteAnAddress() throws Exception {
         Activity list = TestHost.launch(new Intent(app, AddressActivity.class).putExtra("type", "fragment_mine"));
         ListView rows = listed(list, R.id.mlistView);
-        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.iv_pen_modify).performClick();
+        TestHost.tap(XiaoQuChooseTest.shown(rows, 1).findViewById(R.id.iv_pen_modify));
         Activity edit = open(list);
         assertEquals("雁塔区小寨东路", ((EditText) edit.findViewById(R.id.user_address)).getText().toString());
         type(edit, R.id.tv_house, "3号楼2单元502");
@@ -132,7 +132,7 @@ public class AddressJobsTest {
         handBack(list, edit);
         assertEquals("3号楼2单元502", TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject().get("house").getAsString());
 
-        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.iv_pen_modify).performClick();
+        TestHost.tap(XiaoQuChooseTest.shown(rows, 1).findViewById(R.id.iv_pen_modify));
         Activity delete = open(list);
         TestHost.tap(delete, R.id.title_right_search);
         TestHost.runUntil("the deletion", delete::isFinishing);
