@@ -105,6 +105,7 @@ public class XiaoQuChooseTest {
     private static ListView myCommunities(ActivityController<ChooseXiaoquActivity> mine, int count) throws Exception {
         final ListView list = mine.get().findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil(count + " owner records", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        TestHost.settle();   // the screen asks twice; the second answer replaces the rows
         return list;
     }
 
