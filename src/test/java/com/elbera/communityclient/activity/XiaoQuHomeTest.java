@@ -58,11 +58,12 @@ public class XiaoQuHomeTest {
     private static void choose(Activity xiaoqu, int row) throws Exception {
         TextView title = xiaoqu.findViewById(R.id.title_name);
         assertEquals("选择小区", title.getHint().toString());
-        title.performClick();
+        TestHost.tap(title);
         Activity mine = TestHost.follow(xiaoqu);
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil("the member's records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        XiaoQuChooseTest.row(list, row).findViewById(R.id.xiaoqu_item_ly).performClick();
+        TestHost.settle();   // the screen asks twice; the second answer replaces the rows
+        TestHost.tap(XiaoQuChooseTest.shown(list, row).findViewById(R.id.xiaoqu_item_ly));
         assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
