@@ -341,4 +341,14 @@ public final class TestHost {
         }
         return file;
     }
+
+    /** The list's row at the position (past its header rows) as the list shows it, to be tapped. */
+    public static View shown(android.widget.AbsListView list, int position) {
+        if (list instanceof android.widget.ListView) {
+            shadowOf((android.widget.ListView) list).populateItems();
+        } else {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list.getChildAt(position + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0) - list.getFirstVisiblePosition());
+    }
 }

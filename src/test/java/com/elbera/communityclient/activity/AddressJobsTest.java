@@ -123,7 +123,7 @@ public class AddressJobsTest {
     public void editThenDeleteAnAddress() throws Exception {
         Activity list = TestHost.launch(new Intent(app, AddressActivity.class).putExtra("type", "fragment_mine"));
         ListView rows = listed(list, R.id.mlistView);
-        TestHost.tap(XiaoQuChooseTest.shown(rows, 1).findViewById(R.id.iv_pen_modify));
+        TestHost.tap(TestHost.shown(rows, 1).findViewById(R.id.iv_pen_modify));
         Activity edit = open(list);
         assertEquals("雁塔区小寨东路", ((EditText) edit.findViewById(R.id.user_address)).getText().toString());
         type(edit, R.id.tv_house, "3号楼2单元502");
@@ -132,7 +132,7 @@ public class AddressJobsTest {
         handBack(list, edit);
         assertEquals("3号楼2单元502", TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject().get("house").getAsString());
 
-        TestHost.tap(XiaoQuChooseTest.shown(rows, 1).findViewById(R.id.iv_pen_modify));
+        TestHost.tap(TestHost.shown(rows, 1).findViewById(R.id.iv_pen_modify));
         Activity delete = open(list);
         TestHost.tap(delete, R.id.title_right_search);
         TestHost.runUntil("the deletion", delete::isFinishing);
@@ -154,7 +154,8 @@ public class AddressJobsTest {
     public void anAddressChosenFromConfirmOrderIsHandedBack() throws Exception {
         Activity order = TestHost.launch(new Intent(app, ConfirmOrderActivity.class)
                 .putExtra("type", "waimai").putExtra("shop_id", "1").putExtra("shopName", "老街饺子馆"));
-        order.findViewById(R.id.confirm_order_address).performClick();   // a tap once activity_confirm_order holds its address block
+        TestHost.runUntil("the order form", () -> order.findViewById(R.id.confirm_order_address).isShown());
+        TestHost.tap(order, R.id.confirm_order_address);
         Activity list = open(order);
         clickRow(listed(list, R.id.mlistView), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());

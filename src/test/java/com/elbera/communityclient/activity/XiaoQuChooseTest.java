@@ -58,16 +58,6 @@ public class XiaoQuChooseTest {
         return list.getAdapter().getView(position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0), null, list);
     }
 
-    /** The list's row at the position (past its header rows) as the list shows it, to be tapped. */
-    static View shown(android.widget.AbsListView list, int position) {
-        if (list instanceof ListView) {
-            org.robolectric.Shadows.shadowOf((ListView) list).populateItems();
-        } else {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        return list.getChildAt(position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) - list.getFirstVisiblePosition());
-    }
-
     /** The list view with this id, or the one a pull-to-refresh list with this id holds. */
     static ListView list(Activity a, int id) {
         View v = a.findViewById(id);
@@ -151,7 +141,7 @@ public class XiaoQuChooseTest {
         ActivityController<ChooseXiaoquActivity> mine = Robolectric.buildActivity(ChooseXiaoquActivity.class).setup();
         ListView list = myCommunities(mine, 2);
         TestHost.tap(mine.get(), R.id.title_right_name);
-        TestHost.tap(shown(list, 0).findViewById(R.id.alert_rl));
+        TestHost.tap(TestHost.shown(list, 0).findViewById(R.id.alert_rl));
         Activity edit = TestHost.follow(mine.get());
         assertEquals("8", text(edit, R.id.building_id));
         assertEquals("1", text(edit, R.id.until_id));
@@ -161,7 +151,7 @@ public class XiaoQuChooseTest {
         JsonObject record = stored("xiaoqu_yezhus", "yezhu_id", "2");
         assertEquals("8栋", record.get("house_louhao").getAsString());
         assertEquals("1203", record.get("house_huhao").getAsString());
-        TestHost.tap(shown(list, 0).findViewById(R.id.delect_rl));
+        TestHost.tap(TestHost.shown(list, 0).findViewById(R.id.delect_rl));
         myCommunities(mine, 1);
         assertEquals(null, stored("xiaoqu_yezhus", "yezhu_id", "2"));
     }

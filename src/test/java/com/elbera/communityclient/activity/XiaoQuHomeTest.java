@@ -63,7 +63,7 @@ public class XiaoQuHomeTest {
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil("the member's records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         TestHost.settle();   // the screen asks twice; the second answer replaces the rows
-        TestHost.tap(XiaoQuChooseTest.shown(list, row).findViewById(R.id.xiaoqu_item_ly));
+        TestHost.tap(TestHost.shown(list, row).findViewById(R.id.xiaoqu_item_ly));
         assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 

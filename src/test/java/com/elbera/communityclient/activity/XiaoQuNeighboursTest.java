@@ -2,7 +2,7 @@ package com.elbera.communityclient.activity;
 
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.count;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.row;
-import static com.elbera.communityclient.activity.XiaoQuChooseTest.shown;
+import static com.elbera.communityclient.TestHost.shown;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
