@@ -89,11 +89,17 @@ public class MerchantJobsTest {
         TestHost.runUntil("the shops " + Arrays.toString(titles), () -> titles(list).equals(Arrays.asList(titles)));
     }
 
-    @Test
-    public void merchantTabSortsAndFiltersOnTheServer() throws Exception {
+    /** Opens the merchant tab and waits for its shops, nearest first. */
+    private ListView merchantTab() throws Exception {
         TestHost.tap(main, R.id.found_iv);
         ListView list = list(main);
         showsShops(list, "钟楼快餐", "洁净洗衣店", "老街饺子馆", "邻里便利超市");
+        return list;
+    }
+
+    @Test
+    public void merchantTabSortsAndFiltersOnTheServer() throws Exception {
+        ListView list = merchantTab();
         TestHost.tap(main, R.id.home_screen);
         pick(R.id.pop_listview_right, 1);
         showsShops(list, "洁净洗衣店", "老街饺子馆", "邻里便利超市", "钟楼快餐");
@@ -105,9 +111,7 @@ public class MerchantJobsTest {
 
     @Test
     public void anAreaWithNoDistrictsAfterADistrictListsItsShopAndOpensIt() throws Exception {
-        TestHost.tap(main, R.id.found_iv);
-        ListView list = list(main);
-        showsShops(list, "钟楼快餐", "洁净洗衣店", "老街饺子馆", "邻里便利超市");
+        ListView list = merchantTab();
         TestHost.tap(main, R.id.home_sort);
         pick(R.id.pop_listview_left, 1);
         pick(R.id.pop_listview_right, 0);
