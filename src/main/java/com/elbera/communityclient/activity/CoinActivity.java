@@ -138,8 +138,7 @@ public class CoinActivity extends PayActivity implements View.OnClickListener {
                 break;
             case R.id.order_pay_btn:
                 // paySelect indexes infos/imags: 0 = 支付宝 (pay type 8), 1 = 微信 (pay type 9), 2 =
-                // 余额. Float.parseFloat throws if amount is still null because nothing was
-                // selected.
+                // 余额. Until a package is tapped, amount is the first one's, shown selected.
                 if(paySelect == 0){
                     Pay(Float.parseFloat(amount),8);
                 }else if(paySelect == 1){
@@ -200,6 +199,7 @@ public class CoinActivity extends PayActivity implements View.OnClickListener {
                 ProgressHUD.dismiss();
                 if(apiResponse.error.equals("0")){
                     items = apiResponse.data.items;
+                    if (items.size() > 0) amount = items.get(0).chong;   // the package shown selected
                     coinAdapter.setItems(items);
                     coinAdapter.notifyDataSetChanged();
                 }else{

@@ -394,9 +394,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 // request. It is enabled again when the address check fails and when the server
                 // answers. It stays disabled if the request itself fails.
                 mFirmOrder.setEnabled(false);
-                // The address is required even for pickup, because this check runs before isPickup
-                // is looked at.
-                if (Utils.isEmpty(addr_id)) {
+                // The address is required only for delivery; a pickup order sends none.
+                if (!isPickup && Utils.isEmpty(addr_id)) {
                     Toast.makeText(this, "请先选择地址!", Toast.LENGTH_SHORT).show();
                     mFirmOrder.setEnabled(true);
                 } else {

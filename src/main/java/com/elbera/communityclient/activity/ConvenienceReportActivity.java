@@ -61,6 +61,7 @@ public class ConvenienceReportActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initData() {
+        Global.Position = 100;   // no category picked on this visit yet
         RequestData();
     }
 

@@ -169,11 +169,9 @@ public class EnteringXiaoQuActivity extends BaseActivity implements View.OnClick
             case R.id.title_right_name:
                 if (type.equals("1")) {
                     // Only true after onResume has seen a return from the chooser. It is cleared
-                    // before the fields are checked, so after any "missing field" toast the
-                    // community has to be picked again before the next submit.
+                    // once the application is stored, so the pick holds after a "missing field" toast.
                     if (Global.isResume == true) {
                         xiaoquid = Global.xiaoQuID;
-                        Global.isResume = false;
                         // Fields are checked in on-screen order and only the first empty one is
                         // reported. An input of only spaces still counts as filled.
                         if (!building_id.getText().toString().equals("")) {

@@ -152,6 +152,7 @@ public class GrouponActivity extends BaseActivity implements
         requestCate("client/shop/cate");
 
         mBackIv.setOnClickListener(this);
+        mTypeLl.setOnClickListener(this);
         mNearLl.setOnClickListener(this);
         mSortLl.setOnClickListener(this);
         // Selection indexes live in Global and are shared between screens. Resetting them to -1
@@ -247,6 +248,13 @@ public class GrouponActivity extends BaseActivity implements
             case R.id.title_back:
                 finish();
                 break;
+            case R.id.groupon_type:
+                // 全部分类
+                isChooseType = true;
+                isChooseNear = false;
+                isChooseSort = false;
+                expandPopView();
+                break;
             case R.id.groupon_near:
                 // 附近
                 isChooseType = false;
@@ -268,8 +276,7 @@ public class GrouponActivity extends BaseActivity implements
 
     // 点击全部分类
     private void expandPopView() {
-        // This category popup has no tab listener in onClick; it opens only when expandPopView is
-        // called with isChooseType set.
+        // The category tab opens this popup with isChooseType set, and a second tap closes it.
         if (popupWindows == null) {
             popupWindows = new PopupWindow(this);
             popupWindows.setAnimationStyle(R.style.PopupWindowAnimation);

@@ -58,8 +58,8 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
     private RadioGroup radioGroup;
     private int RESULTCODE = 131;
     /**
-     * The radio preset in initView runs before the listener is attached, so type stays 0 until the
-     * user taps a radio button.
+     * The radio preset in initView runs after the listener is attached, so type starts as the
+     * stored type.
      */
     private int type = 0;
 
@@ -98,17 +98,6 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
         rbTwo = (RadioButton) findViewById(R.id.rb_two);
         rbThree = (RadioButton) findViewById(R.id.rb_three);
         rbFour = (RadioButton) findViewById(R.id.rb_four);
-        // Checks the radio button that matches the stored type ("1" to "4"). Any other value
-        // leaves all four unchecked.
-        if (item.type.equals("1")) {
-            rbOne.setChecked(true);
-        } else if (item.type.equals("2")) {
-            rbTwo.setChecked(true);
-        } else if (item.type.equals("3")) {
-            rbThree.setChecked(true);
-        } else if (item.type.equals("4")) {
-            rbFour.setChecked(true);
-        }
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -128,6 +117,17 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
+        // Checks the radio button that matches the stored type ("1" to "4"). Any other value
+        // leaves all four unchecked.
+        if (item.type.equals("1")) {
+            rbOne.setChecked(true);
+        } else if (item.type.equals("2")) {
+            rbTwo.setChecked(true);
+        } else if (item.type.equals("3")) {
+            rbThree.setChecked(true);
+        } else if (item.type.equals("4")) {
+            rbFour.setChecked(true);
+        }
     }
 
     @Override
@@ -201,9 +201,10 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
             obj.put("addr", addr);
             obj.put("house", house);
             obj.put("is_default", is_default);
-            // Same coordinate conversion as on the add screen, applied to the current lat and lng.
-            obj.put("lat", Utils.google_bd_encrypt(lat, lng).latitude);
-            obj.put("lng", Utils.google_bd_encrypt(lat, lng).longitude);
+            // lat and lng are already in the server's coordinates (a picked point is converted
+            // when it comes back from the map).
+            obj.put("lat", lat);
+            obj.put("lng", lng);
             obj.put("type", type);
             Log.e("selectXXXXXXre", type + "");
         } catch (JSONException e) {
@@ -294,8 +295,9 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                 // house field, replacing any house text the user typed.
                 mAddress.setText(b.getString("Snippet"));
                 mHouse.setText(b.getString("Title"));
-                lat = b.getDouble("lat");
-                lng = b.getDouble("lng");
+                // Same coordinate conversion as on the add screen.
+                lat = Utils.google_bd_encrypt(b.getDouble("lat"), b.getDouble("lng")).latitude;
+                lng = Utils.google_bd_encrypt(b.getDouble("lat"), b.getDouble("lng")).longitude;
                 break;
             default:
                 break;

@@ -20,7 +20,6 @@ import cn.finalteam.okhttpfinal.RequestParams;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.elbera.communityclient.BaseActivity;
 import com.elbera.communityclient.DownloadService;
 import com.elbera.communityclient.R;
@@ -60,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         sharedPreferences = this.getSharedPreferences("SettingData", MODE_PRIVATE);
-        File cacheFile = StorageUtils.getOwnCacheDirectory(this, "imageloader/Cache");
+        File cacheFile = ImageLoader.getInstance().getDiskCache().getDirectory();
         DecimalFormat df = new DecimalFormat("#0.00");
         mCach = (TextView) findViewById(R.id.tv_cach);
         mCach.setText(df.format(FileUtil.getDirSize(cacheFile))+"MB");

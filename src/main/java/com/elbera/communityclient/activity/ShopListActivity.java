@@ -102,6 +102,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
      * "dateline", 1 gives "juli", 2 gives "score", and anything else gives "avg_amount".
      */
     String[] infos = {"智能排序", "离我最近", "好评优先", "人均最低"};
+    int[] images = {R.mipmap.shop_zhineng_selected,
+            R.mipmap.shop_comment_selected, R.mipmap.shop_juli_selected,
+            R.mipmap.shop_xiaoliang_selected};
     /**
      * True while the "nearby" group (index 0 of mNearItems) is selected. The right-hand list then
      * sets a distance range instead of a business_id.
@@ -475,6 +478,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         secondAdapter.setType(2);
         secondAdapter.setInfos(infos);
+        secondAdapter.setImages(images);
         mRightLv.setAdapter(secondAdapter);
 
         secondAdapter.setOnItemClickListener(new SecondClassAdapter.OnItemClickListener() {

@@ -302,6 +302,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case "client/member/nobindweixin":
+                ProgressHUD.dismiss();
                 try {
                     if (response.error.equals("0")) {
                         // The bind state, toast and label change only after this three-second

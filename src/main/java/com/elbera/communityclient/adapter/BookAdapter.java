@@ -16,7 +16,6 @@ import com.elbera.communityclient.model.Data;
 import com.elbera.communityclient.utils.Utils;
 import com.elbera.communityclient.widget.RoundImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,10 +31,8 @@ public class BookAdapter extends BaseAdapter {
      * Must be set before a row is tapped; the click handler calls it without a null check.
      */
     private OnItemClickListener mOnItemClickListener;
-    private boolean isChecked = false;
-    int rows, m, n;
+    int m, n;
     LinearLayout layout2, layout1;
-    List<LinearLayout> list = new ArrayList<>();
 
     public BookAdapter(Context context) {
         this.context = context;
@@ -116,10 +113,7 @@ public class BookAdapter extends BaseAdapter {
             // rebuilding.
             holder.mLayout.removeAllViews();
             // Row count is the tag count divided by 4, rounded up: 9 tags give 2 + 1 = 3 rows.
-            rows = items.get(position).attr.size() / 4;
-            if (items.get(position).attr.size() % 4 > 0) {
-                rows += 1;
-            }
+            final int rows = (items.get(position).attr.size() + 3) / 4;
             if (rows > 1) {
                 holder.mMore.setVisibility(View.VISIBLE);
                 // m records the row count but nothing in this class reads it back.
@@ -129,11 +123,8 @@ public class BookAdapter extends BaseAdapter {
                 holder.mMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // isChecked, rows, list and layout2 are adapter fields shared by all rows,
-                        // so the expanded state and the views to remove belong to the whole list,
-                        // and rows holds the value from the most recent bind.
-                        if (!isChecked) {
-                            isChecked = true;
+                        // The row is open while its tag area holds more than the first tag row.
+                        if (holder1.mLayout.getChildCount() == 1) {
                             for (int i = 0; i < rows - 1; i++) {
                                 layout2 = new LinearLayout(context);
                                 layout2.setOrientation(LinearLayout.HORIZONTAL);
@@ -161,16 +152,10 @@ public class BookAdapter extends BaseAdapter {
                                     tv.setBackgroundResource(R.drawable.bg_btn_theme_white);
                                     layout2.addView(tv);
                                 }
-                                list.add(layout2);
                                 holder1.mLayout.addView(layout2);
                             }
                         } else {
-                            isChecked = false;
-                            // Removes every row ever added, even rows from other list items, and
-                            // list is never cleared.
-                            for (int i = 0; i < list.size(); i++) {
-                                holder1.mLayout.removeView(list.get(i));
-                            }
+                            holder1.mLayout.removeViews(1, holder1.mLayout.getChildCount() - 1);
                         }
                     }
                 });

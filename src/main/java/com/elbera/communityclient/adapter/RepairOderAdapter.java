@@ -139,13 +139,13 @@ public class RepairOderAdapter extends BaseAdp {
 			holder.orderCommonBtn.setText("待结算");
 		} else if ("5".equals(data.order_status) &&
 
-		Double.parseDouble(order.danbao_amount) != Double
+		Double.parseDouble(order.danbao_amount) < Double
 				.parseDouble(order.jiesuan_price)) {
 			// 需要补差价
 			holder.orderCommonBtn
 					.setBackgroundResource(R.drawable.bg_btn_themecolor);
-			// Status "5" with danbao_amount differing from jiesuan_price means the final price
-			// exceeds the deposit; both strings must parse as doubles or getView throws
+			// Status "5" with jiesuan_price above danbao_amount means the final price exceeds
+			// the deposit; both strings must parse as doubles or getView throws
 			// NumberFormatException.
 			holder.orderCommonBtn.setText("需补差价");
 			holder.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
@@ -154,26 +154,24 @@ public class RepairOderAdapter extends BaseAdp {
 				public void onClick(View v) {
 					Intent i = new Intent(context, OrderPayActivity.class);
 					i.putExtra("pay", "two");
-					i.putExtra("type", "paotui");
+					i.putExtra("type", "weixiu");
 					i.putExtra("order_id", data.order_id);
-					// Amount is the difference as a raw double string, e.g. jiesuan 120.5 minus
-					// danbao 100 gives "20.5"; binary rounding can yield long fractions such as
-					// "20.499999999999996".
-					i.putExtra("amount", (Double.parseDouble(order.jiesuan_price) - Double
-							.parseDouble(order.danbao_amount))
-							+ "");
+					// Amount is the difference in two decimals, e.g. jiesuan 120.5 minus danbao
+					// 100 gives "20.50".
+					i.putExtra("amount", Utils.setFormat("0.00", (Double.parseDouble(order.jiesuan_price) - Double
+							.parseDouble(order.danbao_amount)) + ""));
 					i.putExtra("you_hui", "0.00");
 					context.startActivity(i);
 				}
 
 			});
 		} else if ("5".equals(data.order_status) && Double
-				.parseDouble(order.danbao_amount) == Double
+				.parseDouble(order.danbao_amount) >= Double
 				.parseDouble(order.jiesuan_price)) {
 			holder.orderCommonBtn
 					.setBackgroundResource(R.drawable.bg_btn_themecolor);
-			// Equal deposit and final price means nothing more is owed, so the button confirms
-			// completion directly.
+			// A deposit that covers the final price means nothing more is owed, so the button
+			// confirms completion directly.
 			holder.orderCommonBtn.setText("确认完成");
 			// 确认完成
 			holder.orderCommonBtn.setOnClickListener(new View.OnClickListener() {

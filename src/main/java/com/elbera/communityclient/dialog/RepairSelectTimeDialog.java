@@ -297,7 +297,9 @@ public class RepairSelectTimeDialog extends Dialog implements View.OnClickListen
                     chooseDate = chooseDate - (24 * 3600);
                     dataAdapter.setChoose(pos);
                     dataAdapter.notifyDataSetChanged();
-                    // Arrow paging always shows the first day's adapter, whatever pos now is.
+                    // Arrow paging shows the first day's adapter set to the day it moves to, as a
+                    // tap on that day does: only today's past slots are full.
+                    time1Adapter.setTime(pos + 1);
                     gridView.setAdapter(time1Adapter);
                 }
 
@@ -311,6 +313,7 @@ public class RepairSelectTimeDialog extends Dialog implements View.OnClickListen
                     chooseDate = chooseDate + (24 * 3600);
                     dataAdapter.setChoose(pos);
                     dataAdapter.notifyDataSetChanged();
+                    time1Adapter.setTime(pos + 1);
                     gridView.setAdapter(time1Adapter);
                 }
 

@@ -54,14 +54,14 @@ public class SelectDataDialog extends Dialog implements View.OnClickListener {
         hour = "00";
         minute = "00";
 
-        // The label offset grows by (j - 4) days on every pass and adds up in chooseDate, so the
-        // dates are not consecutive. Only j, reset to 0 by m, picks each weekday name.
+        // Each label is one day after the one before; j, then m once j reaches 7, picks its
+        // weekday name.
         for (int i = 0; i < data.length; i++) {
             if (j < 7) {
                 if (j == Integer.parseInt(Utils.currentDate("data")))
                     dataList.add("今天");
                 else {
-                    time = (j - 4) * 24 * 3600;
+                    time = 24 * 3600;
                     chooseDate += time;
                     dataList.add(Utils.convertDate(chooseDate, "MM月dd日") + " " + data[j]);
                 }
@@ -69,7 +69,7 @@ public class SelectDataDialog extends Dialog implements View.OnClickListener {
                 if (j == 7)
                     m = 0;
             } else {
-                time = (j - 4) * 24 * 3600;
+                time = 24 * 3600;
                 chooseDate += time;
                 dataList.add(Utils.convertDate(chooseDate, "MM月dd日") + " " + data[m]);
                 m++;
@@ -154,9 +154,8 @@ public class SelectDataDialog extends Dialog implements View.OnClickListener {
                 chooseDate = tsLong + (24 * 3600 * pos);
                 String data = week + " " + hour + ":" + minute;
 
-                // The service time always uses today's date with the chosen hour and minute,
-                // whichever day was picked.
-                String year = Utils.convertDate(tsLong, "yyyy-MM-dd");
+                // The service time is the picked day with the chosen hour and minute.
+                String year = Utils.convertDate(chooseDate, "yyyy-MM-dd");
                 String fuwu_time = Utils.convertTime(year + " " + hour + ":" + minute, "yyyy-MM-dd HH:mm");
                 chooseDateListener.chooseData(data, fuwu_time);
                 dismiss();

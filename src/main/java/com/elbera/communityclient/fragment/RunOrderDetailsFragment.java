@@ -400,7 +400,7 @@ public class RunOrderDetailsFragment extends CustomerBaseFragment implements Vie
                                 public void onClick(View v) {
                                     Intent intent=new Intent(getActivity(), OrderPayActivity.class);
                                     intent.putExtra("pay","one");
-                                    intent.putExtra("type","weixiu");
+                                    intent.putExtra("type","paotui");
                                     intent.putExtra("order_id",order.order_id);
                                     intent.putExtra("amount",order.amount);
                                     intent.putExtra("you_hui",order.order_youhui);

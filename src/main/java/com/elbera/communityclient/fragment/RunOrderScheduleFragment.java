@@ -259,7 +259,7 @@ public class RunOrderScheduleFragment extends CustomerBaseFragment implements Vi
                                 public void onClick(View v) {
                                     Intent i = new Intent(getActivity(), OrderPayActivity.class);
                                     i.putExtra("pay", "one");
-                                    i.putExtra("type", "weixiu");
+                                    i.putExtra("type", "paotui");
                                     i.putExtra("order_id", dataLog.order_id);
                                     i.putExtra("amount", dataLog.amount);
                                     i.putExtra("you_hui", dataLog.order_youhui);

@@ -98,6 +98,26 @@ public class OrderDetailsJobsTest {
         assertEquals("100.00", money());
     }
 
+    /** Paying errand 103 from its progress tab, back from the pay screen, then from its details tab: each exit opens the errand. */
+    @Test
+    public void anErrandPaidFromItsPagesOpensAsAnErrand() throws Exception {
+        Global.infos = "buy";
+        Activity screen = open(RunOrderDetailsActivity.class, "103");
+        waitText(screen, R.id.details_schedule_status, "待付款");
+        TestHost.tap(screen, R.id.tv_common_btn);
+        Activity pay = TestHost.follow(screen);
+        TestHost.tap(pay, R.id.title_back);
+        Activity again = TestHost.follow(pay);
+        assertTrue(again instanceof RunOrderDetailsActivity);
+        TestHost.tap(again, R.id.tv_shop);
+        waitText(again, R.id.run_details_status, "待付款");
+        TestHost.tap(again, R.id.tv_detail_common_btn);
+        pay = TestHost.follow(again);
+        HouseJobsTest.payByBalance(pay);
+        assertTrue(TestHost.follow(pay) instanceof RunOrderDetailsActivity);
+        assertEquals("1", order("103").get("pay_status").getAsString());
+    }
+
     @Test
     public void houseKeepingCancelledAfterPayingGivesTheMoneyBack() throws Exception {
         Activity screen = open(HouseKeepOrderDetailsActivity.class, "106");

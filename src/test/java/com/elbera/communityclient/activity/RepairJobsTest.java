@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -82,6 +83,26 @@ public class RepairJobsTest {
         HouseJobsTest.payByBalance(pay);
         assertTrue(TestHost.follow(pay) instanceof RepairOrderDetailsActivity);
         assertEquals("60.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+    }
+
+    /** The button of order 107's row in the repair orders once it shows, settled at the price. */
+    private static View settledRow(String price, String button) throws Exception {
+        TestHost.stored("orders", "order_id", "107").getAsJsonObject("order").addProperty("jiesuan_price", price);
+        Activity orders = TestHost.open(RepairOrderActivity.class);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("order 107's " + button, () -> list.getChildCount() > 0 && TestHost.texts(list.getChildAt(list.getChildCount() - 1)).contains(button));
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.pay_btn);
+    }
+
+    /** Order 107 (deposit 50.00) settled at 70.20 asks for 20.20 more as a repair; settled at 40.00 it is confirmed. */
+    @Test
+    public void aRepairSettledAboveItsDepositAsksForTheDifferenceAndBelowItIsConfirmed() throws Exception {
+        View pay = settledRow("70.20", "需补差价");
+        TestHost.tap(pay);
+        Intent intent = shadowOf((Activity) pay.getContext()).getNextStartedActivity();
+        assertEquals("20.20 weixiu", intent.getStringExtra("amount") + " " + intent.getStringExtra("type"));
+        TestHost.tap(settledRow("40.00", "确认完成"));
+        TestHost.runUntil("the confirmed order", () -> "8".equals(TestHost.stored("orders", "order_id", "107").get("order_status").getAsString()));
     }
 
     @Test
