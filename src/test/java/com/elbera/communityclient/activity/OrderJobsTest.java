@@ -89,7 +89,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void confirmingWithoutAnAddressIsRefused() throws Exception {
+    public void confirmingWithoutAnAddressIsRefusedUnlessPickedUp() throws Exception {
         TestHost.server.data().add("addrs", new com.google.gson.JsonArray());
         Activity form = confirmDumplings(2);
         assertEquals("请选择收货地址", TestHost.text(form, R.id.title));
@@ -97,6 +97,10 @@ public class OrderJobsTest {
         assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, TestHost.server.data().getAsJsonArray("orders").size());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
+        TestHost.tap(form, R.id.confirm_pickup);
+        TestHost.tap(form, R.id.btn_firm_order);
+        assertEquals(OrderPayActivity.class, TestHost.follow(form).getClass());
+        assertEquals("3", order(0).get("pei_type").getAsString());
     }
 
     /** Confirms two portions of dumplings (28.00 to pay) and picks the payment method at this row of the pay screen. */

@@ -64,7 +64,7 @@ public class WalletJobsTest {
         assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
     }
 
-    /** The coin screen as WebActivity opens it, a package picked and paid by the way at that row. */
+    /** The coin screen as WebActivity opens it, a package picked (-1: the one shown selected) and paid by the way at that row. */
     private static CoinActivity payCoins(int packageRow, int payRow) throws Exception {
         Activity main = TestHost.launchMain();
         Intent intent = new Intent(main, CoinActivity.class)
@@ -72,7 +72,7 @@ public class WalletJobsTest {
         CoinActivity coin = TestHost.launch(intent);
         android.widget.GridView packages = coin.findViewById(R.id.gridview);
         TestHost.runUntil("the coin packages", () -> packages.getCount() > 2);
-        shadowOf(packages).performItemClick(packageRow);
+        if (packageRow >= 0) shadowOf(packages).performItemClick(packageRow);
         shadowOf((ListView) coin.findViewById(R.id.pay_listview)).performItemClick(payRow);
         coin.findViewById(R.id.order_pay_btn).performClick();
         return coin;
@@ -96,8 +96,8 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void coinsByAlipayStayUnpaid() throws Exception {
-        payCoins(0, 0);
+    public void coinsOfThePackageShownSelectedByAlipayStayUnpaid() throws Exception {
+        payCoins(-1, 0);
         TestHost.runUntil("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("10.00", payment.get("amount").getAsString());
