@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** Table bookings and queue numbers: booking or taking one at a shop, the member's lists, cancelling with a reason, deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +73,20 @@ public class BookingJobsTest {
         TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
     }
 
-    /** Books at 18:00 for four, in the hall, as 张三 13911112222: the booking's details show what was stored. */
+    /** Books the day after tomorrow at 18:00 for four, in the hall, as 张三 13911112222: the booking's details show what was stored. */
     @Test
     public void bookingATableThenCancellingAndDeletingIt() throws Exception {
         Activity book = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), DingZuoActivity.class).putExtra("shop_id", "1"));
         book.findViewById(R.id.choose_data_ll).performClick();
         Dialog date = ShadowDialog.getLatestDialog();
+        TestHost.spin((WheelView) date.findViewById(R.id.data_wv), 2);
         TestHost.spin((WheelView) date.findViewById(R.id.hour_wv), 18);
         date.findViewById(R.id.sure_btn).performClick();
+        Calendar day = Calendar.getInstance();   // the dialog's clock, two days on
+        day.setTimeInMillis(day.getTimeInMillis() + 2 * 24 * 3600 * 1000);
+        assertEquals(new SimpleDateFormat("MM月dd日 EEE 18:00", Locale.CHINA).format(day.getTime()), TestHost.text(book, R.id.data_tv));
+        day.set(Calendar.HOUR_OF_DAY, 18);
+        day.set(Calendar.MINUTE, 0);
         book.findViewById(R.id.choose_number_ll).performClick();
         TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 3);
         book.findViewById(R.id.choose_room_tb).performClick();
@@ -91,6 +100,7 @@ public class BookingJobsTest {
         assertTrue(TestHost.texts(detail).toString().contains(" 18:00"));
         JsonObject stored = bookings().get(2).getAsJsonObject();
         assertEquals("0", stored.get("is_baoxiang").getAsString());
+        assertEquals(day.getTimeInMillis() / 60000 * 60, stored.get("yuyue_time").getAsLong());
 
         cancelFor(detail, "订错了");
         assertEquals("-1", stored.get("order_status").getAsString());

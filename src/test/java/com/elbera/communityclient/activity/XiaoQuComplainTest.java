@@ -48,6 +48,7 @@ public class XiaoQuComplainTest {
     @After
     public void tearDown() {
         TestHost.stop();
+        java.util.TimeZone.setDefault(null);
     }
 
     /** XiaoQuComplainActivity as the community's nav grid opens it: type "1" complaints, "2" repairs. */
@@ -102,18 +103,22 @@ public class XiaoQuComplainTest {
         assertNull(stored("xiaoqu_reports", "report_id", "2"));
     }
 
+    /** At 15:00 on the member's clock, the next-day arrow opens tomorrow with its morning slots free. */
     @Test
     public void aRepairTakesATimeAndShowsInTheRepairRecords() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(15 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
         Activity form = form("2");
         fill(form, "卫生间下水道堵了");
         form.findViewById(R.id.title_right_name).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.yuyuetime).performClick();
         Dialog times = ShadowDialog.getLatestDialog();
-        ((android.view.ViewGroup) ((android.view.ViewGroup) times.findViewById(R.id.time_listview)).getChildAt(0)).getChildAt(1).performClick();   // tomorrow
+        TestHost.tap(times.findViewById(R.id.time_back));   // tomorrow
         GridView slots = times.findViewById(R.id.time_data);
-        row(slots, 1).findViewById(R.id.time_ll).performClick();                                                // 10:00-11:00
-        assertTrue(text(form, R.id.yuyuetime_tv).endsWith(" 10:00"));
+        TestHost.runUntil("tomorrow's slots", () -> slots.getChildCount() > 1);
+        TestHost.tap(slots.getChildAt(1).findViewById(R.id.time_ll));   // 10:00-11:00
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 24 * 3600 * 1000);
+        assertEquals(tomorrow + " 10:00", text(form, R.id.yuyuetime_tv));
         form.findViewById(R.id.title_right_name).performClick();
         TestHost.runUntil("the repair stored", form::isFinishing);
         JsonObject stored = stored("xiaoqu_baoxius", "baoxiu_id", "2");
