@@ -213,6 +213,21 @@ public class GroupBuyJobsTest {
         assertEquals("1km", ((TextView) groupon.findViewById(R.id.groupon_near_txt)).getText().toString());
     }
 
+    /** The category tab's popup of the server's categories: 美食, then 快餐, leaves the fast-food shop. */
+    @Test
+    public void theCategoryPickerFiltersTheShopsByCategory() throws Exception {
+        final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
+        final ListView shops = list(groupon, R.id.groupon_listview);
+        TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
+        TestHost.tap(groupon, R.id.groupon_type);
+        ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_left);
+        MerchantJobsTest.pick(R.id.pop_listview_left, TestHost.rowLines(left).indexOf("美食"));
+        MerchantJobsTest.pick(R.id.pop_listview_right, 1);
+        TestHost.runUntil("the fast-food shops", () -> TestHost.rows(shops).size() == 3);
+        assertEquals("[钟楼快餐, 0.0分, ¥18, 快餐, 576m]", TestHost.rows(shops).get(1).toString());
+        assertEquals("快餐", ((TextView) groupon.findViewById(R.id.groupon_type_txt)).getText().toString());
+    }
+
     /** A deal past its last day shows as expired, with no buy button. */
     @Test
     public void anExpiredDealCannotBeBought() throws Exception {

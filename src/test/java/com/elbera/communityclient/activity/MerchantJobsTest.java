@@ -123,6 +123,16 @@ public class MerchantJobsTest {
         narrows(0, R.id.home_sort_txt, 0, 1, new String[]{"钟楼快餐", "老街饺子馆"}, "钟楼快餐");
     }
 
+    @Test
+    public void shopListOfAHomeCategorySortsByTheOrderChosen() throws Exception {
+        Activity shops = fromHomeGrid(0);
+        ListView list = list(shops);
+        showsShops(list, "钟楼快餐", "老街饺子馆");
+        TestHost.tap(shops, R.id.home_screen_txt);
+        pick(R.id.pop_listview_right, 2);   // 好评优先
+        showsShops(list, "老街饺子馆", "钟楼快餐");
+    }
+
     private ShopDetailsActivity shopFromHome(int position) throws Exception {
         final ListView stores = main.findViewById(R.id.store_lv);
         TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
