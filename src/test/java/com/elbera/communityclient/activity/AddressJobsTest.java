@@ -130,7 +130,9 @@ public class AddressJobsTest {
         edit.findViewById(R.id.modify_address_btn).performClick();
         TestHost.runUntil("the change", edit::isFinishing);
         handBack(list, edit);
-        assertEquals("3号楼2单元502", TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject().get("house").getAsString());
+        com.google.gson.JsonObject saved = TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject();
+        assertEquals("3号楼2单元502 2", saved.get("house").getAsString() + " " + saved.get("type").getAsString());   // its type kept, no radio button tapped
+        assertEquals(34.2240, saved.get("lat").getAsDouble(), 1e-6);   // and its point
 
         rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.iv_pen_modify).performClick();
         Activity delete = open(list);

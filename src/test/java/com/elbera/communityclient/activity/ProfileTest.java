@@ -1,6 +1,7 @@
 package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,7 @@ public class ProfileTest {
         assertEquals("已绑定", ((TextView) user.findViewById(R.id.arrow_into_weixin)).getText().toString());
         user.findViewById(R.id.rl_bind).performClick();
         toast("解绑成功");
+        assertFalse("正在解绑... is closed", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals("未绑定", ((TextView) user.findViewById(R.id.arrow_into_weixin)).getText().toString());
         assertEquals("", TestHost.member("13900000002").get("wx_openid").getAsString());
         assertEquals("0", Global.wx_type);

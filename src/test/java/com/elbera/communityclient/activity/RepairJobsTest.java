@@ -117,6 +117,26 @@ public class RepairJobsTest {
         assertTrue(TestHost.texts(page.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("好评(1)", "中评(1)", "差评(1)")));
     }
 
+    /** Gives the stored master count services, 水管维修 and 电路维修 in turn. */
+    private static void services(String name, int count) {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (int i = 0; i < count; i++) ids.add(i % 2 == 0 ? "31" : "32");
+        TestHost.stored("staff", "name", name).add("cate_ids", ids);
+    }
+
+    /** 更多 on each master's row opens that row's own services: five for the first, nine for the row drawn after it. */
+    @Test
+    public void moreOpensEachMastersOwnServices() throws Exception {
+        services("张师傅", 5);
+        services("刘师傅", 9);
+        ListView staff = staff(nearby(0, 0));
+        TestHost.runUntil("both rows", () -> staff.getChildCount() == 2);
+        TestHost.tap(staff.getChildAt(0).findViewById(R.id.book_more));
+        TestHost.tap(staff.getChildAt(1).findViewById(R.id.book_more));
+        assertEquals(5, TestHost.texts(staff.getChildAt(0).findViewById(R.id.book_layout)).size());
+        assertEquals(9, TestHost.texts(staff.getChildAt(1).findViewById(R.id.book_layout)).size());
+    }
+
     @Test
     public void theCategoryPickerNarrowsTheNearbyMastersToTheService() throws Exception {
         Activity near = nearby(1, 0);
