@@ -1,6 +1,7 @@
 package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.elbera.communityclient.DownloadService;
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.google.gson.JsonArray;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,9 +96,14 @@ public class SettingJobsTest {
 
     @Test
     public void cacheAboutShareAndInvite() throws Exception {
+        DiskCache pictures = ImageLoader.getInstance().getDiskCache();
+        String picture = TestHost.server.baseUrl() + "big.png";
+        pictures.save(picture, new ByteArrayInputStream(new byte[20 * 1024]), null);   // a picture the loader kept
         Activity settings = settings();
+        assertNotEquals("0.00MB", TestHost.text(settings, R.id.tv_cach));
         settings.findViewById(R.id.ll_clear_cach).performClick();
         assertEquals("0.00MB", TestHost.text(settings, R.id.tv_cach));
+        assertTrue("the picture is gone", !pictures.get(picture).exists());
         settings.findViewById(R.id.ll_about_me).performClick();
         Activity about = TestHost.follow(settings);
         assertEquals("客服电话：400-800-1234", TestHost.text(about, R.id.about_phone));

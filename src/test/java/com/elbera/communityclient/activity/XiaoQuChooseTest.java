@@ -156,7 +156,7 @@ public class XiaoQuChooseTest {
     }
 
     @Test
-    public void enteringWithAFieldLeftEmptyStoresNothing() throws Exception {
+    public void enteringWithAFieldLeftEmptyStoresNothingUntilItIsFilled() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EnteringXiaoQuActivity.class).putExtra("type", "1");
         ActivityController<EnteringXiaoQuActivity> entering = Robolectric.buildActivity(EnteringXiaoQuActivity.class, intent).setup();
         type(entering.get(), R.id.building_id, "5");
@@ -174,6 +174,10 @@ public class XiaoQuChooseTest {
         assertEquals("请输入户号", ShadowToast.getTextOfLatestToast());
         assertFalse(entering.get().isFinishing());
         assertEquals(2, TestHost.server.data().getAsJsonArray("xiaoqu_yezhus").size());
+        type(entering.get(), R.id.home_id, "502");
+        TestHost.tap(entering.get(), R.id.title_right_name);
+        TestHost.runUntil("the record stored", () -> entering.get().isFinishing());
+        assertEquals("1", stored("xiaoqu_yezhus", "yezhu_id", "3").get("xiaoqu_id").getAsString());
     }
 
     @Test

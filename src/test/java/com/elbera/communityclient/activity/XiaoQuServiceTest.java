@@ -40,7 +40,6 @@ public class XiaoQuServiceTest {
         TestHost.login("13800000000");
         Global.xiaoQuID = "1";   // as the community's home leaves them
         Global.yezhuID = "1";
-        Global.Position = 100;
     }
 
     @After
@@ -86,5 +85,12 @@ public class XiaoQuServiceTest {
         JsonObject stored = stored("xiaoqu_bianmin_reports", "report_id", "1");
         assertEquals(Arrays.asList("1", "1", "服务态度差", "上门后加价"), Arrays.asList(stored.get("bianmin_id").getAsString(),
                 stored.get("yezhu_id").getAsString(), stored.get("title").getAsString(), stored.get("content").getAsString()));
+        TestHost.tap(page, R.id.title_right_name);
+        Activity again = TestHost.follow(page);
+        final ListView types = again.findViewById(R.id.report_reason_lv);
+        TestHost.runUntil("the report types again", () -> types.getAdapter() != null && types.getAdapter().getCount() == 4);
+        type(again, R.id.report_reason_et, "又加价");
+        TestHost.tap(again, R.id.commit_report);
+        assertEquals("请选择个类别吧", ShadowToast.getTextOfLatestToast());
     }
 }
