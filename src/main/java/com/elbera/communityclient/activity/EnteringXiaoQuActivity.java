@@ -169,7 +169,8 @@ public class EnteringXiaoQuActivity extends BaseActivity implements View.OnClick
             case R.id.title_right_name:
                 if (type.equals("1")) {
                     // Only true after onResume has seen a return from the chooser. It is cleared
-                    // once the application is stored, so the pick holds after a "missing field" toast.
+                    // once the application is stored, so the pick holds after a "missing field"
+                    // toast.
                     if (Global.isResume == true) {
                         xiaoquid = Global.xiaoQuID;
                         // Fields are checked in on-screen order and only the first empty one is

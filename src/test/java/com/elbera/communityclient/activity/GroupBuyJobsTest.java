@@ -219,6 +219,7 @@ public class GroupBuyJobsTest {
         final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
         final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
+        TestHost.settle();   // and the categories
         TestHost.tap(groupon, R.id.groupon_type);
         ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_left);
         MerchantJobsTest.pick(R.id.pop_listview_left, TestHost.rowLines(left).indexOf("美食"));
