@@ -130,7 +130,9 @@ public class AddressJobsTest {
         TestHost.tap(edit, R.id.modify_address_btn);
         TestHost.runUntil("the change", edit::isFinishing);
         handBack(list, edit);
-        assertEquals("3号楼2单元502", TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject().get("house").getAsString());
+        com.google.gson.JsonObject saved = TestHost.server.data().getAsJsonArray("addrs").get(0).getAsJsonObject();
+        assertEquals("3号楼2单元502 2", saved.get("house").getAsString() + " " + saved.get("type").getAsString());   // its type kept, no radio button tapped
+        assertEquals(34.2240, saved.get("lat").getAsDouble(), 1e-6);   // and its point
 
         TestHost.tap(TestHost.shown(rows, 1).findViewById(R.id.iv_pen_modify));
         Activity delete = open(list);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -84,6 +85,26 @@ public class RepairJobsTest {
         assertEquals("60.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
     }
 
+    /** The button of order 107's row in the repair orders once it shows, settled at the price. */
+    private static View settledRow(String price, String button) throws Exception {
+        TestHost.stored("orders", "order_id", "107").getAsJsonObject("order").addProperty("jiesuan_price", price);
+        Activity orders = TestHost.open(RepairOrderActivity.class);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.list_view)).getRefreshableView();
+        TestHost.runUntil("order 107's " + button, () -> list.getChildCount() > 0 && TestHost.texts(list.getChildAt(list.getChildCount() - 1)).contains(button));
+        return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.pay_btn);
+    }
+
+    /** Order 107 (deposit 50.00) settled at 70.20 asks for 20.20 more as a repair; settled at 40.00 it is confirmed. */
+    @Test
+    public void aRepairSettledAboveItsDepositAsksForTheDifferenceAndBelowItIsConfirmed() throws Exception {
+        View pay = settledRow("70.20", "需补差价");
+        TestHost.tap(pay);
+        Intent intent = shadowOf((Activity) pay.getContext()).getNextStartedActivity();
+        assertEquals("20.20 weixiu", intent.getStringExtra("amount") + " " + intent.getStringExtra("type"));
+        TestHost.tap(settledRow("40.00", "确认完成"));
+        TestHost.runUntil("the confirmed order", () -> "8".equals(TestHost.stored("orders", "order_id", "107").get("order_status").getAsString()));
+    }
+
     @Test
     public void theBadReviewsTabListsOnlyTheBadReviews() throws Exception {
         Activity main = TestHost.launchMain();
@@ -94,6 +115,26 @@ public class RepairJobsTest {
         TestHost.runUntil("the bad reviews", () -> bad.getAdapter().getCount() == 1 + bad.getHeaderViewsCount() + bad.getFooterViewsCount());
         assertEquals("没修好", ((TextView) bad.getAdapter().getView(bad.getHeaderViewsCount(), null, bad).findViewById(R.id.man_evaluate_content)).getText().toString());
         assertTrue(TestHost.texts(page.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("好评(1)", "中评(1)", "差评(1)")));
+    }
+
+    /** Gives the stored master count services, 水管维修 and 电路维修 in turn. */
+    private static void services(String name, int count) {
+        com.google.gson.JsonArray ids = new com.google.gson.JsonArray();
+        for (int i = 0; i < count; i++) ids.add(i % 2 == 0 ? "31" : "32");
+        TestHost.stored("staff", "name", name).add("cate_ids", ids);
+    }
+
+    /** 更多 on each master's row opens that row's own services: five for the first, nine for the row drawn after it. */
+    @Test
+    public void moreOpensEachMastersOwnServices() throws Exception {
+        services("张师傅", 5);
+        services("刘师傅", 9);
+        ListView staff = staff(nearby(0, 0));
+        TestHost.runUntil("both rows", () -> staff.getChildCount() == 2);
+        TestHost.tap(staff.getChildAt(0).findViewById(R.id.book_more));
+        TestHost.tap(staff.getChildAt(1).findViewById(R.id.book_more));
+        assertEquals(5, TestHost.texts(staff.getChildAt(0).findViewById(R.id.book_layout)).size());
+        assertEquals(9, TestHost.texts(staff.getChildAt(1).findViewById(R.id.book_layout)).size());
     }
 
     @Test
