@@ -133,9 +133,12 @@ public class ErrandJobsTest {
                 o.getAsJsonObject("order").get("type").getAsString(), o.get("intro").getAsString(), o.get("o_addr").getAsString(),
                 o.get("addr").getAsString(), o.get("paotui_amount").getAsString(), o.get("danbao_amount").getAsString(),
                 o.get("amount").getAsString(), o.get("voice_time").getAsString()));
-        assertTrue(o.has("voice") && o.has("photo"));
         HouseJobsTest.payByBalance(pay);
-        assertTrue(TestHost.follow(pay) instanceof RunOrderDetailsActivity);
+        Activity detail = TestHost.follow(pay);
+        TestHost.tap(detail, R.id.tv_shop);
+        OrderDetailsJobsTest.waitText(detail, R.id.tv_run_fright, "￥17");
+        assertEquals("1 2s", ((GridView) detail.findViewById(R.id.grid_view)).getCount() + " " + TestHost.text(detail, R.id.tv_voice_time));
+        assertTrue(detail.findViewById(R.id.yuying).isShown());
         assertEquals("63.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
     }
 
