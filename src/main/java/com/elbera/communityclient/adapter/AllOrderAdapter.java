@@ -631,7 +631,7 @@ public class AllOrderAdapter extends BaseAdp {
                         }
                     });
 
-                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) != Double.parseDouble(data.order.jiesuan_price)) {
+                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) < Double.parseDouble(data.order.jiesuan_price)) {
                     // 需补差价
                     holderHouseKeep.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderHouseKeep.orderCommonBtn.setText("需补差价");
@@ -640,17 +640,16 @@ public class AllOrderAdapter extends BaseAdp {
                         public void onClick(View v) {
                             Intent i = new Intent(context, OrderPayActivity.class);
                             i.putExtra("pay", "two");
-                            // The house balance payment is sent with type "paotui".
-                            i.putExtra("type", "paotui");
+                            i.putExtra("type", "house");
                             i.putExtra("order_id", data.order_id);
-                            // The balance is the settlement price minus the held amount. For
-                            // example, 120 and 100 give "20.0".
-                            i.putExtra("amount", ("" + (Double.parseDouble(data.order.jiesuan_price) - Double.parseDouble(data.order.danbao_amount))));
+                            // The balance is the settlement price minus the held amount in two
+                            // decimals. For example, 120 and 100 give "20.00".
+                            i.putExtra("amount", Utils.setFormat("0.00", "" + (Double.parseDouble(data.order.jiesuan_price) - Double.parseDouble(data.order.danbao_amount))));
                             i.putExtra("you_hui", "0.00");
                             context.startActivity(i);
                         }
                     });
-                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) == Double.parseDouble(data.order.jiesuan_price)) {
+                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) >= Double.parseDouble(data.order.jiesuan_price)) {
                     // 确认完成
                     holderHouseKeep.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderHouseKeep.orderCommonBtn.setText("确认完成");
@@ -730,7 +729,7 @@ public class AllOrderAdapter extends BaseAdp {
                         }
                     });
 
-                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) != Double.parseDouble(data.order.jiesuan_price)) {
+                } else if ("5".equals(data.order_status) && Double.parseDouble(data.order.danbao_amount) < Double.parseDouble(data.order.jiesuan_price)) {
                     // 需补差价
                     holderRepair.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderRepair.orderCommonBtn.setText("需补差价");
@@ -742,8 +741,8 @@ public class AllOrderAdapter extends BaseAdp {
                             i.putExtra("type", "weixiu");
                             i.putExtra("order_id", data.order_id);
                             // Uses order, which is the same object as data.order, for the balance.
-                            // For example, settlement 80 and held 50 give "30.0".
-                            i.putExtra("amount", ("" + (Double.parseDouble(order.jiesuan_price) - Double.parseDouble(order.danbao_amount))));
+                            // For example, settlement 80 and held 50 give "30.00".
+                            i.putExtra("amount", Utils.setFormat("0.00", "" + (Double.parseDouble(order.jiesuan_price) - Double.parseDouble(order.danbao_amount))));
                             i.putExtra("you_hui", "0.00");
                             context.startActivity(i);
                         }

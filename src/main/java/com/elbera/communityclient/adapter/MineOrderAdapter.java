@@ -596,7 +596,7 @@ public class MineOrderAdapter extends BaseAdp {
                             context.startActivity(intent);
                         }
                     });
-                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)!=Double.parseDouble(allOrder.order.jiesuan_price)) {
+                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)<Double.parseDouble(allOrder.order.jiesuan_price)) {
                     holderHouseKeep.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderHouseKeep.orderCommonBtn.setText("需补差价");
                     holderHouseKeep.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
@@ -604,14 +604,14 @@ public class MineOrderAdapter extends BaseAdp {
                         public void onClick(View v) {
                             Intent intent = new Intent(context, OrderPayActivity.class);
                             intent.putExtra("pay", "two");
-                            intent.putExtra("type", "paotui");
+                            intent.putExtra("type", "house");
                             intent.putExtra("order_id", allOrder.order_id);
-                            intent.putExtra("amount", ""+(Double.parseDouble(order.jiesuan_price)-Double.parseDouble(allOrder.order.danbao_amount)));
+                            intent.putExtra("amount", Utils.setFormat("0.00", ""+(Double.parseDouble(order.jiesuan_price)-Double.parseDouble(allOrder.order.danbao_amount))));
                             intent.putExtra("you_hui", "0.00");
                             context.startActivity(intent);
                         }
                     });
-                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)==Double.parseDouble(allOrder.order.jiesuan_price)){
+                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)>=Double.parseDouble(allOrder.order.jiesuan_price)){
                     // nothing left to pay: the order is confirmed right away
                     requestConfrimOrder("client/order/confirm", allOrder.order_id);
                 } else if ("8".equals(allOrder.order_status) && "0".equals(allOrder.comment_status)) {
@@ -674,7 +674,7 @@ public class MineOrderAdapter extends BaseAdp {
                             context.startActivity(intent);
                         }
                     });
-                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)!=Double.parseDouble(allOrder.order.jiesuan_price)) {
+                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)<Double.parseDouble(allOrder.order.jiesuan_price)) {
                     holderRepair.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderRepair.orderCommonBtn.setText("需补差价");
                     holderRepair.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
@@ -682,15 +682,15 @@ public class MineOrderAdapter extends BaseAdp {
                         public void onClick(View v) {
                             Intent intent = new Intent(context, OrderPayActivity.class);
                             intent.putExtra("pay", "two");
-                            intent.putExtra("type", "paotui");
+                            intent.putExtra("type", "weixiu");
                             intent.putExtra("order_id", allOrder.order_id);
-                            intent.putExtra("amount", ""+(Double.parseDouble(allOrder.order.jiesuan_price)-Double.parseDouble(allOrder.order.danbao_amount)));
+                            intent.putExtra("amount", Utils.setFormat("0.00", ""+(Double.parseDouble(allOrder.order.jiesuan_price)-Double.parseDouble(allOrder.order.danbao_amount))));
                             intent.putExtra("you_hui", "0.00");
                             context.startActivity(intent);
                         }
                     });
 
-                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.amount)==Double.parseDouble(allOrder.order.jiesuan_price)) {
+                } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.amount)>=Double.parseDouble(allOrder.order.jiesuan_price)) {
                     holderRepair.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderRepair.orderCommonBtn.setText("确认完成");
                     holderRepair.orderCommonBtn.setOnClickListener(new View.OnClickListener() {

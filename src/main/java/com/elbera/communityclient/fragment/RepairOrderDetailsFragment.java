@@ -436,7 +436,7 @@ public class RepairOrderDetailsFragment extends CustomerBaseFragment implements 
                                     getActivity().finish();
                                 }
                             });
-                        } else if (order.order_status == 5 && Double.parseDouble(details.danbao_amount) != Double.parseDouble(details.jiesuan_price)) {
+                        } else if (order.order_status == 5 && Double.parseDouble(details.danbao_amount) < Double.parseDouble(details.jiesuan_price)) {
                             mCommonOrderTv.setText("需补差价");
                             mCommonOrderTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -445,17 +445,15 @@ public class RepairOrderDetailsFragment extends CustomerBaseFragment implements 
                                     i.putExtra("pay", "two");
                                     i.putExtra("type", "weixiu");
                                     i.putExtra("order_id", order.order_id);
-                                    // The gap is settlement minus deposit, in float. For example,
-                                    // 120.00 settlement and 50.00 deposit give "70.0", with no
-                                    // two-decimal formatting. If the deposit were larger, the
-                                    // amount would be negative.
-                                    i.putExtra("amount", "" + (Float.parseFloat(details.jiesuan_price) - Float.parseFloat(details.danbao_amount)));
+                                    // The gap is settlement minus deposit in two decimals. For
+                                    // example, 120.00 settlement and 50.00 deposit give "70.00".
+                                    i.putExtra("amount", Utils.setFormat("0.00", "" + (Float.parseFloat(details.jiesuan_price) - Float.parseFloat(details.danbao_amount))));
                                     i.putExtra("you_hui", "0.00");
                                     startActivity(i);
                                     getActivity().finish();
                                 }
                             });
-                        } else if (order.order_status == 5 && Double.parseDouble(details.danbao_amount) == Double.parseDouble(details.jiesuan_price)) {
+                        } else if (order.order_status == 5 && Double.parseDouble(details.danbao_amount) >= Double.parseDouble(details.jiesuan_price)) {
                             mCommonOrderTv.setVisibility(View.VISIBLE);
 
                             mCommonOrderTv.setBackgroundResource(R.drawable.bg_btn_themecolor);

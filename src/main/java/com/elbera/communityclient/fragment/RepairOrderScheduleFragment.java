@@ -241,7 +241,7 @@ public class RepairOrderScheduleFragment extends CustomerBaseFragment implements
 
                                  }
                              });
-                        } else if ("5".equals(dataLog.order_status) && Double.parseDouble(dataLog.danbao_amount) != Double.parseDouble(dataLog.jiesuan_price)){
+                        } else if ("5".equals(dataLog.order_status) && Double.parseDouble(dataLog.danbao_amount) < Double.parseDouble(dataLog.jiesuan_price)){
                              mCommonTv.setText("需补差价");
                              mCommonTv.setOnClickListener(new View.OnClickListener() {
                                  @Override
@@ -251,17 +251,16 @@ public class RepairOrderScheduleFragment extends CustomerBaseFragment implements
                                      i.putExtra("pay","two");
                                      i.putExtra("type","weixiu");
                                      i.putExtra("order_id",dataLog.order_id);
-                                     // Amount due is jiesuan_price minus danbao_amount, e.g. 150.0
-                                     // - 100.0 gives "50.0"; string concatenation keeps Double
-                                     // formatting, not two decimals.
-                                     i.putExtra("amount",(Double.parseDouble(dataLog.jiesuan_price)-Double.parseDouble(dataLog.danbao_amount))+"");
+                                     // Amount due is jiesuan_price minus danbao_amount in two
+                                     // decimals, e.g. 150.0 - 100.0 gives "50.00".
+                                     i.putExtra("amount",Utils.setFormat("0.00",(Double.parseDouble(dataLog.jiesuan_price)-Double.parseDouble(dataLog.danbao_amount))+""));
                                      i.putExtra("you_hui","0.00");
                                      startActivity(i);
                                      getActivity().finish();
 
                                  }
                              });
-                        }else if("5".equals(dataLog.order_status) && Double.parseDouble(dataLog.danbao_amount) == Double.parseDouble(dataLog.jiesuan_price)){
+                        }else if("5".equals(dataLog.order_status) && Double.parseDouble(dataLog.danbao_amount) >= Double.parseDouble(dataLog.jiesuan_price)){
                              mCommonTv.setVisibility(View.VISIBLE);
                              mCommonTv.setBackgroundResource(R.drawable.bg_btn_themecolor);
                              mCommonTv.setText("确认完成");

@@ -94,14 +94,40 @@ public class RepairJobsTest {
         return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.pay_btn);
     }
 
-    /** Order 107 (deposit 50.00) settled at 70.20 asks for 20.20 more as a repair; settled at 40.00 it is confirmed. */
-    @Test
-    public void aRepairSettledAboveItsDepositAsksForTheDifferenceAndBelowItIsConfirmed() throws Exception {
-        View pay = settledRow("70.20", "需补差价");
+    /** Taps the button and gives the amount and type it sends the pay screen. */
+    private static String due(View pay) {
         TestHost.tap(pay);
         Intent intent = shadowOf((Activity) pay.getContext()).getNextStartedActivity();
-        assertEquals("20.20 weixiu", intent.getStringExtra("amount") + " " + intent.getStringExtra("type"));
-        TestHost.tap(settledRow("40.00", "确认完成"));
+        return intent.getStringExtra("amount") + " " + intent.getStringExtra("type");
+    }
+
+    /** The buttons of order 107 once they show the text: on its progress tab, its details tab and its row on the orders tab. */
+    private static View[] pageButtons(String button) throws Exception {
+        Activity page = TestHost.open(RepairOrderDetailsActivity.class, "order_id", "107");
+        TextView progress = page.findViewById(R.id.tv_common_btn);
+        TestHost.runUntil("the progress tab's " + button, () -> button.equals(progress.getText().toString()));
+        Activity details = TestHost.open(RepairOrderDetailsActivity.class, "order_id", "107");
+        TestHost.tap(details, R.id.tv_shop);
+        TextView detail = details.findViewById(R.id.tv_detail_common_btn);
+        TestHost.runUntil("the details tab's " + button, () -> button.equals(detail.getText().toString()));
+        Activity main = TestHost.launchMain();
+        TestHost.tap(main, R.id.order_page);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
+        TestHost.runUntil("the orders", () -> TestHost.rowLines(list).stream().anyMatch(row -> row.startsWith("水电维修")));
+        java.util.List<String> rows = TestHost.rowLines(list);
+        String repair = rows.stream().filter(row -> row.startsWith("水电维修")).findFirst().get();
+        assertTrue(repair, repair.endsWith(button));
+        return new View[] {progress, detail, TestHost.shown(list, rows.indexOf(repair)).findViewById(R.id.pay_btn)};
+    }
+
+    /** Order 107 (deposit 50.00) settled at 70.20 asks for 20.20 more as a repair on its list, its pages and the orders tab; settled at 40.00 each confirms it. */
+    @Test
+    public void aRepairSettledAboveItsDepositAsksForTheDifferenceAndBelowItIsConfirmed() throws Exception {
+        assertEquals("20.20 weixiu", due(settledRow("70.20", "需补差价")));
+        for (View pay : pageButtons("需补差价")) assertEquals("20.20 weixiu", due(pay));
+        View confirm = settledRow("40.00", "确认完成");
+        pageButtons("确认完成");
+        TestHost.tap(confirm);
         TestHost.runUntil("the confirmed order", () -> "8".equals(TestHost.stored("orders", "order_id", "107").get("order_status").getAsString()));
     }
 
