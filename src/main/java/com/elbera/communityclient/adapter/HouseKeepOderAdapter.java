@@ -110,7 +110,7 @@ public class HouseKeepOderAdapter extends BaseAdp {
             holder.orderCommonBtn.setText("待结算");
         } else if("5".equals(data.order_status)&&
                 Double.parseDouble(order.danbao_amount)
-                !=Double.parseDouble(order.jiesuan_price)){
+                <Double.parseDouble(order.jiesuan_price)){
             holder.orderCommonBtn.setText("需补差价");
             holder.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,10 +119,10 @@ public class HouseKeepOderAdapter extends BaseAdp {
                     intent.putExtra("pay", "two");
                     intent.putExtra("type","house");
                     intent.putExtra("order_id",data.order_id);
-                    // The difference is settlement minus deposit, e.g. 120.0 - 100.0 sends "20.0";
-                    // a negative result is possible when the deposit is higher.
-                    intent.putExtra("amount",""+(Double.parseDouble(order.jiesuan_price)
-                            -Double.parseDouble(order.danbao_amount)));
+                    // The difference is settlement minus deposit in two decimals, e.g. 120.0 - 100.0
+                    // sends "20.00".
+                    intent.putExtra("amount",Utils.setFormat("0.00",""+(Double.parseDouble(order.jiesuan_price)
+                            -Double.parseDouble(order.danbao_amount))));
                     // The make-up payment carries no discount.
                     intent.putExtra("you_hui","0.00");
                     context.startActivity(intent);
@@ -130,9 +130,9 @@ public class HouseKeepOderAdapter extends BaseAdp {
             });
         }else if("5".equals(data.order_status)&&
             Double.parseDouble(order.danbao_amount)
-                ==Double.parseDouble(order.jiesuan_price)){
-            // Equal amounts mean no extra payment, so the user is only asked to confirm
-            // completion.
+                >=Double.parseDouble(order.jiesuan_price)){
+            // A deposit that covers the price means no extra payment, so the user is only asked
+            // to confirm completion.
             holder.orderCommonBtn.setText("确认完成");
             holder.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

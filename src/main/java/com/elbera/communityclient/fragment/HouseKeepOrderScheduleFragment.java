@@ -249,7 +249,7 @@ public class HouseKeepOrderScheduleFragment extends CustomerBaseFragment impleme
                             mCommonTv.setBackgroundResource(R.drawable.bg_common_btn_gray);
                             mCommonTv.setText("待结算");
                         } else if ("5".equals(dataLog.order_status)
-                                && (Double.parseDouble(dataLog.danbao_amount) != Double.parseDouble(dataLog.jiesuan_price))) {
+                                && (Double.parseDouble(dataLog.danbao_amount) < Double.parseDouble(dataLog.jiesuan_price))) {
                             mCommonTv.setText("需补差价");
                             mCommonTv.setVisibility(View.VISIBLE);
                             mCommonTv.setOnClickListener(new View.OnClickListener() {
@@ -260,17 +260,16 @@ public class HouseKeepOrderScheduleFragment extends CustomerBaseFragment impleme
                                     intent.putExtra("type", "house");
                                     intent.putExtra("order_id", dataLog.order_id);
                                     // The amount is the settlement price minus the guaranteed
-                                    // amount, computed in float. For example, 120.00 - 100.00
-                                    // gives "20.0". Float can also add binary rounding digits,
-                                    // such as 0.1 - 0.3 giving "-0.20000001".
-                                    intent.putExtra("amount", "" + (Float.parseFloat(dataLog.jiesuan_price) - Float.parseFloat(dataLog.danbao_amount)));
+                                    // amount in two decimals. For example, 120.00 - 100.00
+                                    // gives "20.00".
+                                    intent.putExtra("amount", Utils.setFormat("0.00", "" + (Float.parseFloat(dataLog.jiesuan_price) - Float.parseFloat(dataLog.danbao_amount))));
                                     intent.putExtra("you_hui", "0.00");
                                     startActivity(intent);
                                     getActivity().finish();
                                 }
                             });
                         } else if ("5".equals(dataLog.order_status)
-                                && (Double.parseDouble(dataLog.danbao_amount) == Double.parseDouble(dataLog.jiesuan_price))) {
+                                && (Double.parseDouble(dataLog.danbao_amount) >= Double.parseDouble(dataLog.jiesuan_price))) {
                             mCommonTv.setText("确认完成");
                             mCommonTv.setVisibility(View.VISIBLE);
                             mCommonTv.setOnClickListener(new View.OnClickListener() {
