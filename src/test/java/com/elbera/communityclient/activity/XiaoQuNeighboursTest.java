@@ -70,6 +70,7 @@ public class XiaoQuNeighboursTest {
         form.pause();
         final ListView list = mine.findViewById(R.id.choose_xiaoqu_lv);
         TestHost.runUntil("the member's records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestHost.settle();   // the chooser asks for its list twice (onCreate and onResume)
         TestHost.tap(shown(list, 1).findViewById(R.id.xiaoqu_item_ly));
         TestHost.runUntil("the chooser closed", mine::isFinishing);
         form.resume();
