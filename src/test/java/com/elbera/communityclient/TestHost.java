@@ -115,13 +115,6 @@ public final class TestHost {
         return follow(launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
-    /** Starts the server replacement and the app as it starts with the member logged in. */
-    public static void startAsMember(String mobile) throws Exception {
-        start();
-        login(mobile);
-        launchMain();
-    }
-
     /** The order the server stored last. */
     public static com.google.gson.JsonObject lastOrder() {
         com.google.gson.JsonArray orders = server.data().getAsJsonArray("orders");

@@ -16,9 +16,10 @@ import com.elbera.communityclient.widget.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +35,12 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.startAsMember("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
+        TestHost.launchMain();
     }
 
     private static JsonArray bookings() {

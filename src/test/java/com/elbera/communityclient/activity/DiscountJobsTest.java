@@ -16,9 +16,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,18 +27,15 @@ import org.robolectric.shadows.ShadowDialog;
 /** Paying a shop with its discount, and the member's discount orders. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         main = TestHost.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** The discount screen of the home tab's shop at the position, once its rule has come. */

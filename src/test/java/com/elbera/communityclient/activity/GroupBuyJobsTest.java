@@ -18,9 +18,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,14 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyJobsTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.startAsMember("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
+        TestHost.launchMain();
     }
 
     private static ListView list(Activity a, int id) {

@@ -14,9 +14,10 @@ import com.elbera.communityclient.TestHost;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,16 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         TestHost.launchMain();
         TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** The cell of the goods grid with this title. */

@@ -18,9 +18,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.model.Data;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,12 +31,14 @@ import java.util.Arrays;
 /** The mine tab's favourites and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         main = TestHost.launchMain();
         TestHost.tap(main, R.id.self_page);
     }
@@ -46,11 +49,6 @@ public class MemberJobsTest {
         collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"1\", \"uid\": \"1\", \"type\": \"1\", \"can_id\": \"1\", \"dateline\": \"1699000000\"}"));
         collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"2\", \"uid\": \"1\", \"type\": \"1\", \"can_id\": \"2\", \"dateline\": \"1699100000\"}"));
         collects.add(com.google.gson.JsonParser.parseString("{\"collect_id\": \"3\", \"uid\": \"1\", \"type\": \"2\", \"can_id\": \"1\", \"dateline\": \"1699200000\"}"));
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** The swipe menu's first button of the list's row, after a swipe to the left shows it. */

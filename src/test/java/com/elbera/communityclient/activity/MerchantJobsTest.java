@@ -20,7 +20,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,17 +34,19 @@ import java.util.List;
 /** The merchant tab and lists with their server-side filters, a shop's page and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         main = TestHost.launchMain();
     }
 
     @After
     public void tearDown() {
-        TestHost.stop();
         Global.cate_id = null;
     }
 

@@ -18,9 +18,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.model.Api;
 import com.elbera.communityclient.utils.Global;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,17 +34,15 @@ import java.nio.charset.StandardCharsets;
 /** The news screen and the web pages the app opens, as the server replacement serves them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         main = TestHost.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private static Intent intent(Class<?> screen, String url) {

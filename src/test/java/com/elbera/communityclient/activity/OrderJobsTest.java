@@ -16,9 +16,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.dialog.PayBalanceDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,17 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         TestHost.server.data().add("orders", new com.google.gson.JsonArray());   // the member's first order
         TestHost.login("13800000000");
         TestHost.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** Puts portions of dumplings (15.00 and 1.00 packing each) in shop 1's cart and goes on to the order form. */

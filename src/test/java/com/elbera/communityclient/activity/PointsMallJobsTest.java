@@ -21,9 +21,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,18 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The points log and the points mall: the cart's order, a direct exchange, and the mall's orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         main = TestHost.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private static JsonObject mallOrder(int index) {

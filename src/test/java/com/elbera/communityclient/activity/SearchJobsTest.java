@@ -16,9 +16,9 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.utils.DatabaseUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.rule();
 
     private static SearchActivity searchFromHome() throws Exception {
         Activity main = TestHost.launchMain();

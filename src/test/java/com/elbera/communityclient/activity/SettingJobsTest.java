@@ -23,9 +23,10 @@ import com.google.gson.JsonArray;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +44,18 @@ import java.nio.file.Files;
 /** Settings and what hangs off it, the mine tab's invite and cooperation entries, and the cooperation applications. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         main = TestHost.launchMain();
         TestHost.tap(main, R.id.self_page);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private Activity settings() throws Exception {

@@ -17,9 +17,10 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WaimaiJobsTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         TestHost.launchMain();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private static <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {

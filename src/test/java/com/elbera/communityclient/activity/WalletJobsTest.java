@@ -17,9 +17,9 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,16 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
-    }
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
 
     @Test
     public void balanceShowsTheMoneyLogAndARechargeStaysUnpaid() throws Exception {

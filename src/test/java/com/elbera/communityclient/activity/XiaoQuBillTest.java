@@ -20,9 +20,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.dialog.PayBalanceDialog;
 import com.elbera.communityclient.utils.Global;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +37,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuBillTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.yezhuID = "1";   // as choosing the community leaves it
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private static String money() {

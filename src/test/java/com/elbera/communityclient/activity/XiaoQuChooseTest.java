@@ -17,9 +17,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuChooseTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.isBack = false;
         Global.isManage = false;
         Global.choosename = false;
         Global.city_id = "1";
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     static void type(Activity a, int id, String text) {

@@ -25,7 +25,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +41,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuComplainTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.yezhuID = "1";               // as the community's home leaves them
         Global.wuyephone = "029-88880001";
     }
 
     @After
     public void tearDown() {
-        TestHost.stop();
         java.util.TimeZone.setDefault(null);
     }
 

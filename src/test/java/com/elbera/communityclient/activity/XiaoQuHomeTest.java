@@ -14,9 +14,10 @@ import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.utils.Global;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,19 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuHomeTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.isChoose = false;
         Global.isManage = false;
         Global.choosename = false;
         Global.isXiaoQuWrong = false;
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** The launcher's start, then the home tab's tool "小区". */

@@ -18,9 +18,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +36,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuNeighboursTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.city_id = "1";
         Global.isBack = false;
         Global.choosename = false;
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     private static ListView posts(Activity neighbours, int rows) throws Exception {

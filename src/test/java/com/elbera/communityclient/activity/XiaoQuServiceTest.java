@@ -20,9 +20,10 @@ import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +36,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoQuServiceTest {
 
+    @Rule
+    public final TestRule host = TestHost.rule("13800000000");
+
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
-        TestHost.login("13800000000");
         Global.xiaoQuID = "1";   // as the community's home leaves them
         Global.yezhuID = "1";
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** Taps the view, then 拨打 in the dialog it asks with; the dialler's intent. */

@@ -29,8 +29,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +41,14 @@ import java.util.List;
 /** The home tab: its header entries, its nearby shops, and choosing the city and the point it uses. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    private Activity main;
 
-    @Before
-    public void setUp() throws Exception {
-        TestHost.start();
-    }
+    @Rule
+    public final TestRule host = TestHost.rule();
+
+    private Activity main;
 
     @After
     public void tearDown() {
-        TestHost.stop();
         Global.city_id = "1";
         Global.isBack = false;
         Global.home_titles = null;

@@ -23,9 +23,10 @@ import com.elbera.communityclient.dialog.ConfirmDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,19 +39,17 @@ import java.util.Collections;
 /** Push messages as the push service broadcasts them to service/JPushBroadcast, in front and in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+
+    @Rule
+    public final TestRule host = TestHost.rule();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.start();
         main = TestHost.controller(TestHost.launchMain());
         inFront(true);
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.stop();
     }
 
     /** What the device reports: this app's process in front (MainActivity its top screen) or in the background. */
