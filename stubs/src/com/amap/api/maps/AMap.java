@@ -46,6 +46,7 @@ public class AMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     // the SDK's starting camera: Beijing at zoom 10
     CameraPosition mCamera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
+    private boolean mCameraMoving;
     private LocationSource mLocationSource;
     private boolean mMyLocationEnabled;
     private int mMyLocationType = LOCATION_TYPE_LOCATE;
@@ -116,15 +117,20 @@ public class AMap {
         mMapView.showInfoWindow(null, 0, 0);
     }
 
+    /** Moves the camera; the moves made before the next frame settle as one change, reported with the camera they leave. */
     public void moveCamera(CameraUpdate update) {
-        final CameraPosition camera = update.applyTo(mCamera);
-        mCamera = camera;
+        mCamera = update.applyTo(mCamera);
+        if (mCameraMoving) {
+            return;
+        }
+        mCameraMoving = true;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
+                mCameraMoving = false;
                 if (mOnCameraChangeListener != null) {
-                    mOnCameraChangeListener.onCameraChange(camera);
-                    mOnCameraChangeListener.onCameraChangeFinish(camera);
+                    mOnCameraChangeListener.onCameraChange(mCamera);
+                    mOnCameraChangeListener.onCameraChangeFinish(mCamera);
                 }
             }
         });
