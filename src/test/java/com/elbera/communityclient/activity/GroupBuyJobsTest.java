@@ -139,7 +139,8 @@ public class GroupBuyJobsTest {
         tickets.getAdapter().getView(1, null, tickets).findViewById(R.id.ticket_qr).performClick();
         Activity ticket = TestHost.follow(wait);
         assertTrue(TestHost.texts(ticket).contains("密码:2023110001"));
-        assertTrue(((android.widget.ImageView) ticket.findViewById(R.id.iv_second_code)).getDrawable() != null);
+        final android.widget.ImageView code = ticket.findViewById(R.id.iv_second_code);
+        TestHost.runUntil("the ticket's QR code, loaded off the main thread", () -> code.getDrawable() != null);
     }
 
     /** The count stops at the deal's limit (max_buy 5) with a tip; the order holds that count. */
