@@ -206,6 +206,7 @@ public class GroupBuyJobsTest {
         final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
         final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
+        TestHost.runUntil("the city's areas", () -> !groupon.mCateItems.isEmpty());   // the range popup lists them
         TestHost.tap(groupon, R.id.groupon_near);
         groupon.mRightLv.getAdapter().getView(1, null, groupon.mRightLv).findViewById(R.id.right_ll).performClick();
         TestHost.runUntil("the shops within 1km", () -> TestHost.rows(shops).size() == 3);
@@ -219,7 +220,7 @@ public class GroupBuyJobsTest {
         final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
         final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
-        TestHost.settle();   // and the categories
+        TestHost.runUntil("the categories", () -> !groupon.mTypeItems.isEmpty());   // the category popup lists them
         TestHost.tap(groupon, R.id.groupon_type);
         ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_left);
         MerchantJobsTest.pick(R.id.pop_listview_left, TestHost.rowLines(left).indexOf("美食"));
