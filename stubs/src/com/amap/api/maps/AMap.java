@@ -82,7 +82,15 @@ public class AMap {
         mMyLocationEnabled = enabled;
         if (mLocationSource != null) {
             if (enabled) {
-                mLocationSource.activate(mMyLocation);
+                // the map asks for locations once it is laid out, so a fix meets a map of its size
+                mMapView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMyLocationEnabled && mLocationSource != null) {
+                            mLocationSource.activate(mMyLocation);
+                        }
+                    }
+                });
             } else {
                 mLocationSource.deactivate();
             }
