@@ -114,6 +114,7 @@ public class RepairJobsTest {
         TestHost.tap(main, R.id.order_page);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
         TestHost.runUntil("the orders", () -> TestHost.rowLines(list).stream().anyMatch(row -> row.startsWith("水电维修")));
+        TestHost.settle();   // the tab asks for its first page twice (onCreate and onResume); the second answer redraws the rows
         java.util.List<String> rows = TestHost.rowLines(list);
         String repair = rows.stream().filter(row -> row.startsWith("水电维修")).findFirst().get();
         assertTrue(repair, repair.endsWith(button));
