@@ -168,7 +168,11 @@ public final class TestHost {
     public static void stop() {
         com.elbera.communityclient.widget.ProgressHUD.dismiss();   // a loading dialog a screen left showing outlives the test
         CONTROLLERS.clear();
-        try {   // the screens of a test stay subscribed on the default bus: the next test gets a new one
+        try {   // calls a test leaves in flight are cancelled, so their replies (which skip a cancelled call) never reach the next test
+            java.lang.reflect.Field client = cn.finalteam.okhttpfinal.HttpRequest.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            ((okhttp3.OkHttpClient) client.get(null)).dispatcher().cancelAll();
+            // the screens of a test stay subscribed on the default bus: the next test gets a new one
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
@@ -335,13 +339,14 @@ public final class TestHost {
         return file;
     }
 
-    /** The list's row at the position (past its header rows) as the list shows it, to be tapped. */
+    /** The list's row at the position (past its header rows) as the laid-out list shows it, scrolled into view as a finger would, to be tapped. */
     public static View shown(android.widget.AbsListView list, int position) {
-        if (list instanceof android.widget.ListView) {
-            shadowOf((android.widget.ListView) list).populateItems();
-        } else {
-            shadowOf(Looper.getMainLooper()).idle();
+        int index = position + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // a frame: the list lays out what it was handed
+        if (index < list.getFirstVisiblePosition() || index > list.getLastVisiblePosition()) {
+            list.setSelection(index);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        return list.getChildAt(position + (list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0) - list.getFirstVisiblePosition());
+        return list.getChildAt(index - list.getFirstVisiblePosition());
     }
 }

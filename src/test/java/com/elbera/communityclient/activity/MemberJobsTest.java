@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +52,7 @@ public class MemberJobsTest {
 
     /** The swipe menu's first button of the list's row, after a swipe to the left shows it. */
     private static void swipeMenu(ListView list, int row) {
-        list.requestLayout();
-        shadowOf(Looper.getMainLooper()).idle();
-        View item = list.getChildAt(row);
+        View item = TestHost.shown(list, row);
         float y = item.getTop() + item.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
@@ -76,14 +73,12 @@ public class MemberJobsTest {
         ListView shopList = shops.getView().findViewById(R.id.listView);
         ListView staffList = staff.getView().findViewById(R.id.listView);
         TestHost.runUntil("the favourites", () -> shopList.getCount() == 2 && staffList.getCount() == 1);
-        shadowOf(shopList).populateItems();
-        assertEquals("邻里便利超市", TestHost.texts(shopList).get(0));
+        assertEquals("邻里便利超市", TestHost.texts(TestHost.shown(shopList, 0)).get(0));
         swipeMenu(shopList, 0);
         TestHost.runUntil("the removal", () -> shopList.getCount() == 1);
         assertEquals("老街饺子馆", TestHost.texts(shopList).get(0));
         TestHost.tap(collection, R.id.text3);
-        shadowOf(staffList).populateItems();
-        assertEquals("王阿姨", TestHost.texts(staffList).get(0));
+        assertEquals("王阿姨", TestHost.texts(TestHost.shown(staffList, 0)).get(0));
         swipeMenu(staffList, 0);
         TestHost.runUntil("the staff's removal", () -> staffList.getCount() == 0);
         assertEquals(1, stored("collects").size());
@@ -96,8 +91,7 @@ public class MemberJobsTest {
         Activity messages = TestHost.follow(main);
         ListView list = messages.findViewById(R.id.listView);
         TestHost.runUntil("the messages", () -> list.getCount() == 2);
-        shadowOf(list).populateItems();
-        assertEquals(Arrays.asList("订单已送达", "欢迎加入社区"), Arrays.asList(TestHost.texts(list).get(0), TestHost.texts(list).get(3)));
+        assertEquals(Arrays.asList("订单已送达", "欢迎加入社区"), Arrays.asList(TestHost.texts(TestHost.shown(list, 0)).get(0), TestHost.texts(TestHost.shown(list, 1)).get(0)));
         swipeMenu(list, 1);
         TestHost.runUntil("the deletion", () -> list.getCount() == 1);
         assertEquals(1, stored("messages").size());

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
+import com.elbera.communityclient.model.AllOrder;
 import com.elbera.communityclient.server.CommunityServer;
-import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,6 +38,22 @@ public class OrderDetailsJobsTest {
 
     static Activity open(Class<? extends Activity> screen, String orderId) {
         return TestHost.open(screen, "order_id", orderId);
+    }
+
+    /** The order's page as the orders tab opens it from the order's row. */
+    static Activity fromOrdersTab(String orderId) throws Exception {
+        Activity main = TestHost.launchMain();
+        TestHost.tap(main, R.id.order_page);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.all_listview)).getRefreshableView();
+        TestHost.runUntil("the orders", () -> list.getAdapter().getCount() == 10);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof AllOrder && orderId.equals(((AllOrder) row).order_id)) {
+                TestHost.clickItem(list, i);
+                return TestHost.follow(main);
+            }
+        }
+        throw new AssertionError("no row of order " + orderId);
     }
 
     static JsonObject order(String orderId) {
@@ -87,8 +103,7 @@ public class OrderDetailsJobsTest {
 
     @Test
     public void errandProgressCancelsTheUnpaidOrder() throws Exception {
-        Global.infos = "buy";
-        Activity screen = open(RunOrderDetailsActivity.class, "103");
+        Activity screen = fromOrdersTab("103");
         waitText(screen, R.id.details_schedule_status, "待付款");
         TestHost.tap(screen, R.id.run_details_exit_order);
         waitText(screen, R.id.details_schedule_status, "已取消");
@@ -101,8 +116,7 @@ public class OrderDetailsJobsTest {
     /** Paying errand 103 from its progress tab, back from the pay screen, then from its details tab: each exit opens the errand. */
     @Test
     public void anErrandPaidFromItsPagesOpensAsAnErrand() throws Exception {
-        Global.infos = "buy";
-        Activity screen = open(RunOrderDetailsActivity.class, "103");
+        Activity screen = fromOrdersTab("103");
         waitText(screen, R.id.details_schedule_status, "待付款");
         TestHost.tap(screen, R.id.tv_common_btn);
         Activity pay = TestHost.follow(screen);

@@ -48,7 +48,7 @@ public class OrderJobsTest {
         intent.putExtra("yysj_status", "1");
         final Activity shop = TestHost.launch(intent);
         TestHost.runUntil("the menu", () -> WaimaiJobsTest.rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        for (int i = 0; i < portions; i++) WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add).performClick();
+        for (int i = 0; i < portions; i++) TestHost.tap(WaimaiJobsTest.menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add));
         TestHost.tap(shop, R.id.order_settlement);
         final Activity form = TestHost.follow(shop);
         TestHost.runUntil("the order form", () -> TestHost.text(form, R.id.order_pay_price).startsWith("¥"));

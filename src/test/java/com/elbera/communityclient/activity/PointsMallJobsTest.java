@@ -87,9 +87,8 @@ public class PointsMallJobsTest {
         Activity mall = TestHost.follow(main);
         GridView goods = mall.findViewById(R.id.mall_goods_gv);
         TestHost.runUntil("the mall's products", () -> goods.getCount() == 3);
-        shadowOf(goods).populateItems();
-        TestHost.tap(goods.getChildAt(0).findViewById(R.id.found_add_iv));
-        TestHost.tap(goods.getChildAt(1).findViewById(R.id.found_add_iv));
+        TestHost.tap(TestHost.shown(goods, 0).findViewById(R.id.found_add_iv));
+        TestHost.tap(TestHost.shown(goods, 1).findViewById(R.id.found_add_iv));
         TestHost.tap(mall, R.id.found_shopcar_iv);
         Activity commit = TestHost.follow(mall);
         assertEquals("400积分 + ¥9.9", TestHost.text(commit, R.id.found_total_tv));
@@ -158,13 +157,11 @@ public class PointsMallJobsTest {
         Activity orders = TestHost.follow(mall);
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) orders.findViewById(R.id.found_order_lv)).getRefreshableView();
         TestHost.runUntil("the mall's orders", () -> list.getCount() == 4);
-        shadowOf(list).populateItems();
-        assertEquals("订单已发货", ((TextView) list.getChildAt(2).findViewById(R.id.order_status_tv)).getText().toString());
-        TestHost.tap(list.getChildAt(2).findViewById(R.id.order_right_btn));
+        assertEquals("订单已发货", ((TextView) TestHost.shown(list, 1).findViewById(R.id.order_status_tv)).getText().toString());
+        TestHost.tap(TestHost.shown(list, 1).findViewById(R.id.order_right_btn));
         TestHost.runUntil("the receipt", () -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("8", mallOrder(0).get("order_status").getAsString());
-        shadowOf(list).populateItems();
-        TestHost.tap(list.getChildAt(1).findViewById(R.id.order_right_btn));
+        TestHost.tap(TestHost.shown(list, 0).findViewById(R.id.order_right_btn));
         TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         TestHost.runUntil("the cancel", () -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", mallOrder(1).get("order_status").getAsString());

@@ -120,12 +120,11 @@ public class WaimaiJobsTest {
         assertTrue(rows(list).get(2).contains("饮品8折") && rows(list).get(2).contains("满30减5"));
     }
 
-    /** The menu row of the product with this title, as the menu's adapter makes it. */
+    /** The menu row of the product with this title, as the menu shows it. */
     static View menuRow(Activity shop, String title) {
         ListView menu = shop.findViewById(R.id.order_rightlist);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (TestHost.texts(row).contains(title)) return row;
+            if (TestHost.texts(menu.getAdapter().getView(i, null, menu)).contains(title)) return TestHost.shown(menu, i - menu.getHeaderViewsCount());
         }
         throw new AssertionError("no row " + title + " in " + rows(menu));
     }
@@ -135,16 +134,15 @@ public class WaimaiJobsTest {
         TestHost.login("13800000000");
         final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
         TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        View dumplings = menuRow(shop, "猪肉白菜饺子");
-        dumplings.findViewById(R.id.body_add).performClick();
-        dumplings.findViewById(R.id.body_add).performClick();
-        menuRow(shop, "酸梅汤").findViewById(R.id.body_add).performClick();
+        TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add));
+        TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_add));
+        TestHost.tap(menuRow(shop, "酸梅汤").findViewById(R.id.body_add));
         assertEquals("3", TestHost.text(shop, R.id.shopcar_msg));
         assertEquals("¥35", TestHost.text(shop, R.id.shopcar_totalprice));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.order_settlement).getVisibility());
-        dumplings.findViewById(R.id.body_sub).performClick();
+        TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_sub));
         assertEquals("¥20", TestHost.text(shop, R.id.shopcar_totalprice));
-        dumplings.findViewById(R.id.body_sub).performClick();
+        TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_sub));
         assertEquals("¥5", TestHost.text(shop, R.id.shopcar_totalprice));
         assertEquals("¥20起送", TestHost.text(shop, R.id.order_sendprice));
 
@@ -164,7 +162,7 @@ public class WaimaiJobsTest {
     public void aProductOpensFromItsPhotoWithItsSpecs() throws Exception {
         final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
         TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        menuRow(shop, "三鲜饺子").findViewById(R.id.body_dishes_pic).performClick();
+        TestHost.tap(menuRow(shop, "三鲜饺子").findViewById(R.id.body_dishes_pic));
         final Activity product = TestHost.follow(shop);
         TestHost.runUntil("the product", () -> TestHost.texts(product.getWindow().getDecorView()).contains("大份"));
         assertEquals("¥18.0", TestHost.text(product, R.id.shop_detail_price));
@@ -180,8 +178,7 @@ public class WaimaiJobsTest {
     public void theCartStopsAtTheStockLeft() throws Exception {
         final Activity shop = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
         TestHost.runUntil("the menu", () -> rows(shop.findViewById(R.id.order_rightlist)).size() > 3);
-        View drink = menuRow(shop, "酸梅汤");   // two left
-        for (int i = 0; i < 3; i++) drink.findViewById(R.id.body_add).performClick();
+        for (int i = 0; i < 3; i++) TestHost.tap(menuRow(shop, "酸梅汤").findViewById(R.id.body_add));   // two left
         assertEquals("2", TestHost.text(shop, R.id.shopcar_msg));
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }

@@ -18,9 +18,7 @@ import android.widget.ListView;
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
 import com.elbera.communityclient.dialog.PayBalanceDialog;
-import com.elbera.communityclient.utils.Global;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -39,11 +37,6 @@ public class XiaoQuBillTest {
 
     @Rule
     public final TestRule host = TestHost.rule("13800000000");
-
-    @Before
-    public void setUp() throws Exception {
-        Global.yezhuID = "1";   // as choosing the community leaves it
-    }
 
     private static String money() {
         return TestHost.member("13800000000").get("money").getAsString();
@@ -75,7 +68,7 @@ public class XiaoQuBillTest {
 
     @Test
     public void paysABillFromTheBalance() throws Exception {
-        Activity bills = Robolectric.buildActivity(XiaoQuPaymentActivity.class).setup().get();
+        Activity bills = XiaoQuHomeTest.navigate(XiaoQuHomeTest.chosenHome(), 1);
         final ListView list = XiaoQuChooseTest.list(bills, R.id.bill_lv);
         TestHost.runUntil("the bills", () -> count(list) == 3);
         assertEquals(Arrays.asList("2026年12月账单", "¥425.00", "未缴费"), TestHost.texts(row(list, 0)));

@@ -96,6 +96,16 @@ public class XiaoQuChooseTest {
         return list;
     }
 
+    /** The community name chooser that the entering form's name row opens (the form paused behind it), once it lists the city's communities. */
+    private static ListView names(ActivityController<EnteringXiaoQuActivity> entering) throws Exception {
+        TestHost.tap(entering.get(), R.id.xiaoqu_name_rl);
+        Activity names = TestHost.follow(entering.get());
+        entering.pause();
+        final ListView nameList = names.findViewById(R.id.xiaoqu_name_lv);
+        TestHost.runUntil("the city's communities", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() == 2);
+        return nameList;
+    }
+
     @Test
     public void entersACommunityFoundByItsName() throws Exception {
         ActivityController<ChooseXiaoquActivity> mine = Robolectric.buildActivity(ChooseXiaoquActivity.class).setup();
@@ -103,11 +113,8 @@ public class XiaoQuChooseTest {
         assertTrue(TestHost.texts(row(list, 1)).containsAll(java.util.Arrays.asList("西安·", "曲江花园", "3栋", "2单元", "301", "已认证")));
         TestHost.tap(mine.get(), R.id.add_address_ly);
         ActivityController<EnteringXiaoQuActivity> entering = TestHost.followController(mine.get());
-        TestHost.tap(entering.get(), R.id.xiaoqu_name_rl);
-        Activity names = TestHost.follow(entering.get());
-        entering.pause();
-        final ListView nameList = names.findViewById(R.id.xiaoqu_name_lv);
-        TestHost.runUntil("the city's communities", () -> nameList.getAdapter() != null && nameList.getAdapter().getCount() == 2);
+        final ListView nameList = names(entering);
+        Activity names = (Activity) nameList.getContext();
         type(names, R.id.filter_edit, "高新");
         TestHost.tap(names, R.id.xiaoqu_name_search);
         TestHost.runUntil("the communities named 高新", () -> nameList.getVisibility() == View.VISIBLE && nameList.getAdapter().getCount() == 1);
@@ -160,11 +167,8 @@ public class XiaoQuChooseTest {
         type(entering.get(), R.id.building_id, "5");
         TestHost.tap(entering.get(), R.id.title_right_name);
         assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
-        // as ChooseXiaoQuNameActivity leaves its choice
-        Global.xiaoQuID = "1";
-        Global.xiaoQuName = "曲江花园";
-        Global.isBack = true;
-        entering.pause().resume();
+        TestHost.clickItem(names(entering), "曲江花园");
+        entering.resume();
         type(entering.get(), R.id.until_id, "1");
         type(entering.get(), R.id.contactname, "李四");
         type(entering.get(), R.id.contactmobile, "13900000000");

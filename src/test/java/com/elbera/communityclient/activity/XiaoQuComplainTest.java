@@ -13,25 +13,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
-import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,21 +39,14 @@ public class XiaoQuComplainTest {
     @Rule
     public final TestRule host = TestHost.rule("13800000000");
 
-    @Before
-    public void setUp() throws Exception {
-        Global.yezhuID = "1";               // as the community's home leaves them
-        Global.wuyephone = "029-88880001";
-    }
-
     @After
     public void tearDown() {
         java.util.TimeZone.setDefault(null);
     }
 
-    /** XiaoQuComplainActivity as the community's nav grid opens it: type "1" complaints, "2" repairs. */
-    private static Activity form(String kind) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XiaoQuComplainActivity.class).putExtra("type", kind);
-        return Robolectric.buildActivity(XiaoQuComplainActivity.class, intent).setup().get();
+    /** XiaoQuComplainActivity from the community's nav grid: type "1" complaints, "2" repairs. */
+    private static Activity form(String kind) throws Exception {
+        return XiaoQuHomeTest.navigate(XiaoQuHomeTest.chosenHome(), "2".equals(kind) ? 2 : 3);
     }
 
     private static void fill(Activity form, String content) {

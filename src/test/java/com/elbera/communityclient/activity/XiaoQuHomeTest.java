@@ -64,13 +64,26 @@ public class XiaoQuHomeTest {
         assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void theChosenCommunitysHomeOpensItsScreens() throws Exception {
+    /** The launcher's start, the member's record 曲江花园 chosen from the home tab's tool, and the community's home that then opens, loaded. */
+    static Activity chosenHome() throws Exception {
         Activity main = TestHost.launchMain();
         choose(openFromHome(main).get(), 1);
         final Activity xiaoqu = openFromHome(main).get();
         final ListView shops = xiaoqu.findViewById(R.id.shop_items_lv);
         TestHost.runUntil("the community's home", () -> shops.getAdapter() != null);
+        return xiaoqu;
+    }
+
+    /** The screen that the community home's nav grid opens at the position. */
+    static Activity navigate(Activity xiaoqu, int position) throws Exception {
+        ((GridView) xiaoqu.findViewById(R.id.gview)).performItemClick(null, position, position);
+        return TestHost.follow(xiaoqu);
+    }
+
+    @Test
+    public void theChosenCommunitysHomeOpensItsScreens() throws Exception {
+        final Activity xiaoqu = chosenHome();
+        final ListView shops = xiaoqu.findViewById(R.id.shop_items_lv);
         assertEquals("曲江花园", ((TextView) xiaoqu.findViewById(R.id.title_name)).getText().toString());
         assertEquals("029-88880001", Global.wuyephone);
         assertTrue(((com.elbera.communityclient.utils.CycleViewPager) xiaoqu.getFragmentManager()
@@ -86,8 +99,7 @@ public class XiaoQuHomeTest {
             assertEquals(screens.get(i).getName(), next.getComponent().getClassName());
             if (i == 2 || i == 3) assertEquals(i == 2 ? "2" : "1", next.getStringExtra("type"));
         }
-        nav.performItemClick(null, 0, 0);
-        Activity notices = TestHost.follow(xiaoqu);
+        Activity notices = navigate(xiaoqu, 0);
         final ListView list = XiaoQuChooseTest.list(notices, R.id.notify_lv);
         TestHost.runUntil("the community's notices", () -> XiaoQuChooseTest.count(list) == 2);
         assertTrue(TestHost.texts(notices.getWindow().getDecorView()).containsAll(Arrays.asList("邻里节报名", "停水通知", "本周六8:00-12:00小区停水检修，请提前储水")));

@@ -17,15 +17,12 @@ import android.widget.ListView;
 
 import com.elbera.communityclient.R;
 import com.elbera.communityclient.TestHost;
-import com.elbera.communityclient.utils.Global;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +36,6 @@ public class XiaoQuServiceTest {
     @Rule
     public final TestRule host = TestHost.rule("13800000000");
 
-    @Before
-    public void setUp() throws Exception {
-        Global.xiaoQuID = "1";   // as the community's home leaves them
-        Global.yezhuID = "1";
-    }
-
     /** Taps the view, then 拨打 in the dialog it asks with; the dialler's intent. */
     private static Intent dial(Activity screen, View button) {
         TestHost.tap(button);
@@ -54,7 +45,7 @@ public class XiaoQuServiceTest {
 
     @Test
     public void aServiceIsDialledAndReported() throws Exception {
-        Activity services = Robolectric.buildActivity(ConvenienceServeActivity.class).setup().get();
+        Activity services = XiaoQuHomeTest.navigate(XiaoQuHomeTest.chosenHome(), 4);
         final ListView list = XiaoQuChooseTest.list(services, R.id.convenienceserve_lv);
         TestHost.runUntil("the community's services", () -> count(list) == 2);
         assertEquals(Arrays.asList("顺心开锁", "地址:曲江花园南门", "使用次数:56次", "开锁"), TestHost.texts(row(list, 0)));
