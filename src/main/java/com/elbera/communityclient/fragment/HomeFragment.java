@@ -794,6 +794,8 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
             newsPager=1;
             items.clear();
             toutiao.clear();
+            storeAdapter.notifyDataSetChanged();   // the lists hold these cleared lists: laid out before the reply, they must know
+            newsAdapter.notifyDataSetChanged();
             requestShopList("client/v2/shop/index", Global.point, pageNum);
             Global.isBack = false;
             Log.e("+++++++++++", "Home00000");
