@@ -1,14 +1,13 @@
 package com.elbera.communityclient.activity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
@@ -322,9 +321,8 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= 24)  //判断手机版本
                     {
-                        ContentValues contentValues = new ContentValues(1);
-                        contentValues.put(MediaStore.Images.Media.DATA, photoCacheFile.getAbsolutePath());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        imageUri = FileProvider.getUriForFile(EvaluationMarketActivity.this, getPackageName() + ".fileprovider", photoCacheFile);
+                        openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(photoCacheFile);
                         openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -393,11 +391,6 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                 mPhotoAdapter.notifyDataSetChanged();
             }else if (requestCode == PHOTOTAKE_REQUEST_CODE){  //拍照
                 path = photoSavePath + photoSaveName;
-                File photoCacheFile = new File(photoSavePath,photoSaveName);
-                // Reads the bitmap from the "data" extra of the result, writes it to the cache
-                // file, and then compresses that file in place.
-                Bitmap bm  = (Bitmap) data.getExtras().get("data");
-                Utils.saveBitmap(bm,photoCacheFile);
                 //压缩图片
                 Utils.compressPicture(path, path);
                 photos = new ArrayList<>();

@@ -1,14 +1,13 @@
 package com.elbera.communityclient.activity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
@@ -141,13 +140,8 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 				} else if(requestCode == PHOTOTAKE_REQUEST_CODE) {
 
 
-					Bitmap bmp;
-					// The thumbnail bitmap from the "data" extra is written over this path, then
-					// compressed in place, so path and file must name the same file.
+					// The camera wrote the picture to this path; it is compressed in place.
 					path = photoSavePath + photoSaveName;
-						File file = new File(photoSavePath, photoSaveName);
-						bmp = (Bitmap) data.getExtras().get("data");
-						Utils.saveBitmap(bmp, file);
 						Utils.compressPicture(path,path);
 
 
@@ -330,13 +324,9 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 					File file = new File(photoSavePath, photoSaveName);
 					Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-					// From Android N on, no file URI is passed: the path is registered in
-					// MediaStore but imageUri stays null, so the camera returns only a thumbnail
-					// in "data".
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-						ContentValues contentValues = new ContentValues(1);
-						contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+						imageUri = FileProvider.getUriForFile(EvaluationPeopleActivity.this, getPackageName() + ".fileprovider", file);
+						openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
 						imageUri = Uri.fromFile(file);
 						openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,13 +1,12 @@
 package com.elbera.communityclient.activity;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -146,13 +145,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     Uri imageUri = null;
                     File file = new File(photoSavePath, photoSaveName);
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // From Android N on, no file Uri is placed in EXTRA_OUTPUT, so imageUri stays
-                    // null. The result then comes back as the thumbnail bitmap in the "data"
-                    // extra, which onActivityResult saves to this path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        ContentValues contentValues = new ContentValues(1);
-                        contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        imageUri = FileProvider.getUriForFile(UserActivity.this, getPackageName() + ".fileprovider", file);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(file);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -244,10 +239,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             // Builds the same path the camera intent was given: the save directory plus the
             // current photoSaveName.
             path = photoSavePath + photoSaveName;
-            File saveFile = new File(photoSavePath, photoSaveName);
-            // Reads the bitmap from the result extras, so data must not be null on this branch.
-            Bitmap bmp = (Bitmap) data.getExtras().get("data");
-            Utils.saveBitmap(bmp, saveFile);
             // Compresses the file in place, because the same path is used as both source and
             // target.
             Utils.compressPicture(path, path);

@@ -1,14 +1,13 @@
 package com.elbera.communityclient.activity;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
@@ -243,11 +242,6 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                 // The name must match the one set just before the camera was launched in
                 // CommonDialog. Otherwise the file saved here and the path sent later differ.
                 path = photoSavePath+photoSaveName;
-                File file = new File(photoSavePath,photoSaveName);
-                // Only the small bitmap in the result's "data" extra is used, and that extra must
-                // be present. A null intent or missing extras throws here.
-                Bitmap bmp = (Bitmap) data.getExtras().get("data");
-                Utils.saveBitmap(bmp,file);
                 // Compression overwrites the file in place, since source and target are the same
                 // path.
                 Utils.compressPicture(path,path);
@@ -293,9 +287,8 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                     Intent openCameraIntent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        ContentValues contentValues = new ContentValues(1);
-                        contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
+                        imageUri = FileProvider.getUriForFile(XiaoQuComplainActivity.this, getPackageName() + ".fileprovider", file);
+                        openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(file);
                         openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

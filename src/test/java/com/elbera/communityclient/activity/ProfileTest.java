@@ -115,6 +115,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void uploadAPhotoTakenWithTheCameraAsTheAvatar() throws Exception {
+        UserActivity user = openUser("13800000000");
+        TestHost.tap(user, R.id.rl_head);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ReviewJobsTest.shoot(user, menu.getContentView().findViewById(R.id.btn_take_photo));
+        toast("上传成功");
+        assertTrue(TestHost.member("13800000000").get("face").getAsString().startsWith("face/1-"));
+    }
+
+    @Test
     public void unbindWechat() throws Exception {
         UserActivity user = openUser("13900000002");
         assertEquals("已绑定", ((TextView) user.findViewById(R.id.arrow_into_weixin)).getText().toString());

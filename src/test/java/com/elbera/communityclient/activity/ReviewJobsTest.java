@@ -65,6 +65,30 @@ public class ReviewJobsTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
     }
 
+    /**
+     * Taps the screen's 拍照 and does the camera's part: a picture written where EXTRA_OUTPUT says, RESULT_OK with no data.
+     * FileProvider keeps the storage roots it met first in a static cache; each test has its own storage, so it starts anew.
+     */
+    static void shoot(Activity screen, View button) throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestHost.tap(button);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Takes one photo with the camera: the add tile, then 拍照. */
+    static void takePhoto(Activity screen) throws Exception {
+        RecyclerView photos = screen.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));   // the grid lays out its tiles
+        TestHost.tap(photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.iv_simple_photo));
+        shoot(screen, ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera));
+    }
+
     static JsonObject comment(String orderId) {
         return TestHost.stored("comments", "order_id", orderId);
     }
@@ -82,6 +106,7 @@ public class ReviewJobsTest {
         tapStars(screen, R.id.rb_service, 0.99f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("送得快，水很凉");
         pickPhoto(screen);
+        takePhoto(screen);   // the camera's shot replaces the pick
         TestHost.tap(screen, R.id.evaluation_btn);
         TestHost.runUntil("the review stored", screen::isFinishing);
         JsonObject stored = comment("102");
@@ -103,9 +128,11 @@ public class ReviewJobsTest {
         EvaluationPeopleActivity screen = TestHost.open(EvaluationPeopleActivity.class, "order_id", "109", "type", "house", "point", "60");
         tapStars(screen, R.id.rb_comment, 0.7f);
         ((EditText) screen.findViewById(R.id.envaluate_edit)).setText("窗户擦得很干净");
+        takePhoto(screen);
         TestHost.tap(screen, R.id.login);
         TestHost.runUntil("the review stored", screen::isFinishing);
         assertEquals(4, comment("109").get("score").getAsDouble(), 0);
+        assertEquals(1, comment("109").getAsJsonArray("photo").size());
 
         Activity look = TestHost.open(LookEvalutaionPeopleActivity.class, "order_id", "109", "type", "house");
         TextView content = look.findViewById(R.id.tv_evaluate_content);

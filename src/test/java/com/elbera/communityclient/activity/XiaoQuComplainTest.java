@@ -116,6 +116,7 @@ public class XiaoQuComplainTest {
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(15 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
         Activity form = form("2");
         fill(form, "卫生间下水道堵了");
+        ReviewJobsTest.takePhoto(form);
         TestHost.tap(form, R.id.title_right_name);
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         TestHost.tap(form, R.id.yuyuetime);
@@ -130,6 +131,7 @@ public class XiaoQuComplainTest {
         TestHost.runUntil("the repair stored", form::isFinishing);
         JsonObject stored = stored("xiaoqu_baoxius", "baoxiu_id", "2");
         assertEquals(text(form, R.id.yuyuetime_tv), stored.get("yuyue_date").getAsString());
+        assertEquals(1, stored.getAsJsonArray("_photos").size());
         ListView list = records(form, 2);
         assertTrue(TestHost.texts(row(list, 0)).contains("卫生间下水道堵了"));
     }
