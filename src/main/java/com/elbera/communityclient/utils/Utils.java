@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.elbera.communityclient.MyApplication;
+import com.elbera.communityclient.activity.ApplyCooperationActivity;
 import com.elbera.communityclient.activity.BusinessListActivity;
 import com.elbera.communityclient.activity.GroupDetailsActivity;
 import com.elbera.communityclient.activity.GrouponActivity;
@@ -98,6 +99,7 @@ public class Utils {
         NATIVE.put("mall", MallActivity.class);
         NATIVE.put("hongbao", RedpaperActivity.class);
         NATIVE.put("xiaoqu", XiaoQuActivity.class);
+        NATIVE.put("cooperation", ApplyCooperationActivity.class);
     }
 
     private static long lastClickTime;

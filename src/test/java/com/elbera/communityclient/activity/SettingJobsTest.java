@@ -115,6 +115,13 @@ public class SettingJobsTest {
         Intent cooperation = shadowOf(main).getNextStartedActivity();
         assertEquals(WebFirstActivity.class.getName(), cooperation.getComponent().getClassName());
         assertEquals(TestHost.server.baseUrl() + "about", cooperation.getStringExtra("url"));
+        WebFirstActivity web = TestHost.launch(cooperation);   // its link, as the web view hands a tapped one on
+        android.webkit.WebView page = web.findViewById(R.id.webView);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(
+                new String(new java.net.URL(page.getUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(link.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new java.net.URL(new java.net.URL(page.getUrl()), link.group(1)).toString());
+        assertTrue(TestHost.follow(web) instanceof ApplyCooperationActivity);
     }
 
     private String suggest(Activity suggest, String content) throws Exception {
