@@ -229,6 +229,23 @@ public class MerchantJobsTest {
     }
 
     @Test
+    public void aShopWithMoreCouponsThanThePageShowsOpensThemAllFromItsCouponRow() throws Exception {
+        final ListView stores = main.findViewById(R.id.store_lv);
+        TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
+        TestHost.clickItem(stores, "钟楼快餐");
+        final ShopDetailsActivity shop = (ShopDetailsActivity) TestHost.follow(main);
+        final ListView row = shop.findViewById(R.id.quan_list);
+        TestHost.runUntil("the coupon row", () -> row.getAdapter().getCount() == 1);
+        assertTrue(row.isShown());
+        assertEquals("[现金抵用券, 已售77]", TestHost.rows(row).get(0).toString());
+        TestHost.clickItem(row, "现金抵用券");
+        Activity cash = TestHost.follow(shop);
+        final ListView coupons = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cash.findViewById(R.id.group_cash_listview)).getRefreshableView();
+        TestHost.runUntil("the shop's coupons", () -> !titles(coupons).isEmpty());
+        assertEquals(List.of("30元代金券", "20元代金券", "10元代金券"), titles(coupons));
+    }
+
+    @Test
     public void shopPageListsItsGroupBuysAndCashCoupons() throws Exception {
         final ShopDetailsActivity shop = shopFromHome(2);
         final ListView deals = shop.findViewById(R.id.tuan_shop_list), coupons = shop.findViewById(R.id.quan_shop_list);
