@@ -61,9 +61,9 @@ public class DiscountOderAdapter extends BaseAdp {
 		holder.shopName.setText(data.shop_title);// 店铺名称
 
 		// Original price is paid amount plus discount, e.g. amount "80" and order_youhui "20"
-		// shows ￥100.0; a null or non-numeric value throws NumberFormatException.
+		// shows ￥100.00; a null or non-numeric value throws NumberFormatException.
 		Double totalPrice = Double.parseDouble(data.amount) + Double.parseDouble(data.order_youhui);
-		holder.amount.setText("￥" + totalPrice); // 原价
+		holder.amount.setText("￥" + String.format("%.2f", totalPrice)); // 原价
 		holder.price.setText("￥" + data.amount);  // 现价
 
 		String time = Utils.convertDate(data.dateline,"yyyy-MM-dd HH:mm");

@@ -108,7 +108,7 @@ public class DiscountJobsTest {
         final Activity orders = TestHost.follow(main);
         final ListView list = ((PullToRefreshListView) orders.findViewById(R.id.list_view)).getRefreshableView();
         TestHost.runUntil("the discount orders", () -> TestHost.texts(list).contains("￥90.00"));
-        assertTrue(TestHost.texts(list).containsAll(java.util.Arrays.asList("洁净洗衣店", "已完成")));
+        assertTrue(TestHost.texts(list).containsAll(java.util.Arrays.asList("洁净洗衣店", "已完成", "￥100.00")));
         list.performItemClick(list.getChildAt(0), 0, 0);
         final Activity detail = TestHost.follow(orders);
         TestHost.runUntil("the order's details", () -> TestHost.text(detail, R.id.tv_detail_discount).length() > 0);
