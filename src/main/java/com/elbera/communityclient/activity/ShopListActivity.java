@@ -103,7 +103,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
      */
     String[] infos = {"智能排序", "离我最近", "好评优先", "人均最低"};
     int[] images = {R.mipmap.shop_zhineng_selected,
-            R.mipmap.shop_comment_selected, R.mipmap.shop_juli_selected,
+            R.mipmap.shop_juli_selected, R.mipmap.shop_comment_selected,
             R.mipmap.shop_xiaoliang_selected};
     /**
      * True while the "nearby" group (index 0 of mNearItems) is selected. The right-hand list then

@@ -160,6 +160,13 @@ public class MerchantJobsTest {
         ListView list = list(shops);
         showsShops(list, "钟楼快餐", "老街饺子馆");
         TestHost.tap(shops, R.id.home_screen_txt);
+        ListView orders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_right);
+        for (int row = 1; row <= 2; row++) {   // each order with its own icon
+            View shown = orders.getAdapter().getView(row, null, orders);
+            assertEquals(List.of("离我最近", "好评优先").get(row - 1), TestHost.texts(shown).get(0));
+            assertEquals(row == 1 ? R.mipmap.shop_juli_selected : R.mipmap.shop_comment_selected,
+                    shadowOf(((android.widget.ImageView) shown.findViewById(R.id.right_pic)).getDrawable()).getCreatedFromResId());
+        }
         pick(R.id.pop_listview_right, 2);   // 好评优先
         showsShops(list, "老街饺子馆", "钟楼快餐");
     }
