@@ -114,6 +114,27 @@ public class HouseJobsTest {
         assertEquals("40.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
     }
 
+    /** Order 106 (deposit 30.00) settled at 42.35: its 12.35 paid from the balance, the page then confirms it. */
+    @Test
+    public void theDifferenceIsPaidFromTheBalanceAndTheOrderThenConfirmed() throws Exception {
+        JsonObject o = TestHost.stored("orders", "order_id", "106");
+        o.addProperty("order_status", "5");
+        o.getAsJsonObject("order").addProperty("jiesuan_price", "42.35");
+        Activity page = TestHost.open(HouseKeepOrderDetailsActivity.class, "order_id", "106");
+        TextView button = page.findViewById(R.id.tv_common_btn);
+        TestHost.runUntil("需补差价", () -> "需补差价".equals(button.getText().toString()));
+        TestHost.tap(button);
+        Activity pay = TestHost.follow(page);
+        assertEquals("￥12.35", TestHost.text(pay, R.id.tv_actual_price));
+        payByBalance(pay);
+        Activity paid = TestHost.follow(pay);
+        TextView confirm = paid.findViewById(R.id.tv_common_btn);
+        TestHost.runUntil("确认完成", () -> "确认完成".equals(confirm.getText().toString()));
+        assertEquals("87.65", TestHost.member("13800000000").get("money").getAsString());
+        TestHost.tap(confirm);
+        TestHost.runUntil("the confirmed order", () -> "8".equals(o.get("order_status").getAsString()));
+    }
+
     /** The names of the staff the list shows, in order. */
     static String names(ListView list) {
         StringBuilder out = new StringBuilder();

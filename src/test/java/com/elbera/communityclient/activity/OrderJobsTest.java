@@ -130,11 +130,13 @@ public class OrderJobsTest {
     public void payingFromTheBalanceTakesTheAmountOffAndPaysTheOrder() throws Exception {
         final Activity pay = payBy(2);
         payFromBalance();
-        TestHost.runUntil("the order's details", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        assertEquals(MarketOrderDetails.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        Activity details = TestHost.follow(pay);
+        assertEquals(MarketOrderDetails.class, details.getClass());
         assertEquals("余额支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("72.00", money());
         assertEquals("1", order(0).get("pay_status").getAsString());
+        TestHost.runUntil("the progress tab's payment step", () -> TestHost.texts(details).contains("您的订单已支付"));
+        org.junit.Assert.assertFalse(TestHost.texts(details).contains("请尽快付款"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void orderingFromANearbyMastersPageAfterReadingTheReviewsThenPaying() throws Exception {
+    public void orderingFromANearbyMastersPageAfterReadingTheReviewsThenPayingTheDepositAndTheSettledDifference() throws Exception {
         Activity near = nearby(0, 0);
         ListView staff = staff(near);
         assertEquals("张师傅 刘师傅", HouseJobsTest.names(staff));
@@ -83,6 +83,25 @@ public class RepairJobsTest {
         HouseJobsTest.payByBalance(pay);
         assertTrue(TestHost.follow(pay) instanceof RepairOrderDetailsActivity);
         assertEquals("60.00", TestHost.server.data().getAsJsonArray("members").get(0).getAsJsonObject().get("money").getAsString());
+        o.addProperty("order_status", "5");   // the master settles it at 58.60
+        o.getAsJsonObject("order").addProperty("jiesuan_price", "58.60");
+        Activity settled = TestHost.open(RepairOrderDetailsActivity.class, "order_id", o.get("order_id").getAsString());
+        TextView button = settled.findViewById(R.id.tv_common_btn);
+        TestHost.runUntil("需补差价", () -> "需补差价".equals(button.getText().toString()));
+        TestHost.tap(button);
+        Activity difference = TestHost.follow(settled);
+        assertEquals("￥18.60", TestHost.text(difference, R.id.tv_actual_price));
+        HouseJobsTest.payByBalance(difference);
+        Activity paid = TestHost.follow(difference);
+        TextView confirmed = paid.findViewById(R.id.tv_common_btn);
+        TestHost.runUntil("确认完成", () -> "确认完成".equals(confirmed.getText().toString()));
+        assertEquals("41.40", TestHost.member("13800000000").get("money").getAsString());
+        assertTrue(TestHost.texts(paid).contains("您已补付差价"));
+        TestHost.tap(paid, R.id.tv_shop);   // the details tab reads the order's service time
+        TestHost.runUntil("the details tab", () -> TestHost.texts(paid).contains("￥58.60"));
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("程序出现了异常"));
+        TestHost.tap(paid, R.id.tv_detail_common_btn);
+        TestHost.runUntil("the confirmed order", () -> "8".equals(o.get("order_status").getAsString()));
     }
 
     /** The button of order 107's row in the repair orders once it shows, settled at the price. */
