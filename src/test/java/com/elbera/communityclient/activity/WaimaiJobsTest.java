@@ -109,6 +109,19 @@ public class WaimaiJobsTest {
     }
 
     @Test
+    public void businessListFiltersByTheRangePicked() throws Exception {
+        final Activity list = open(BusinessListActivity.class);
+        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
+        TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
+        TestHost.settle();
+        TestHost.tap(list, R.id.groupon_near);
+        pick(R.id.pop_listview_right, R.id.right_ll, "1km");
+        TestHost.runUntil("the shops within 1km", () -> rows(rows).size() == 3);
+        assertTrue(rows(rows).get(1).startsWith("钟楼快餐"));
+        assertEquals("1km", ((TextView) list.findViewById(R.id.groupon_near_txt)).getText().toString());
+    }
+
+    @Test
     public void eachOfAShopsOffersShowsOnTheHomeAndTheList() throws Exception {
         TestHost.stored("shops", "shop_id", "1").add("activity_list", com.google.gson.JsonParser.parseString(
                 "[{\"title\": \"折\", \"activity\": \"饮品8折\"}, {\"title\": \"减\", \"activity\": \"满30减5\"}]"));
