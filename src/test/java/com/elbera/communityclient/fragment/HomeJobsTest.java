@@ -93,6 +93,11 @@ public class HomeJobsTest {
         Intent notice = next();
         assertEquals(WebFirstActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("notice/water.html", notice.getStringExtra("url"));
+        android.widget.TextView notices = main.findViewById(R.id.notice_tv);
+        TestHost.runUntil("the second notice", () -> "物业费缴纳通知".equals(notices.getText().toString()));
+        TestHost.tap(notices);
+        android.webkit.WebView page = TestHost.launch(next()).findViewById(R.id.webView);
+        assertTrue(new String(new java.net.URL(page.getUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("本年度物业费"));
     }
 
     @Test
