@@ -223,6 +223,7 @@ public class GroupBuyJobsTest {
         TestHost.runUntil("the categories", () -> !groupon.mTypeItems.isEmpty());   // the category popup lists them
         TestHost.tap(groupon, R.id.groupon_type);
         ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_left);
+        assertEquals(List.of("全部", "美食", "超市", "生活服务"), TestHost.rowLines(left));
         MerchantJobsTest.pick(R.id.pop_listview_left, TestHost.rowLines(left).indexOf("美食"));
         MerchantJobsTest.pick(R.id.pop_listview_right, 1);
         TestHost.runUntil("the fast-food shops", () -> TestHost.rows(shops).size() == 3);
