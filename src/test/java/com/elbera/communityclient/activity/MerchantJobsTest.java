@@ -160,6 +160,13 @@ public class MerchantJobsTest {
         ListView list = list(shops);
         showsShops(list, "钟楼快餐", "老街饺子馆");
         TestHost.tap(shops, R.id.home_screen_txt);
+        ListView orders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_right);
+        for (int row = 1; row <= 2; row++) {   // each order with its own icon
+            View shown = orders.getAdapter().getView(row, null, orders);
+            assertEquals(List.of("离我最近", "好评优先").get(row - 1), TestHost.texts(shown).get(0));
+            assertEquals(row == 1 ? R.mipmap.shop_juli_selected : R.mipmap.shop_comment_selected,
+                    shadowOf(((android.widget.ImageView) shown.findViewById(R.id.right_pic)).getDrawable()).getCreatedFromResId());
+        }
         pick(R.id.pop_listview_right, 2);   // 好评优先
         showsShops(list, "老街饺子馆", "钟楼快餐");
     }
@@ -226,6 +233,23 @@ public class MerchantJobsTest {
         Intent queue = shadowOf(shop).getNextStartedActivity();
         assertEquals(PaiHaoActivity.class.getName(), queue.getComponent().getClassName());
         assertEquals("4", queue.getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void aShopWithMoreCouponsThanThePageShowsOpensThemAllFromItsCouponRow() throws Exception {
+        final ListView stores = main.findViewById(R.id.store_lv);
+        TestHost.runUntil("the home tab's shops", () -> stores.getCount() == 4);
+        TestHost.clickItem(stores, "钟楼快餐");
+        final ShopDetailsActivity shop = (ShopDetailsActivity) TestHost.follow(main);
+        final ListView row = shop.findViewById(R.id.quan_list);
+        TestHost.runUntil("the coupon row", () -> row.getAdapter().getCount() == 1);
+        assertTrue(row.isShown());
+        assertEquals("[现金抵用券, 已售77]", TestHost.rows(row).get(0).toString());
+        TestHost.clickItem(row, "现金抵用券");
+        Activity cash = TestHost.follow(shop);
+        final ListView coupons = ((com.handmark.pulltorefresh.library.PullToRefreshListView) cash.findViewById(R.id.group_cash_listview)).getRefreshableView();
+        TestHost.runUntil("the shop's coupons", () -> !titles(coupons).isEmpty());
+        assertEquals(List.of("30元代金券", "20元代金券", "10元代金券"), titles(coupons));
     }
 
     @Test
