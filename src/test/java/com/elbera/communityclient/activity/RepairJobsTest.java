@@ -100,6 +100,8 @@ public class RepairJobsTest {
         TestHost.tap(paid, R.id.tv_shop);   // the details tab reads the order's service time
         TestHost.runUntil("the details tab", () -> TestHost.texts(paid).contains("￥58.60"));
         assertTrue(!org.robolectric.shadows.ShadowToast.showedToast("程序出现了异常"));
+        assertTrue(TestHost.texts(paid).toString(), TestHost.texts(paid).contains("支付方式:money")
+                && TestHost.texts(paid).stream().noneMatch(t -> t.endsWith(":null")));   // the address's contact rows
         TestHost.tap(paid, R.id.tv_detail_common_btn);
         TestHost.runUntil("the confirmed order", () -> "8".equals(o.get("order_status").getAsString()));
     }
