@@ -2,6 +2,7 @@ package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,7 +87,12 @@ public class MarketJobsTest {
     @Test
     public void aSubCategoryPickedShowsItsGoodsAndTheMarketCanBeAFavourite() throws Exception {
         final Activity market = openMarket();
-        TestHost.tap(market, R.id.text1);
+        TestHost.runUntil("the categories' popup", () -> {   // the tab opens nothing until its categories have come: a user taps again
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) return true;
+            TestHost.tap(market, R.id.text1);
+            return false;
+        });
         WaimaiJobsTest.pick(R.id.pop_listview_left, R.id.left_ll, "饮料");
         WaimaiJobsTest.pick(R.id.pop_listview_right, R.id.right_ll, "果汁");
         TestHost.runUntil("the juice alone", () -> WaimaiJobsTest.rows(market.findViewById(R.id.grid_view)).size() == 1);
