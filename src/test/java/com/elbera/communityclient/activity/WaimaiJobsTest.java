@@ -95,14 +95,20 @@ public class WaimaiJobsTest {
         assertEquals("3", shadowOf(list).getNextStartedActivity().getStringExtra("shop_id"));
     }
 
-    @Test
-    public void businessListFiltersByTheCategoryPicked() throws Exception {
-        final Activity list = open(BusinessListActivity.class);
+    /** BusinessListActivity once its shops and its pickers' lists have come, with the choice picked in the picker's popup list; its rows. */
+    private static ListView businessListPicked(Activity list, int picker, int popupList, int clickId, String choice) throws Exception {
         final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
         TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
         TestHost.settle();
-        TestHost.tap(list, R.id.groupon_type);
-        pick(R.id.pop_listview_left, R.id.left_ll, "超市");
+        TestHost.tap(list, picker);
+        pick(popupList, clickId, choice);
+        return rows;
+    }
+
+    @Test
+    public void businessListFiltersByTheCategoryPicked() throws Exception {
+        final Activity list = open(BusinessListActivity.class);
+        final ListView rows = businessListPicked(list, R.id.groupon_type, R.id.pop_listview_left, R.id.left_ll, "超市");
         TestHost.runUntil("the market alone", () -> rows(rows).size() == 3);
         assertTrue(rows(rows).get(1).contains("邻里便利超市"));
         assertEquals("超市", ((TextView) list.findViewById(R.id.groupon_type_txt)).getText().toString());
@@ -111,11 +117,7 @@ public class WaimaiJobsTest {
     @Test
     public void businessListFiltersByTheRangePicked() throws Exception {
         final Activity list = open(BusinessListActivity.class);
-        final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.groupon_listview)).getRefreshableView();
-        TestHost.runUntil("the shops", () -> rows(rows).size() == 5);
-        TestHost.settle();
-        TestHost.tap(list, R.id.groupon_near);
-        pick(R.id.pop_listview_right, R.id.right_ll, "1km");
+        final ListView rows = businessListPicked(list, R.id.groupon_near, R.id.pop_listview_right, R.id.right_ll, "1km");
         TestHost.runUntil("the shops within 1km", () -> rows(rows).size() == 3);
         assertTrue(rows(rows).get(1).startsWith("钟楼快餐"));
         assertEquals("1km", ((TextView) list.findViewById(R.id.groupon_near_txt)).getText().toString());
