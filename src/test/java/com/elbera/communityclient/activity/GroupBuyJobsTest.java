@@ -200,12 +200,19 @@ public class GroupBuyJobsTest {
         assertEquals(orders, TestHost.server.data().getAsJsonArray("orders").size());
     }
 
-    /** The "near" picker's 1km range leaves only the shops within 1km. */
-    @Test
-    public void theRangePickerFiltersTheShopsByDistance() throws Exception {
+    /** The group-buy list once it shows the city's shops. */
+    private static GrouponActivity grouponWithShops() throws Exception {
         final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
         final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
+        return groupon;
+    }
+
+    /** The "near" picker's 1km range leaves only the shops within 1km. */
+    @Test
+    public void theRangePickerFiltersTheShopsByDistance() throws Exception {
+        final GrouponActivity groupon = grouponWithShops();
+        final ListView shops = list(groupon, R.id.groupon_listview);
         TestHost.runUntil("the city's areas", () -> !groupon.mCateItems.isEmpty());   // the range popup lists them
         TestHost.tap(groupon, R.id.groupon_near);
         groupon.mRightLv.getAdapter().getView(1, null, groupon.mRightLv).findViewById(R.id.right_ll).performClick();
@@ -217,9 +224,8 @@ public class GroupBuyJobsTest {
     /** The category tab's popup of the server's categories: 美食, then 快餐, leaves the fast-food shop. */
     @Test
     public void theCategoryPickerFiltersTheShopsByCategory() throws Exception {
-        final GrouponActivity groupon = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), GrouponActivity.class));
+        final GrouponActivity groupon = grouponWithShops();
         final ListView shops = list(groupon, R.id.groupon_listview);
-        TestHost.runUntil("the city's group-buy shops", () -> TestHost.rows(shops).size() == 4);
         TestHost.runUntil("the categories", () -> !groupon.mTypeItems.isEmpty());   // the category popup lists them
         TestHost.tap(groupon, R.id.groupon_type);
         ListView left = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_listview_left);
