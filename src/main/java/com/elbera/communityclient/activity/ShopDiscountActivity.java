@@ -130,7 +130,7 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
                                 mYouHuiAmonut = Math.min(money*discounts, Double.parseDouble(max_youhui));
                             }
                         }
-                        mActualPriceTv.setText("¥"+(Double.parseDouble(input_money)-mYouHuiAmonut));
+                        mActualPriceTv.setText("¥"+String.format("%.2f", Double.parseDouble(input_money)-mYouHuiAmonut));
                     }else{
                         mActualPriceTv.setText("消费金额不能小于不享受优惠金额");
                     }
@@ -200,7 +200,7 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
                         Intent intent = new Intent(this,OrderPayActivity.class);
                         intent.putExtra("type","maidan");
                         intent.putExtra("order_id",apiResponse.data.order_id);
-                        intent.putExtra("amount",(Double.parseDouble(input_money)-mYouHuiAmonut)+"");
+                        intent.putExtra("amount",String.format("%.2f", Double.parseDouble(input_money)-mYouHuiAmonut));
                         intent.putExtra("you_hui",mYouHuiAmonut+"");
                         startActivity(intent);
                         finish();
@@ -336,7 +336,7 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     Log.e("++++++++++","mYouHuiAmonut="+mYouHuiAmonut);
                                 }
-                                mActualPriceTv.setText("¥"+(Double.parseDouble(input_money)-mYouHuiAmonut));
+                                mActualPriceTv.setText("¥"+String.format("%.2f", Double.parseDouble(input_money)-mYouHuiAmonut));
                             }else{
                                 mActualPriceTv.setText("消费金额不能小于不享受优惠金额");
                             }

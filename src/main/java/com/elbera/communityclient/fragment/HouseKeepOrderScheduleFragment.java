@@ -275,9 +275,6 @@ public class HouseKeepOrderScheduleFragment extends CustomerBaseFragment impleme
                             mCommonTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // The confirm result posts "repair_detail_order_refresh",
-                                    // which the subscriber below does not handle, so this screen
-                                    // does not reload by itself after confirming.
                                     requestConfrimOrder("client/order/confirm", dataLog.order_id);
                                 }
                             });
@@ -356,7 +353,7 @@ public class HouseKeepOrderScheduleFragment extends CustomerBaseFragment impleme
                 try {
                     if (operatingPageResult.error.equals("0")) {
                         Toast.makeText(getActivity(), "确认订单成功", Toast.LENGTH_SHORT).show();
-                        String message = "repair_detail_order_refresh";
+                        String message = "house_detail_order_refresh";
                         EventBus.getDefault().post(new RefreshEvent(message));
                     } else {
                         Toast.makeText(getActivity(), operatingPageResult.message, Toast.LENGTH_SHORT).show();

@@ -63,11 +63,11 @@ public class DiscountJobsTest {
         ShopDiscountActivity discount = discountOf(2);
         assertEquals("每满100减10，最多减30", TestHost.text(discount, R.id.tv_discount_info));
         ((EditText) discount.findViewById(R.id.et_input_money)).setText("250");
-        assertEquals("¥225.0", TestHost.text(discount, R.id.tv_actual_price));
+        assertEquals("¥225.00", TestHost.text(discount, R.id.tv_actual_price));
         Intent pay = confirm(discount);
         assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("maidan", pay.getStringExtra("type"));
-        assertEquals("225.0", pay.getStringExtra("amount"));
+        assertEquals("225.00", pay.getStringExtra("amount"));
         JsonObject order = TestHost.lastOrder();
         assertEquals(order.get("order_id").getAsString(), pay.getStringExtra("order_id"));
         assertEquals("225.00", order.get("amount").getAsString());
@@ -78,13 +78,13 @@ public class DiscountJobsTest {
     public void aRateDiscountSparesThePartThatTakesNone() throws Exception {
         ShopDiscountActivity discount = discountOf(1);
         ((EditText) discount.findViewById(R.id.et_input_money)).setText("200");
-        assertEquals("¥180.0", TestHost.text(discount, R.id.tv_actual_price));
+        assertEquals("¥180.00", TestHost.text(discount, R.id.tv_actual_price));
         TestHost.tap(discount, R.id.ll_add);
         android.app.Dialog spared = ShadowDialog.getLatestDialog();
         ((EditText) spared.findViewById(R.id.discount_content_et)).setText("50");
         TestHost.tap(spared.findViewById(R.id.discount_negative_tv));
-        assertEquals("¥185.0", TestHost.text(discount, R.id.tv_actual_price));
-        assertEquals("185.0", confirm(discount).getStringExtra("amount"));
+        assertEquals("¥185.00", TestHost.text(discount, R.id.tv_actual_price));
+        assertEquals("185.00", confirm(discount).getStringExtra("amount"));
         assertEquals("185.00", TestHost.lastOrder().get("amount").getAsString());
         assertEquals("15.00", TestHost.lastOrder().get("order_youhui").getAsString());
     }

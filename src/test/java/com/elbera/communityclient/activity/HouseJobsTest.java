@@ -133,6 +133,7 @@ public class HouseJobsTest {
         assertEquals("87.65", TestHost.member("13800000000").get("money").getAsString());
         TestHost.tap(confirm);
         TestHost.runUntil("the confirmed order", () -> "8".equals(o.get("order_status").getAsString()));
+        TestHost.runUntil("the progress tab reloaded", () -> "去评价".equals(confirm.getText().toString()));
     }
 
     /** The names of the staff the list shows, in order. */

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Reviews of a done order: the shop's review and the staff's review, each then shown, and what a review lacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +99,14 @@ public class ReviewJobsTest {
         return TestHost.server.data().getAsJsonArray(collection).get(index).getAsJsonObject().get(key).getAsString();
     }
 
+    /** The words beside the take-away review's three star rows. */
+    static final List<String> STAR_WORDS = Arrays.asList("整体评价", "口味评价", "服务评价");
+
     @Test
     public void takeAwayReviewWithStarsAndAPhotoIsStoredAndShown() throws Exception {
         EvaluationMarketActivity screen = TestHost.open(EvaluationMarketActivity.class, "order_id", "102", "points", "20");
         assertEquals("评价可得20个积分", ((TextView) screen.findViewById(R.id.tv_obtain_point)).getText().toString());
+        assertTrue(TestHost.texts(screen).containsAll(STAR_WORDS));
         tapStars(screen, R.id.rb_comment, 0.99f);
         tapStars(screen, R.id.rb_taste, 0.7f);
         tapStars(screen, R.id.rb_service, 0.99f);
@@ -121,6 +127,7 @@ public class ReviewJobsTest {
         TestHost.runUntil("the review shown", () -> "送得快，水很凉".equals(content.getText().toString()));
         assertEquals("邻里便利超市", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
         assertEquals(1, ((GridView) look.findViewById(R.id.gv_photo)).getAdapter().getCount());
+        assertTrue(TestHost.texts(look).containsAll(STAR_WORDS));
     }
 
     @Test

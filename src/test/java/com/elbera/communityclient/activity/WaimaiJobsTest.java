@@ -1,6 +1,7 @@
 package com.elbera.communityclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,15 @@ public class WaimaiJobsTest {
         assertEquals("3", TestHost.text(shop, R.id.shopcar_msg));
         assertEquals("¥35", TestHost.text(shop, R.id.shopcar_totalprice));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.order_settlement).getVisibility());
+        TestHost.tap(shop, R.id.shop_order_bottom);
+        View cartRow = TestHost.shown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shopcar_list), 0);
+        View sub = cartRow.findViewById(R.id.shop_dishes_sub), count = cartRow.findViewById(R.id.shop_dishes_number), add = cartRow.findViewById(R.id.shop_dishes_add);
+        assertTrue("− count + in one row", sub.getParent() == add.getParent() && sub.getRight() <= count.getLeft() && count.getRight() <= add.getLeft());
+        TestHost.tap(sub);
+        assertEquals("2", TestHost.text(shop, R.id.shopcar_msg));
+        TestHost.tap(add);
+        assertEquals("3", TestHost.text(shop, R.id.shopcar_msg));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_sub));
         assertEquals("¥20", TestHost.text(shop, R.id.shopcar_totalprice));
         TestHost.tap(menuRow(shop, "猪肉白菜饺子").findViewById(R.id.body_sub));
@@ -187,6 +197,7 @@ public class WaimaiJobsTest {
         TestHost.tap(product, R.id.shop_detail_add);
         assertEquals("1", TestHost.text(product, R.id.shop_detail_msg));
         assertEquals("¥26", TestHost.text(product, R.id.shop_detail_totalprice));
+        assertFalse(TestHost.texts(product).contains("已售罄"));
     }
 
     @Test
