@@ -121,6 +121,12 @@ public class ReviewJobsTest {
         TestHost.runUntil("the review shown", () -> "送得快，水很凉".equals(content.getText().toString()));
         assertEquals("邻里便利超市", ((TextView) look.findViewById(R.id.tv_shop_name)).getText().toString());
         assertEquals(1, ((GridView) look.findViewById(R.id.gv_photo)).getAdapter().getCount());
+
+        Activity market = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), MarketDetailsActivity.class)
+                .putExtra("shop_id", "2").putExtra("cate_id", "20").putExtra("title", "邻里便利超市").putExtra("yysj_status", "1"));
+        TestHost.runUntil("the review on the shop's tab", () -> TestHost.texts(market.findViewById(R.id.evaluation_lv)).contains("送得快，水很凉"));
+        assertEquals("5", TestHost.text(market, R.id.evaluation_score));
+        assertEquals("1", TestHost.stored("shops", "shop_id", "2").get("comments").getAsString());
     }
 
     @Test
