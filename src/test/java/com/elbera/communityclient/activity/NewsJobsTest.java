@@ -95,7 +95,9 @@ public class NewsJobsTest {
         assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("4", shop.getStringExtra("shop_id"));
         WebSecondActivity second = TestHost.launch(intent(WebSecondActivity.class, Api.URL + "member/qiandao.html"));
-        assertTrue(page((WebView) second.findViewById(R.id.webView)).contains("每天签到可得5积分"));
+        WebView secondView = second.findViewById(R.id.webView);
+        assertTrue(page(secondView).contains("每天签到可得5积分"));
+        shadowOf(secondView).getWebViewClient().shouldOverrideUrlLoading(secondView, Api.URL + "notice/water.html");   // a link followed shows the close arrow
         TestHost.tap(second, R.id.back_iv);
         assertTrue(second.isFinishing());
     }
