@@ -348,6 +348,11 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 			mTotalPriceTv.setText("¥"
 					+ Utils.setFormat("#.##", Global.totalprice + ""));
 		}
+		// An order from this cart leaves Global.maps without keys (ConfirmOrderActivity) while
+		// the grid still shows its counts: the cart is emptied here as 清空 does.
+		if (Global.maps.isEmpty() && !shopMenu.isEmpty()) {
+			emptyCart();
+		}
 	}
 	@Override
 	public void onSuccesOperation(String url, ApiResponse apiResponse) {
@@ -508,37 +513,42 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 		// The clear button in the popup is wired to this listener in show().
 		case R.id.order_clean:
 			// 清空数据
-			mShopCarList.clear();
-			Global.maps.clear();
-			// A new map is used. Keys for every known product and spec are added again below at 0,
-			// so later lookups never find a missing key.
-			Global.maps = new HashMap<>();
-			Global.number = 0;
-			Global.totalprice = 0;
-			Global.package_price = 0;
-			isChange = true;
-			Log.e("+++++++++", "Clean");
-			// Reloads page 1 of the current category, replacing the grid through isChange. The
-			// loop that follows zeroes the cached items at once.
-			requestItems(1, cate_id);
-			for (int i = 0; i < Global.menuList.size(); i++) {
-				if (Global.menuList.get(i).is_spec.equals("1")) {
-					for (int j = 0; j < Global.menuList.get(i).specs.size(); j++) {
-						Global.maps.put(Global.menuList.get(i).product_id+"_"+Global.menuList.get(i).specs.get(j).spec_id,0);
-						Global.menuList.get(i).specs.get(j).number = 0;
-					}
-				}else{
-					Global.maps.put(Global.menuList.get(i).product_id,0);
-					Global.menuList.get(i).number = 0;
-				}
-			}
-			mNumberTv.setText("" + Global.number);
-			mTotalPriceTv.setText("¥"
-					+ Utils.setFormat("#.##", Global.totalprice + ""));
+			emptyCart();
 			popupWindow.dismiss();
 		default:
 			break;
 		}
+	}
+
+	/** Empties the cart: the counts, the totals and the bar, and reloads page 1 of the category. */
+	private void emptyCart() {
+		mShopCarList.clear();
+		Global.maps.clear();
+		// A new map is used. Keys for every known product and spec are added again below at 0,
+		// so later lookups never find a missing key.
+		Global.maps = new HashMap<>();
+		Global.number = 0;
+		Global.totalprice = 0;
+		Global.package_price = 0;
+		isChange = true;
+		Log.e("+++++++++", "Clean");
+		// Reloads page 1 of the current category, replacing the grid through isChange. The
+		// loop that follows zeroes the cached items at once.
+		requestItems(1, cate_id);
+		for (int i = 0; i < Global.menuList.size(); i++) {
+			if (Global.menuList.get(i).is_spec.equals("1")) {
+				for (int j = 0; j < Global.menuList.get(i).specs.size(); j++) {
+					Global.maps.put(Global.menuList.get(i).product_id+"_"+Global.menuList.get(i).specs.get(j).spec_id,0);
+					Global.menuList.get(i).specs.get(j).number = 0;
+				}
+			}else{
+				Global.maps.put(Global.menuList.get(i).product_id,0);
+				Global.menuList.get(i).number = 0;
+			}
+		}
+		mNumberTv.setText("" + Global.number);
+		mTotalPriceTv.setText("¥"
+				+ Utils.setFormat("#.##", Global.totalprice + ""));
 	}
 
 	/**

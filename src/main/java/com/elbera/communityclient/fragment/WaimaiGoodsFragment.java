@@ -304,32 +304,7 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
                 }
                 break;
             case R.id.order_clean:
-                mShopCarList.clear();
-                Global.number = 0;
-                Global.totalprice = 0;
-                Global.package_price = 0;
-                // Clearing resets every item and every spec count to 0 along with the totals, so
-                // the menu list and the totals stay consistent.
-                for (int m = 0; m < Global.waimaiList.size(); m++) {
-                    for (int j = 0; j < Global.waimaiList.get(m).menuList.size(); j++) {
-                        if (Global.waimaiList.get(m).menuList.get(j).number != 0) {
-                            if (Global.waimaiList.get(m).menuList.get(j).is_spec.equals("1")) {
-                                for (int i = 0; i < Global.waimaiList.get(m).menuList.get(j).specs.size(); i++) {
-                                    Global.waimaiList.get(m).menuList.get(j).specs.get(i).number = 0;
-                                }
-                            }
-                            Global.waimaiList.get(m).menuList.get(j).number = 0;
-                        }
-                    }
-                }
-                rightAdapter.setList(Global.waimaiList);
-                rightAdapter.notifyDataSetChanged();
-                if (Global.number > 99) {
-                    mMsgTv.setText("99+");
-                } else {
-                    mMsgTv.setText(Global.number + "");
-                }
-                mTotalPriceTv.setText("¥" + Utils.setFormat("#.##", Global.totalprice + ""));
+                emptyCart();
                 // Dismissing the popup also hides the transparent overlay through the dismiss
                 // listener set in show().
                 popupWindow.dismiss();
@@ -354,6 +329,42 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
             mTotalPriceTv.setText("¥" + Utils.setFormat("#.##", Global.totalprice + ""));
             JudgeBottom();
         }
+        // An order from this cart leaves Global.number at 0 (ConfirmOrderActivity) while the bar
+        // and the menu still show its counts: they are emptied here as 清空 does.
+        if (Global.number == 0 && mMsgTv.length() > 0 && !mMsgTv.getText().toString().equals("0")) {
+            emptyCart();
+        }
+    }
+
+    /** Empties the cart: every count and the totals, and the menu and the bar that show them. */
+    private void emptyCart() {
+        mShopCarList.clear();
+        Global.number = 0;
+        Global.totalprice = 0;
+        Global.package_price = 0;
+        // Clearing resets every item and every spec count to 0 along with the totals, so
+        // the menu list and the totals stay consistent.
+        for (int m = 0; m < Global.waimaiList.size(); m++) {
+            for (int j = 0; j < Global.waimaiList.get(m).menuList.size(); j++) {
+                if (Global.waimaiList.get(m).menuList.get(j).number != 0) {
+                    if (Global.waimaiList.get(m).menuList.get(j).is_spec.equals("1")) {
+                        for (int i = 0; i < Global.waimaiList.get(m).menuList.get(j).specs.size(); i++) {
+                            Global.waimaiList.get(m).menuList.get(j).specs.get(i).number = 0;
+                        }
+                    }
+                    Global.waimaiList.get(m).menuList.get(j).number = 0;
+                }
+            }
+        }
+        rightAdapter.setList(Global.waimaiList);
+        rightAdapter.notifyDataSetChanged();
+        if (Global.number > 99) {
+            mMsgTv.setText("99+");
+        } else {
+            mMsgTv.setText(Global.number + "");
+        }
+        mTotalPriceTv.setText("¥" + Utils.setFormat("#.##", Global.totalprice + ""));
+        JudgeBottom();
     }
 
     /**
@@ -754,7 +765,7 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
                 });
                 mChooseNumLl.setVisibility(View.GONE);
             } else if (!Global.waimaiList.get(section).menuList.get(position).sale_type.equals("0")
-                    && Global.waimaiList.get(section).menuList.get(position).sale_type.equals("0")) {
+                    && Global.waimaiList.get(section).menuList.get(position).skus.equals("0")) {
                 mChooseNumLl.setVisibility(View.GONE);
                 mChooseTypeTv.setVisibility(View.VISIBLE);
                 mChooseTypeTv.setText("已售完");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.Glide;
 import com.elbera.communityclient.MyApplication;
+import com.elbera.communityclient.R;
 import com.elbera.communityclient.activity.ApplyCooperationActivity;
 import com.elbera.communityclient.activity.BusinessListActivity;
 import com.elbera.communityclient.activity.GroupDetailsActivity;
@@ -150,6 +151,8 @@ public class Utils {
     }
 
     private static DisplayImageOptions options = new DisplayImageOptions.Builder()
+            .showImageForEmptyUri(R.mipmap.icon_defult)
+            .showImageOnFail(R.mipmap.icon_defult)
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .considerExifParams(true)

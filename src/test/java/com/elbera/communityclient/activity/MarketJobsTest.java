@@ -71,6 +71,13 @@ public class MarketJobsTest {
         JsonObject order = TestHost.lastOrder();
         assertEquals("20.00", order.get("amount").getAsString());
         assertEquals(3, order.getAsJsonArray("products").size());
+        TestHost.reenter(market);   // back from the pay screen: the cart is empty and a second order works
+        TestHost.runUntil("the emptied cart", () -> TestHost.text(market, R.id.shopcar_msg).equals("0"));
+        assertEquals("¥0", TestHost.text(market, R.id.shopcar_totalprice));
+        assertTrue(TestHost.texts(cell(market, "橙汁")).contains("0"));
+        for (int i = 0; i < 8; i++) cell(market, "可乐").findViewById(R.id.body_add).performClick();
+        TestHost.tap(market, R.id.order_statement);
+        TestHost.follow(market);
     }
 
     private static Activity openMarket() throws Exception {

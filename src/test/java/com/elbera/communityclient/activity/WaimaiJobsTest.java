@@ -207,5 +207,11 @@ public class WaimaiJobsTest {
         for (int i = 0; i < 3; i++) TestHost.tap(menuRow(shop, "酸梅汤").findViewById(R.id.body_add));   // two left
         assertEquals("2", TestHost.text(shop, R.id.shopcar_msg));
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        TestHost.stored("waimai_products", "product_id", "1003").addProperty("sale_sku", "0");   // sold out: 已售完 in place of + and −
+        final Activity again = open(WaimaiDetailsActivity.class, "shop_id", "1", "title", "老街饺子馆", "yysj_status", "1");
+        TestHost.runUntil("the menu", () -> rows(again.findViewById(R.id.order_rightlist)).size() > 3);
+        View row = menuRow(again, "酸梅汤");
+        assertTrue(TestHost.texts(row).contains("已售完"));
+        assertFalse(row.findViewById(R.id.body_add).isShown());
     }
 }
