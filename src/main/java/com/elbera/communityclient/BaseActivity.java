@@ -284,6 +284,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MyHttpCy
     }
 
     protected String getDeviceId_2() throws Exception {
+        if (tManager == null) {
+            tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        }
         String deviceId = tManager.getDeviceId();
         return deviceId;
     }
