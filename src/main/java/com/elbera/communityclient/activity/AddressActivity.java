@@ -145,11 +145,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 130/131 and RESULTCODE/141 are the request and result pairs from the edit screens;
-        // either reloads the current page.
+        // either reloads the list from page 1.
         if (requestCode == 130 && resultCode == 131) {
+            pageNum = 1;
             request("client/member/addr", "" + pageNum, false);
         }
         if (requestCode == RESULTCODE && resultCode == 141) {
+            pageNum = 1;
             request("client/member/addr", "" + pageNum, false);
         }
     }
