@@ -240,7 +240,7 @@ public class AddressMapActivity extends BaseActivity implements
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
 				// 隐藏键盘
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(search_view.getWindowToken(),
 						0);
 			}
 
@@ -386,11 +386,12 @@ public class AddressMapActivity extends BaseActivity implements
 							// search has replaced it.
 							if (result.getQuery().equals(query1)) { // 是否是同一条
 								poiResult = result;
-								poiItems1 = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+								List<PoiItem> pois1 = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
 								List<SuggestionCity> suggestionCities = poiResult
 										.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 
-								if (poiItems1 != null && poiItems1.size() > 0) {
+								if (pois1 != null && pois1.size() > 0) {
+									poiItems1 = pois1;
 									adapter1.setItem(poiItems1);
 									adapter1.notifyDataSetChanged();
 								} else if (suggestionCities != null
@@ -507,11 +508,12 @@ public class AddressMapActivity extends BaseActivity implements
 					if (result != null && result.getQuery() != null) {// 搜索poi的结果
 						if (result.getQuery().equals(query2)) { // 是否是同一条
 							poiResult = result;
-							poiItems2 = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+							List<PoiItem> pois2 = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
 							List<SuggestionCity> suggestionCities = poiResult
 									.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 
-							if (poiItems2 != null && poiItems2.size() > 0) {
+							if (pois2 != null && pois2.size() > 0) {
+								poiItems2 = pois2;
 								listView2.setVisibility(View.VISIBLE);
 								// The adapter is reattached each time because clearing the search
 								// detaches it with setAdapter(null).
