@@ -565,6 +565,9 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(SecondClassAdapter adapter, int position) {
 
+				if(firstAdapter.curPosition<0)
+					firstAdapter.curPosition=0;
+				isNear=firstAdapter.curPosition==0;
 				Global.merchant_sort_second_curPosition = position;
 				Global.merchant_sort_curPosition = firstAdapter.curPosition;
 
@@ -802,6 +805,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, R.string.程序出现了异常,Toast.LENGTH_SHORT).show();
 				Utils.saveCrashInfo2File(e);
 			}
+				mListView.onRefreshComplete();
 				break;
 			case "client/v2/waimai/shop/cate":
 				try{
@@ -905,6 +909,12 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
+		if("client/v2/waimai/shop/items".equals(url)){
+			ProgressHUD.dismiss();
+			mListView.onRefreshComplete();
+			if(!isRefresh && pageNum>1)
+				pageNum--;
+		}
 		Utils.tipDialog(this,"网络异常请检查网网络");
 		Log.e("onFailureOperation", "onFailureOperation: "+"\n"+url+"\n"+msg);
 	}
