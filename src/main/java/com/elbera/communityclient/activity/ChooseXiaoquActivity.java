@@ -163,16 +163,20 @@ public class ChooseXiaoquActivity extends BaseActivity implements
                 break;
             case R.id.title_right_name:
                 // The button text doubles as the state: "管理" switches into manage mode, "取消"
-                // switches back. xiaoquAdapter is only set after a successful load, so tapping
-                // before that throws a NullPointerException.
+                // switches back. xiaoquAdapter is only set after a successful load; before that
+                // only the mode flag changes and the next adapter picks it up.
                 if (mRightname.getText().toString().equals("管理")) {
                     Global.isManage = true;
                     mRightname.setText("取消");
-                    xiaoquAdapter.notifyDataSetChanged();
+                    if (xiaoquAdapter != null) {
+                        xiaoquAdapter.notifyDataSetChanged();
+                    }
                 } else if (mRightname.getText().toString().equals("取消")) {
                     Global.isManage = false;
                     mRightname.setText("管理");
-                    xiaoquAdapter.notifyDataSetChanged();
+                    if (xiaoquAdapter != null) {
+                        xiaoquAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
             default:
