@@ -105,11 +105,12 @@ public class CoinActivity extends PayActivity implements View.OnClickListener {
 
                 // the cell after the last package is the custom amount entry
                 if(position == items.size()){
+                    amount = null;
                     coinAdapter.setSelecteCoinListener(new CoinAdapter.OnSelecteCoinListener() {
                         @Override
                         public void selecteCoin(String coin) {
-                            // For the custom cell, amount is only set when the adapter reports an
-                            // entered value, not at the moment of the tap.
+                            // For the custom cell, amount is cleared at the tap and only set when
+                            // the adapter reports an entered value.
                             amount = coin;
                         }
                     });
@@ -139,6 +140,10 @@ public class CoinActivity extends PayActivity implements View.OnClickListener {
             case R.id.order_pay_btn:
                 // paySelect indexes infos/imags: 0 = 支付宝 (pay type 8), 1 = 微信 (pay type 9), 2 =
                 // 余额. Until a package is tapped, amount is the first one's, shown selected.
+                if(amount == null || amount.length() == 0){
+                    Toast.makeText(CoinActivity.this,"请选择充值金额",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 if(paySelect == 0){
                     Pay(Float.parseFloat(amount),8);
                 }else if(paySelect == 1){
