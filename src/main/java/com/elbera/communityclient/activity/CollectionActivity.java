@@ -49,6 +49,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
         mBack = (ImageView) findViewById(R.id.title_back);
+        mBack.setOnClickListener(this);
         mTitleName = (TextView) findViewById(R.id.title_name);
         mShopTv = (TextView) findViewById(R.id.text2);
         mPeopleTv = (TextView) findViewById(R.id.text3);
