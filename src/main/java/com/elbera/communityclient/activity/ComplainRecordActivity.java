@@ -166,6 +166,8 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                     complain_record_lv.onRefreshComplete();
                 }catch (Exception e){
+                    complain_record_lv.onRefreshComplete();
+                    if(!isRefresh){ pageNum -= 1; }
                     Toast.makeText(ComplainRecordActivity.this,R.string.程序出现了异常,Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
@@ -194,6 +196,8 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                     complain_record_lv.onRefreshComplete();
                 }catch (Exception e){
+                    complain_record_lv.onRefreshComplete();
+                    if(!isRefresh){ pageNum -= 1; }
                     Toast.makeText(ComplainRecordActivity.this,R.string.程序出现了异常,Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
@@ -209,6 +213,7 @@ public class ComplainRecordActivity extends BaseActivity implements View.OnClick
         // The pull indicator and loading overlay are cleared for any failed URL, so the list
         // doesn't stay stuck in a loading state.
         complain_record_lv.onRefreshComplete();
+        if(!isRefresh){ pageNum -= 1; }
         ProgressHUD.dismiss();
         ToastUtil.show(ComplainRecordActivity.this,"哎呀..服务器出了点小问题");
     }
