@@ -392,7 +392,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_firm_order:
                 // The button is disabled at once so repeated taps cannot start a second create
                 // request. It is enabled again when the address check fails and when the server
-                // answers. It stays disabled if the request itself fails.
+                // answers, and also when the request itself fails.
                 mFirmOrder.setEnabled(false);
                 // The address is required only for delivery; a pickup order sends none.
                 if (!isPickup && Utils.isEmpty(addr_id)) {
@@ -798,7 +798,12 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
-        mMultiStateView.setViewState(10004);
+        if ("client/waimai/order/create".equals(url)) {
+            ProgressHUD.dismiss();
+            mFirmOrder.setEnabled(true);
+        } else {
+            mMultiStateView.setViewState(10004);
+        }
     }
 
     @Override
