@@ -94,8 +94,8 @@ public class ConvenienceServeActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the response arrives; a failed request leaves
-                // pageNum one ahead.
+                // The page is advanced before the response arrives; a failed request steps
+                // pageNum back.
                 pageNum++;
                 isRefresh = false;
                 RequestItems(pageNum);
@@ -165,6 +165,7 @@ public class ConvenienceServeActivity extends BaseActivity implements View.OnCli
                             multiStateView.setViewState(10003);
                         }
                     } else {
+                        convenienceserve_lv.onRefreshComplete();
                         ToastUtil.show(this, apiResponse.message);
                     }
                 } catch (Exception e) {
@@ -181,6 +182,10 @@ public class ConvenienceServeActivity extends BaseActivity implements View.OnCli
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if (!isRefresh && pageNum > 1) {
+            pageNum--;
+        }
+        convenienceserve_lv.onRefreshComplete();
         ToastUtil.show(this, "服务器好像出了问题");
     }
 }
