@@ -126,8 +126,9 @@ public class DingZuoDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.title_right_search:
                 // dataInfos is null until the detail request succeeds, so a tap before then
-                // throws.
-                Utils.dialPhone(this, "您确定要拨打商家电话么？", dataInfos.shop_detail.phone);
+                // does nothing.
+                if (dataInfos != null)
+                    Utils.dialPhone(this, "您确定要拨打商家电话么？", dataInfos.shop_detail.phone);
                 break;
             case R.id.shop_name_tv:
                 finish();
@@ -165,6 +166,7 @@ public class DingZuoDetailActivity extends BaseActivity implements View.OnClickL
 
                 break;
             case R.id.shop_position_ll:
+                if (dataInfos == null) break;
                 intent.setClass(this, ShopMapActivity.class);
                 intent.putExtra("title", "商家地址");
                 intent.putExtra("lat", dataInfos.shop_detail.lat);
