@@ -124,8 +124,8 @@ public class DiscountOrderActivity extends BaseActivity implements
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNum is raised before the response arrives and is never lowered on failure. A
-                // failed load-more therefore skips that page on the next pull.
+                // pageNum is raised before the response arrives and is lowered again on failure, so
+                // the next pull retries that page.
                 pageNum++;
                 request("client/member/order/items", "maidan", "1",
                         pageNum + "", false);
@@ -205,6 +205,9 @@ public class DiscountOrderActivity extends BaseActivity implements
         super.onFailureOperation(url, msg, code);
         // The HUD is dismissed on failure too, so the first load never leaves it shown.
         ProgressHUD.dismiss();
+        if ("client/member/order/items".equals(url) && pageNum > 1) {
+            pageNum--;
+        }
     }
 
     @Override
