@@ -27,6 +27,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Order detail screen for a discount (maidan) order. Loads one order by the "order_id" intent
  * extra and fills shop, price, time and review controls from the response.
@@ -142,9 +144,9 @@ public class DiscountOrderDetailsActivity extends BaseActivity implements View.O
                         // and order_youhui "4.5" give 50.0. Either field being non-numeric or null
                         // throws and aborts the rest of the fill-in.
                         Double totalPrice = Double.parseDouble(order.amount) + Double.parseDouble(order.order_youhui);
-                        // Double's toString always shows a decimal part, so 50 shows as "￥50.0",
+                        // The total is shown with two decimals, so 50 shows as "￥50.00",
                         // while the next two lines show the server strings unchanged.
-                        mTotalPriceTv.setText("￥" + totalPrice);
+                        mTotalPriceTv.setText("￥" + String.format(Locale.US, "%.2f", totalPrice));
                         mActualPriceTv.setText("￥" + order.amount);
                         mDiscountTv.setText("￥" + order.order_youhui);
                         String time = Utils.convertDate(order.dateline, "yyyy-MM-dd HH:mm");
