@@ -189,10 +189,11 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
                 //压缩图片
-                Utils.compressPicture(picPath, picPath);
+                String compressedPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
+                Utils.compressPicture(picPath, compressedPath);
                 // Photo parts are numbered from 1, so three photos are sent as photo1, photo2 and
                 // photo3.
-                params.addFormDataPart("photo"+(i+1), new File(picPath));
+                params.addFormDataPart("photo"+(i+1), new File(compressedPath));
             }
         }
         // The loading message stays up until onSuccesOperation or onFailureOperation dismisses it.
@@ -262,8 +263,8 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                     //截取到分钟前面的数字
 
                             String words = time; //要截取的字符串
-                        // Only the text before the first "分" is kept as pei_time, so "20分钟" yields
-                        // "20".
+                        // The text before the first "分" is split off here, but pei_time is then
+                        // replaced by the minute value from hashMap.
                         split = words.split("分");
 
                         for (int i = 0; i <split.length ; i++) {
@@ -271,6 +272,7 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                         }
                         }
                         sendTime=hashMap.get(time);
+                        pei_time = sendTime;
                     }
                 });
                 timeDialog.show();
@@ -325,7 +327,6 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                         openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(photoCacheFile);
-                        openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     openCameraIntent.putExtra("orientation",0);
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -391,8 +392,6 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                 mPhotoAdapter.notifyDataSetChanged();
             }else if (requestCode == PHOTOTAKE_REQUEST_CODE){  //拍照
                 path = photoSavePath + photoSaveName;
-                //压缩图片
-                Utils.compressPicture(path, path);
                 photos = new ArrayList<>();
                 photos.add(path);
                 // A camera shot replaces the whole selection with this single photo.
