@@ -75,6 +75,15 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evaluation_house_keep);
 		initView();
+		if (savedInstanceState != null && savedInstanceState.getString("photoSaveName") != null) {
+			photoSaveName = savedInstanceState.getString("photoSaveName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 
 	@Override
@@ -329,7 +338,6 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 						openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
 						imageUri = Uri.fromFile(file);
-						openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					openCameraIntent.putExtra("orientation", 0);
