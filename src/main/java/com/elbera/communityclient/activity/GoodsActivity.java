@@ -410,9 +410,8 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Resets every waimai item and spec count to zero along with the global totals. Only items
-     * with a nonzero total have their specs reset, which relies on an item's number being nonzero
-     * whenever any of its specs is.
+     * Resets every waimai item and spec count to zero along with the global totals. Spec items
+     * have all their specs reset even when the item's own number is zero.
      */
     private void CleanFromWaimai() {
         mShopCarList.clear();
@@ -421,7 +420,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         Global.package_price = 0.0f;
         for (int m = 0; m < Global.waimaiList.size(); m++) {
             for (int j = 0; j < Global.waimaiList.get(m).menuList.size(); j++) {
-                if (Global.waimaiList.get(m).menuList.get(j).number != 0) {
+                if (Global.waimaiList.get(m).menuList.get(j).number != 0 || Global.waimaiList.get(m).menuList.get(j).is_spec.equals("1")) {
                     //判断是否是规格
                     if (Global.waimaiList.get(m).menuList.get(j).is_spec.equals("1")) {
                         for (int i = 0; i < Global.waimaiList.get(m).menuList.get(j).specs.size(); i++) {
@@ -593,9 +592,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
      * touched spec and not the sum of all specs.
      */
     private void SubFromWaimai() {
-        // The zero check uses the item number, which after the copy above is the count of the last
-        // touched spec and may differ from the spec now selected.
-        if (Global.waimaiList.get(section).menuList.get(position).number == 0) {
+        // The zero check uses the selected spec's count for a spec item with specs, otherwise the
+        // item number.
+        if ((Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1") && Global.waimaiList.get(section).menuList.get(position).specs.size() > 0 ? Global.waimaiList.get(section).menuList.get(position).specs.get(type_pos).number : Global.waimaiList.get(section).menuList.get(position).number) == 0) {
             ToastUtil.show(this, getString(R.string.不能再减啦));
         } else {
             if (Global.waimaiList.get(section).menuList.get(position).is_spec.equals("1")) {
@@ -759,9 +758,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                             for (int m = 0; m < Global.waimaiList.get(i).menuList.get(j).specs.size(); m++) {
                                 if (Global.waimaiList.get(i).menuList.get(j).specs.get(m).number != 0) {
                                     ShopMenuInfos menuInfos = new ShopMenuInfos();
-                                    // The label uses this screen's title for every waimai spec
-                                    // row, not the title of item j.
-                                    menuInfos.title = title + "(" + Global.waimaiList.get(i).menuList.get(j).specs.get(m).spec_name + ")";
+                                    // The label uses the title of item j for each waimai spec
+                                    // row.
+                                    menuInfos.title = Global.waimaiList.get(i).menuList.get(j).title + "(" + Global.waimaiList.get(i).menuList.get(j).specs.get(m).spec_name + ")";
                                     menuInfos.price = Global.waimaiList.get(i).menuList.get(j).specs.get(m).price;
                                     menuInfos.number = Global.waimaiList.get(i).menuList.get(j).specs.get(m).number;
                                     menuInfos.is_spec = Global.waimaiList.get(i).menuList.get(j).is_spec;
@@ -1031,8 +1030,10 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                                             spec_id = detail.specs.get(type_pos).spec_id;
                                             mPriceTv.setText("¥" + detail.specs.get(pos).price);
                                             // Shows the photo with the same index as the spec,
-                                            // which requires at least as many photos as specs.
-                                            Utils.displayImage(Api.IMAGE_ADDRESS + detail.photos.get(pos), mPicIv);
+                                            // when such a photo exists.
+                                            if (pos < detail.photos.size()) {
+                                                Utils.displayImage(Api.IMAGE_ADDRESS + detail.photos.get(pos), mPicIv);
+                                            }
                                             if (type.equals("market")) {
                                                 mNumberTv.setText(String.valueOf(Global.maps.get(product_id + "_" + spec_id)) + "");
                                             } else {
