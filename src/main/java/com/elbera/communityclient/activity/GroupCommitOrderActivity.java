@@ -22,6 +22,8 @@ import com.elbera.communityclient.widget.ProgressHUD;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class GroupCommitOrderActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView mBackIv;
@@ -99,7 +101,7 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
         mShopTitleTv.setText(title);
         mPhoneTv.setText((String) SharedPreferencesUtil.getData(getContext(),"mobile",""));
         if (sale_type.equals("1")){
-            if(Integer.parseInt(sale_sku)>Integer.parseInt(max_buy)){
+            if(!max_buy.equals("0") && Integer.parseInt(sale_sku)>Integer.parseInt(max_buy)){
                 sku =Integer.parseInt(max_buy);
             }else {
                 sku =Integer.parseInt(sale_sku);
@@ -130,8 +132,8 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                 }
                 nums--;
                 mNumberTv.setText(""+nums);
-                mTotalTv.setText("¥" + Float.parseFloat(price) * nums);
-                mTotalpriceTv.setText("¥"+Float.parseFloat(price)*nums);
+                mTotalTv.setText("¥" + totalPrice());
+                mTotalpriceTv.setText("¥"+totalPrice());
                 break;
             case R.id.order_add:
                 if(nums==sku||sku==0){
@@ -141,8 +143,8 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                 }
                 nums++;
                 mNumberTv.setText(""+nums);
-                mTotalTv.setText("¥" + Float.parseFloat(price) * nums);
-                mTotalpriceTv.setText("¥"+Float.parseFloat(price)*nums);
+                mTotalTv.setText("¥" + totalPrice());
+                mTotalpriceTv.setText("¥"+totalPrice());
                 break;
             case R.id.ll_bind_phone:
                 Intent i=new Intent(this,UserActivity.class);
@@ -154,6 +156,10 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    private float totalPrice(){
+        return new BigDecimal(price).multiply(new BigDecimal(nums)).floatValue();
+    }
+
     private void requestCommit(){
         RequestParams params = new RequestParams(this);
         JSONObject obj = new JSONObject();
@@ -161,7 +167,7 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
             obj.put("shop_id",shop_id);
             obj.put("tuan_id",tuan_id);
             obj.put("nums",nums);
-            obj.put("price",Float.parseFloat(price)*nums);
+            obj.put("price",totalPrice());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -183,7 +189,7 @@ public class GroupCommitOrderActivity extends BaseActivity implements View.OnCli
                         i.setClass(this,OrderPayActivity.class);
                         i.putExtra("type","tuan");
                         i.putExtra("order_id",apiResponse.data.order_id);
-                        i.putExtra("amount",""+(Float.parseFloat(price)*nums));
+                        i.putExtra("amount",""+totalPrice());
                         i.putExtra("you_hui","0.00");
                         startActivity(i);
                         this.finish();
