@@ -426,6 +426,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                         scrollView.smoothScrollTo(0, 20);
 
                     } else {
+                        mMultiStateView.setViewState(10004);
                         Toast.makeText(this, apiResponse.message, Toast.LENGTH_SHORT).show();
                     }
 
