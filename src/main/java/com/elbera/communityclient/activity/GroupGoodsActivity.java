@@ -202,6 +202,7 @@ public class GroupGoodsActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(this, R.string.程序出现了异常,Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
+                mListView.onRefreshComplete();
                 break;
         }
     }
@@ -211,6 +212,7 @@ public class GroupGoodsActivity extends BaseActivity implements View.OnClickList
         super.onFailureOperation(url, msg, code);
         // Shown for every failed request, on refresh as well as on load-more.
         Utils.tipDialog(this, "网络异常请检查网网络");
+        mListView.onRefreshComplete();
 
     }
 
