@@ -341,7 +341,12 @@ public class GrouponActivity extends BaseActivity implements
                             @Override
                             public void onDismiss() {
                                 showSortPopView(mPopupWindow);
-                                mPopupWindow.setOnDismissListener(null);
+                                mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss() {
+                                        darkView.setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         });
                 mPopupWindow.dismiss();
@@ -386,7 +391,12 @@ public class GrouponActivity extends BaseActivity implements
                             @Override
                             public void onDismiss() {
                                 showNearPopView(popupWindow);
-                                popupWindow.setOnDismissListener(null);
+                                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss() {
+                                        darkView.setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         });
                 popupWindow.dismiss();
@@ -468,12 +478,15 @@ public class GrouponActivity extends BaseActivity implements
                 mCateItems);
         firstAdapter.setType(3);
         firstAdapter.curPosition = Global.merchant_sort_curPosition;
+        isNear = Global.merchant_sort_curPosition <= 0;
         mLeftLv.setAdapter(firstAdapter);
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         // -1 means no area has been chosen yet, so the right column starts with the range rows of
         // entry 0. This needs at least one entry in mCateItems, which exists only after a
         // "client/shop/business" reply.
-        if (Global.merchant_sort_curPosition > -1) {
+        if (mCateItems.isEmpty()) {
+            secondAdapter.setProducts(new ArrayList<Products>());
+        } else if (Global.merchant_sort_curPosition > -1) {
             secondAdapter.setProducts(mCateItems
                     .get(Global.merchant_sort_curPosition).business);
         } else {
@@ -503,6 +516,7 @@ public class GrouponActivity extends BaseActivity implements
                         // area with sub-items only fills the right column and waits for a second
                         // tap.
                         if (mCateItems.get(position).business.size() == 0) {
+                            business_id = "";
                             pageNum = 1;
                             isRefresh = true;
                             groupon_near_txt
@@ -541,6 +555,7 @@ public class GrouponActivity extends BaseActivity implements
                         Global.merchant_sort_second_curPosition = position;
                         Global.merchant_sort_curPosition = firstAdapter.curPosition;
                         if (isNear) {
+                            business_id = "";
                             if (position == 0) {// 附近
                                 range = "0.5";
                                 groupon_near_txt.setText("附近");
@@ -593,6 +608,9 @@ public class GrouponActivity extends BaseActivity implements
     }
 
     public void showTypePopView(final PopupWindow popupWindow) {
+        if (mTypeItems.isEmpty()) {
+            return;
+        }
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.waimai_popup_layout, null);
@@ -833,6 +851,8 @@ public class GrouponActivity extends BaseActivity implements
 
     @Override
     public void onFailureOperation(String url, String msg, int code) {
+        ProgressHUD.dismiss();
+        mListView.onRefreshComplete();
         Utils.tipDialog(this, "网络异常请检查网网络");
     }
 
