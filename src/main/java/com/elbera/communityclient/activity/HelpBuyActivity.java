@@ -615,6 +615,9 @@ public class HelpBuyActivity extends BaseActivity implements View.OnClickListene
      * and a 5 km trip give 10 + (5 - 3) * 2 = 14. The float sum is truncated, so 14.9 becomes 14.
      */
     public int number(float base_qty, float distance) {
+        if (runInfo == null) {
+            return gress;
+        }
         // Every pricing field is parsed as a float. A missing or non-numeric value throws
         // NumberFormatException.
         float index1 = Float.parseFloat(runInfo.buy_start_kg);//首重
@@ -639,8 +642,8 @@ public class HelpBuyActivity extends BaseActivity implements View.OnClickListene
         mTotalPriceTv.setText("￥" + (price + danMount));
         // The slider goes back to zero, and the new price becomes the base, so any extra chosen
         // before is dropped.
-        seekBar.setProgress(0);
         gress=price;
+        seekBar.setProgress(0);
         return price;
     }
 
