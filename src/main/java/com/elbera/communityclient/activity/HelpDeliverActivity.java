@@ -551,6 +551,9 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
 
     //计价格
     public int number(float x, float y) {
+        if (runInfo == null) {
+            return gress;
+        }
 
         float Start_kg = Float.parseFloat(runInfo.song_start_kg);
         float Addkg_price = Float.parseFloat(runInfo.song_addkg_price);
@@ -676,7 +679,7 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             // Swaps the text of the pickup and delivery fields. The stored coordinates
-            // getlat/getlng and outlat/outlng are not swapped.
+            // getlat/getlng and outlat/outlng are swapped with them.
             case R.id.iv_switch:
                 String getAddr = getAddrTv.getText().toString().trim();
                 String getDoorNum = mGetDoorNumEt.getText().toString().trim();
@@ -697,6 +700,13 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
                 mReceiveDoorNumEt.setText(getDoorNum);
                 mReceiveContactEt.setText(getContact);
                 mReceivePhoneEt.setText(getPhone);
+
+                double tmpLat = getlat;
+                getlat = outlat;
+                outlat = tmpLat;
+                double tmpLng = getlng;
+                getlng = outlng;
+                outlng = tmpLng;
                 break;
         }
 
