@@ -374,6 +374,7 @@ public class HouseMapActivity extends BaseActivity implements View.OnClickListen
                             stfaffNum = 0;
                             addMarkersToMap();
                         } else {
+                            aMap.clear();
                             for (int i = 0; i < apiResponse.data.items.size(); i++) {
                                 LatLng latLng = new LatLng(Utils.bd_lat(Double.parseDouble(apiResponse.data.items.get(i).lat), Double.parseDouble(apiResponse.data.items.get(i).lng)), Utils.bd_lon(Double.parseDouble(apiResponse.data.items.get(i).lat), Double.parseDouble(apiResponse.data.items.get(i).lng)));
                                 MarkerOptions markerOption = new MarkerOptions();
