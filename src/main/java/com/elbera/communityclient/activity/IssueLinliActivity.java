@@ -54,6 +54,7 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
     RecyclerView mRecyclerView;
     private ImageCaptureManager captureManager;
     private String mImagePath;
+    private int mPhotoPosition;
     /**
      * Starts empty and is filled in onResume. The publish check treats the empty string as "no
      * community chosen yet".
@@ -162,6 +163,7 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
         if (position == selectedPhotos.size()) {
             CommonDialog("拍照", "从相册选取", 1);
         } else {
+            mPhotoPosition = position;
             CommonDialog("预览照片","删除照片",2);
         }
     }
@@ -203,8 +205,8 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
                     startActivityForResult(intent, REQUEST_PHOTO_PICKER_CODE);
                 }
                 else{
-                    // "Delete" clears every selected photo, not just the one that was tapped.
-                    selectedPhotos.clear();
+                    // "Delete" removes only the photo that was tapped.
+                    selectedPhotos.remove(mPhotoPosition);
                     mPhotoAdapter.notifyDataSetChanged();
                 }
             }
@@ -244,12 +246,13 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
         if(selectedPhotos.size()!=0){
             for(int i=0; i<selectedPhotos.size(); i++){
                 String picPath = selectedPhotos.get(i);
-                // Source and target are the same path, so each photo file is overwritten with its
-                // compressed version before it is attached.
-                Utils.compressPicture(picPath, picPath);
+                // Each photo is compressed into a separate file in the cache directory, and that
+                // copy is attached, so the original file stays untouched.
+                String compressedPath = new File(getCacheDir(), (i+1) + "_" + new File(picPath).getName()).getPath();
+                Utils.compressPicture(picPath, compressedPath);
                 // Parts are numbered from one. For example, three photos go up as photo1, photo2
                 // and photo3.
-                params.addFormDataPart("photo"+(i+1), new File(picPath));
+                params.addFormDataPart("photo"+(i+1), new File(compressedPath));
             }
         }
         // The second argument is passed as false. The loading overlay is dismissed in both the
