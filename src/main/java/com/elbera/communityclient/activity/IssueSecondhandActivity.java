@@ -118,9 +118,12 @@ public class IssueSecondhandActivity extends BaseActivity implements View.OnClic
                                 mobile = mobile_et.getText().toString();
                                 if(!contact_et.getText().toString().equals("")){
                                     contact = contact_et.getText().toString();
-                                    // There is no community check here. xiaoquid is sent as it
-                                    // stands, which is the empty string until a community has been
-                                    // picked.
+                                    // xiaoquid is the empty string until a community has been
+                                    // picked, so nothing is sent before that.
+                                    if(xiaoquid == null || xiaoquid.equals("")){
+                                        ToastUtil.show(IssueSecondhandActivity.this,"还没选择小区呢");
+                                        break;
+                                    }
                                     SendContent(xiaoquid, content,mobile,title, price ,contact);
                                 }else{
                                     ToastUtil.show(IssueSecondhandActivity.this,"请填写联系人");
@@ -271,11 +274,12 @@ public class IssueSecondhandActivity extends BaseActivity implements View.OnClic
         if(selectedPhotos.size()!=0){
             for(int i=0; i<selectedPhotos.size(); i++){
                 String picPath = selectedPhotos.get(i);
-                // Source and target are the same path, so each photo file is overwritten with its
-                // compressed version before it is attached.
-                Utils.compressPicture(picPath, picPath);
+                // Each photo is compressed into a copy in the cache directory, and the copy is
+                // attached, so the original file is left as it was.
+                String uploadPath = new File(getCacheDir(), "upload_photo" + (i + 1) + ".jpg").getAbsolutePath();
+                Utils.compressPicture(picPath, uploadPath);
                 // Parts are numbered from one. For example, two photos go up as photo1 and photo2.
-                params.addFormDataPart("photo"+(i+1), new File(picPath));
+                params.addFormDataPart("photo"+(i+1), new File(uploadPath));
             }
         }
         // The loading overlay is dismissed in both the success and the failure callback.
