@@ -71,7 +71,11 @@ public class LoginActivity extends BaseActivity implements  View.OnClickListener
     protected void initView() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         // The device ID is sent to the server as open_id in the login request.
-        DEVICE_ID = tm.getDeviceId();
+        try {
+            DEVICE_ID = tm.getDeviceId();
+        } catch (SecurityException e) {
+            DEVICE_ID = null;
+        }
 
         sharedPreferences = getSharedPreferences("SettingData", MODE_PRIVATE);
         // Falls back to "0" when no registration ID has been stored yet, so register_id is never
