@@ -120,7 +120,7 @@ public class LookEvaluationShopActivity extends BaseActivity implements View.OnC
             case "client/member/order/comment_info":
                 try {
                     // Any missing object or a score that Float.parseFloat cannot read throws into
-                    // the catch below, which does not dismiss the loading dialog.
+                    // the catch below, which also dismisses the loading dialog.
                     if (apiResponse.error.equals("0")) {
 
                         Comment comment = apiResponse.data.comment;
@@ -170,6 +170,7 @@ public class LookEvaluationShopActivity extends BaseActivity implements View.OnC
                         ProgressHUD.dismiss();
                     }
                 } catch (Exception e) {
+                    ProgressHUD.dismiss();
                     Toast.makeText(this, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
