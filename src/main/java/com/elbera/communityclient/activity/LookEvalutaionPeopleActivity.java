@@ -168,6 +168,7 @@ public class LookEvalutaionPeopleActivity extends BaseActivity implements View.O
                 } catch (Exception e) {
                     Toast.makeText(this, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
+                    ProgressHUD.dismiss();
                 }
                 break;
             default:
