@@ -330,10 +330,11 @@ public class LookPetActivity extends BaseActivity implements View.OnClickListene
         if (selectedPhotos.size()!=0){
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                // Each photo is compressed onto its own path, so the selected file itself is
-                // overwritten before it is attached.
-                Utils.compressPicture(picPath, picPath);
-                params.addFormDataPart("photo", new File(picPath));
+                // Each photo is compressed into a copy in the cache directory, so the selected
+                // file itself is left untouched and the copy is attached.
+                String uploadPath = new File(getCacheDir(), "upload_" + i + "_" + new File(picPath).getName()).getAbsolutePath();
+                Utils.compressPicture(picPath, uploadPath);
+                params.addFormDataPart("photo", new File(uploadPath));
             }
         }
         // This matches the voice_time check above, so the duration and the file are always sent
