@@ -260,8 +260,12 @@ public class MallActivity extends BaseActivity implements View.OnClickListener {
                 // responses and ones started without a dialog.
                 ProgressHUD.dismiss();
                 if (apiResponse.error.equals("0")) {
-                    banner = apiResponse.data.banner_list;
-                    cate = apiResponse.data.nav_list;
+                    if (apiResponse.data.banner_list != null && apiResponse.data.banner_list.size() > 0) {
+                        banner = apiResponse.data.banner_list;
+                    }
+                    if (apiResponse.data.nav_list != null) {
+                        cate = apiResponse.data.nav_list;
+                    }
                     // A page with fewer than 10 items is taken as the last one, so only pull-down
                     // stays enabled; a full page enables pull-up for the next one.
                     if (apiResponse.data.items.size() < 10) {
