@@ -229,6 +229,9 @@ public class MallProductDetailsActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.found_sub_iv:
+                if (details == null) {
+                    return;
+                }
                 // Zero is the floor for this product: the tap only shows a toast and keeps the map
                 // entry at 0, so the shared count and totals never go below what was added.
                 if (number == 0) {
@@ -238,8 +241,8 @@ public class MallProductDetailsActivity extends BaseActivity implements View.OnC
                 }
                 number--;
                 Global.found_maps.put(product_id, number);
-                // Price and points are parsed from the loaded detail, so tapping before the detail
-                // request succeeds fails here; the totals are kept as floats and shown rounded
+                // Price and points are parsed from the loaded detail, so taps before the detail
+                // request succeeds are ignored above; the totals are kept as floats and shown rounded
                 // with "#.##".
                 Global.found_totalprice -= Float.parseFloat(details.price);
                 Global.found_number--;
@@ -252,6 +255,9 @@ public class MallProductDetailsActivity extends BaseActivity implements View.OnC
                 break;
 
             case R.id.found_add_iv:
+                if (details == null) {
+                    return;
+                }
                 //库存
                 int sku = Integer.parseInt(details.sku);
                 // The selectable count is capped at 99 even when stock is higher, e.g. sku 150
