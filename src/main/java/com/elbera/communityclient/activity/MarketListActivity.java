@@ -181,7 +181,7 @@ public class MarketListActivity extends BaseActivity implements View.OnClickList
 				ProgressHUD.dismiss();
 				try {
 					// error "0" means success; any other value shows the server message, and
-					// onRefreshComplete is not called on that path.
+					// onRefreshComplete is also called on that path.
 					if (apiResponse.error.equals("0")) {
 						itemCount = apiResponse.data.items.size();
 						// A refresh replaces the current rows; a pull-up appends to them.
@@ -208,6 +208,7 @@ public class MarketListActivity extends BaseActivity implements View.OnClickList
 						listView.onRefreshComplete();
 					} else {
 						Utils.tipDialog(this, apiResponse.message);
+						listView.onRefreshComplete();
 					}
 				} catch (Exception e) {
 					Toast.makeText(this, R.string.程序出现了异常, 0).show();
@@ -221,5 +222,6 @@ public class MarketListActivity extends BaseActivity implements View.OnClickList
 	public void onFailureOperation(String url, String msg, int code) {
 		ProgressHUD.dismiss();
 		Utils.tipDialog(MarketListActivity.this, "网络异常请检查网网络");
+		listView.onRefreshComplete();
 	}
 }
