@@ -154,11 +154,11 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                    Global.isHongBao=true;
                       Intent intent = new Intent();
                       intent.setClass(MerchantActivity.this, ShopDetailsActivity.class);
-                      // The position is used directly as an index into items. Any header row the
-                      // pull-to-refresh list adds would shift this index, so it assumes items
-                      // stays in step with the adapter rows.
-                      intent.putExtra("title",items.get(position).title);
-                      intent.putExtra("shop_id",items.get(position).shop_id);
+                      // The position counts the header rows the pull-to-refresh list adds, so they
+                      // are subtracted before indexing into items.
+                      int index = position - listView.getRefreshableView().getHeaderViewsCount();
+                      intent.putExtra("title",items.get(index).title);
+                      intent.putExtra("shop_id",items.get(index).shop_id);
                       startActivity(intent);
              }
             }
@@ -514,10 +514,10 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
         firstAdapter.setOnItemClickListener(new FirstClassAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(FirstClassAdapter adapter, int position) {
-                // area_id is set on every left-row tap, even when only the district list is
-                // opened. An area with no districts drops the business_id chosen earlier.
-                area_id = mNearItems.get(position).area_id;
+                // area_id is set only when an area is applied; opening the district list leaves
+                // it alone. An area with no districts drops the business_id chosen earlier.
                 if(mNearItems.get(position).business.size()==0) {
+                    area_id = mNearItems.get(position).area_id;
                     pageNum = 1;
                     isRefresh = true;
                     business_id = "";
@@ -549,6 +549,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
 
                 pageNum = 1;
                 range = "";
+                area_id = mNearItems.get(firstAdapter.curPosition).area_id;
                 // Indexes through firstAdapter.curPosition, which the left-row tap has set by this
                 // point. Adding "" turns a numeric id into a string.
                 business_id = mNearItems.get(firstAdapter.curPosition).business.get(position).business_id+"";
@@ -693,9 +694,13 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                         groupAdapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
                     } else {
-                        // On a non-zero error code the refresh indicator is never completed, so a
-                        // pull gesture may stay in its loading state.
+                        // On a non-zero error code the refresh indicator is completed, and a
+                        // failed pull-up gives back its page number.
                         ProgressHUD.dismiss();
+                        if(!isRefresh) {
+                            pageNum--;
+                        }
+                        listView.onRefreshComplete();
 
                         Utils.tipDialog(this, apiResponse.message);
                     }
