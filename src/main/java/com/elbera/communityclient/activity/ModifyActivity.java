@@ -63,6 +63,17 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify);
         initView();
+        if (savedInstanceState != null) {
+            lat = savedInstanceState.getDouble("lat", 0.0);
+            lng = savedInstanceState.getDouble("lng", 0.0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDouble("lat", lat);
+        outState.putDouble("lng", lng);
     }
 
     @Override
