@@ -54,8 +54,8 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
     String from;
 
     /**
-     * This stays null until the first detail response succeeds, so the map and phone taps throw if
-     * pressed before then.
+     * This stays null until the first detail response succeeds, so the map and phone taps do
+     * nothing if pressed before then.
      */
     DataInfos dataInfos;
 
@@ -178,15 +178,20 @@ public class PaiHaoDetailActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.shop_position_ll:
+                if (dataInfos == null) {
+                    break;
+                }
                 intent.setClass(PaiHaoDetailActivity.this, ShopMapActivity.class);
                 intent.putExtra("title", "商家地址");
-                // Reads coordinates from the last detail response; this throws if dataInfos is
-                // still null.
+                // Reads coordinates from the last detail response.
                 intent.putExtra("lat", dataInfos.shop_detail.lat);
                 intent.putExtra("lng", dataInfos.shop_detail.lng);
                 startActivity(intent);
                 break;
             case R.id.title_right_search:
+                if (dataInfos == null) {
+                    break;
+                }
                 Utils.dialPhone(PaiHaoDetailActivity.this, "您确定要拨打商家电话么？", dataInfos.shop_detail.phone);
             break;
             default:
