@@ -217,8 +217,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.button:
-                // Throws if the package list has not loaded yet or has fewer rows than
+                // Nothing is sent if the package list has not loaded yet or has fewer rows than
                 // selectedMoney; "chong" must parse as a float.
+                if (selectedMoney >= items.size()) {
+                    break;
+                }
                 payamount = Float.parseFloat(items.get(selectedMoney).chong);
                 // With selectedPay outside 0 and 1 paycode keeps its previous value.
                 if(selectedPay==0){
