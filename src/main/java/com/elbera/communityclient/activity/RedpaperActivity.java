@@ -143,14 +143,15 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
                 ProgressHUD.dismiss();
                 try {
                     if (apiResponse.error.equals("0")) {
-                        // datas holds only the latest page, while the adapter holds all pages;
-                        // onItemClick indexes datas.
-                        datas = apiResponse.data.items;
+                        // datas holds all loaded pages, like the adapter; onItemClick indexes datas.
+                        List<Data> items = apiResponse.data.items;
                         if (pageNum == 1) {
-                            adapter.setDatas(datas);
+                            datas = new ArrayList<>(items);
+                            adapter.setDatas(items);
                             adapter.notifyDataSetChanged();
                         } else {
-                            adapter.appendDatas(datas);
+                            datas.addAll(items);
+                            adapter.appendDatas(items);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -164,6 +165,8 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailureOperation(String method, String msg, int errorCode) {
+        ProgressHUD.dismiss();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -208,6 +211,7 @@ public class RedpaperActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Selection only applies in the order flow; otherwise a tap does nothing.
         if (from.equals("order")) {
+            position -= listView.getRefreshableView().getHeaderViewsCount();
 
             // Negative when the end time yy_ltime is before the start yy_stime; both must parse as
             // longs.
