@@ -78,7 +78,7 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
     private void request(String url) {
 
         // Always sends an empty JSON object as the data part. The loading message stays up until
-        // the success path dismisses it.
+        // the success or failure path dismisses it.
         ProgressHUD.showLoadingMessage(getContext(), "正在加载", false);
         RequestParams params = new RequestParams(this);
         JSONObject obj = new JSONObject();
@@ -153,7 +153,8 @@ public class RepairActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         // Every failure shows the same network message, and the loading message shown by request
-        // is not dismissed here.
+        // is dismissed here.
+        ProgressHUD.dismiss();
         Utils.tipDialog(this, "网络异常请检查网网络");
     }
 }
