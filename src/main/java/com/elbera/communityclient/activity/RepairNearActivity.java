@@ -215,7 +215,8 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestMaster(String api, String cate_id, String orderby, int pageNum) {
-        // The progress HUD is dismissed only by the items branches of onSuccesOperation.
+        // The progress HUD is dismissed by the items branches of onSuccesOperation and by
+        // onFailureOperation for items requests.
         ProgressHUD.showLoadingMessage(this,"正在查找师傅...", false);
         RequestParams params = new RequestParams(this);
         JSONObject obj = new JSONObject();
@@ -451,11 +452,11 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                         if(from.equals("house")){
                             Global.house_curPosition = position;
                             Global.house_second_curPosition = -1;
-                            requestMaster("client/house/items", cate_id, "", pageNum);
+                            requestMaster("client/house/items", cate_id, orderby, pageNum);
                         }else{
                             Global.weixiu_curPosition = position;
                             Global.weixiu_second_curPosition = -1;
-                            requestMaster("client/weixiu/items", cate_id, "", pageNum);
+                            requestMaster("client/weixiu/items", cate_id, orderby, pageNum);
                         }
                         popupWindow.dismiss();
                     }
@@ -567,11 +568,11 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                 isRefresh = true;
                 pageNum = 1;
                 if(from.equals("house")){
-                    // A sort request sends an empty cate_id, so changing the sort drops the
-                    // current category filter from the query, while cate_id itself is kept.
-                    requestMaster("client/house/items", "", orderby, pageNum);
+                    // A sort request sends the current cate_id, so changing the sort keeps the
+                    // current category filter in the query.
+                    requestMaster("client/house/items", cate_id, orderby, pageNum);
                 }else{
-                    requestMaster("client/weixiu/items", "", orderby, pageNum);
+                    requestMaster("client/weixiu/items", cate_id, orderby, pageNum);
                 }
 
                 popupWindow.dismiss();
@@ -721,6 +722,10 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        if (url.equals("client/house/items") || url.equals("client/weixiu/items")) {
+            ProgressHUD.dismiss();
+            scrollview.onRefreshComplete();
+        }
         Utils.tipDialog(this, "网络异常请检查网网络");
     }
 }
