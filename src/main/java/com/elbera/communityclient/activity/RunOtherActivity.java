@@ -332,10 +332,11 @@ public class RunOtherActivity extends BaseActivity implements View.OnClickListen
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                // Each photo is compressed over its own file path, so the picked image on disk is
-                // replaced by the smaller copy before upload.
-                Utils.compressPicture(picPath,picPath);
-                params.addFormDataPart("photo", new File(picPath));
+                // Each photo is compressed into a separate cache file, so the picked image on disk
+                // is left untouched and the smaller copy is uploaded.
+                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+                Utils.compressPicture(picPath,uploadPath);
+                params.addFormDataPart("photo", new File(uploadPath));
             }
         }
 
