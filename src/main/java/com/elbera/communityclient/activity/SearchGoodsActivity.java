@@ -248,6 +248,7 @@ public class SearchGoodsActivity extends BaseActivity {
             tvDelete.setVisibility(View.VISIBLE);
 
         }else{
+            searchHistoryAdapter.setData(searchHistoryData);
             tvDelete.setVisibility(View.GONE);
         }
     }
