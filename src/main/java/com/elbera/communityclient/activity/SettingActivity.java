@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         mDownUrl = response.data.waimai_download;
                         mStaffInfo = response.data.waimai_intro;
 
-                        if (getVersionName().compareTo(mVersion) < 0) {
+                        if (Utils.compareVersion(getVersionName(), mVersion) < 0) {
                             showUpdateDialog();
                         } else {
                             Toast.makeText(getContext(), R.string.已是最新版本, Toast.LENGTH_SHORT).show();

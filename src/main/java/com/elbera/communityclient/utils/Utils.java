@@ -105,6 +105,26 @@ public class Utils {
 
     private static long lastClickTime;
 
+    /** Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9". */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            long p = versionPart(x, k);
+            long q = versionPart(y, k);
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int k) {
+        if (k >= parts.length) return 0;
+        String d = parts[k].trim().replaceAll("^(\\d*).*$", "$1");
+        return d.isEmpty() ? 0 : Long.parseLong(d);
+    }
+
     public static boolean isEmpty(String str) {
         return str == null || str.trim().length() == 0;
     }
