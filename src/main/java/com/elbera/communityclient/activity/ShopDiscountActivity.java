@@ -99,10 +99,15 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 input_money = editText.getText().toString();
                 if(!Utils.isEmpty(input_money)){
-                    if (!TextUtils.isEmpty(no_discount)) {
-                        money = Double.parseDouble(input_money) - Double.parseDouble(no_discount);
-                    } else {
-                        money = Double.parseDouble(input_money);
+                    try {
+                        if (!TextUtils.isEmpty(no_discount)) {
+                            money = Double.parseDouble(input_money) - Double.parseDouble(no_discount);
+                        } else {
+                            money = Double.parseDouble(input_money);
+                        }
+                    } catch (NumberFormatException e) {
+                        mActualPriceTv.setText("¥0.00");
+                        return;
                     }
                     if(money > 0) {//消费金额-不享受优惠金额大于0
                         if ("0".equals(type)) {//阶梯满减优惠
@@ -123,7 +128,7 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
                                 mYouHuiAmonut = Math.min(last_youhui, Double.parseDouble(max_youhui));
                             }
                         }else if("1".equals(type)){//折扣优惠
-                            double discounts = (100-Integer.parseInt(discount))/(double)100;
+                            double discounts = Float.parseFloat(discount)<10 ? (10-Integer.parseInt(discount))/(double)10 : (100-Integer.parseInt(discount))/(double)100;
                             if(max_youhui.equals("0")) {//优惠上限
                                 mYouHuiAmonut = (money * discounts);
                             }else{
@@ -245,6 +250,9 @@ public class ShopDiscountActivity extends BaseActivity implements View.OnClickLi
                     if(money < 0){
                         Utils.tipDialog(this,"消费金额不能小于不享受优惠金额");
                     }else {
+                        if(money == 0){
+                            mYouHuiAmonut = 0.0;
+                        }
                         requestConfirm("client/shop/youhui/order");
                     }
                 }
