@@ -351,6 +351,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             // one-shot dismiss listener, which rebuilds the content. While that listener is
             // installed, the darkView-hiding listener is not, so the dark overlay stays visible
             // across the reshow.
+            if (mCateItems == null) {
+                return;
+            }
             if (!popupWindow.isShowing()) {
                 showTypePopView(popupWindow);
                 darkView.setVisibility(0);
@@ -359,9 +362,14 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showTypePopView(popupWindow);
-                        // Removing the listener stops the reshow from repeating on the next
-                        // dismiss. After this, no listener hides darkView on a later dismiss.
-                        popupWindow.setOnDismissListener(null);
+                        // Restoring the darkView-hiding listener stops the reshow from repeating
+                        // on the next dismiss.
+                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 popupWindow.dismiss();
@@ -535,6 +543,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         Log.e("++++++++", "business=" + mNearItems.get(0).business.size());
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         secondAdapter.setProducts(mNearItems.get(0).business);
+        // the right column starts on the nearby group
+        isNear = true;
         secondAdapter.setType(3);
         mRightLv.setAdapter(secondAdapter);
         firstAdapter
@@ -618,8 +628,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Two-column category picker built from mCateItems. The left selection is stored in
-     * Global.shop_position so it persists across reopenings. The right column still starts with
-     * the children of index 0, whatever entry is highlighted.
+     * Global.shop_position so it persists across reopenings. The right column starts with the
+     * children of the highlighted entry.
      */
     public void showTypePopView(final PopupWindow popupWindow) {
 
@@ -637,7 +647,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         // This requires the "client/shop/cate" response to have arrived with at least one item.
         // Before that, mCateItems is null.
-        secondAdapter.setProducts(mCateItems.get(0).childrens);
+        secondAdapter.setProducts(mCateItems.get(firstAdapter.curPosition).childrens);
         secondAdapter.setType(1);
         mRightLv.setAdapter(secondAdapter);
         firstAdapter
@@ -708,14 +718,16 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         }
                         groupAdapter.setDatas(items);
                         groupAdapter.notifyDataSetChanged();
-                        // The refresh indicator is only cleared on success. On an error response,
-                        // only the HUD is dismissed.
+                        // The refresh indicator is cleared here, on an error response and on an
+                        // exception.
                         listView.onRefreshComplete();
                     } else {
                         ProgressHUD.dismiss();
+                        listView.onRefreshComplete();
                         Utils.tipDialog(this, response.message);
                     }
                 } catch (Exception e) {
+                    listView.onRefreshComplete();
                     Toast.makeText(this, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
