@@ -559,7 +559,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
     private void getShopOrder() {
         mShopCarList.clear();
         // With specs, one cart row is built for each spec with a count above zero; without specs a
-        // single row is always added, even with a count of 0.
+        // single row is added when the count is above zero.
         if (detail.is_spec.equals("1") && detail.specs.size() > 0) {
             for (int i = 0; i < detail.specs.size(); i++) {
                 if (maps.get(detail.specs.get(i).spec_id) > 0) {
@@ -576,7 +576,7 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
                     mShopCarList.add(menuInfos);
                 }
             }
-        } else {
+        } else if (number > 0) {
             ShopMenuInfos menuInfos = new ShopMenuInfos();
             menuInfos.title = detail.title;
             menuInfos.price = Float.parseFloat(detail.price);
@@ -650,9 +650,12 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
         shopCarAdapter.setOrderListener(new ShowShopCarAdapter.OnOrderListener() {
             @Override
             public void orderTips(String data, int num, int totalnum, float price) {
-                // The adapter reports the new count of the changed row and the new totals; these
-                // replace this activity's own counters so both views show the same values.
-                number = num;
+                // The adapter reports the new count of the changed row and the new totals; the
+                // totals replace this activity's own counters, and the count replaces the shown
+                // count only when the row is the product itself or the selected spec.
+                if (!(detail.is_spec.equals("1") && detail.specs.size() > 0) || data.equals(spec_id)) {
+                    number = num;
+                }
                 totalnumber = totalnum;
                 totalprice = price;
                 // "none" comes with rows that have no spec key, so nothing is written to the
