@@ -313,8 +313,8 @@ public class SplashActivity extends AppCompatActivity implements AMapLocationLis
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // The version check is requested only after a good fix. On a location error, no
-            // request is made from this callback.
+            // The version check is requested after a good fix, or after a location error once
+            // updates are stopped.
             if (aMapLocation.getErrorCode() == 0) {
                 //可在其中解析amapLocation获取相应内容。
                 aMapLocation.getLocationType();//获取当前定位结果来源，如网络定位结果，详见定位类型表
@@ -369,6 +369,8 @@ public class SplashActivity extends AppCompatActivity implements AMapLocationLis
                 Log.e("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());
+                mLocationClient.stopLocation();
+                requestUpdate("client/v2/data/appver");
 
             }
         }
@@ -439,7 +441,10 @@ public class SplashActivity extends AppCompatActivity implements AMapLocationLis
                     } catch (Exception e) {
                         Toast.makeText(SplashActivity.this, "很抱歉,程序出现异常!", Toast.LENGTH_SHORT).show();
                         Utils.saveCrashInfo2File(e);
+                        init();
                     }
+                } else {
+                    init();
                 }
                 break;
         }
@@ -569,7 +574,7 @@ public class SplashActivity extends AppCompatActivity implements AMapLocationLis
         if (isShow) {
             requestUpdate("client/v2/data/appver");
         }
-        if (isShowBanner) {
+        if (isShowBanner && !isShow) {
             setShowBanner();
         }
     }
