@@ -250,8 +250,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             }
             if (photos.size() > 0) {
-                path = photos.get(0);
-                Utils.compressPicture(path, path);
+                String source = photos.get(0);
+                path = photoSavePath + System.currentTimeMillis() + ".png";
+                Utils.compressPicture(source, path);
                 request("client/member/updateface");
             }
         }
