@@ -342,12 +342,17 @@ public class WaimaiListActivity extends BaseActivity implements
 			} else {
 				// When this popup is already open, a second tap swaps in a one-shot dismiss
 				// listener. That listener rebuilds and re-shows the content after the close, then
-				// removes itself.
+				// restores the overlay-hiding listener.
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						showTypePopView(popupWindow);
-						popupWindow.setOnDismissListener(null);
+						popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				popupWindow.dismiss();
@@ -384,12 +389,17 @@ public class WaimaiListActivity extends BaseActivity implements
 				darkView.setVisibility(View.VISIBLE);
 			} else {
 				// When the sort popup is already open, a second tap closes it and re-shows it from
-				// a one-shot dismiss listener, which clears itself afterwards.
+				// a one-shot dismiss listener, which then restores the overlay-hiding listener.
 				mSortPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						showSortPopView(mSortPw);
-						mSortPw.setOnDismissListener(null);
+						mSortPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				mSortPw.dismiss();
@@ -425,12 +435,17 @@ public class WaimaiListActivity extends BaseActivity implements
 				darkView.setVisibility(View.VISIBLE);
 			} else {
 				// When the filter popup is already open, a second tap closes it and re-shows it
-				// from a one-shot dismiss listener, which clears itself afterwards.
+				// from a one-shot dismiss listener, which then restores the overlay-hiding listener.
 				mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					@Override
 					public void onDismiss() {
 						showFilterPopView(mFilterPW);
-						mFilterPW.setOnDismissListener(null);
+						mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				mFilterPW.dismiss();
@@ -523,6 +538,7 @@ public class WaimaiListActivity extends BaseActivity implements
 						// are shown, and the earlier district highlight is kept only when the same
 						// area is reopened.
 						if (mNearItems.get(position).business.size() == 0) {
+							business_id = "";
 							pageNum = 1;
 							isRefresh = true;
 							Global.waimai_sort_curPosition = position;
@@ -666,17 +682,18 @@ public class WaimaiListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The right-hand list is read through firstAdapter.curPosition, so it must point
-				// at the row whose children are shown.
-				cate_id = mCateItems.get(firstAdapter.curPosition).childrens
+				// The right-hand list is read through firstAdapter.curPosition, falling back to
+				// the first row, whose children are shown when nothing is chosen.
+				int first = firstAdapter.curPosition > -1 ? firstAdapter.curPosition : 0;
+				cate_id = mCateItems.get(first).childrens
 						.get(position).cate_id + "";
 				pageNum = 1;
 				isRefresh = true;
-				Global.waimai_type_curPosition = firstAdapter.curPosition;
+				Global.waimai_type_curPosition = first;
 				Global.waimai_type_first_curPosition = -1;
 				Global.waimai_type_second_curPosition = position;
 				requestItem("client/v2/waimai/shop/items", pageNum);
-				mTypeTv.setText(mCateItems.get(firstAdapter.curPosition).childrens
+				mTypeTv.setText(mCateItems.get(first).childrens
 						.get(position).title);
 				mTypeTv.setTextColor(getResources().getColor(
 						R.color.themecolor));
@@ -695,8 +712,8 @@ public class WaimaiListActivity extends BaseActivity implements
 		super.onSuccesOperation(url, apiResponse);
 		switch (url) {
 		case "client/v2/waimai/shop/items":
-			// The loading overlay shown by requestItem is closed only when the shop-list response
-			// succeeds.
+			// The loading overlay shown by requestItem is closed when the shop-list response
+			// arrives or the request fails.
 			ProgressHUD.dismiss();
 			try {
 				// An error value of "0" means success. Any other value shows the server message,
@@ -726,6 +743,7 @@ public class WaimaiListActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 				} else {
+					listView.onRefreshComplete();
 					Utils.tipDialog(this, apiResponse.message);
 				}
 			} catch (Exception e) {
@@ -794,5 +812,9 @@ public class WaimaiListActivity extends BaseActivity implements
 	public void onFailureOperation(String url, String msg, int code) {
 		super.onFailureOperation(url, msg, code);
 		Log.e("@@@@@@@@@@@", "msg==" + msg);
+		if ("client/v2/waimai/shop/items".equals(url)) {
+			ProgressHUD.dismiss();
+			listView.onRefreshComplete();
+		}
 	}
 }
