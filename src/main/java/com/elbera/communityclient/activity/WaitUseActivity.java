@@ -150,8 +150,12 @@ public class WaitUseActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
-        // This dismisses the dialog from the first load. page is not rolled back on failure.
+        // This dismisses the dialog from the first load. page is rolled back on failure so the
+        // same page is requested again.
         ProgressHUD.dismiss();
+        if ("client/member/coupon".equals(url) && page > 1) {
+            page--;
+        }
     }
 
     @Override
