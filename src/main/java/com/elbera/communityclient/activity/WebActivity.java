@@ -60,6 +60,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (msg.what < GO_HOME && !isTrustedPage()) {
+                return;
+            }
             if (msg.what == 0) {
                 Log.e("1111111111", "mHandler0000");
                 JSONObject obj = null;
@@ -84,8 +87,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     String url = (String) msg.obj;
                     obj = new JSONObject(url);
-                    String coin = (String) obj.get("coin");
-                    String backurl = (String) obj.get("backurl");
+                    String coin = obj.getString("coin");
+                    String backurl = obj.getString("backurl");
                     Intent intent = new Intent();
                     intent.setClass(WebActivity.this, CoinActivity.class);
                     intent.putExtra("coin", coin);
@@ -100,12 +103,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     String url = (String) msg.obj;
                     obj = new JSONObject(url);
-                    String num = (String) obj.get("num");
-                    String notice = (String) obj.get("notice");
-                    String need_pay = (String) obj.get("need_pay");
-                    String back_url = (String) obj.get("back_url");
-                    String order_id = (String) obj.get("order_id");
-                    String this_url = (String) obj.get("this_url");
+                    String num = obj.getString("num");
+                    String notice = obj.getString("notice");
+                    String need_pay = obj.getString("need_pay");
+                    String back_url = obj.getString("back_url");
+                    String order_id = obj.getString("order_id");
+                    String this_url = obj.getString("this_url");
                     Intent intent = new Intent();
                     intent.setClass(WebActivity.this, OrderPayActivity.class);
                     intent.putExtra("amount", need_pay);
@@ -471,6 +474,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     }
+    private boolean isTrustedPage() {
+        String current = webView.getUrl();
+        return current != null
+                && TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(Api.URL).getHost());
+    }
+
     /**
      * 进入首页
      */
