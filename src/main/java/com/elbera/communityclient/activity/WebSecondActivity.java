@@ -139,8 +139,10 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean ret = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    page--;
-                    webView.goBack();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        page--;
+                        webView.goBack();
+                    }
                     ret = true;
                 }
                 return ret;
@@ -238,6 +240,9 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isTrustedPage()) {
+                return;
+            }
             if (msg.what == 0) {
                 Log.e("1111111111", "mHandler0000");
                 try {
@@ -316,6 +321,15 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
+
+    private boolean isTrustedPage() {
+        String current = webView.getUrl();
+        if (current == null) {
+            return false;
+        }
+        String host = Uri.parse(current).getHost();
+        return host != null && (host.equals(Uri.parse(Api.URL).getHost()) || host.equals(Uri.parse(url).getHost()));
+    }
 
     private class JavaScriptInterface {
         Context mContext;
