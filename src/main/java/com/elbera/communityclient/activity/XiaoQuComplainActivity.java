@@ -291,7 +291,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
                         openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(file);
-                        openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                     openCameraIntent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);// 方向
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -361,13 +361,14 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         }
         String data = object.toString();
         params.addFormDataPart("data", data);
-        // Each file is compressed in place before upload and sent as photo1, photo2, and so on, in
-        // selection order.
+        // Each file is compressed into a copy in the cache folder before upload and sent as
+        // photo1, photo2, and so on, in selection order.
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                Utils.compressPicture(picPath,picPath);
-                params.addFormDataPart("photo" + (i + 1), new File(picPath));
+                String uploadPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
+                Utils.compressPicture(picPath,uploadPath);
+                params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
             }
         }
         // The loading overlay is not cancelable. It is dismissed in both onSuccesOperation and
@@ -401,8 +402,9 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                Utils.compressPicture(picPath,picPath);
-                params.addFormDataPart("photo" + (i + 1), new File(picPath));
+                String uploadPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
+                Utils.compressPicture(picPath,uploadPath);
+                params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
             }
         }
         ProgressHUD.showLoadingMessage(getContext(), "请稍等", false);
