@@ -187,9 +187,14 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
                             multiStateView.setViewState(10003);
                         }
                     } else {
+                        if (!isRefresh) {
+                            pageNum--;
+                        }
+                        xiaoqu_neighbours_lv.onRefreshComplete();
                         ToastUtil.show(XiaoQuNeighboursActivity.this, apiResponse.message);
                     }
                 } catch (Exception e) {
+                    xiaoqu_neighbours_lv.onRefreshComplete();
                     Toast.makeText(XiaoQuNeighboursActivity.this, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
@@ -202,6 +207,9 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        if (!isRefresh) {
+            pageNum--;
+        }
         // Ends the pull indicator so the list accepts another pull gesture after an error.
         xiaoqu_neighbours_lv.onRefreshComplete();
         ProgressHUD.dismiss();
@@ -211,9 +219,10 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-requests the current pageNum every time the screen comes back, for example after
-        // returning from a publish screen. Whether that response replaces or appends to the list
-        // depends on the current isRefresh.
+        // Reloads the first page every time the screen comes back, for example after
+        // returning from a publish screen. The response replaces the list.
+        pageNum = 1;
+        isRefresh = true;
         RequestData(pageNum);
     }
 
