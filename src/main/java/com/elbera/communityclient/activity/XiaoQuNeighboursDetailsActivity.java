@@ -170,6 +170,7 @@ public class XiaoQuNeighboursDetailsActivity extends BaseActivity implements Vie
                 commit_btn.setText("评论");
                 content_et.setHint("评论");
                 content_et.setText("");
+                at_reply_id = "";
                 break;
             case R.id.commit_btn:
                 // The input text is sent exactly as typed, including when it is empty. Any reply
