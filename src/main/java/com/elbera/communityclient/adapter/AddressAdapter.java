@@ -134,6 +134,7 @@ public class AddressAdapter extends BaseAdp {
             // checked.
             if (current_pos == position) {
                 Log.e("11111111111", "current_pos=" + current_pos);
+                Boolean wasChecked = states.get(String.valueOf(current_pos));
                 Set<String> keys = states.keySet();
                 for(String key: keys){
                     states.put(key, false);
@@ -141,8 +142,11 @@ public class AddressAdapter extends BaseAdp {
                 }
                 states.put(String.valueOf(current_pos), true);
                 radio.setBackgroundResource(R.mipmap.icon_radio_checked);
-                // Rebinds the whole list so rows drawn earlier drop their checked look.
-                notifyDataSetChanged();
+                // Rebinds the whole list once per new selection so rows drawn earlier drop their
+                // checked look.
+                if (wasChecked == null || !wasChecked) {
+                    notifyDataSetChanged();
+                }
 
             }
             Log.e("+++++++++",String.valueOf(position));
