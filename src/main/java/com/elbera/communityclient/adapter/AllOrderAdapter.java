@@ -422,7 +422,7 @@ public class AllOrderAdapter extends BaseAdp {
                             requestConfrimOrder(finalUrl, data.order_id);
                         }
                     });
-                } else if ("5".equals(data.order_status) && "buy".equals(order.type) && Double.parseDouble(order.jiesuan_amount) != Double.parseDouble(order.danbao_amount)) {
+                } else if ("5".equals(data.order_status) && "buy".equals(order.type) && Double.parseDouble(order.jiesuan_amount) > Double.parseDouble(order.danbao_amount)) {
                     // 需补差价
                     holderRun.orderCommonBtn.setVisibility(View.VISIBLE);
                     holderRun.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
@@ -441,7 +441,8 @@ public class AllOrderAdapter extends BaseAdp {
                             context.startActivity(i);
                         }
                     });
-                }else if ("5".equals(data.order_status) && "buy".equals(order.type) && Double.parseDouble(order.jiesuan_amount) == Double.parseDouble(data.amount)) {
+                }else if ("5".equals(data.order_status) && "buy".equals(order.type) && (Double.parseDouble(order.jiesuan_amount) == Double.parseDouble(data.amount)
+                        || Double.parseDouble(order.jiesuan_amount) < Double.parseDouble(order.danbao_amount))) {
                     // 确认完成
                     holderRun.orderCommonBtn.setVisibility(View.VISIBLE);
                     holderRun.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
