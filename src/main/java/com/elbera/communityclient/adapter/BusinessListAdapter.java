@@ -64,8 +64,8 @@ public class BusinessListAdapter extends BaseAdp {
 
         final Data items = datas.get(position);
 
-        // When subtitle is null nothing here runs, so a recycled row keeps the icons and
-        // visibility of the shop it showed before.
+        // When subtitle is null all four icon slots are hidden, so a recycled row does not keep
+        // the icons of the shop it showed before.
         if (items.subtitle != null) {
             // Icons are right-aligned: with n entries the last n slots are filled and the leading
             // slots hidden. For example, 2 entries go into the third and fourth slots.
@@ -105,11 +105,16 @@ public class BusinessListAdapter extends BaseAdp {
                 holder.mThirdCv.setVisibility(View.GONE);
                 holder.mFourthCv.setVisibility(View.GONE);
             }
+        } else {
+            holder.mFirstCv.setVisibility(View.GONE);
+            holder.mSecondCv.setVisibility(View.GONE);
+            holder.mThirdCv.setVisibility(View.GONE);
+            holder.mFourthCv.setVisibility(View.GONE);
         }
         // Activity rows are built fresh for each bind; removeAllViews stops rows piling up on a
-        // recycled view. A null list skips the clear, so old rows stay visible.
+        // recycled view. The clear also runs for a null list, so old rows do not stay visible.
+        holder.mActiveLl.removeAllViews();
         if (items.activity_list != null) {
-            holder.mActiveLl.removeAllViews();
             for (int i = 0; i < items.activity_list.size(); i++) {
                 LinearLayout firstLl = new LinearLayout(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
