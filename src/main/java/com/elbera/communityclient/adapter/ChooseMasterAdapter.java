@@ -72,9 +72,8 @@ public class ChooseMasterAdapter extends BaseAdapter {
         }
 
         holder.mMasterName.setText(items.get(position).name);
-        // Float.parseFloat throws on a null or non-numeric score, which breaks the whole list
-        // bind.
-        holder.mPraise.setRating(Float.parseFloat(items.get(position).score));
+        // A null or non-numeric score is shown as a zero rating.
+        holder.mPraise.setRating(parseScore(items.get(position).score));
         holder.mDistance.setText(items.get(position).juli);
         holder.mServiceNumber.setText("服务" + items.get(position).orders + "次");
         Utils.displayImage(Api.IMAGE_ADDRESS + items.get(position).face, holder.mPic);
@@ -100,6 +99,14 @@ public class ChooseMasterAdapter extends BaseAdapter {
         }
 
         return v;
+    }
+
+    private static float parseScore(String score) {
+        try {
+            return Float.parseFloat(score);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0f;
+        }
     }
 
     private final class ViewHolder {
