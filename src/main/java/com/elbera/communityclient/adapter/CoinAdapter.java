@@ -91,8 +91,10 @@ public class CoinAdapter extends BaseAdapter {
             holder.mTipTv.setVisibility(View.GONE);
         } else {
             // Recycled views may come from the custom row, so visibility, size and color are reset
-            // here; mEditEt is not hidden again and mTipTv is not made visible again.
+            // here, including hiding mEditEt and showing mTipTv again.
             holder.mYuanTv.setVisibility(View.VISIBLE);
+            holder.mEditEt.setVisibility(View.GONE);
+            holder.mTipTv.setVisibility(View.VISIBLE);
             holder.mChongTv.setText(items.get(position).chong);
             holder.mChongTv.setTextSize(16);
             holder.mChongTv.setTextColor(context.getResources().getColor(R.color.organge));
