@@ -122,9 +122,10 @@ public class DiscountOderAdapter extends BaseAdp {
 			holder.orderCommonBtn.setVisibility(View.VISIBLE);
 			holder.orderCommonBtn
 					.setBackgroundResource(R.drawable.bg_btn_themecolor);
-			// The gray background replaces the theme one set just above, and no listener is set,
-			// but a recycled view keeps its previous click listener.
+			// The gray background replaces the theme one set just above, and any click listener
+			// left on a recycled view is cleared.
 			holder.orderCommonBtn.setText("已评价");
+			holder.orderCommonBtn.setOnClickListener(null);
 			holder.orderCommonBtn
 					.setBackgroundResource(R.drawable.bg_common_btn_gray);
 		} else {
