@@ -106,10 +106,10 @@ public class GroupOderAdapter extends BaseAdp {
         } else {
             mHolder.cancelBtn.setVisibility(View.GONE);
         }
-        // Every branch below resets the text and background, but listeners are only replaced in
-        // some branches, so "已评价" and the gray rows keep the click handler of the row this view
-        // last showed.
+        // Every branch below resets the text and background; the listener is cleared first so
+        // "已评价" and the gray rows do not keep the click handler of the row this view last showed.
         mHolder.orderCommonBtn.setVisibility(View.VISIBLE);
+        mHolder.orderCommonBtn.setOnClickListener(null);
         //支付操作
         if ("0".equals(data.order_status) && "0".equals(data.pay_status)) {
             mHolder.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
