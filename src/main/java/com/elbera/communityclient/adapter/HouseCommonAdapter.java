@@ -103,10 +103,9 @@ public class HouseCommonAdapter extends BaseAdapter{
 
             }
         }else if(type==1){
-            // The icon is hidden here, so the images and click handlers below are set on an
-            // invisible view.
+            // The icon is shown for rows 0 and 1, which set its image and click handler below.
             holder.time.setVisibility(View.GONE);
-            holder.icon.setVisibility(View.GONE);
+            holder.icon.setVisibility(position<2?View.VISIBLE:View.GONE);
             if(position==0){
                 holder.tips.setText("联系人:"+serverInfo.get(position));
                 holder.icon.setImageResource(R.mipmap.icon_arrow_right);
