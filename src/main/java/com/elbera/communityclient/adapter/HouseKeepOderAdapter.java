@@ -90,6 +90,7 @@ public class HouseKeepOderAdapter extends BaseAdp {
         // gray styling from an earlier state.
         holder.orderCommonBtn.setVisibility(View.VISIBLE);
         holder.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
+        holder.orderCommonBtn.setOnClickListener(null);
         // Unpaid new orders go to the payment screen with mode "one", full amount and discount.
         if ("0".equals(data.order_status)&&"0".equals(data.pay_status)) {
             holder.orderCommonBtn.setText("去支付");
@@ -163,8 +164,8 @@ public class HouseKeepOderAdapter extends BaseAdp {
             holder.orderCommonBtn.setBackgroundResource(R.drawable.bg_common_btn_gray);
             holder.orderCommonBtn.setText(data.order_status_label);
         }
-        // Branches without a click action keep the listener from the recycled view, so the click
-        // may still trigger the old action.
+        // Branches without a click action have no listener, because it is cleared before the
+        // branches run.
         return convertView;
     }
 
