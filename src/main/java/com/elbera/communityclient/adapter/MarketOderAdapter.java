@@ -105,6 +105,7 @@ public class MarketOderAdapter extends BaseAdp {
         // may carry a gray or hidden button.
         holder.orderCommonBtn.setVisibility(View.VISIBLE);
         holder.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
+        holder.orderCommonBtn.setOnClickListener(null);
         // An unpaid new order shows "去支付" only when online_pay is "1"; otherwise the button is
         // hidden.
         if ("0".equals(data.order_status) && "0".equals(data.pay_status)) {
