@@ -298,13 +298,15 @@ public class MineOrderAdapter extends BaseAdp {
                     holderMarket.orderCommonBtn.setVisibility(View.VISIBLE);
                     holderMarket.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderMarket.orderCommonBtn.setText("已评价");
-                    // No listener is set here. A recycled view keeps whatever click listener it
-                    // had from the row it showed before.
+                    // The listener is cleared so a recycled view does not keep the click listener
+                    // it had from the row it showed before.
+                    holderMarket.orderCommonBtn.setOnClickListener(null);
                     holderMarket.orderCommonBtn.setBackgroundResource(R.drawable.bg_common_btn_gray);
                 } else if ("3".equals(allOrder.order_status) || "-1".equals(allOrder.order_status)) {
                     holderMarket.orderCommonBtn.setVisibility(View.VISIBLE);
                     holderMarket.orderCommonBtn.setBackgroundResource(R.drawable.bg_common_btn_gray);
                     holderMarket.orderCommonBtn.setText(allOrder.order_status_label);
+                    holderMarket.orderCommonBtn.setOnClickListener(null);
                 } else {
                     holderMarket.orderCommonBtn.setVisibility(View.GONE);
                 }
@@ -612,8 +614,15 @@ public class MineOrderAdapter extends BaseAdp {
                         }
                     });
                 } else if ("5".equals(allOrder.order_status) && Double.parseDouble(allOrder.order.danbao_amount)>=Double.parseDouble(allOrder.order.jiesuan_price)){
-                    // nothing left to pay: the order is confirmed right away
-                    requestConfrimOrder("client/order/confirm", allOrder.order_id);
+                    // nothing left to pay: the order can be confirmed
+                    holderHouseKeep.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
+                    holderHouseKeep.orderCommonBtn.setText("确认完成");
+                    holderHouseKeep.orderCommonBtn.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            requestConfrimOrder("client/order/confirm", allOrder.order_id);
+                        }
+                    });
                 } else if ("8".equals(allOrder.order_status) && "0".equals(allOrder.comment_status)) {
                     holderHouseKeep.orderCommonBtn.setBackgroundResource(R.drawable.bg_btn_themecolor);
                     holderHouseKeep.orderCommonBtn.setText("去评价");
