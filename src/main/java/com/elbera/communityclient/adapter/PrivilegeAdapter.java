@@ -97,6 +97,8 @@ public class PrivilegeAdapter extends BaseAdapter {
 		if(states.get(String.valueOf(position)) == null || (states.get(String.valueOf(position)) == true ? false : true)){
 			states.put(String.valueOf(position), false);
 			radio.setBackgroundResource(R.mipmap.icon_radio_unchecked);
+		} else {
+			radio.setBackgroundResource(R.mipmap.icon_radio_checked);
 		}
 		return convertView;
 	}
