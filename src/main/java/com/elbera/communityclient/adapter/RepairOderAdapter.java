@@ -110,6 +110,7 @@ public class RepairOderAdapter extends BaseAdp {
 		}
 
 		holder.orderCommonBtn.setVisibility(View.VISIBLE);
+		holder.orderCommonBtn.setOnClickListener(null);
 
 		// Status and pay_status both "0" means unpaid; this must be tested before the other
 		// branches because status "0" alone would otherwise fall to the default gray button.
@@ -132,8 +133,7 @@ public class RepairOderAdapter extends BaseAdp {
 				}
 			});
 		} else if ("4".equals(data.order_status)) {
-			// No listener is set here, so a recycled row may still carry the click handler from an
-			// earlier order.
+			// No listener is set here; any click handler from an earlier order was cleared above.
 			holder.orderCommonBtn
 					.setBackgroundResource(R.drawable.bg_common_btn_gray);
 			holder.orderCommonBtn.setText("待结算");
