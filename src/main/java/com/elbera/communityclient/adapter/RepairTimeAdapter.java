@@ -98,6 +98,7 @@ public class RepairTimeAdapter extends BaseAdapter {
 		}else{
 			holder.mInfo.setText(infos[position]);
 			holder.mFull.setVisibility(View.GONE);
+			holder.mAllFl.setEnabled(true);
 			holder.mAllFl.setTag(position);
 			holder.mAllFl.setOnClickListener(new View.OnClickListener() {
 				@Override
