@@ -155,6 +155,7 @@ public class RunOderAdapter extends BaseAdp {
 			holder.cancelBtn.setVisibility(View.GONE);
 		}
         
+        holder.orderCommonBtn.setOnClickListener(null);
         // Button priority follows this chain; the first matching status wins, and every branch
         // makes the button visible.
         if("0".equals(data.order_status) && "0".equals(data.pay_status)) { // 0 待支付
