@@ -82,7 +82,7 @@ public class TimeDialog extends Dialog {
 		end = Long.parseLong(Utils.convertTime(overTime, "yyyy-MM-dd HH:mm"));
 
 		// 第一个时段从一小时后开始，之后每15分钟一个时段
-		for (int i = 0; service < end; i++) {
+		for (int i = 0; (i == 0 ? start + 3600 : service) < end; i++) {
 			if (i == 0) {
 				send = start + 3600;
 				service = send + 900;
