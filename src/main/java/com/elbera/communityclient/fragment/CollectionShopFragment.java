@@ -239,6 +239,9 @@ public class CollectionShopFragment extends BaseFragment {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         ProgressHUD.dismiss();
+        if ("client/member/collect/items".equals(url) && pageNum > 1) {
+            pageNum--;
+        }
         Utils.tipDialog(getActivity(), "网络可能异常,请检查网络");
     }
 
