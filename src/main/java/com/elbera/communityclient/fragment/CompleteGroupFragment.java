@@ -93,7 +93,7 @@ public class CompleteGroupFragment extends CustomerBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's list, not the datas field, so the position matches what
                 // is shown.
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 //跳转到团购商城的订单详情
                 Intent intent = new Intent(getContext(), GroupOrderDetailsActivity.class);
                 intent.putExtra("order_id", data.order_id);
