@@ -88,7 +88,7 @@ public class CompleteHouseKeepFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 //跳转到保姆订单详情
                 Intent intent = new Intent(getContext(), HouseKeepOrderDetailsActivity.class);
                 intent.putExtra("order_id", data.order_id);
