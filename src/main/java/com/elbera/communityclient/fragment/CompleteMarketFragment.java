@@ -66,7 +66,9 @@ public class CompleteMarketFragment extends CustomerBaseFragment {
      */
     private void initView(View view) {
         //绑定EventBus
-        EventBus.getDefault().register(CompleteMarketFragment.this);
+        if (!EventBus.getDefault().isRegistered(CompleteMarketFragment.this)) {
+            EventBus.getDefault().register(CompleteMarketFragment.this);
+        }
         //实例化控件
         listview = (PullToRefreshListView) view.findViewById(R.id.list_view);
         //设置listview空布局的显示
@@ -88,7 +90,7 @@ public class CompleteMarketFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent intent = new Intent(getContext(), MarketOrderDetails.class);
                 intent.putExtra("order_id", data.order_id);
                 // Detail screen reads the selected order's jifen from this global, so it must be
