@@ -86,7 +86,7 @@ public class CompleteRepairFragment extends CustomerBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's list, not the datas field, because datas holds only the
                 // last page received.
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent i = new Intent(getContext(), RepairOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
                 startActivity(i);
