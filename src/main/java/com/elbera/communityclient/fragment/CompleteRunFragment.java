@@ -90,7 +90,7 @@ public class CompleteRunFragment extends CustomerBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), RunOrderDetailsActivity.class);
                 // Uses the adapter's accumulated list because datas keeps only the latest page.
-                Data data = adapter.getDatas().get(position);
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 i.putExtra("order_id", data.order_id);
                 // Passed through a global rather than the intent, so the details screen sees
                 // whatever item was tapped last.
