@@ -152,10 +152,9 @@ public class DingZuoFragment extends BaseFragment {
                         }
                         dingZuoAdapter.setItems(items);
                         dingZuoAdapter.notifyDataSetChanged();
-                        // Runs only when error is "0"; after an error reply or a failure the
-                        // refresh indicator is never completed here.
-                        scrollView.onRefreshComplete();
                     }
+                    // Completes the refresh indicator after a "0" reply and after an error reply.
+                    scrollView.onRefreshComplete();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
@@ -167,5 +166,6 @@ public class DingZuoFragment extends BaseFragment {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        scrollView.onRefreshComplete();
     }
 }
