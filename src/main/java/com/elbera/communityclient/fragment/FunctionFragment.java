@@ -35,6 +35,9 @@ public class FunctionFragment extends BaseFragment {
     List<String> cates = new ArrayList<>();
     boolean[] isNative;
 
+    public FunctionFragment() {
+    }
+
     public FunctionFragment(List<Services> function) {
         this.function = function;
     }
