@@ -306,9 +306,10 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                     Log.e("+++++++", "rCode=" + rCode);
                     // Only result code 0 is treated as success. The title of the first POI becomes
-                    // the address text, so an empty POI list would throw here.
+                    // the address text, when the POI list is not empty.
                     if (rCode == 0) {
                         List<PoiItem> poiItems = result.getRegeocodeAddress().getPois();
+                        if (poiItems.isEmpty()) return;
                         mAddressTv.setText(poiItems.get(0).getTitle());
                         Global.home_titles=poiItems.get(0).getTitle();
 
@@ -419,6 +420,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
                 startActivity(i);
                 break;
             case R.id.notice_tv:
+                if (notice_index >= news.size()) break;
                 i.setClass(getActivity(), WebFirstActivity.class);
                 // notice_index is set by the scroll view's show callback, and it indexes into
                 // news. Placeholder notices have no link set.
@@ -652,6 +654,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
         mRefreshTopPl.refreshComplete();
     }
     private void location() {
+        if (mLocationClient != null) mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationListener(this);
         mLocationOption = new AMapLocationClientOption();
@@ -709,7 +712,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 
                         if (rCode == 0) {
                             List<PoiItem> poiItems = result.getRegeocodeAddress().getPois();
-                            mAddressTv.setText(poiItems.get(0).getTitle());
+                            if (!poiItems.isEmpty()) mAddressTv.setText(poiItems.get(0).getTitle());
                         }
                     }
 
@@ -972,6 +975,12 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         ProgressHUD.dismiss();
