@@ -201,7 +201,7 @@ public class HouseKeepOrderDetailsFragment extends CustomerBaseFragment {
         mServerAdapter.setServerInfo(serverInfo);
         mServerMesageLv.setAdapter(mServerAdapter);
         mServerContentTv.setText(order.intro);
-        mAssureDescTv.setText(order.pay_status == 0 && order.order_status == 0 ? "定金(未支付)" : "定金(已支付)");
+        mAssureDescTv.setText(order.pay_status == 0 ? "定金(未支付)" : "定金(已支付)");
         mAssureMoneyTv.setText("￥" + details.danbao_amount);
         if (order.photos != null) {
             gridView.setVisibility(View.VISIBLE);
