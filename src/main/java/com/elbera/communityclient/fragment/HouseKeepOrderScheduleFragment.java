@@ -306,6 +306,7 @@ public class HouseKeepOrderScheduleFragment extends CustomerBaseFragment impleme
                         } else if ("3".equals(dataLog.order_status) || "-1".equals(dataLog.order_status)) {
                             mCommonTv.setBackgroundResource(R.drawable.bg_common_btn_gray);
                             mCommonTv.setText(dataLog.order_status_label);
+                            mCommonTv.setOnClickListener(null);
                         } else {
                             mCommonTv.setVisibility(View.GONE);
                         }
