@@ -102,7 +102,7 @@ public class ManEvaluateListFragment extends BaseFragment {
 
     /**
      * Posts {"staff_id", "type", "page"} as the "data" form field. Every call shows a blocking
-     * dialog, which is dismissed only in the success path.
+     * dialog, which is dismissed when the request succeeds or fails.
      */
     public void request(final String api, String staff_id, int type, int page) {
         ProgressHUD.showLoadingMessage(getContext(), "正在加载", false);
@@ -160,7 +160,8 @@ public class ManEvaluateListFragment extends BaseFragment {
 
     @Override
     public void onFailureOperation(String url, String msg, int code) {
-        // The failure path does not dismiss the loading dialog.
+        // The failure path dismisses the loading dialog before showing the tip.
+        ProgressHUD.dismiss();
         Utils.tipDialog(getActivity(), "网络异常请检查网网络");
     }
 }
