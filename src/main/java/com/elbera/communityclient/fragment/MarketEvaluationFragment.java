@@ -168,6 +168,7 @@ public class MarketEvaluationFragment extends BaseFragment{
                             multiStateView.setViewState(10003);
                         }
                     }else{
+                        scrollView.onRefreshComplete();
                         Utils.tipDialog(getActivity(), apiResponse.message);
                     }
 
@@ -186,6 +187,7 @@ public class MarketEvaluationFragment extends BaseFragment{
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        scrollView.onRefreshComplete();
         Utils.tipDialog(getActivity(), "网络异常请检查网网络");
     }
 }
