@@ -212,6 +212,9 @@ public class MarketMerchantFragment extends BaseFragment implements View.OnClick
                 Utils.dialPhone(getActivity(),"您确认要拨打商家电话",waimai_detail.phone);
                 break;
             case R.id.merchant_addr:
+                if(waimai_detail == null){
+                    break;
+                }
                 // An empty latitude is taken to mean the shop has no map location; longitude is
                 // not checked.
                 if(Utils.isEmpty(waimai_detail.lat)){
