@@ -161,10 +161,11 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                     Global.isHongBao = true;
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ShopDetailsActivity.class);
-                    // position is used directly as an index into items, the same list handed to
-                    // groupAdapter.
-                    intent.putExtra("title", items.get(position).title);
-                    intent.putExtra("shop_id", items.get(position).shop_id);
+                    // position counts the list's header rows, so they are subtracted to index
+                    // items, the same list handed to groupAdapter.
+                    int index = position - listView.getRefreshableView().getHeaderViewsCount();
+                    intent.putExtra("title", items.get(index).title);
+                    intent.putExtra("shop_id", items.get(index).shop_id);
                     startActivity(intent);
                 }
 
@@ -542,12 +543,11 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onItemClick(FirstClassAdapter adapter, int position) {
-                area_id = mNearItems.get(position).area_id;
-
                 // An area with no districts is applied straight away and closes the popup.
                 // Otherwise the click only moves the highlight and shows the area's districts.
                 // Nothing is requested until a district is picked.
                 if (mNearItems.get(position).business.size() == 0) {
+                    area_id = mNearItems.get(position).area_id;
                     pageNum = 1;
                     isRefresh = true;
                     business_id = "";
@@ -589,6 +589,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                         range = "";
                         // firstAdapter.curPosition tells which area the district belongs to. It is
                         // always set before districts are shown. Choosing a district clears range.
+                        area_id = mNearItems.get(firstAdapter.curPosition).area_id;
                         business_id = "" + mNearItems.get(firstAdapter.curPosition).business.get(position).business_id;
 
                         mSortTv.setText(mNearItems.get(firstAdapter.curPosition).business.get(position).business_name);
@@ -631,6 +632,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
         mLeftLv.setAdapter(firstAdapter);
 
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(getActivity());
+        final int[] shownParent = {0};
 
         // At first the right column shows the children of entry 0. The saved child highlight
         // applies only if entry 0 owned it.
@@ -675,6 +677,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                                     secondAdapter.curPosition = -1;
                                 }
                                 secondAdapter.setProducts(mCateItems.get(position).childrens);
+                                shownParent[0] = position;
                                 secondAdapter.notifyDataSetChanged();
 
                             } else {
@@ -706,20 +709,19 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
                     public void onItemClick(SecondClassAdapter adapter,
                                             int position) {
 
-                        // Child selection uses firstAdapter.curPosition as the parent index. That
-                        // value is set whenever children are shown for a non-zero entry, or it
-                        // comes from the saved first-level position.
-                        cate_id = "" + mCateItems.get(firstAdapter.curPosition).childrens.get(position).cate_id;
+                        // Child selection uses shownParent[0] as the parent index. It holds the
+                        // entry whose children are shown in the right column.
+                        cate_id = "" + mCateItems.get(shownParent[0]).childrens.get(position).cate_id;
                         pageNum = 1;
                         isRefresh = true;
 
                         Global.title = "";
                         // Both the parent index and the child index are remembered. That way the
                         // highlight can be restored the next time the popup is built.
-                        Global.merchant_type_curPosition = firstAdapter.curPosition;
+                        Global.merchant_type_curPosition = shownParent[0];
                         Global.merchant_type_second_curPosition = position;
 
-                        mTypeTv.setText(mCateItems.get(firstAdapter.curPosition).childrens.get(position).title);
+                        mTypeTv.setText(mCateItems.get(shownParent[0]).childrens.get(position).title);
                         mTypeTv.setTextColor(getResources()
                                 .getColor(R.color.themecolor));
 
@@ -744,7 +746,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
 
                 try {
                     // An error string of "0" means success. Any other value shows the server
-                    // message. Failures and exceptions in this handler do not call
+                    // message. Exceptions in this handler do not call
                     // onRefreshComplete here.
                     if (apiResponse.error.equals("0")) {
                         ProgressHUD.dismiss();
@@ -775,6 +777,7 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
 
                     } else {
                         ProgressHUD.dismiss();
+                        listView.onRefreshComplete();
                         Utils.tipDialog(getActivity(), apiResponse.message);
                     }
                 } catch (Exception e) {
@@ -835,5 +838,9 @@ public class MerchantFragment extends BaseFragment implements View.OnClickListen
         super.onFailureOperation(url, msg, code);
         Log.e("+++++++++++", "msg==" + msg);
         Log.e("+++++++++++", "code==" + code);
+        if ("client/v2/shop/discover".equals(url)) {
+            ProgressHUD.dismiss();
+            listView.onRefreshComplete();
+        }
     }
 }
