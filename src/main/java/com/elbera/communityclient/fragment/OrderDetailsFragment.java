@@ -390,10 +390,10 @@ public class OrderDetailsFragment extends CustomerBaseFragment implements View.O
                             });
                         }else{
                             // Any other status shows its label on a gray button. The click
-                            // listener from an earlier response is not cleared, so it can still
-                            // fire.
+                            // listener from an earlier response is cleared, so it cannot fire.
                             mCommonBtn.setText(order.order_status_label);
                             mCommonBtn.setBackgroundResource(R.drawable.bg_common_btn_gray);
+                            mCommonBtn.setOnClickListener(null);
                         }
 
                         //首单优惠
