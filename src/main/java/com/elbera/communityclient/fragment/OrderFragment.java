@@ -60,6 +60,8 @@ public class OrderFragment extends BaseFragment {
 		mRunTv.setOnClickListener(new OnTitleClickListener(0));
 		mShopTv.setOnClickListener(new OnTitleClickListener(1));
 
+		titleList.clear();
+		fragments.clear();
 		titleList.add("全部");
 		titleList.add("按分类");
 		fragments.add(new AllOrderFragment());
