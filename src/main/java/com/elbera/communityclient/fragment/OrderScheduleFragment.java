@@ -158,8 +158,8 @@ public class OrderScheduleFragment extends CustomerBaseFragment implements View.
         mListView.setAdapter(scheduleAdapter);
         isPrepared = true;
         lazyLoad();
-        // Polls the order log every 3 seconds, starting after 1 second. Polling stops only when a
-        // response leaves the delivery state (status 3) or when the fragment is destroyed.
+        // Polls the order log every 3 seconds, starting after 1 second. Polling stops when a
+        // response shows a status other than 1, 2 or 3, or when the fragment is destroyed.
         timer.schedule(task, 1000, 3000);
     }
 
@@ -282,10 +282,9 @@ public class OrderScheduleFragment extends CustomerBaseFragment implements View.
                            }
                        }
 
-                            // Only order_status 3 meets 2 < s < 4, so the map and its polling are
-                            // kept only for that state. Status 4 falls to the else branch, which
-                            // cancels the timer for good, even though the button below still
-                            // treats 4 like 3.
+                            // Only order_status 3 meets 2 < s < 4, so the map is shown only for
+                            // that state. Status 4 falls to the else branch, which cancels the
+                            // timer for good, even though the button below still treats 4 like 3.
                             if(2<order_status&&order_status<4){
                                 Log.e("++++++++++++","order_status11111111111");
                                 isShowMap=true;
@@ -296,10 +295,12 @@ public class OrderScheduleFragment extends CustomerBaseFragment implements View.
                             }else{
                                 Log.e("++++++++++++","order_status22222222222");
                                 isShowMap=false;
-                                // Cancelling here is permanent for this fragment. A later refresh
-                                // that returns status 3 turns the map back on, but polling does
-                                // not resume.
-                                timer.cancel();
+                                // Statuses 1 and 2 come before delivery, so polling goes on for
+                                // them. For other statuses, cancelling is permanent for this
+                                // fragment.
+                                if (order_status != 1 && order_status != 2) {
+                                    timer.cancel();
+                                }
                             }
                         }
                         mCommonBtn.setVisibility(View.VISIBLE);
