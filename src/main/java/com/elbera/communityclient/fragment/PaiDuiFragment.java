@@ -155,13 +155,12 @@ public class PaiDuiFragment extends BaseFragment {
                         }
                         paiduiAdapter.setItems(items);
                         paiduiAdapter.notifyDataSetChanged();
-                        // Only reached when error is "0", so other error codes leave the refresh
-                        // spinner running.
-                        scrollView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
+                } finally {
+                    scrollView.onRefreshComplete();
                 }
                 break;
         }
@@ -170,5 +169,6 @@ public class PaiDuiFragment extends BaseFragment {
     @Override
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
+        scrollView.onRefreshComplete();
     }
 }
