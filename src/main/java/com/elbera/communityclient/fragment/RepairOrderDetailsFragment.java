@@ -360,9 +360,9 @@ public class RepairOrderDetailsFragment extends CustomerBaseFragment implements 
                             gridView.setVisibility(View.GONE);
                         }
                         mAssureMoneyTv.setText("￥" + details.danbao_amount);
-                        if (voices != null) {
-                            // Only the first voice note is used. An empty but non-null list would
-                            // throw here and be caught by the handler below.
+                        if (voices != null && !voices.isEmpty()) {
+                            // Only the first voice note is used. An empty list is treated like a
+                            // missing one.
                             final Voices voice = voices.get(0);
                             if (Utils.isEmpty(voice.voice)) {
                                 sound_file.setVisibility(View.GONE);
