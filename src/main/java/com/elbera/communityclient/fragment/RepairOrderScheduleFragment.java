@@ -300,6 +300,7 @@ public class RepairOrderScheduleFragment extends CustomerBaseFragment implements
                         else if("3".equals(dataLog.order_status) || "-1".equals(dataLog.order_status)){
                              mCommonTv.setBackgroundResource(R.drawable.bg_common_btn_gray);
                              mCommonTv.setText(dataLog.order_status_label);
+                             mCommonTv.setOnClickListener(null);
                          }
 
                          else{
