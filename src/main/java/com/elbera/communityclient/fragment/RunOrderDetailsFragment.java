@@ -410,8 +410,8 @@ public class RunOrderDetailsFragment extends CustomerBaseFragment implements Vie
                                     getActivity().finish();
                                 }
                             });
-                        }else if(("buy").equals(detail.type)&&Double.parseDouble(detail.jiesuan_amount)!=Double.parseDouble(detail.danbao_amount)&&order.order_status==5){
-                            //结算金额与担保金额不同时需补差价
+                        }else if(("buy").equals(detail.type)&&Double.parseDouble(detail.jiesuan_amount)>Double.parseDouble(detail.danbao_amount)&&order.order_status==5){
+                            //结算金额大于担保金额时需补差价
                             mCommonOrderTv.setText("需补差价");
                             mCommonOrderTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -419,9 +419,8 @@ public class RunOrderDetailsFragment extends CustomerBaseFragment implements Vie
                                     Intent intent=new Intent(getActivity(), OrderPayActivity.class);
                                     intent.putExtra("type","paotui");
                                     intent.putExtra("order_id",order.order_id);
-                                    // The amount passed is settled minus guaranteed, so it can be
-                                    // negative when less was spent, for example 30.0 - 50.0 gives
-                                    // "-20.0".
+                                    // The amount passed is settled minus guaranteed, which is
+                                    // positive in this branch.
                                     intent.putExtra("amount",Double.parseDouble(detail.jiesuan_amount)-Double.parseDouble(detail.danbao_amount)+"");
                                     intent.putExtra("you_hui","0.00");
                                     startActivity(intent);
@@ -429,7 +428,7 @@ public class RunOrderDetailsFragment extends CustomerBaseFragment implements Vie
                                 }
                             });
 
-                        }else if(("buy").equals(detail.type)&&(double)Double.parseDouble(detail.danbao_amount)==(double)Double.parseDouble(detail.jiesuan_amount)&&5==order.order_status){
+                        }else if(("buy").equals(detail.type)&&(double)Double.parseDouble(detail.danbao_amount)>=(double)Double.parseDouble(detail.jiesuan_amount)&&5==order.order_status){
                             mCommonOrderTv.setText("确认完成");
                             mCommonOrderTv.setOnClickListener(new View.OnClickListener() {
                                 @Override
