@@ -82,9 +82,9 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is used as an index into the adapter's list as it stands; if the
-                // list view adds header rows, the two indexes differ.
-                Data data = adapter.getDatas().get(position);
+                // The position counts the list view's header rows, so they are taken off before
+                // it is used as an index into the adapter's list.
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent i = new Intent(getContext(), GroupOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
                 startActivity(i);
@@ -110,9 +110,8 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                    // The page number goes up before the request is sent and is not wound back
-                    // when the request fails or returns nothing, so the next pull-up skips past
-                    // that page.
+                    // The page number goes up before the request is sent and is wound back only
+                    // when the request fails, so an empty reply still moves the next pull-up on.
                     pageNum++;
                     request("client/member/order/items","tuan","0",pageNum+"",false);
                 new FinishRefresh().execute();
@@ -191,6 +190,9 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
                         // again.
                         mHasLoadedOnce = true;
                     } else {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         Toast.makeText(getContext(),apiResponse.message,Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
@@ -204,6 +206,9 @@ public class ToCompleteGroupFragment extends CustomerBaseFragment {
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if ("client/member/order/items".equals(url) && pageNum > 1) {
+            pageNum--;
+        }
         // Codes not listed here only close the dialog and show no message.
         if (code == 1003) {
            Toast.makeText(getContext(),"网络可能异常,请检查网络",Toast.LENGTH_SHORT).show();
