@@ -105,8 +105,8 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Bumped before the call and never undone on failure or an empty page, so later
-                // pull-ups move on past pages that failed to load.
+                // Bumped before the call; a network failure steps it back, but an empty page
+                // does not undo it.
                 pageNum++;
                 request("client/member/order/items","house","0",pageNum+"",false);
                 new FinishRefresh().execute();
@@ -199,6 +199,9 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if ("client/member/order/items".equals(url) && pageNum > 1) {
+            pageNum--;
+        }
         // Other failure codes close the dialog without telling the user.
         if (code == 1003) {
             Utils.tipDialog(getActivity(),"网络可能异常,请检查网络");
