@@ -80,9 +80,9 @@ public class ToCompleteMarketFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position is taken as an index into the adapter's data, so header rows on the
-                // list would shift it.
-                Data data = adapter.getDatas().get(position);
+                // Position counts the list's header rows, so they are taken off before indexing
+                // the adapter's data.
+                Data data = adapter.getDatas().get(position - ((ListView) parent).getHeaderViewsCount());
                 Intent i = new Intent(getContext(), MarketOrderDetails.class);
                 i.putExtra("order_id",data.order_id);
                 startActivity(i);
