@@ -81,7 +81,8 @@ public class ToCompleteRepairFragment extends CustomerBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reads from the adapter's list, so position must index the same list the adapter
                 // is showing.
-                Data data = (Data) adapter.getDatas().get(position);
+                Data data = (Data) adapter.getDatas().get(
+                        position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent i = new Intent(getContext(), RepairOrderDetailsActivity.class);
                 i.putExtra("order_id", data.order_id);
                 startActivity(i);
