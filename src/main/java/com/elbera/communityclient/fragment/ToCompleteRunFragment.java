@@ -77,7 +77,8 @@ public class ToCompleteRunFragment extends CustomerBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(getContext(), RunOrderDetailsActivity.class);
-                i.putExtra("order_id", ((Data) adapter.getDatas().get(position)).order_id);
+                int index = position - listview.getRefreshableView().getHeaderViewsCount();
+                i.putExtra("order_id", ((Data) adapter.getDatas().get(index)).order_id);
                 startActivity(i);
             }
         });
