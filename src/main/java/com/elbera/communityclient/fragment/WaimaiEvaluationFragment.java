@@ -65,9 +65,10 @@ public class WaimaiEvaluationFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The counter advances on every pull-up whatever requestEva returns, and the
-                // refresh indicator is never completed here.
+                // refresh indicator is completed once the request has been made.
                 pageNum = pageNum + 1;
                 requestEva(pageNum);
+                refreshView.onRefreshComplete();
             }
         });
         adapter = new MarketEvaluationAdapter(getActivity());
