@@ -742,6 +742,9 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
             mDishsSales.setText("月售:" + list.get(section).menuList.get(position).sales);
             Utils.displayImage(Api.IMAGE_ADDRESS + list.get(section).menuList.get(position).photo, mDishsPic);
             mDishsNumber.setText(list.get(section).menuList.get(position).number + "");
+            int countVisibility = list.get(section).menuList.get(position).number > 0 ? View.VISIBLE : View.GONE;
+            mSub.setVisibility(countVisibility);
+            mDishsNumber.setVisibility(countVisibility);
             // Items with specs hide the plus and minus control. Counts for them are chosen in
             // GoodsActivity, which receives the section and position so it can update the same
             // entry.
