@@ -232,20 +232,18 @@ public class XiaoQuHomeFragment extends BaseFragment implements View.OnClickList
                             cycleViewPager.setIndicatorCenter();
                             isNoAddBanner = false;
                         }
-                        // The refresh indicator is only completed on success; an error reply or a
-                        // failed request leaves the pull-to-refresh spinner running.
-                        xiaoqu_home_scrollview.onRefreshComplete();
                     }else {
                         ToastUtil.show(getActivity(),apiResponse.message);
                         // On a non-zero error the user sees the message, then after 1.5 seconds is
-                        // sent to choose a community. The task runs on a Timer thread, so
-                        // getActivity() may already be null if the fragment was detached in the
-                        // meantime.
+                        // sent to choose a community. The task runs on a Timer thread, so the
+                        // activity is captured before scheduling in case the fragment is detached
+                        // in the meantime.
+                        final Context ctx = getActivity();
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                Intent tochoose = new Intent(getActivity(),ChooseXiaoquActivity.class);
-                                startActivity(tochoose);
+                                Intent tochoose = new Intent(ctx,ChooseXiaoquActivity.class);
+                                ctx.startActivity(tochoose);
                                 Global.isXiaoQuWrong=true;
                             }
                         },1500);
@@ -257,6 +255,7 @@ public class XiaoQuHomeFragment extends BaseFragment implements View.OnClickList
                     Toast.makeText(getActivity() , R.string.程序出现了异常 , Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }
+                xiaoqu_home_scrollview.onRefreshComplete();
                 break;
         }
     }
@@ -267,6 +266,7 @@ public class XiaoQuHomeFragment extends BaseFragment implements View.OnClickList
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
         ToastUtil.show(getActivity(), "哎呀  服务器好像出了点问题。。");
+        xiaoqu_home_scrollview.onRefreshComplete();
     }
 
 
@@ -280,7 +280,8 @@ public class XiaoQuHomeFragment extends BaseFragment implements View.OnClickList
                 startActivity(iii);
                 break;
             case R.id.adv_one:
-                // Taps before the first successful load hit a null Advs_list and throw.
+                // Taps before the first successful load are ignored while Advs_list is null.
+                if (Advs_list == null) break;
                 String info = Utils.getInfo(Advs_list[0].link);
                 String nativeInfos = Utils.toNative(info);
                 // A link that is empty or starts with "#" does nothing on tap. Native links open
@@ -299,6 +300,7 @@ public class XiaoQuHomeFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case R.id.adv_two:
+                if (Advs_list == null) break;
                 String infos = Utils.getInfo(Advs_list[1].link);
                 if (infos.startsWith("#")||Utils.isEmpty(infos)) {
                 } else {
