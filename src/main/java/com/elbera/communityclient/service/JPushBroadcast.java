@@ -122,11 +122,10 @@ public class JPushBroadcast extends BroadcastReceiver {
 					lastClickTime=currentClickTime;
 
 
-					Log.e(TAG,"isCommon="+isCommon+";字段="+((json.getString("link_title").equals(Global.link_title))&&(json.getString("link_url").equals(Global.link_url))&&(message.equals(Global.message))));
+					Log.e(TAG,"isCommon="+isCommon+";字段="+((json.getString("link_title").equals(Global.link_title))&&(json.getString("link_url").equals(Global.link_url))&&(TextUtils.equals(message, Global.message))));
 					// getString throws JSONException when link_title or link_url is absent, which
-					// skips the event. A null alert text would throw a NullPointerException
-					// instead.
-					if(isCommon&&(json.getString("link_title").equals(Global.link_title))&&(json.getString("link_url").equals(Global.link_url))&&(message.equals(Global.message))){
+					// skips the event. A null alert text is compared like any other value.
+					if(isCommon&&(json.getString("link_title").equals(Global.link_title))&&(json.getString("link_url").equals(Global.link_url))&&(TextUtils.equals(message, Global.message))){
 						return;
 					}else{
 					// Global keeps only the last accepted message, which the next comparison uses.
