@@ -11,8 +11,11 @@ public class PinyinComparator implements Comparator<Data> {
 
 	@Override
 	public int compare(Data o1, Data o2) {
-		 // If both sides are "@", or both are "#", this returns -1 in each direction, which breaks
-		 // the Comparator contract.
+		 // If both sides are "@", or both are "#", they compare as equal, as the Comparator
+		 // contract requires.
+		 if(o1.getPinyin().equals(o2.getPinyin())){
+	         return 0;
+	    }
 		 if(o1.getPinyin().equals("@")||o2.getPinyin().equals("#")){  
 	         return  -1;  
 	    }else if(o1.getPinyin().equals("#")||o2.getPinyin().equals("@")){  
