@@ -265,6 +265,9 @@ public class WaiMaiPay {
         HttpUtil.post(url, params, new HttpOperation() {
             @Override
             public void onFailureOperation(String url, String msg, int type) {
+                ProgressHUD.dismiss();
+                if (payListener != null)
+                    payListener.onFinish(false);
             }
 
             @Override
