@@ -421,9 +421,8 @@ public class SplashActivity extends AppCompatActivity implements AMapLocationLis
                             isShowBanner = true;
                         }
                         DataInfos infos = apiResponse.data;
-                        // Compares versionName strings lexically, not numerically. For example,
-                        // "1.10" sorts before "1.9".
-                        if (getVersion().compareTo(infos.apk_client_version) < 0) {
+                        // Compares versionName parts as numbers, so "1.10" is newer than "1.9".
+                        if (Utils.compareVersion(getVersion(), infos.apk_client_version) < 0) {
                             if ("1".equals(infos.apk_client_force_update)) {//强制更新
                                 // isShow makes onResume repeat the version check. This re-shows
                                 // the forced dialog after the user returns from the download page.
