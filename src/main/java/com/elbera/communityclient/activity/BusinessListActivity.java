@@ -351,14 +351,19 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				
 				// If the popup is already open, it is dismissed and then rebuilt and shown again
-				// from the dismiss callback. The listener then clears itself, so a later dismissal
-				// closes the popup without reopening it.
+				// from the dismiss callback. The listener then puts back the one that hides the dark
+				// overlay, so a later dismissal closes the popup without reopening it.
 				mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					
 					@Override
 					public void onDismiss() {
 						showSortPopView(mPopupWindow);
-						mPopupWindow.setOnDismissListener(null);
+						mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				mPopupWindow.dismiss();
@@ -403,13 +408,18 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				darkView.setVisibility(View.VISIBLE);
 			} else {
 				// This uses the same reopen-on-dismiss sequence as the sort popup: rebuild after
-				// closing, then drop the one-shot listener.
+				// closing, then put back the overlay-hiding listener.
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					
 					@Override
 					public void onDismiss() {
 						showNearPopView(popupWindow);
-						popupWindow.setOnDismissListener(null);
+						popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				popupWindow.dismiss();

@@ -475,9 +475,14 @@ public class MarketDetailsActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onDismiss() {
                     showPopupWindow();
-                    // The listener clears itself so that later dismisses do not reopen the popup.
-                    // This also replaces the overlay-hiding listener set in initPopup.
-                    popupWindow.setOnDismissListener(null);
+                    // The listener puts back the overlay-hiding one so that later dismisses do not
+                    // reopen the popup.
+                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            darkView.setVisibility(View.GONE);
+                        }
+                    });
                 }
             });
             popupWindow.dismiss();

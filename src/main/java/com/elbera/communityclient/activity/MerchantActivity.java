@@ -336,7 +336,12 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                         @Override
                         public void onDismiss() {
                             showTypePopView(popupWindow);
-                            popupWindow.setOnDismissListener(null);
+                            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                                @Override
+                                public void onDismiss() {
+                                    darkView.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     });
 
@@ -386,7 +391,12 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(null);
+                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
 
@@ -428,7 +438,12 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onDismiss() {
                         showFilterPopView(mFilterPW);
-                        mFilterPW.setOnDismissListener(null);
+                        mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
 

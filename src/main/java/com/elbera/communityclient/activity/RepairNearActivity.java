@@ -288,13 +288,18 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                 mBackgroudLl.setVisibility(View.VISIBLE);
             } else {
                 // The popup is already showing, so this listener reopens it with fresh content
-                // once the dismiss finishes, then clears itself. After that the popup has no
-                // listener, so later dismisses no longer hide mBackgroudLl.
+                // once the dismiss finishes, then puts back the listener that hides
+                // mBackgroudLl.
                 popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         showTypePopView(popupWindow);
-                        popupWindow.setOnDismissListener(null);
+                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                mBackgroudLl.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 popupWindow.dismiss();
@@ -328,13 +333,17 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                 showSortPopView(mPopupWindow);
                 mBackgroudLl.setVisibility(View.VISIBLE);
             } else {
-                // This is the same reopen-on-dismiss sequence as the category popup. It also
-                // leaves mPopupWindow without the listener that hides the backdrop.
+                // This is the same reopen-on-dismiss sequence as the category popup.
                 mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(null);
+                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                mBackgroudLl.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 mPopupWindow.dismiss();

@@ -415,7 +415,12 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(null);
+                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 mPopupWindow.dismiss();
@@ -456,7 +461,12 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showFilterPopView(mFilterPW);
-                        mFilterPW.setOnDismissListener(null);
+                        mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 mFilterPW.dismiss();
