@@ -224,13 +224,14 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 		String data = object.toString();
 		params.addFormDataPart("data", data);
 
-		// Each photo is compressed in place before upload, overwriting the user's file, and sent
-		// as photo1, photo2, … in selection order.
+		// Each photo is compressed into a copy in the cache directory before upload, leaving the
+		// user's file untouched, and sent as photo1, photo2, … in selection order.
 		if(selectedPhotos.size() != 0){
 			for(int i = 0; i < selectedPhotos.size(); i++){
 				String picPath = selectedPhotos.get(i);
-				Utils.compressPicture(picPath, picPath) ;
-				params.addFormDataPart("photo" + (i + 1), new File(picPath));
+				String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+				Utils.compressPicture(picPath, uploadPath) ;
+				params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
 			}
 		}
 

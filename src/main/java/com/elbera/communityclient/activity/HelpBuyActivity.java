@@ -701,9 +701,10 @@ public class HelpBuyActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String strPath = selectedPhotos.get(i);
                 //压缩图片
-                Utils.compressPicture(strPath, strPath);
+                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+                Utils.compressPicture(strPath, uploadPath);
                 // Every photo uses the same form field name "photo".
-                params.addFormDataPart("photo", new File(strPath));
+                params.addFormDataPart("photo", new File(uploadPath));
             }
         }
         if (sound_file.getVisibility() == View.VISIBLE) {

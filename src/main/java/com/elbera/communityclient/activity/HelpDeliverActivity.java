@@ -753,12 +753,13 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
 
         //如果有图片
         if (selectedPhotos.size() != 0) {
-            // Each photo is compressed over its own file before upload, so the picked image on
-            // disk is replaced. Every photo goes under the same "photo" key.
+            // Each photo is compressed into a copy in the cache directory before upload, so the
+            // picked image on disk is left untouched. Every photo goes under the same "photo" key.
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                Utils.compressPicture(picPath, picPath);
-                File file = new File(picPath);
+                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+                Utils.compressPicture(picPath, uploadPath);
+                File file = new File(uploadPath);
                 params.addFormDataPart("photo", file);//可上传多张
             }
         }

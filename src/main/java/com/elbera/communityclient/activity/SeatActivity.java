@@ -333,10 +333,11 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                // Compresses each photo in place, so the user's selected file is overwritten with
-                // the compressed version before it is uploaded.
-                Utils.compressPicture(picPath, picPath);
-                params.addFormDataPart("photo", new File(picPath));
+                // Compresses each photo into a copy in the cache directory, so the user's selected
+                // file is left untouched and the copy is uploaded.
+                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+                Utils.compressPicture(picPath, uploadPath);
+                params.addFormDataPart("photo", new File(uploadPath));
             }
         }
         if (sound_file.getVisibility() == View.VISIBLE){

@@ -150,7 +150,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(file);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     intent.putExtra("orientation", 0);
 
