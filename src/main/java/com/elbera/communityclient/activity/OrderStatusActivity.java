@@ -88,7 +88,7 @@ public class OrderStatusActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent();
-				AllOrder allOrder = adapter.getDatas().get(position);
+				AllOrder allOrder = adapter.getDatas().get(position - listView.getRefreshableView().getHeaderViewsCount());
 				String order_id = allOrder.order_id;
 				Global.jifen = allOrder.jifen;
 				i.putExtra("order_id", order_id);

@@ -319,6 +319,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, ShopDetailsActivity.class);
+        // position counts the list's header rows, so they are taken off before indexing items.
+        position -= listView.getRefreshableView().getHeaderViewsCount();
         intent.putExtra("title", items.get(position).title);
         intent.putExtra("shop_id", items.get(position).shop_id);
         startActivity(intent);

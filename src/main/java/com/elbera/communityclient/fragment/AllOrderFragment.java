@@ -100,7 +100,7 @@ public class AllOrderFragment extends BaseFragment {
                 Intent i1 = new Intent();
                 // Reads from the adapter's list rather than datas, because datas holds only the
                 // last unfiltered page while the adapter holds the filtered rows the list shows.
-                AllOrder allOrder = adapter.getDatas().get(i);
+                AllOrder allOrder = adapter.getDatas().get(i - listView.getRefreshableView().getHeaderViewsCount());
                 String order_id = allOrder.order_id;
                 Global.jifen = allOrder.jifen;
                 i1.putExtra("order_id", order_id);

@@ -78,9 +78,9 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Item position indexes straight into the adapter's list, which assumes the list
-                // view has no header rows.
-                Data data = adapter.getDatas().get(position);
+                // The position counts the list view's header rows, so they are taken off before
+                // it indexes the adapter's list.
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent i = new Intent(getContext(), HouseKeepOrderDetailsActivity.class);
                 i.putExtra("order_id",data.order_id);
                 startActivity(i);
