@@ -158,6 +158,17 @@ public class GroupBuyJobsTest {
         assertEquals("150.00", TestHost.lastOrder().get("amount").getAsString());
     }
 
+    /** A stocked deal with no limit (max_buy 0) goes up to its stock: 10元代金券 with 3 left takes 3. */
+    @Test
+    public void aStockedDealWithNoLimitTakesUpToItsStock() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCommitOrderActivity.class)
+                .putExtra("tuan_id", "6").putExtra("shop_id", "3").putExtra("price", "9").putExtra("title", "10元代金券")
+                .putExtra("max_buy", "0").putExtra("stock_num", "3").putExtra("stock_type", "1");
+        Activity commit = TestHost.launch(intent);
+        for (int i = 0; i < 3; i++) TestHost.tap(commit, R.id.order_add);
+        assertEquals("3 ¥27.0", TestHost.text(commit, R.id.order_number) + " " + TestHost.text(commit, R.id.order_totalprice));
+    }
+
     private static Activity commit(String tuanId, String price, int adds) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCommitOrderActivity.class)
                 .putExtra("tuan_id", tuanId).putExtra("shop_id", "1").putExtra("price", price).putExtra("title", "")

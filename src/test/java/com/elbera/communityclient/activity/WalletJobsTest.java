@@ -56,15 +56,15 @@ public class WalletJobsTest {
         assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
     }
 
-    /** The coin screen as WebActivity opens it, a package picked (-1: the one shown selected) and paid by the way at that row. */
-    private static CoinActivity payCoins(int packageRow, int payRow) throws Exception {
+    /** The coin screen as WebActivity opens it, the cells tapped in turn (none: the package shown selected) and paid by the way at that row. */
+    private static CoinActivity payCoins(int payRow, int... packageRows) throws Exception {
         Activity main = TestHost.launchMain();
         Intent intent = new Intent(main, CoinActivity.class)
                 .putExtra("coin", "30").putExtra("backurl", TestHost.server.baseUrl() + "coin.html");
         CoinActivity coin = TestHost.launch(intent);
         android.widget.GridView packages = coin.findViewById(R.id.gridview);
         TestHost.runUntil("the coin packages", () -> packages.getCount() > 2);
-        if (packageRow >= 0) shadowOf(packages).performItemClick(packageRow);
+        for (int row : packageRows) shadowOf(packages).performItemClick(row);
         shadowOf((ListView) coin.findViewById(R.id.pay_listview)).performItemClick(payRow);
         TestHost.tap(coin, R.id.order_pay_btn);
         return coin;
@@ -72,7 +72,7 @@ public class WalletJobsTest {
 
     @Test
     public void coinsPaidFromTheBalanceTakeTheMoneyOnlyWithThePassword() throws Exception {
-        CoinActivity coin = payCoins(1, 2);
+        CoinActivity coin = payCoins(2, 1);
         TestHost.runUntil("the password dialog", () -> ShadowDialog.getLatestDialog() instanceof PayBalanceDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pay_balance_edit)).setText("654321");
@@ -89,12 +89,20 @@ public class WalletJobsTest {
 
     @Test
     public void coinsOfThePackageShownSelectedByAlipayStayUnpaid() throws Exception {
-        payCoins(-1, 0);
+        payCoins(0);
         TestHost.runUntil("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject payment = TestHost.server.data().getAsJsonArray("payments").get(0).getAsJsonObject();
         assertEquals("10.00", payment.get("amount").getAsString());
         assertEquals("0", payment.get("status").getAsString());
         assertEquals("100.00", TestHost.member("13800000000").get("money").getAsString());
+    }
+
+    /** The custom cell tapped after a package and left empty charges nothing, not that package. */
+    @Test
+    public void anEmptyCustomAmountIsNotCharged() throws Exception {
+        payCoins(0, 1, 2);
+        assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestHost.server.data().getAsJsonArray("payments").size());
     }
 
     /** Opens the red packets from the mine tab and its exchange screen. */
