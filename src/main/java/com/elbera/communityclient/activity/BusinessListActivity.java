@@ -351,14 +351,19 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				
 				// If the popup is already open, it is dismissed and then rebuilt and shown again
-				// from the dismiss callback. The listener then clears itself, so a later dismissal
-				// closes the popup without reopening it.
+				// from the dismiss callback. The listener then puts back the one that hides the dark
+				// overlay, so a later dismissal closes the popup without reopening it.
 				mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					
 					@Override
 					public void onDismiss() {
 						showSortPopView(mPopupWindow);
-						mPopupWindow.setOnDismissListener(null);
+						mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				mPopupWindow.dismiss();
@@ -403,13 +408,18 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				darkView.setVisibility(View.VISIBLE);
 			} else {
 				// This uses the same reopen-on-dismiss sequence as the sort popup: rebuild after
-				// closing, then drop the one-shot listener.
+				// closing, then put back the overlay-hiding listener.
 				popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					
 					@Override
 					public void onDismiss() {
 						showNearPopView(popupWindow);
-						popupWindow.setOnDismissListener(null);
+						popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+							@Override
+							public void onDismiss() {
+								darkView.setVisibility(View.GONE);
+							}
+						});
 					}
 				});
 				popupWindow.dismiss();
@@ -565,6 +575,9 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(SecondClassAdapter adapter, int position) {
 
+				if(firstAdapter.curPosition<0)
+					firstAdapter.curPosition=0;
+				isNear=firstAdapter.curPosition==0;
 				Global.merchant_sort_second_curPosition = position;
 				Global.merchant_sort_curPosition = firstAdapter.curPosition;
 
@@ -802,6 +815,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, R.string.程序出现了异常,Toast.LENGTH_SHORT).show();
 				Utils.saveCrashInfo2File(e);
 			}
+				mListView.onRefreshComplete();
 				break;
 			case "client/v2/waimai/shop/cate":
 				try{
@@ -905,6 +919,12 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onFailureOperation(String url, String msg, int code) {
+		if("client/v2/waimai/shop/items".equals(url)){
+			ProgressHUD.dismiss();
+			mListView.onRefreshComplete();
+			if(!isRefresh && pageNum>1)
+				pageNum--;
+		}
 		Utils.tipDialog(this,"网络异常请检查网网络");
 		Log.e("onFailureOperation", "onFailureOperation: "+"\n"+url+"\n"+msg);
 	}

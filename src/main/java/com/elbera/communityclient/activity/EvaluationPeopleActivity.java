@@ -75,6 +75,15 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_evaluation_house_keep);
 		initView();
+		if (savedInstanceState != null && savedInstanceState.getString("photoSaveName") != null) {
+			photoSaveName = savedInstanceState.getString("photoSaveName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoSaveName", photoSaveName);
 	}
 
 	@Override
@@ -215,13 +224,14 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 		String data = object.toString();
 		params.addFormDataPart("data", data);
 
-		// Each photo is compressed in place before upload, overwriting the user's file, and sent
-		// as photo1, photo2, … in selection order.
+		// Each photo is compressed into a copy in the cache directory before upload, leaving the
+		// user's file untouched, and sent as photo1, photo2, … in selection order.
 		if(selectedPhotos.size() != 0){
 			for(int i = 0; i < selectedPhotos.size(); i++){
 				String picPath = selectedPhotos.get(i);
-				Utils.compressPicture(picPath, picPath) ;
-				params.addFormDataPart("photo" + (i + 1), new File(picPath));
+				String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+				Utils.compressPicture(picPath, uploadPath) ;
+				params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
 			}
 		}
 
@@ -329,7 +339,6 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 						openCameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} else {
 						imageUri = Uri.fromFile(file);
-						openCameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 					openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 					openCameraIntent.putExtra("orientation", 0);

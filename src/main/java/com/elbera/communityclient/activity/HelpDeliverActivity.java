@@ -551,6 +551,9 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
 
     //计价格
     public int number(float x, float y) {
+        if (runInfo == null) {
+            return gress;
+        }
 
         float Start_kg = Float.parseFloat(runInfo.song_start_kg);
         float Addkg_price = Float.parseFloat(runInfo.song_addkg_price);
@@ -676,7 +679,7 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             // Swaps the text of the pickup and delivery fields. The stored coordinates
-            // getlat/getlng and outlat/outlng are not swapped.
+            // getlat/getlng and outlat/outlng are swapped with them.
             case R.id.iv_switch:
                 String getAddr = getAddrTv.getText().toString().trim();
                 String getDoorNum = mGetDoorNumEt.getText().toString().trim();
@@ -697,6 +700,13 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
                 mReceiveDoorNumEt.setText(getDoorNum);
                 mReceiveContactEt.setText(getContact);
                 mReceivePhoneEt.setText(getPhone);
+
+                double tmpLat = getlat;
+                getlat = outlat;
+                outlat = tmpLat;
+                double tmpLng = getlng;
+                getlng = outlng;
+                outlng = tmpLng;
                 break;
         }
 
@@ -743,12 +753,13 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
 
         //如果有图片
         if (selectedPhotos.size() != 0) {
-            // Each photo is compressed over its own file before upload, so the picked image on
-            // disk is replaced. Every photo goes under the same "photo" key.
+            // Each photo is compressed into a copy in the cache directory before upload, so the
+            // picked image on disk is left untouched. Every photo goes under the same "photo" key.
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                Utils.compressPicture(picPath, picPath);
-                File file = new File(picPath);
+                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
+                Utils.compressPicture(picPath, uploadPath);
+                File file = new File(uploadPath);
                 params.addFormDataPart("photo", file);//可上传多张
             }
         }

@@ -319,6 +319,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(this, ShopDetailsActivity.class);
+        // position counts the list's header rows, so they are taken off before indexing items.
+        position -= listView.getRefreshableView().getHeaderViewsCount();
         intent.putExtra("title", items.get(position).title);
         intent.putExtra("shop_id", items.get(position).shop_id);
         startActivity(intent);
@@ -351,6 +353,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             // one-shot dismiss listener, which rebuilds the content. While that listener is
             // installed, the darkView-hiding listener is not, so the dark overlay stays visible
             // across the reshow.
+            if (mCateItems == null) {
+                return;
+            }
             if (!popupWindow.isShowing()) {
                 showTypePopView(popupWindow);
                 darkView.setVisibility(0);
@@ -359,9 +364,14 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showTypePopView(popupWindow);
-                        // Removing the listener stops the reshow from repeating on the next
-                        // dismiss. After this, no listener hides darkView on a later dismiss.
-                        popupWindow.setOnDismissListener(null);
+                        // Restoring the darkView-hiding listener stops the reshow from repeating
+                        // on the next dismiss.
+                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 popupWindow.dismiss();
@@ -407,7 +417,12 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(null);
+                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 mPopupWindow.dismiss();
@@ -448,7 +463,12 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showFilterPopView(mFilterPW);
-                        mFilterPW.setOnDismissListener(null);
+                        mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            @Override
+                            public void onDismiss() {
+                                darkView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 });
                 mFilterPW.dismiss();
@@ -535,6 +555,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         Log.e("++++++++", "business=" + mNearItems.get(0).business.size());
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         secondAdapter.setProducts(mNearItems.get(0).business);
+        // the right column starts on the nearby group
+        isNear = true;
         secondAdapter.setType(3);
         mRightLv.setAdapter(secondAdapter);
         firstAdapter
@@ -618,8 +640,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Two-column category picker built from mCateItems. The left selection is stored in
-     * Global.shop_position so it persists across reopenings. The right column still starts with
-     * the children of index 0, whatever entry is highlighted.
+     * Global.shop_position so it persists across reopenings. The right column starts with the
+     * children of the highlighted entry.
      */
     public void showTypePopView(final PopupWindow popupWindow) {
 
@@ -637,7 +659,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         final SecondClassAdapter secondAdapter = new SecondClassAdapter(this);
         // This requires the "client/shop/cate" response to have arrived with at least one item.
         // Before that, mCateItems is null.
-        secondAdapter.setProducts(mCateItems.get(0).childrens);
+        secondAdapter.setProducts(mCateItems.get(firstAdapter.curPosition).childrens);
         secondAdapter.setType(1);
         mRightLv.setAdapter(secondAdapter);
         firstAdapter
@@ -708,14 +730,16 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         }
                         groupAdapter.setDatas(items);
                         groupAdapter.notifyDataSetChanged();
-                        // The refresh indicator is only cleared on success. On an error response,
-                        // only the HUD is dismissed.
+                        // The refresh indicator is cleared here, on an error response and on an
+                        // exception.
                         listView.onRefreshComplete();
                     } else {
                         ProgressHUD.dismiss();
+                        listView.onRefreshComplete();
                         Utils.tipDialog(this, response.message);
                     }
                 } catch (Exception e) {
+                    listView.onRefreshComplete();
                     Toast.makeText(this, R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
                     Utils.saveCrashInfo2File(e);
                 }

@@ -150,7 +150,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         imageUri = Uri.fromFile(file);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     intent.putExtra("orientation", 0);
 
@@ -250,8 +249,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             }
             if (photos.size() > 0) {
-                path = photos.get(0);
-                Utils.compressPicture(path, path);
+                String source = photos.get(0);
+                path = photoSavePath + System.currentTimeMillis() + ".png";
+                Utils.compressPicture(source, path);
                 request("client/member/updateface");
             }
         }

@@ -78,9 +78,9 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Item position indexes straight into the adapter's list, which assumes the list
-                // view has no header rows.
-                Data data = adapter.getDatas().get(position);
+                // The position counts the list view's header rows, so they are taken off before
+                // it indexes the adapter's list.
+                Data data = adapter.getDatas().get(position - listview.getRefreshableView().getHeaderViewsCount());
                 Intent i = new Intent(getContext(), HouseKeepOrderDetailsActivity.class);
                 i.putExtra("order_id",data.order_id);
                 startActivity(i);
@@ -105,8 +105,8 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Bumped before the call and never undone on failure or an empty page, so later
-                // pull-ups move on past pages that failed to load.
+                // Bumped before the call; a network failure steps it back, but an empty page
+                // does not undo it.
                 pageNum++;
                 request("client/member/order/items","house","0",pageNum+"",false);
                 new FinishRefresh().execute();
@@ -199,6 +199,9 @@ public class ToCompleteHouseKeepFragment extends CustomerBaseFragment {
     public void onFailureOperation(String url, String msg, int code) {
         super.onFailureOperation(url, msg, code);
         ProgressHUD.dismiss();
+        if ("client/member/order/items".equals(url) && pageNum > 1) {
+            pageNum--;
+        }
         // Other failure codes close the dialog without telling the user.
         if (code == 1003) {
             Utils.tipDialog(getActivity(),"网络可能异常,请检查网络");
