@@ -161,10 +161,8 @@ public class GroupBuyJobsTest {
     /** A stocked deal with no limit (max_buy 0) goes up to its stock: 10元代金券 with 3 left takes 3. */
     @Test
     public void aStockedDealWithNoLimitTakesUpToItsStock() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupCommitOrderActivity.class)
-                .putExtra("tuan_id", "6").putExtra("shop_id", "3").putExtra("price", "9").putExtra("title", "10元代金券")
-                .putExtra("max_buy", "0").putExtra("stock_num", "3").putExtra("stock_type", "1");
-        Activity commit = TestHost.launch(intent);
+        Activity commit = TestHost.open(GroupCommitOrderActivity.class, "tuan_id", "6", "shop_id", "3", "price", "9",
+                "title", "10元代金券", "max_buy", "0", "stock_num", "3", "stock_type", "1");
         for (int i = 0; i < 3; i++) TestHost.tap(commit, R.id.order_add);
         assertEquals("3 ¥27.0", TestHost.text(commit, R.id.order_number) + " " + TestHost.text(commit, R.id.order_totalprice));
     }
