@@ -188,12 +188,9 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
         if (selectedPhotos.size()!=0){
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                //压缩图片
-                String compressedPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
-                Utils.compressPicture(picPath, compressedPath);
-                // Photo parts are numbered from 1, so three photos are sent as photo1, photo2 and
-                // photo3.
-                params.addFormDataPart("photo"+(i+1), new File(compressedPath));
+                // Each photo is compressed into a copy, and photo parts are numbered from 1, so
+                // three photos are sent as photo1, photo2 and photo3.
+                params.addFormDataPart("photo"+(i+1), Utils.compressedCopy(this, picPath, i));
             }
         }
         // The loading message stays up until onSuccesOperation or onFailureOperation dismisses it.

@@ -229,9 +229,7 @@ public class EvaluationPeopleActivity extends BaseActivity implements
 		if(selectedPhotos.size() != 0){
 			for(int i = 0; i < selectedPhotos.size(); i++){
 				String picPath = selectedPhotos.get(i);
-				String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
-				Utils.compressPicture(picPath, uploadPath) ;
-				params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
+				params.addFormDataPart("photo" + (i + 1), Utils.compressedCopy(this, picPath, i));
 			}
 		}
 

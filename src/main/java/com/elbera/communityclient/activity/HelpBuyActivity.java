@@ -700,11 +700,9 @@ public class HelpBuyActivity extends BaseActivity implements View.OnClickListene
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String strPath = selectedPhotos.get(i);
-                //压缩图片
-                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
-                Utils.compressPicture(strPath, uploadPath);
-                // Every photo uses the same form field name "photo".
-                params.addFormDataPart("photo", new File(uploadPath));
+                // Each photo is compressed into a copy; every one uses the same form field name
+                // "photo".
+                params.addFormDataPart("photo", Utils.compressedCopy(this, strPath, i));
             }
         }
         if (sound_file.getVisibility() == View.VISIBLE) {

@@ -757,9 +757,7 @@ public class HelpDeliverActivity extends BaseActivity implements View.OnClickLis
             // picked image on disk is left untouched. Every photo goes under the same "photo" key.
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
-                Utils.compressPicture(picPath, uploadPath);
-                File file = new File(uploadPath);
+                File file = Utils.compressedCopy(this, picPath, i);
                 params.addFormDataPart("photo", file);//可上传多张
             }
         }

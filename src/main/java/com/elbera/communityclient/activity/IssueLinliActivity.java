@@ -29,7 +29,6 @@ import com.elbera.communityclient.utils.Utils;
 import com.elbera.communityclient.widget.FullyGridLayoutManager;
 import com.elbera.communityclient.widget.ProgressHUD;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -248,11 +247,9 @@ public class IssueLinliActivity extends BaseActivity implements View.OnClickList
                 String picPath = selectedPhotos.get(i);
                 // Each photo is compressed into a separate file in the cache directory, and that
                 // copy is attached, so the original file stays untouched.
-                String compressedPath = new File(getCacheDir(), (i+1) + "_" + new File(picPath).getName()).getPath();
-                Utils.compressPicture(picPath, compressedPath);
                 // Parts are numbered from one. For example, three photos go up as photo1, photo2
                 // and photo3.
-                params.addFormDataPart("photo"+(i+1), new File(compressedPath));
+                params.addFormDataPart("photo"+(i+1), Utils.compressedCopy(this, picPath, i));
             }
         }
         // The second argument is passed as false. The loading overlay is dismissed in both the

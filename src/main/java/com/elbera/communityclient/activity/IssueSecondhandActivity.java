@@ -31,7 +31,6 @@ import com.elbera.communityclient.utils.Utils;
 import com.elbera.communityclient.widget.FullyGridLayoutManager;
 import com.elbera.communityclient.widget.ProgressHUD;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -276,10 +275,8 @@ public class IssueSecondhandActivity extends BaseActivity implements View.OnClic
                 String picPath = selectedPhotos.get(i);
                 // Each photo is compressed into a copy in the cache directory, and the copy is
                 // attached, so the original file is left as it was.
-                String uploadPath = new File(getCacheDir(), "upload_photo" + (i + 1) + ".jpg").getAbsolutePath();
-                Utils.compressPicture(picPath, uploadPath);
                 // Parts are numbered from one. For example, two photos go up as photo1 and photo2.
-                params.addFormDataPart("photo"+(i+1), new File(uploadPath));
+                params.addFormDataPart("photo"+(i+1), Utils.compressedCopy(this, picPath, i));
             }
         }
         // The loading overlay is dismissed in both the success and the failure callback.

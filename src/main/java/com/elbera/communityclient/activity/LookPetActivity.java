@@ -332,9 +332,7 @@ public class LookPetActivity extends BaseActivity implements View.OnClickListene
                 String picPath = selectedPhotos.get(i);
                 // Each photo is compressed into a copy in the cache directory, so the selected
                 // file itself is left untouched and the copy is attached.
-                String uploadPath = new File(getCacheDir(), "upload_" + i + "_" + new File(picPath).getName()).getAbsolutePath();
-                Utils.compressPicture(picPath, uploadPath);
-                params.addFormDataPart("photo", new File(uploadPath));
+                params.addFormDataPart("photo", Utils.compressedCopy(this, picPath, i));
             }
         }
         // This matches the voice_time check above, so the duration and the file are always sent

@@ -341,10 +341,8 @@ public class QueueActivity extends BaseActivity implements View.OnClickListener,
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String pic_path = selectedPhotos.get(i);
-                // Compresses each photo in place, overwriting the file at its own path before it
-                // is attached.
-                Utils.compressPicture(pic_path, pic_path);
-                params.addFormDataPart("photo", new File(pic_path));
+                // Each photo is compressed into a copy, so the picked file is left as it was.
+                params.addFormDataPart("photo", Utils.compressedCopy(this, pic_path, i));
 
             }
         }

@@ -334,9 +334,7 @@ public class RunOtherActivity extends BaseActivity implements View.OnClickListen
                 String picPath = selectedPhotos.get(i);
                 // Each photo is compressed into a separate cache file, so the picked image on disk
                 // is left untouched and the smaller copy is uploaded.
-                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
-                Utils.compressPicture(picPath,uploadPath);
-                params.addFormDataPart("photo", new File(uploadPath));
+                params.addFormDataPart("photo", Utils.compressedCopy(this, picPath, i));
             }
         }
 

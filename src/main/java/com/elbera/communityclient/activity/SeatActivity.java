@@ -335,9 +335,7 @@ public class SeatActivity extends BaseActivity implements View.OnClickListener, 
                 String picPath = selectedPhotos.get(i);
                 // Compresses each photo into a copy in the cache directory, so the user's selected
                 // file is left untouched and the copy is uploaded.
-                String uploadPath = new File(getCacheDir(), "upload_photo_" + i + ".jpg").getAbsolutePath();
-                Utils.compressPicture(picPath, uploadPath);
-                params.addFormDataPart("photo", new File(uploadPath));
+                params.addFormDataPart("photo", Utils.compressedCopy(this, picPath, i));
             }
         }
         if (sound_file.getVisibility() == View.VISIBLE){

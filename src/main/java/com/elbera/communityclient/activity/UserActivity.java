@@ -249,9 +249,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             }
             if (photos.size() > 0) {
-                String source = photos.get(0);
-                path = photoSavePath + System.currentTimeMillis() + ".png";
-                Utils.compressPicture(source, path);
+                path = Utils.compressedCopy(this, photos.get(0), 0).getPath();
                 request("client/member/updateface");
             }
         }

@@ -366,9 +366,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                String uploadPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
-                Utils.compressPicture(picPath,uploadPath);
-                params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
+                params.addFormDataPart("photo" + (i + 1), Utils.compressedCopy(this, picPath, i));
             }
         }
         // The loading overlay is not cancelable. It is dismissed in both onSuccesOperation and
@@ -402,9 +400,7 @@ public class XiaoQuComplainActivity extends BaseActivity implements View.OnClick
         if (selectedPhotos.size() != 0) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 String picPath = selectedPhotos.get(i);
-                String uploadPath = photoSavePath + System.currentTimeMillis() + "_" + i + ".png";
-                Utils.compressPicture(picPath,uploadPath);
-                params.addFormDataPart("photo" + (i + 1), new File(uploadPath));
+                params.addFormDataPart("photo" + (i + 1), Utils.compressedCopy(this, picPath, i));
             }
         }
         ProgressHUD.showLoadingMessage(getContext(), "请稍等", false);

@@ -571,6 +571,18 @@ public class Utils {
     }
 
     /**
+     * Compresses a picked photo for upload into a copy in the cache folder, the i-th of the
+     * upload, and returns the file to attach: the copy, or the picked file itself when it could not
+     * be decoded. The picked file is left as it was.
+     */
+    public static File compressedCopy(Context context, String srcPath, int i) {
+        File copy = new File(context.getCacheDir(), "upload_photo_" + i + ".jpg");
+        copy.delete();
+        compressPicture(srcPath, copy.getPath());
+        return copy.exists() ? copy : new File(srcPath);
+    }
+
+    /**
      * Shrinks a picture for upload: decoded at a sample size that keeps it near 720x1280 and
      * written as JPEG at quality 80. Source and target may be the same file.
      */
