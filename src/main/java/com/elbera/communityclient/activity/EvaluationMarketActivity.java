@@ -63,7 +63,6 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
     private int mTastePoint = 0;
     private int mServicePoint = 0;
     String pei_time = "0"; //送达时间
-    String[] split;
     private Button mComfirm;
     private LinearLayout mSendTime;
     private String photoSavePath;
@@ -154,8 +153,8 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
         photoSavePath = Environment.getExternalStorageDirectory() + "/takeout/cache/";
         // Maps each option label to minutes. Every entry but the last gets 10 + 10 * i, so "10分钟"
         // (i = 0) gives 10 and "3小时" (i = 17) gives 180. The last entry, "3小时以上" (i = 18), gets 10
-        // + 10 * 17 + 1 = 181, one more than the largest real option, matching the "181" set in
-        // the dialog callback.
+        // + 10 * 17 + 1 = 181, one more than the largest real option. The dialog callback sends
+        // these values as pei_time.
         for (int i = 0; i <payTime.length ; i++) {
             if (i<payTime.length-1){
                 hashMap.put(payTime[i],(10+10*i)+"");
@@ -252,22 +251,8 @@ public class EvaluationMarketActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void selecteTimes(String time) {
                         mPayTimetv.setText(time+"送达");
-                        // The open-ended option has no minute count in its label, so it gets the
-                        // fixed value 181, one past the three-hour entry.
-                        if (time.equals("3小时以上")){
-                      pei_time = "181";
-                        }else {
-                    //截取到分钟前面的数字
-
-                            String words = time; //要截取的字符串
-                        // The text before the first "分" is split off here, but pei_time is then
-                        // replaced by the minute value from hashMap.
-                        split = words.split("分");
-
-                        for (int i = 0; i <split.length ; i++) {
-                            pei_time = split[0];
-                        }
-                        }
+                        // pei_time is the option's minute count from hashMap, so "1小时" sends 60
+                        // and "3小时以上" sends 181.
                         sendTime=hashMap.get(time);
                         pei_time = sendTime;
                     }
