@@ -88,6 +88,13 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 	/** 标识列表第3项是否被选中*/
 	boolean isChooseSort;
 	private View darkView;
+	/** Hides the dark overlay when a popup closes. */
+	private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+		@Override
+		public void onDismiss() {
+			darkView.setVisibility(View.GONE);
+		}
+	};
 
 	private SecondClassAdapter sortAdapter;
 
@@ -291,13 +298,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			// reused across openings.
 			popupWindows.setHeight(ScreenUtils.getScreenH(this) / 2);
 			popupWindows.setWidth(ScreenUtils.getScreenW(this));
-			popupWindows.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-				}
-			});
+			popupWindows.setOnDismissListener(hideDarkView);
 		}
 
 		// Tapping the type tab again while its popup is open closes it. Choosing a different tab
@@ -333,14 +334,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			// half the screen.
 			mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			mPopupWindow.setWidth(getWindowManager().getDefaultDisplay().getWidth());
-			mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-
-				}
-			});
+			mPopupWindow.setOnDismissListener(hideDarkView);
 		}
 
 		if (isChooseSort) {
@@ -358,12 +352,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onDismiss() {
 						showSortPopView(mPopupWindow);
-						mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-							@Override
-							public void onDismiss() {
-								darkView.setVisibility(View.GONE);
-							}
-						});
+						mPopupWindow.setOnDismissListener(hideDarkView);
 					}
 				});
 				mPopupWindow.dismiss();
@@ -392,13 +381,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setHeight(ScreenUtils.getScreenH(this) / 2);
 			popupWindow.setWidth(ScreenUtils.getScreenW(this));
-			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-				}
-			});
+			popupWindow.setOnDismissListener(hideDarkView);
 		}
 		
 
@@ -414,12 +397,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onDismiss() {
 						showNearPopView(popupWindow);
-						popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-							@Override
-							public void onDismiss() {
-								darkView.setVisibility(View.GONE);
-							}
-						});
+						popupWindow.setOnDismissListener(hideDarkView);
 					}
 				});
 				popupWindow.dismiss();
@@ -760,14 +738,7 @@ public class BusinessListActivity extends BaseActivity implements View.OnClickLi
 		popupWindow.showAsDropDown(findViewById(R.id.main_div_line));
 		// This dismiss listener is set after the popup is shown, so closing the type popup always
 		// hides the dimming view.
-		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-			
-			@Override
-			public void onDismiss() {
-				darkView.setVisibility(View.GONE);
-				
-			}
-		});
+		popupWindow.setOnDismissListener(hideDarkView);
 		
 		darkView.setVisibility(View.VISIBLE);
 	}

@@ -81,6 +81,13 @@ public class GrouponActivity extends BaseActivity implements
     String order, cate_id;
     String business_id = "";
     private View darkView;
+    /** Hides the dark overlay when a popup closes. */
+    private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            darkView.setVisibility(View.GONE);
+        }
+    };
     private List<FirstClassItem> firstList;
     private List<SecondClassItem> secondList;
 
@@ -285,13 +292,7 @@ public class GrouponActivity extends BaseActivity implements
             popupWindows.setHeight(ScreenUtils.getScreenH(this) / 2);
             popupWindows.setWidth(ScreenUtils.getScreenW(this));
             popupWindows
-                    .setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-                        @Override
-                        public void onDismiss() {
-                            darkView.setVisibility(View.GONE);
-                        }
-                    });
+                    .setOnDismissListener(hideDarkView);
         }
         if (isChooseType) {
             if (!popupWindows.isShowing()) {
@@ -320,13 +321,7 @@ public class GrouponActivity extends BaseActivity implements
             mPopupWindow.setWidth(getWindowManager().getDefaultDisplay()
                     .getWidth());
             mPopupWindow
-                    .setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-                        @Override
-                        public void onDismiss() {
-                            darkView.setVisibility(View.GONE);
-                        }
-                    });
+                    .setOnDismissListener(hideDarkView);
         }
         if (isChooseSort) {
             if (!mPopupWindow.isShowing()) {
@@ -341,12 +336,7 @@ public class GrouponActivity extends BaseActivity implements
                             @Override
                             public void onDismiss() {
                                 showSortPopView(mPopupWindow);
-                                mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    @Override
-                                    public void onDismiss() {
-                                        darkView.setVisibility(View.GONE);
-                                    }
-                                });
+                                mPopupWindow.setOnDismissListener(hideDarkView);
                             }
                         });
                 mPopupWindow.dismiss();
@@ -371,13 +361,7 @@ public class GrouponActivity extends BaseActivity implements
             popupWindow.setHeight(ScreenUtils.getScreenH(this) / 2);
             popupWindow.setWidth(ScreenUtils.getScreenW(this));
             popupWindow
-                    .setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-                        @Override
-                        public void onDismiss() {
-                            darkView.setVisibility(View.GONE);
-                        }
-                    });
+                    .setOnDismissListener(hideDarkView);
         }
         if (isChooseNear) {
             if (!popupWindow.isShowing()) {
@@ -391,12 +375,7 @@ public class GrouponActivity extends BaseActivity implements
                             @Override
                             public void onDismiss() {
                                 showNearPopView(popupWindow);
-                                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                    @Override
-                                    public void onDismiss() {
-                                        darkView.setVisibility(View.GONE);
-                                    }
-                                });
+                                popupWindow.setOnDismissListener(hideDarkView);
                             }
                         });
                 popupWindow.dismiss();
@@ -712,12 +691,7 @@ public class GrouponActivity extends BaseActivity implements
         ColorDrawable color = new ColorDrawable(Color.WHITE);
         popupWindow.setBackgroundDrawable(color);
         popupWindow.showAsDropDown(findViewById(R.id.main_div_line));
-        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                darkView.setVisibility(View.GONE);
-            }
-        });
+        popupWindow.setOnDismissListener(hideDarkView);
         darkView.setVisibility(View.VISIBLE);
     }
 

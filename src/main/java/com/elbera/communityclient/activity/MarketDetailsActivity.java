@@ -431,6 +431,13 @@ public class MarketDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     private View darkView;
+    /** Hides the dark overlay when a popup closes. */
+    private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            darkView.setVisibility(View.GONE);
+        }
+    };
     private Animation animIn;
     private Animation animOut;
     private PopupWindow popupWindow;
@@ -477,12 +484,7 @@ public class MarketDetailsActivity extends BaseActivity implements View.OnClickL
                     showPopupWindow();
                     // The listener puts back the overlay-hiding one so that later dismisses do not
                     // reopen the popup.
-                    popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                        @Override
-                        public void onDismiss() {
-                            darkView.setVisibility(View.GONE);
-                        }
-                    });
+                    popupWindow.setOnDismissListener(hideDarkView);
                 }
             });
             popupWindow.dismiss();

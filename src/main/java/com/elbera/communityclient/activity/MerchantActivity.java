@@ -55,6 +55,13 @@ import org.json.JSONObject;
  */
 public class MerchantActivity extends BaseActivity implements OnClickListener {
     private View darkView;
+    /** Hides the dark overlay when a popup closes. */
+    private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            darkView.setVisibility(View.GONE);
+        }
+    };
     private PullToRefreshListView listView;
     int pageNum = 1;
     /**
@@ -336,12 +343,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                         @Override
                         public void onDismiss() {
                             showTypePopView(popupWindow);
-                            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                                @Override
-                                public void onDismiss() {
-                                    darkView.setVisibility(View.GONE);
-                                }
-                            });
+                            popupWindow.setOnDismissListener(hideDarkView);
                         }
                     });
 
@@ -371,12 +373,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
             // This overrides the width set on the line above with the display width taken from the
             // window manager.
             mPopupWindow.setWidth(getWindowManager().getDefaultDisplay().getWidth());
-            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    darkView.setVisibility(View.GONE);
-                }
-            });
+            mPopupWindow.setOnDismissListener(hideDarkView);
 
         }
 
@@ -391,12 +388,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                darkView.setVisibility(View.GONE);
-                            }
-                        });
+                        mPopupWindow.setOnDismissListener(hideDarkView);
                     }
                 });
 
@@ -422,10 +414,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
             mFilterPW.setOutsideTouchable(true);
             mFilterPW.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             mFilterPW.setWidth(getWindowManager().getDefaultDisplay().getWidth());
-            mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    darkView.setVisibility(View.GONE);}});
+            mFilterPW.setOnDismissListener(hideDarkView);
         }
         if (isChooseFilter) {
             if (!mFilterPW.isShowing()) {
@@ -438,12 +427,7 @@ public class MerchantActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onDismiss() {
                         showFilterPopView(mFilterPW);
-                        mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                darkView.setVisibility(View.GONE);
-                            }
-                        });
+                        mFilterPW.setOnDismissListener(hideDarkView);
                     }
                 });
 

@@ -65,6 +65,13 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
     ListViewForScrollView mMasterListView;
     PullToRefreshScrollView scrollview;
     LinearLayout mTypeLl, mSortLl, mBackgroudLl;
+    /** Hides the dimmed background when a popup closes. */
+    private final PopupWindow.OnDismissListener hideBackground = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            mBackgroudLl.setVisibility(View.GONE);
+        }
+    };
 
     boolean isChooseType; //是否选择时候点击的是分类
     boolean isChooseSort; //是否选择时候点击的是排序
@@ -274,13 +281,7 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
             // wraps its content instead.
             popupWindow.setHeight(ScreenUtils.getScreenH(RepairNearActivity.this) / 2);
             popupWindow.setWidth(ScreenUtils.getScreenW(RepairNearActivity.this));
-            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-                @Override
-                public void onDismiss() {
-                    mBackgroudLl.setVisibility(View.GONE);
-                }
-            });
+            popupWindow.setOnDismissListener(hideBackground);
         }
         if (isChooseType==true) {
             if (!popupWindow.isShowing()) {
@@ -294,12 +295,7 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onDismiss() {
                         showTypePopView(popupWindow);
-                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                mBackgroudLl.setVisibility(View.GONE);
-                            }
-                        });
+                        popupWindow.setOnDismissListener(hideBackground);
                     }
                 });
                 popupWindow.dismiss();
@@ -320,13 +316,7 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             mPopupWindow.setWidth(getWindowManager().getDefaultDisplay().getWidth());
-            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-
-                @Override
-                public void onDismiss() {
-                    mBackgroudLl.setVisibility(View.GONE);
-                }
-            });
+            mPopupWindow.setOnDismissListener(hideBackground);
         }
         if (isChooseSort==true) {
             if (!mPopupWindow.isShowing()) {
@@ -338,12 +328,7 @@ public class RepairNearActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                mBackgroudLl.setVisibility(View.GONE);
-                            }
-                        });
+                        mPopupWindow.setOnDismissListener(hideBackground);
                     }
                 });
                 mPopupWindow.dismiss();

@@ -62,6 +62,13 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     private PullToRefreshListView listView;
 
     private View darkView;
+    /** Hides the dark overlay when a popup closes. */
+    private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+        @Override
+        public void onDismiss() {
+            darkView.setVisibility(View.GONE);
+        }
+    };
     private PopupWindow popupWindow;
     private PopupWindow mPopupWindow;
     private PopupWindow mFilterPW;
@@ -340,12 +347,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             popupWindow
                     .setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setWidth(ScreenUtils.getScreenW(this));
-            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    darkView.setVisibility(View.GONE);
-                }
-            });
+            popupWindow.setOnDismissListener(hideDarkView);
         }
 
         if (isChooseType) {
@@ -366,12 +368,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                         showTypePopView(popupWindow);
                         // Restoring the darkView-hiding listener stops the reshow from repeating
                         // on the next dismiss.
-                        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                darkView.setVisibility(View.GONE);
-                            }
-                        });
+                        popupWindow.setOnDismissListener(hideDarkView);
                     }
                 });
                 popupWindow.dismiss();
@@ -398,13 +395,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             // This overrides the width set on the line above, using the deprecated Display width.
             mPopupWindow.setWidth((getWindowManager().getDefaultDisplay()
                     .getWidth()));
-            mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    darkView.setVisibility(View.GONE);
-
-                }
-            });
+            mPopupWindow.setOnDismissListener(hideDarkView);
         }
         // Same show, reshow and dismiss pattern as expandPopView, applied to the sort and area
         // popup.
@@ -417,12 +408,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showSortPopView(mPopupWindow);
-                        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                darkView.setVisibility(View.GONE);
-                            }
-                        });
+                        mPopupWindow.setOnDismissListener(hideDarkView);
                     }
                 });
                 mPopupWindow.dismiss();
@@ -445,13 +431,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     .setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
             mFilterPW.setWidth((getWindowManager().getDefaultDisplay()
                     .getWidth()));
-            mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    darkView.setVisibility(View.GONE);
-
-                }
-            });
+            mFilterPW.setOnDismissListener(hideDarkView);
         }
         // Same show, reshow and dismiss pattern as expandPopView, applied to the order popup.
         if (isChooseFilter) {
@@ -463,12 +443,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         showFilterPopView(mFilterPW);
-                        mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                            @Override
-                            public void onDismiss() {
-                                darkView.setVisibility(View.GONE);
-                            }
-                        });
+                        mFilterPW.setOnDismissListener(hideDarkView);
                     }
                 });
                 mFilterPW.dismiss();

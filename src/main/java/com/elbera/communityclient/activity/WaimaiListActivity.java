@@ -78,6 +78,13 @@ public class WaimaiListActivity extends BaseActivity implements
 	ImageView mBgPicIv;
 	View mDivLine;
 	private View darkView;
+	/** Hides the dark overlay when a popup closes. */
+	private final PopupWindow.OnDismissListener hideDarkView = new PopupWindow.OnDismissListener() {
+		@Override
+		public void onDismiss() {
+			darkView.setVisibility(View.GONE);
+		}
+	};
 
 	String[] infos = new String[] { "智能排序", "送餐速度最快", "距离最近", "销量最好", "起送价最低",
 			"好评优先" };
@@ -328,12 +335,7 @@ public class WaimaiListActivity extends BaseActivity implements
 			popupWindow.setWidth(ScreenUtils.getScreenW(this));
 		
 			// Dismissing any popup hides the dark overlay that was shown behind it.
-			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-				}
-			});
+			popupWindow.setOnDismissListener(hideDarkView);
 		}
 		if (isChooseType) {
 			if (!popupWindow.isShowing()) {
@@ -347,12 +349,7 @@ public class WaimaiListActivity extends BaseActivity implements
 					@Override
 					public void onDismiss() {
 						showTypePopView(popupWindow);
-						popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-							@Override
-							public void onDismiss() {
-								darkView.setVisibility(View.GONE);
-							}
-						});
+						popupWindow.setOnDismissListener(hideDarkView);
 					}
 				});
 				popupWindow.dismiss();
@@ -376,12 +373,7 @@ public class WaimaiListActivity extends BaseActivity implements
 			mSortPw.setHeight(ScreenUtils.getScreenH(this) / 2);
 			mSortPw.setWidth(ScreenUtils.getScreenW(this));
 
-			mSortPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-				}
-			});
+			mSortPw.setOnDismissListener(hideDarkView);
 		}
 		if (isChooseSort) {
 			if (!mSortPw.isShowing()) {
@@ -394,12 +386,7 @@ public class WaimaiListActivity extends BaseActivity implements
 					@Override
 					public void onDismiss() {
 						showSortPopView(mSortPw);
-						mSortPw.setOnDismissListener(new PopupWindow.OnDismissListener() {
-							@Override
-							public void onDismiss() {
-								darkView.setVisibility(View.GONE);
-							}
-						});
+						mSortPw.setOnDismissListener(hideDarkView);
 					}
 				});
 				mSortPw.dismiss();
@@ -422,12 +409,7 @@ public class WaimaiListActivity extends BaseActivity implements
 			mFilterPW.setOutsideTouchable(true);
 			mFilterPW.setHeight(LayoutParams.WRAP_CONTENT);
 			mFilterPW.setWidth(getWindowManager().getDefaultDisplay().getWidth());
-			mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-				@Override
-				public void onDismiss() {
-					darkView.setVisibility(View.GONE);
-				}
-			});
+			mFilterPW.setOnDismissListener(hideDarkView);
 		}
 		if (isChooseFilter) {
 			if (!mFilterPW.isShowing()) {
@@ -440,12 +422,7 @@ public class WaimaiListActivity extends BaseActivity implements
 					@Override
 					public void onDismiss() {
 						showFilterPopView(mFilterPW);
-						mFilterPW.setOnDismissListener(new PopupWindow.OnDismissListener() {
-							@Override
-							public void onDismiss() {
-								darkView.setVisibility(View.GONE);
-							}
-						});
+						mFilterPW.setOnDismissListener(hideDarkView);
 					}
 				});
 				mFilterPW.dismiss();
