@@ -60,7 +60,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what < GO_HOME && !isTrustedPage()) {
+            if (msg.what < GO_HOME && !Utils.sameHost(webView.getUrl(), Api.URL)) {
                 return;
             }
             if (msg.what == 0) {
@@ -474,12 +474,6 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             }
         }
     }
-    private boolean isTrustedPage() {
-        String current = webView.getUrl();
-        return current != null
-                && TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(Api.URL).getHost());
-    }
-
     /**
      * 进入首页
      */

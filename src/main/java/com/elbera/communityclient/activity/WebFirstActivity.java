@@ -2,11 +2,9 @@ package com.elbera.communityclient.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -140,7 +138,7 @@ public class WebFirstActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 只有本站网页能调用这些回调
-            if (!isTrustedPage()) {
+            if (!Utils.sameHost(webView.getUrl(), Api.URL)) {
                 return;
             }
             if (msg.what == 0) {
@@ -163,12 +161,6 @@ public class WebFirstActivity extends BaseActivity implements View.OnClickListen
             }
         }
     };
-
-    private boolean isTrustedPage() {
-        String current = webView.getUrl();
-        return current != null
-                && TextUtils.equals(Uri.parse(current).getHost(), Uri.parse(Api.URL).getHost());
-    }
 
     private class JavaScriptInterface {
 

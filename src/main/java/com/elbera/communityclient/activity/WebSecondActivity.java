@@ -240,7 +240,7 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (!isTrustedPage()) {
+            if (!Utils.sameHost(webView.getUrl(), Api.URL) && !Utils.sameHost(webView.getUrl(), url)) {
                 return;
             }
             if (msg.what == 0) {
@@ -321,15 +321,6 @@ public class WebSecondActivity extends BaseActivity implements View.OnClickListe
             }
         }
     };
-
-    private boolean isTrustedPage() {
-        String current = webView.getUrl();
-        if (current == null) {
-            return false;
-        }
-        String host = Uri.parse(current).getHost();
-        return host != null && (host.equals(Uri.parse(Api.URL).getHost()) || host.equals(Uri.parse(url).getHost()));
-    }
 
     private class JavaScriptInterface {
         Context mContext;

@@ -105,6 +105,12 @@ public class Utils {
 
     private static long lastClickTime;
 
+    /** Whether the page is on the address's host; a page with no address or no host is not. */
+    public static boolean sameHost(String page, String address) {
+        String host = page == null ? null : Uri.parse(page).getHost();
+        return host != null && host.equals(Uri.parse(address).getHost());
+    }
+
     /** Compares dotted version names part by part as numbers, so "1.10" is newer than "1.9". */
     public static int compareVersion(String a, String b) {
         String[] x = a.split("\\.");
