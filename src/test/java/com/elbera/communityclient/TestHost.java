@@ -273,6 +273,17 @@ public final class TestHost {
         view.performClick();
     }
 
+    /** Drags a finger from the view's top (down when dy is positive) or bottom (up) by dy and lifts it: a pull to refresh, or to load more. */
+    public static void pull(View view, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int y = dy > 0 ? 10 : view.getHeight() - 10;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 16; i++) {   // in steps, as a finger moves: a pull view passes through "pull" before "release"
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, 10, y + dy * i / 16, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
     /** Taps the activity's control with this id, as a user does. */
     public static void tap(Activity screen, int id) {
         View view = screen.findViewById(id);

@@ -885,8 +885,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     public List<String> getRightTime(int leftPosition) {
         rightTime = new ArrayList<>();
         Log.e("==========", "leftPosition: " + leftPosition);
-        // Only the first day yields any entries. For later days the list is empty, so
-        // get(rightPosition) on it throws.
+        // The first day lists the "as soon as possible" label and its times; later days list the
+        // shop's set times.
         if (leftPosition == 0) {
             if (mYy_peitime != null && mYy_peitime.nomal_time != null && mYy_peitime.nomal_time.size() > 0) {
                 // Index -1 inserts the mode's "as soon as possible" label ahead of the configured
@@ -910,6 +910,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     rightTime.add("尽快送达");
                 }
             }
+        } else if (mYy_peitime != null && mYy_peitime.set_time != null) {
+            rightTime.addAll(mYy_peitime.set_time);
         }
 
         return rightTime;

@@ -159,10 +159,12 @@ public class ConvenienceServeActivity extends BaseActivity implements View.OnCli
                         // Ends the pull indicator; without it the header or footer stays spinning.
                         convenienceserve_lv.onRefreshComplete();
                         // The empty view is shown only when the first page returns nothing, not
-                        // when a later page is empty.
+                        // when a later page is empty; entries bring the list back.
                         if (pageNum == 1 && items.size() == 0) {
                             // empty state
                             multiStateView.setViewState(10003);
+                        } else {
+                            multiStateView.setViewState(10001);
                         }
                     } else {
                         convenienceserve_lv.onRefreshComplete();

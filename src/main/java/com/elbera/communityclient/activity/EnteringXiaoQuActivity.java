@@ -309,12 +309,12 @@ public class EnteringXiaoQuActivity extends BaseActivity implements View.OnClick
         // class handling it.
         switch (url) {
             case "client/xiaoqu/yezhu/create":
+                ProgressHUD.dismiss();
                 try {
                     // An error code of "0" means success. Any other code shows the server's
                     // message and leaves the screen open, so the user can change the fields and
                     // submit again.
                     if (apiResponse.error.equals("0")) {
-                        ProgressHUD.dismiss();
                         // Cleared again so that the next application made on this screen needs a
                         // fresh community pick.
                         Global.isResume = false;
@@ -329,9 +329,9 @@ public class EnteringXiaoQuActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case "client/xiaoqu/yezhu/edit":
+                ProgressHUD.dismiss();
                 try {
                     if (apiResponse.error.equals("0")) {
-                        ProgressHUD.dismiss();
                         Global.isResume = false;
                         Toast.makeText(EnteringXiaoQuActivity.this, "您的信息修改成功", Toast.LENGTH_SHORT).show();
                         finish();

@@ -24,6 +24,7 @@ import com.elbera.communityclient.widget.ProgressHUD;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,14 +128,16 @@ public class FoundCommitOrderActivity extends BaseActivity implements View.OnCli
     private void commit() {
         StringBuilder ids = new StringBuilder();
         StringBuilder numbers = new StringBuilder();
-        for (PointItems item : carts) {
-            if (item.number > 0) {
+        // 按购物车的数量下单: found_maps also holds goods restored from the cache whose pages
+        // weren't loaded this time, and the totals count them
+        for (Map.Entry<String, Integer> item : Global.found_maps.entrySet()) {
+            if (item.getValue() > 0) {
                 if (ids.length() > 0) {
                     ids.append(",");
                     numbers.append(",");
                 }
-                ids.append(item.product_id);
-                numbers.append(item.number);
+                ids.append(item.getKey());
+                numbers.append(item.getValue());
             }
         }
         totalprice = Utils.setFormat("#.##", Global.found_totalprice + "");

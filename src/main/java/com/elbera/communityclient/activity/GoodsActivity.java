@@ -1128,6 +1128,8 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                ViewGroup layer = (ViewGroup) v.getParent();   // the ball's layer leaves the decor view with it
+                ((ViewGroup) layer.getParent()).removeView(layer);
             }
         });
 

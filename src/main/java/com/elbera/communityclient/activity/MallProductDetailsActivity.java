@@ -333,8 +333,8 @@ public class MallProductDetailsActivity extends BaseActivity implements View.OnC
      * @param startLocation 动画开始位置
      */
     public void setAnim(final View v, int[] startLocation) {
-        // A new overlay layer is added to the decor view on every call and is never removed here,
-        // so each add tap leaves one more transparent full-screen layout.
+        // A new overlay layer is added to the decor view on every call; it is removed when the
+        // ball lands.
         anim_mask_layout = null;
         anim_mask_layout = createAnimLayout();
         anim_mask_layout.addView(v);//把动画小球添加到动画层
@@ -380,6 +380,8 @@ public class MallProductDetailsActivity extends BaseActivity implements View.OnC
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                ViewGroup layer = (ViewGroup) v.getParent();   // the ball's layer leaves the decor view with it
+                ((ViewGroup) layer.getParent()).removeView(layer);
             }
         });
     }

@@ -53,7 +53,6 @@ public class MessageLoginActivity extends BaseActivity implements View.OnClickLi
     private TimeCount time;
     private RelativeLayout mPhoneLoginRl;
     private String phone, verifyNumber;
-    private String code;
     private SharedPreferences sharedPreferences;
     private String nickname;
     private String openid;
@@ -164,8 +163,6 @@ public class MessageLoginActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "手机号长度为11位!", Toast.LENGTH_SHORT).show();
         }else if (verifyNumber.equals("")) {
             Toast.makeText(this, "验证码为空!", Toast.LENGTH_SHORT).show();
-        }else if (!verifyNumber.equals(code)) {
-            Toast.makeText(this, "验证码错误!", Toast.LENGTH_SHORT).show();
         }else if(title.equals("短信登录")){
             requestMessageLogin("client/member/passport/login",phone,verifyNumber);
         }else {
@@ -220,9 +217,7 @@ public class MessageLoginActivity extends BaseActivity implements View.OnClickLi
         switch (url){
             case "magic/sendsms":
                 try {
-                    if (apiResponse.error.equals("0")){
-                        code=apiResponse.data.code;
-                    }else {
+                    if (!apiResponse.error.equals("0")){
                         displayToast(apiResponse.message);
                     }
                 }catch (Exception e){

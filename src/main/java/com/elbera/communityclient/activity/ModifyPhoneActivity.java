@@ -74,8 +74,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The password is checked only for being non-empty and is not sent; the request carries just
-     * the code and the new number.
+     * The request carries the account password, the code and the new number; the server checks the
+     * password, so a code for the new number alone does not rebind the account.
      */
     public void modifyPhone() {
         mPhone = mPhoneEt.getText().toString().trim();
@@ -108,6 +108,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         try {
             obj.put("sms_code", sms_code);
             obj.put("new_mobile", new_mobile);
+            obj.put("passwd", mUserPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }

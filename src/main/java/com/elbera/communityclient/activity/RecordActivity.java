@@ -121,11 +121,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     public void onSuccesOperation(String url, ApiResponse apiResponse) {
         switch (url) {
             case "client/mall/order/items":
+                // Dismissed on every reply, so an error code does not leave the first load's
+                // loading dialog up.
+                ProgressHUD.dismiss();
                 try {
                     if (apiResponse.error.equals("0")) {
-                        // Dismissed only on error "0"; any other code leaves the loading dialog up
-                        // on first load.
-                        ProgressHUD.dismiss();
                         datas = apiResponse.data.items;
                         // Page 1 replaces the adapter content, e.g. after a pull-down; later pages
                         // are added to the end.

@@ -113,14 +113,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mLocationListener = new AMapLocationListener() {
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
-				Log.e("lat", amapLocation.getLatitude() + "");
-				Log.e("lin", amapLocation.getLongitude() + "");
-				Log.e("city", amapLocation.getCity() + "");
-				Log.e("Road", amapLocation.getRoad() + "");
-				Log.e("District", amapLocation.getDistrict() + "");
-				// This null check comes after the log calls above have already dereferenced
-				// amapLocation, so it only guards the branches below it.
 				if (amapLocation != null) {
+					Log.e("lat", amapLocation.getLatitude() + "");
+					Log.e("lin", amapLocation.getLongitude() + "");
+					Log.e("city", amapLocation.getCity() + "");
+					Log.e("Road", amapLocation.getRoad() + "");
+					Log.e("District", amapLocation.getDistrict() + "");
 					// An error code of 0 means the fix succeeded. Only then are lat and lng
 					// overwritten, so a failed fix leaves the previous values or 0.0 in place.
 					if (amapLocation.getErrorCode() == 0) {

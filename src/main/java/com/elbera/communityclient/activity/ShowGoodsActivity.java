@@ -789,6 +789,8 @@ public class ShowGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                ViewGroup layer = (ViewGroup) v.getParent();   // the ball's layer leaves the decor view with it
+                ((ViewGroup) layer.getParent()).removeView(layer);
             }
         });
     }

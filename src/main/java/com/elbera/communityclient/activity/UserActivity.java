@@ -294,9 +294,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 ProgressHUD.dismiss();
                 try {
                     if (response.error.equals("0")) {
-                        // The bind state, toast and label change only after this three-second
-                        // delay.
-                        Utils.delay(3000);
                         Global.wx_type = "0";
                         displayToast("解绑成功");
                         mWeixinbindTv.setText("未绑定");

@@ -260,15 +260,9 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // isRefresh is true initially and after a short final page. In those states a
-                // pull-down just closes the header with no request. A full page or a load-more
-                // sets it false, and only then does pull-down reset to page 1.
-                if (!isRefresh){
-                    page = 1;
-                    updateData();
-                }else {
-                    mRefreshTopPl.refreshComplete();
-                }
+                // A pull-down always reloads from page 1, whatever was loaded before.
+                page = 1;
+                updateData();
             }
         });
     }
@@ -349,8 +343,6 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
                             }
                         } else {
                             if (items.size() < 10) {
-                                // A short page ends paging, so the next pull-down is consumed
-                                // without a request. A full page re-enables it.
                                 isRefresh = true;
                                 if (items.size()==0){
                                     map.put((page-1)*10, true);//最后一个，变成true

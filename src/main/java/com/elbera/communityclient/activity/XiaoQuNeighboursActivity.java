@@ -181,10 +181,13 @@ public class XiaoQuNeighboursActivity extends BaseActivity implements View.OnCli
                         xiaoqu_neighbours_lv.onRefreshComplete();
 
                         // The empty-state view is shown only when the first page comes back with
-                        // no items. An empty later page leaves the existing list visible.
+                        // no items. An empty later page leaves the existing list visible, and
+                        // items bring it back.
                         if (pageNum == 1 && items.size() == 0) {
                             // empty state
                             multiStateView.setViewState(10003);
+                        } else {
+                            multiStateView.setViewState(10001);
                         }
                     } else {
                         if (!isRefresh) {

@@ -23,6 +23,7 @@ public class ChooseNumDialog extends Dialog implements View.OnClickListener {
     Context context;
     List<String> list = new ArrayList<>();
     OnSelecteNumDialogListener selecteNumDialogListener;
+    String selected;
 
     public ChooseNumDialog(Context context, OnSelecteNumDialogListener selecteNumDialogListener) {
         super(context, R.style.DialogTheme);
@@ -49,9 +50,8 @@ public class ChooseNumDialog extends Dialog implements View.OnClickListener {
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                // Reports every wheel selection as it happens. The sure button only closes, so the
-                // caller keeps the last value scrolled to.
-                selecteNumDialogListener.selecteNum(item);
+                // Keeps the number scrolled to; the sure button reports it, cancel drops it.
+                selected = item;
             }
         });
         mCancleBtn.setOnClickListener(this);
@@ -65,6 +65,9 @@ public class ChooseNumDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.sure_btn:
+                if (selected != null) {
+                    selecteNumDialogListener.selecteNum(selected);
+                }
                 dismiss();
                 break;
         }

@@ -466,6 +466,7 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					ProgressHUD.dismiss();
 					Toast.makeText(getActivity(), apiResponse.message, Toast.LENGTH_SHORT).show();
+					pageLost();
 				}
 			} catch (Exception e) {
 				Toast.makeText(getActivity(), R.string.程序出现了异常, Toast.LENGTH_SHORT).show();
@@ -482,6 +483,15 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 		super.onFailureOperation(url, msg, code);
 		ProgressHUD.dismiss();
 		Toast.makeText(getActivity(), "网络异常请检查网网络", Toast.LENGTH_SHORT).show();
+		pageLost();
+	}
+
+	/** A page that didn't come: the pull-up spinner stops, and the next pull-up asks for that page again. */
+	private void pageLost() {
+		scrollView.onRefreshComplete();
+		if (pageNum > 1) {
+			pageNum--;
+		}
 	}
 	@Override
 	public void onClick(View v) {
@@ -532,9 +542,10 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 		Global.package_price = 0;
 		isChange = true;
 		Log.e("+++++++++", "Clean");
-		// Reloads page 1 of the current category, replacing the grid through isChange. The
-		// loop that follows zeroes the cached items at once.
-		requestItems(1, cate_id);
+		// Reloads page 1 of the current category, replacing the grid through isChange, and pages
+		// on from there. The loop that follows zeroes the cached items at once.
+		pageNum = 1;
+		requestItems(pageNum, cate_id);
 		for (int i = 0; i < Global.menuList.size(); i++) {
 			if (Global.menuList.get(i).is_spec.equals("1")) {
 				for (int j = 0; j < Global.menuList.get(i).specs.size(); j++) {
@@ -723,6 +734,12 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 			Utils.displayImage(Api.IMAGE_ADDRESS+data.photo, holder.mDishsPic);
 			holder.mDishsNumber.setText(""
 					+ String.valueOf(Global.maps.get(data.product_id)));
+			// A recycled cell shows the minus button and count only when this product is in the cart
+			// (after an order, until the grid reloads, the map holds no key for it).
+			Integer number = Global.maps.get(data.product_id);
+			int countVisibility = number != null && number > 0 ? View.VISIBLE : View.GONE;
+			holder.mSub.setVisibility(countVisibility);
+			holder.mDishsNumber.setVisibility(countVisibility);
 			holder.mDishsPic.setTag(position);
 			holder.mDishsPic.setOnClickListener(new View.OnClickListener() {
 
@@ -985,7 +1002,8 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 	 */
 	public void setAnim(final View v, int[] startLocation) {
 		anim_mask_layout = null;
-		// Each call adds a new full-screen overlay to the window's decor view to hold the ball.
+		// Each call adds a new full-screen overlay to the window's decor view to hold the ball; it
+		// is removed when the ball lands.
 		anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v);
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
@@ -1026,10 +1044,12 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 				v.setVisibility(View.VISIBLE);
 			}
 
-			// 动画的结束
+			// 动画的结束: the ball's layer leaves the decor view with it
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				ViewGroup layer = (ViewGroup) v.getParent();
+				((ViewGroup) layer.getParent()).removeView(layer);
 			}
 
 			@Override

@@ -54,12 +54,15 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	/**
-	 * The category id is held only in a field. It is not put into arguments, so it is lost if the
-	 * system re-creates the fragment with the no-argument constructor.
+	 * The category id is kept in the arguments too, so a fragment the system re-creates with the
+	 * no-argument constructor gets it back.
 	 */
 	@SuppressLint("ValidFragment")
 	public NewsFragment(String cate_id) {
 		this.cate_id = cate_id;
+		Bundle args = new Bundle();
+		args.putString("cate_id", cate_id);
+		setArguments(args);
 	}
 
 	@Nullable
@@ -67,6 +70,7 @@ public class NewsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_news, null);
+		cate_id = getArguments().getString("cate_id");
 		initView(view);
 		onCrash();
 		return view;

@@ -953,6 +953,8 @@ public class WaimaiGoodsFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                ViewGroup layer = (ViewGroup) v.getParent();   // the ball's layer leaves the decor view with it
+                ((ViewGroup) layer.getParent()).removeView(layer);
             }
         });
 

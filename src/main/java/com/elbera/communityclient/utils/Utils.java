@@ -515,14 +515,6 @@ public class Utils {
         return gap > 0 && gap < 500;
     }
 
-    public static void delay(int millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Whether the app is not the one in front.
      */

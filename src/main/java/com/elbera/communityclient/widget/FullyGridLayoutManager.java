@@ -41,7 +41,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         int[] size = new int[2];
         int count = state.getItemCount();
         for (int i = 0; i < count; i++) {
-            FullyLinearLayoutManager.measureItem(recycler, i, cellWidthSpec, heightSpec, size);
+            FullyLinearLayoutManager.measureItem(this, recycler, i, cellWidthSpec, heightSpec, size);
             rowWidth += size[0];
             rowHeight = Math.max(rowHeight, size[1]);
             if (i % spanCount == spanCount - 1 || i == count - 1) {

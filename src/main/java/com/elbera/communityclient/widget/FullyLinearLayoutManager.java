@@ -1,6 +1,7 @@
 package com.elbera.communityclient.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +33,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
         int[] size = new int[2];
         for (int i = 0; i < state.getItemCount(); i++) {
-            measureItem(recycler, i, widthSpec, heightSpec, size);
+            measureItem(this, recycler, i, widthSpec, heightSpec, size);
             if (getOrientation() == VERTICAL) {
                 height += size[1];
                 width = Math.max(width, size[0]);
@@ -53,14 +54,16 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     /** 量一项 (含 margin 和 decoration), 结果放进 size[0] 宽, size[1] 高 */
-    static void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] size) {
+    static void measureItem(RecyclerView.LayoutManager manager, RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] size) {
         View view = recycler.getViewForPosition(position);
         RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, p.leftMargin + p.rightMargin, p.width);
-        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, p.topMargin + p.bottomMargin, p.height);
-        view.measure(childWidthSpec, childHeightSpec);
-        size[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
-        size[1] = view.getMeasuredHeight() + p.topMargin + p.bottomMargin;
+        Rect decor = new Rect();
+        manager.calculateItemDecorationsForChild(view, decor);
+        int horizontal = p.leftMargin + p.rightMargin + decor.left + decor.right;
+        int vertical = p.topMargin + p.bottomMargin + decor.top + decor.bottom;
+        view.measure(ViewGroup.getChildMeasureSpec(widthSpec, horizontal, p.width), ViewGroup.getChildMeasureSpec(heightSpec, vertical, p.height));
+        size[0] = view.getMeasuredWidth() + horizontal;
+        size[1] = view.getMeasuredHeight() + vertical;
         recycler.recycleView(view);
     }
 }

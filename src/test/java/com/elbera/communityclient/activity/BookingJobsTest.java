@@ -69,7 +69,13 @@ public class BookingJobsTest {
         TestHost.tap(book, R.id.choose_data_ll);
         TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
         TestHost.tap(book, R.id.choose_number_ll);
-        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 1);
+        pickNumber(1);
+    }
+
+    /** Spins the open number dialog's wheel to the row and confirms it. */
+    private static void pickNumber(int row) throws InterruptedException {
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), row);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn));
     }
 
     /** Books the day after tomorrow at 18:00 for four, in the hall, as 张三 13911112222: the booking's details show what was stored. */
@@ -87,7 +93,7 @@ public class BookingJobsTest {
         day.set(Calendar.HOUR_OF_DAY, 18);
         day.set(Calendar.MINUTE, 0);
         TestHost.tap(book, R.id.choose_number_ll);
-        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 3);
+        pickNumber(3);
         TestHost.tap(book, R.id.choose_room_tb);
         ((EditText) book.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) book.findViewById(R.id.mobile_et)).setText("13911112222");
@@ -161,7 +167,12 @@ public class BookingJobsTest {
     public void takingANumberThenCancellingIt() throws Exception {
         Activity take = TestHost.launch(new Intent(RuntimeEnvironment.getApplication(), PaiHaoActivity.class).putExtra("shop_id", "4"));
         TestHost.tap(take, R.id.paidui_number);
-        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 2);
+        String before = TestHost.text(take, R.id.paidui_number);
+        TestHost.spin((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wheelview), 5);
+        TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancle_btn));   // a number scrolled to, then cancelled, isn't taken
+        assertEquals(before, TestHost.text(take, R.id.paidui_number));
+        TestHost.tap(take, R.id.paidui_number);
+        pickNumber(2);
         ((EditText) take.findViewById(R.id.contact_et)).setText("张三");
         ((EditText) take.findViewById(R.id.mobile_et)).setText("13911112222");
         TestHost.tap(take, R.id.paidui_btn);

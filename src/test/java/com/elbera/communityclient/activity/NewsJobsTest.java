@@ -83,6 +83,13 @@ public class NewsJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestHost.tap(web, R.id.title_back);
         assertTrue(web.isFinishing());
+
+        TestHost.controller(news).recreate();   // the system re-creates the screen: each restored tab lists its own category
+        java.util.List<ListView> restored = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment tab : ((NewsActivty) TestHost.controller(news).get()).getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.elbera.communityclient.fragment.NewsFragment) restored.add((ListView) tab.getView().findViewById(R.id.news_lv));
+        }
+        TestHost.runUntil("the restored tabs' articles", () -> restored.size() == 2 && restored.get(0).getCount() + restored.get(1).getCount() == 3);
     }
 
     @Test

@@ -130,11 +130,7 @@ public class PassportTest {
         type(sms, R.id.user_phone, "13800000000");
         String code = sendCode(sms, R.id.code, "13800000000");
         type(sms, R.id.login_verifynumber, code);
-        TestHost.runUntil("the code's reply", () -> {     // until it has come, the screen refuses the code typed
-            ShadowToast.reset();
-            TestHost.tap(sms, R.id.login);
-            return ShadowToast.getTextOfLatestToast() == null;
-        });
+        TestHost.tap(sms, R.id.login);   // the server checks the code: its reply to the send carries none
         TestHost.runUntil("the login", sms::isFinishing);
         assertEquals(Global.token, SharedPreferencesUtil.getData(app, "token", ""));
         assertEquals("1", Global.uid);
@@ -178,6 +174,8 @@ public class PassportTest {
         Activity sms = TestHost.launch(new Intent(app, MessageLoginActivity.class).putExtra("title", "短信登录"));
         type(sms, R.id.user_phone, "13800000000");
         String wrong = "000000".equals(sendCode(sms, R.id.code, "13800000000")) ? "111111" : "000000";
-        assertEquals("验证码错误!", TestHost.submit(sms, R.id.login_verifynumber, wrong, R.id.login));
+        TestHost.submit(sms, R.id.login_verifynumber, wrong, R.id.login);
+        toast("验证码错误");
+        assertNull(Global.token);
     }
 }

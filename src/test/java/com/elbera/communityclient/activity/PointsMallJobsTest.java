@@ -111,6 +111,29 @@ public class PointsMallJobsTest {
         assertEquals("张三", TestHost.text(detail, R.id.order_contact_tv));
     }
 
+    /** A cart kept from an earlier run, with a product of a category not opened now: the order takes the whole cart. */
+    @Test
+    public void aCartKeptFromAnEarlierRunIsOrderedWhole() throws Exception {
+        com.elbera.communityclient.model.FoundGoods kept = new com.elbera.communityclient.model.FoundGoods();
+        kept.maps = new java.util.HashMap<>();
+        kept.maps.put("1", 1);
+        kept.maps.put("3", 1);
+        kept.number = 2;
+        kept.jifen = 900;
+        com.elbera.communityclient.model.FoundNumberCache.getInstance().saveAccount(kept, FoundActivity.KEY);
+        TestHost.member("13800000000").addProperty("jifen", "1000");
+        Activity found = TestHost.open(FoundActivity.class, "cate_id", "1");
+        TestHost.runUntil("the category's products", () -> TestHost.texts(found).contains("环保购物袋"));
+        TestHost.tap(found, R.id.found_commit_btn);
+        Activity commit = TestHost.follow(found);
+        TestHost.tap(commit, R.id.confirm_order_address);
+        pickAddress(commit);
+        TestHost.tap(commit, R.id.found_commit_btn);
+        TestHost.follow(commit);
+        assertEquals("900", mallOrder(1).get("jifen").getAsString());
+        assertEquals(2, mallOrder(1).getAsJsonArray("product_list").size());
+    }
+
     /** IntegralExchangeActivity as a product's page would open it (nothing in the app opens it), number times the add button. */
     private IntegralExchangeActivity exchange(String productId, int number) throws Exception {
         JsonObject stored = null;
@@ -136,6 +159,9 @@ public class PointsMallJobsTest {
         View list = records.findViewById(R.id.record_listview);
         TestHost.runUntil("the records", () -> TestHost.texts(list).contains("-200积分"));
         assertEquals("环保购物袋", TestHost.texts(list).get(0));
+        com.elbera.communityclient.utils.SharedPreferencesUtil.saveData(main, "token", "expired");   // refused: the loading dialog closes
+        TestHost.open(RecordActivity.class);
+        TestHost.runUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

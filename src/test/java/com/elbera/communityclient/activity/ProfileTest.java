@@ -83,6 +83,11 @@ public class ProfileTest {
         TestHost.tap(phone, R.id.btn_code);
         TestHost.runUntil("the code", () -> TestHost.server.smsCode("13922223333") != null);
         ((EditText) phone.findViewById(R.id.modify_verifynumber)).setText(TestHost.server.smsCode("13922223333"));
+        ((EditText) phone.findViewById(R.id.user_pwd)).setText("654321");   // a wrong password, with the right code, is refused
+        TestHost.tap(phone, R.id.confirm);
+        toast("密码错误");
+        assertEquals("13800000000", TestHost.member("13800000000").get("mobile").getAsString());
+        ((EditText) phone.findViewById(R.id.user_pwd)).setText("123456");
         TestHost.tap(phone, R.id.confirm);
         TestHost.runUntil("the new mobile", phone::isFinishing);
         assertEquals("13922223333", SharedPreferencesUtil.getData(app, "mobile", ""));

@@ -59,6 +59,13 @@ public class WaimaiJobsTest {
         assertTrue(texts.toString(), texts.indexOf("钟楼快餐") < texts.indexOf("老街饺子馆") && texts.indexOf("老街饺子馆") < texts.indexOf("邻里便利超市"));   // the market too
         assertTrue(texts.contains("起送价￥20|配送费￥3"));
         assertTrue(!texts.contains("首都烤鸭店") && !texts.contains("洁净洗衣店"));
+        View last = shops.getChildAt(shops.getChildCount() - 1);   // the list is as long as its rows and their dividers
+        assertEquals(shops.getAdapter().getItemCount(), shops.getChildCount());
+        assertTrue(last.getBottom() + " > " + shops.getHeight(), last.getBottom() <= shops.getHeight());
+
+        TestHost.stored("shops", "shop_id", "1").addProperty("title", "老街饺子馆·新店");   // a pull-down shows what changed since
+        TestHost.pull(home.findViewById(R.id.refresh_top), 800);
+        TestHost.runUntil("the renamed shop", () -> TestHost.texts(shops).contains("老街饺子馆·新店"));
     }
 
     /** The texts of each row the list's adapter makes, one string a row. */

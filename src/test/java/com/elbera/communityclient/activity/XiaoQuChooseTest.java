@@ -177,6 +177,12 @@ public class XiaoQuChooseTest {
         assertFalse(entering.get().isFinishing());
         assertEquals(2, TestHost.server.data().getAsJsonArray("xiaoqu_yezhus").size());
         type(entering.get(), R.id.home_id, "502");
+        JsonObject community = stored("xiaoqus", "xiaoqu_id", "1");
+        TestHost.server.data().getAsJsonArray("xiaoqus").remove(community);   // gone meanwhile: the server refuses, the form stays usable
+        TestHost.tap(entering.get(), R.id.title_right_name);
+        TestHost.runUntil("the refusal", () -> "小区不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        TestHost.server.data().getAsJsonArray("xiaoqus").add(community);
         TestHost.tap(entering.get(), R.id.title_right_name);
         TestHost.runUntil("the record stored", () -> entering.get().isFinishing());
         assertEquals("1", stored("xiaoqu_yezhus", "yezhu_id", "3").get("xiaoqu_id").getAsString());

@@ -7,6 +7,7 @@ import static com.elbera.communityclient.activity.XiaoQuChooseTest.stored;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.text;
 import static com.elbera.communityclient.activity.XiaoQuChooseTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -141,6 +142,18 @@ public class XiaoQuNeighboursTest {
         List<String> sold = first.contains("今晚小区广场放电影") ? second : first, topic = sold == first ? second : first;
         assertTrue(sold.toString(), sold.containsAll(Arrays.asList("二手", "¥ 150", "实木书架，搬家转让", "曲江花园")));
         assertTrue(topic.contains("今晚小区广场放电影"));
+    }
+
+    /** An empty list shows the empty state; posts there when the screen comes back (from posting, say) show the list again. */
+    @Test
+    public void postsThatComeAfterAnEmptyListAreShown() throws Exception {
+        com.google.gson.JsonElement posts = TestHost.server.data().remove("xiaoqu_tiebas");
+        TestHost.server.data().add("xiaoqu_tiebas", new com.google.gson.JsonArray());
+        ActivityController<XiaoQuNeighboursActivity> neighbours = Robolectric.buildActivity(XiaoQuNeighboursActivity.class).setup();
+        assertFalse(posts(neighbours.get(), 0).isShown());
+        TestHost.server.data().add("xiaoqu_tiebas", posts);
+        neighbours.pause().resume();
+        assertTrue(posts(neighbours.get(), 2).isShown());
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -130,12 +128,7 @@ public class HomeJobsTest {
         assertEquals(10, stores.getCount());
         ScrollView scroll = main.findViewById(R.id.scrollView);
         scroll.scrollTo(0, 100000);
-        View frame = main.findViewById(R.id.refresh_top);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 0, 0));
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 0, 0));
+        TestHost.pull(main.findViewById(R.id.refresh_top), -400);
         TestHost.runUntil("the second page", () -> stores.getCount() == 12);
         assertEquals("新店7", ((com.elbera.communityclient.model.Data) stores.getAdapter().getItem(11)).title);
     }
