@@ -84,7 +84,6 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
     private banners[] bannerData;
     private int page = 1;
     HashMap<Integer, Boolean> map = new HashMap<>();
-    boolean isRefresh = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +249,6 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
-                isRefresh = false;
                 // page is advanced before the request. The response handler reads this same field
                 // to tell page 1 apart from appended pages, so it must not change while a request
                 // is in flight.
@@ -343,7 +341,6 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
                             }
                         } else {
                             if (items.size() < 10) {
-                                isRefresh = true;
                                 if (items.size()==0){
                                     map.put((page-1)*10, true);//最后一个，变成true
                                 }else {
@@ -357,7 +354,6 @@ public class WaimaiMainActivity extends BaseActivity implements View.OnClickList
                                 }
 
                             } else {
-                                isRefresh = false;
                                 for (int i = 0; i < items.size(); i++) {
                                     map.put((page - 1) * 10 + i, false);
                                 }

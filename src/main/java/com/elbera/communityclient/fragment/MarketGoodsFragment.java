@@ -732,11 +732,11 @@ public class MarketGoodsFragment extends BaseFragment implements View.OnClickLis
 			holder.mDishsName.setText(data.title);
 			holder.mDishsPrice.setText("¥" + data.price);
 			Utils.displayImage(Api.IMAGE_ADDRESS+data.photo, holder.mDishsPic);
+			Integer number = Global.maps.get(data.product_id);
 			holder.mDishsNumber.setText(""
-					+ String.valueOf(Global.maps.get(data.product_id)));
+					+ String.valueOf(number));
 			// A recycled cell shows the minus button and count only when this product is in the cart
 			// (after an order, until the grid reloads, the map holds no key for it).
-			Integer number = Global.maps.get(data.product_id);
 			int countVisibility = number != null && number > 0 ? View.VISIBLE : View.GONE;
 			holder.mSub.setVisibility(countVisibility);
 			holder.mDishsNumber.setVisibility(countVisibility);
